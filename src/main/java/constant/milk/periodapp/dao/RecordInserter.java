@@ -1,0 +1,65 @@
+package constant.milk.periodapp.dao;
+
+import java.util.HashMap;
+
+/**
+ * Each call writes one HashMap as a row into the named table through DatabaseManager.
+ */
+public class RecordInserter {
+    private DatabaseManager helper;
+
+    public RecordInserter(DatabaseManager helper) {
+        this.helper = helper;
+    }
+
+    public void insertPeriodAmount(HashMap<String, String> values) {
+        helper.insertMap(values, "PERIOD_AMOUNT");
+    }
+
+    public void insertBabyDate(HashMap<String, String> values) {
+        helper.insertMap(values, "BABY_DATE");
+    }
+
+    /**
+     * Starts a transaction. Call reset first, then dispose after the last insert to mark it
+     * successful, then closeHelper to end it.
+     */
+    public void reset() {
+        helper.beginTransaction();
+    }
+
+    public void closeHelper() {
+        helper.endTransaction();
+    }
+
+    /**
+     * Only this insert returns the helper's result.
+     */
+    public long insertMemo(HashMap<String, String> values) {
+        return helper.insertMap(values, "MEMO");
+    }
+
+    public void insertPeriodDate(HashMap<String, String> values) {
+        helper.insertMap(values, "PERIOD_DATE");
+    }
+
+    public void insertAlarm(HashMap<String, String> values) {
+        helper.insertMap(values, "ALARM");
+    }
+
+    public void insertSexDate(HashMap<String, String> values) {
+        helper.insertMap(values, "SEX_DATE");
+    }
+
+    public void dispose() {
+        helper.setTransactionSuccessful();
+    }
+
+    public void insertYac(HashMap<String, String> values) {
+        helper.insertMap(values, "YAC");
+    }
+
+    public void insertYacKind(HashMap<String, String> values) {
+        helper.insertMap(values, "YAC_KIND");
+    }
+}

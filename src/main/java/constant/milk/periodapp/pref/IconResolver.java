@@ -1,0 +1,351 @@
+package constant.milk.periodapp.pref;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.ContextCompat;
+
+import constant.milk.periodapp.R;
+
+/**
+ * Maps a stored sticker number to its drawable.
+ */
+public class IconResolver {
+    private Context context;
+
+    public IconResolver(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Unknown numbers fall back to sticker 0, so the lookup always receives an existing resource
+     * id.
+     */
+    public Drawable getDrawable(int icon) {
+        int resId = getResourceId(icon);
+        return ContextCompat.getDrawable(context, resId);
+    }
+
+    /**
+     * Valid numbers run from 0 to 155, and each n maps to ic_sticker n. Anything else, including
+     * negatives and values above 155, returns ic_sticker0, the same as 0.
+     */
+    public int getResourceId(int icon) {
+        switch (icon) {
+            // A new sticker needs its own case here, or it is shown as sticker 0.
+            case 1:
+                return R.drawable.ic_sticker1;
+            case 2:
+                return R.drawable.ic_sticker2;
+            case 3:
+                return R.drawable.ic_sticker3;
+            case 4:
+                return R.drawable.ic_sticker4;
+            case 5:
+                return R.drawable.ic_sticker5;
+            case 6:
+                return R.drawable.ic_sticker6;
+            case 7:
+                return R.drawable.ic_sticker7;
+            case 8:
+                return R.drawable.ic_sticker8;
+            case 9:
+                return R.drawable.ic_sticker9;
+            case 10:
+                return R.drawable.ic_sticker10;
+            case 11:
+                return R.drawable.ic_sticker11;
+            case 12:
+                return R.drawable.ic_sticker12;
+            case 13:
+                return R.drawable.ic_sticker13;
+            case 14:
+                return R.drawable.ic_sticker14;
+            case 15:
+                return R.drawable.ic_sticker15;
+            case 16:
+                return R.drawable.ic_sticker16;
+            case 17:
+                return R.drawable.ic_sticker17;
+            case 18:
+                return R.drawable.ic_sticker18;
+            case 19:
+                return R.drawable.ic_sticker19;
+            case 20:
+                return R.drawable.ic_sticker20;
+            case 21:
+                return R.drawable.ic_sticker21;
+            case 22:
+                return R.drawable.ic_sticker22;
+            case 23:
+                return R.drawable.ic_sticker23;
+            case 24:
+                return R.drawable.ic_sticker24;
+            case 25:
+                return R.drawable.ic_sticker25;
+            case 26:
+                return R.drawable.ic_sticker26;
+            case 27:
+                return R.drawable.ic_sticker27;
+            case 28:
+                return R.drawable.ic_sticker28;
+            case 29:
+                return R.drawable.ic_sticker29;
+            case 30:
+                return R.drawable.ic_sticker30;
+            case 31:
+                return R.drawable.ic_sticker31;
+            case 32:
+                return R.drawable.ic_sticker32;
+            case 33:
+                return R.drawable.ic_sticker33;
+            case 34:
+                return R.drawable.ic_sticker34;
+            case 35:
+                return R.drawable.ic_sticker35;
+            case 36:
+                return R.drawable.ic_sticker36;
+            case 37:
+                return R.drawable.ic_sticker37;
+            case 38:
+                return R.drawable.ic_sticker38;
+            case 39:
+                return R.drawable.ic_sticker39;
+            case 40:
+                return R.drawable.ic_sticker40;
+            case 41:
+                return R.drawable.ic_sticker41;
+            case 42:
+                return R.drawable.ic_sticker42;
+            case 43:
+                return R.drawable.ic_sticker43;
+            case 44:
+                return R.drawable.ic_sticker44;
+            case 45:
+                return R.drawable.ic_sticker45;
+            case 46:
+                return R.drawable.ic_sticker46;
+            case 47:
+                return R.drawable.ic_sticker47;
+            case 48:
+                return R.drawable.ic_sticker48;
+            case 49:
+                return R.drawable.ic_sticker49;
+            case 50:
+                return R.drawable.ic_sticker50;
+            case 51:
+                return R.drawable.ic_sticker51;
+            case 52:
+                return R.drawable.ic_sticker52;
+            case 53:
+                return R.drawable.ic_sticker53;
+            case 54:
+                return R.drawable.ic_sticker54;
+            case 55:
+                return R.drawable.ic_sticker55;
+            case 56:
+                return R.drawable.ic_sticker56;
+            case 57:
+                return R.drawable.ic_sticker57;
+            case 58:
+                return R.drawable.ic_sticker58;
+            case 59:
+                return R.drawable.ic_sticker59;
+            case 60:
+                return R.drawable.ic_sticker60;
+            case 61:
+                return R.drawable.ic_sticker61;
+            case 62:
+                return R.drawable.ic_sticker62;
+            case 63:
+                return R.drawable.ic_sticker63;
+            case 64:
+                return R.drawable.ic_sticker64;
+            case 65:
+                return R.drawable.ic_sticker65;
+            case 66:
+                return R.drawable.ic_sticker66;
+            case 67:
+                return R.drawable.ic_sticker67;
+            case 68:
+                return R.drawable.ic_sticker68;
+            case 69:
+                return R.drawable.ic_sticker69;
+            case 70:
+                return R.drawable.ic_sticker70;
+            case 71:
+                return R.drawable.ic_sticker71;
+            case 72:
+                return R.drawable.ic_sticker72;
+            case 73:
+                return R.drawable.ic_sticker73;
+            case 74:
+                return R.drawable.ic_sticker74;
+            case 75:
+                return R.drawable.ic_sticker75;
+            case 76:
+                return R.drawable.ic_sticker76;
+            case 77:
+                return R.drawable.ic_sticker77;
+            case 78:
+                return R.drawable.ic_sticker78;
+            case 79:
+                return R.drawable.ic_sticker79;
+            case 80:
+                return R.drawable.ic_sticker80;
+            case 81:
+                return R.drawable.ic_sticker81;
+            case 82:
+                return R.drawable.ic_sticker82;
+            case 83:
+                return R.drawable.ic_sticker83;
+            case 84:
+                return R.drawable.ic_sticker84;
+            case 85:
+                return R.drawable.ic_sticker85;
+            case 86:
+                return R.drawable.ic_sticker86;
+            case 87:
+                return R.drawable.ic_sticker87;
+            case 88:
+                return R.drawable.ic_sticker88;
+            case 89:
+                return R.drawable.ic_sticker89;
+            case 90:
+                return R.drawable.ic_sticker90;
+            case 91:
+                return R.drawable.ic_sticker91;
+            case 92:
+                return R.drawable.ic_sticker92;
+            case 93:
+                return R.drawable.ic_sticker93;
+            case 94:
+                return R.drawable.ic_sticker94;
+            case 95:
+                return R.drawable.ic_sticker95;
+            case 96:
+                return R.drawable.ic_sticker96;
+            case 97:
+                return R.drawable.ic_sticker97;
+            case 98:
+                return R.drawable.ic_sticker98;
+            case 99:
+                return R.drawable.ic_sticker99;
+            case 100:
+                return R.drawable.ic_sticker100;
+            case 101:
+                return R.drawable.ic_sticker101;
+            case 102:
+                return R.drawable.ic_sticker102;
+            case 103:
+                return R.drawable.ic_sticker103;
+            case 104:
+                return R.drawable.ic_sticker104;
+            case 105:
+                return R.drawable.ic_sticker105;
+            case 106:
+                return R.drawable.ic_sticker106;
+            case 107:
+                return R.drawable.ic_sticker107;
+            case 108:
+                return R.drawable.ic_sticker108;
+            case 109:
+                return R.drawable.ic_sticker109;
+            case 110:
+                return R.drawable.ic_sticker110;
+            case 111:
+                return R.drawable.ic_sticker111;
+            case 112:
+                return R.drawable.ic_sticker112;
+            case 113:
+                return R.drawable.ic_sticker113;
+            case 114:
+                return R.drawable.ic_sticker114;
+            case 115:
+                return R.drawable.ic_sticker115;
+            case 116:
+                return R.drawable.ic_sticker116;
+            case 117:
+                return R.drawable.ic_sticker117;
+            case 118:
+                return R.drawable.ic_sticker118;
+            case 119:
+                return R.drawable.ic_sticker119;
+            case 120:
+                return R.drawable.ic_sticker120;
+            case 121:
+                return R.drawable.ic_sticker121;
+            case 122:
+                return R.drawable.ic_sticker122;
+            case 123:
+                return R.drawable.ic_sticker123;
+            case 124:
+                return R.drawable.ic_sticker124;
+            case 125:
+                return R.drawable.ic_sticker125;
+            case 126:
+                return R.drawable.ic_sticker126;
+            case 127:
+                return R.drawable.ic_sticker127;
+            case 128:
+                return R.drawable.ic_sticker128;
+            case 129:
+                return R.drawable.ic_sticker129;
+            case 130:
+                return R.drawable.ic_sticker130;
+            case 131:
+                return R.drawable.ic_sticker131;
+            case 132:
+                return R.drawable.ic_sticker132;
+            case 133:
+                return R.drawable.ic_sticker133;
+            case 134:
+                return R.drawable.ic_sticker134;
+            case 135:
+                return R.drawable.ic_sticker135;
+            case 136:
+                return R.drawable.ic_sticker136;
+            case 137:
+                return R.drawable.ic_sticker137;
+            case 138:
+                return R.drawable.ic_sticker138;
+            case 139:
+                return R.drawable.ic_sticker139;
+            case 140:
+                return R.drawable.ic_sticker140;
+            case 141:
+                return R.drawable.ic_sticker141;
+            case 142:
+                return R.drawable.ic_sticker142;
+            case 143:
+                return R.drawable.ic_sticker143;
+            case 144:
+                return R.drawable.ic_sticker144;
+            case 145:
+                return R.drawable.ic_sticker145;
+            case 146:
+                return R.drawable.ic_sticker146;
+            case 147:
+                return R.drawable.ic_sticker147;
+            case 148:
+                return R.drawable.ic_sticker148;
+            case 149:
+                return R.drawable.ic_sticker149;
+            case 150:
+                return R.drawable.ic_sticker150;
+            case 151:
+                return R.drawable.ic_sticker151;
+            case 152:
+                return R.drawable.ic_sticker152;
+            case 153:
+                return R.drawable.ic_sticker153;
+            case 154:
+                return R.drawable.ic_sticker154;
+            case 155:
+                return R.drawable.ic_sticker155;
+            case 0:
+            default:
+                return R.drawable.ic_sticker0;
+        }
+    }
+}

@@ -1,0 +1,399 @@
+package constant.milk.periodapp.widget;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.widget.RemoteViews;
+
+import androidx.core.content.ContextCompat;
+
+import constant.milk.periodapp.IntroActivity;
+import constant.milk.periodapp.R;
+import constant.milk.periodapp.dao.CalendarDao;
+import constant.milk.periodapp.dao.DatabaseManager;
+import constant.milk.periodapp.model.BabyDate;
+import constant.milk.periodapp.model.PeriodAmount;
+import constant.milk.periodapp.pref.PreferenceStore;
+import constant.milk.periodapp.pref.UiHelper;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Shows either a weeks-and-days count from a BabyDate's start or a day count to the next
+ * PeriodAmount date. The views are rebuilt on every update and on each tap of the refresh area.
+ */
+public class PeriodWidget extends AppWidgetProvider {
+
+	private ArrayList<PeriodAmount> holidays;
+	/**
+	 * Static, so it lasts only as long as the process and is shared by all widget instances.
+	 */
+	public static long lastRenewalClickTime;
+	
+	@Override
+	public void onDeleted(Context context, int[] appWidgetIds) {
+		super.onDeleted(context, appWidgetIds);
+	}
+
+	@Override
+	public void onDisabled(Context context) {
+		super.onDisabled(context);
+	}
+
+	@Override
+	public void onEnabled(Context context) {
+		super.onEnabled(context);
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		super.onReceive(context, intent);
+		String action = intent.getAction();
+		if (action != null) {
+			if (action.equals("constant.milk.periodapp.widget.PERIOD_RENEWAL")) {
+				migrateSettings(context);
+				long currentTime = System.currentTimeMillis();
+				long timeDiff = currentTime - lastRenewalClickTime;
+				
+				// a second tap within one second launches the app instead of refreshing
+				if ((0 <= timeDiff) && (1000 >= timeDiff)) {
+					Intent launchIntent = new Intent("android.intent.action.MAIN");
+					launchIntent.addCategory("android.intent.category.LAUNCHER");
+					launchIntent.setComponent(new ComponentName(context, IntroActivity.class));
+					PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+					try {
+						pendingIntent.send();
+					} catch (PendingIntent.CanceledException e) {
+						e.printStackTrace();
+					}
+				} else {
+					// Only a refresh records the time, so further taps within a second of it keep
+					// launching. A negative gap after a clock change is treated as a refresh.
+					lastRenewalClickTime = currentTime;
+					AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+					ComponentName widgetComponentName = new ComponentName(context, PeriodWidget.class);
+					RemoteViews views = buildViews(context);
+					// Updates every instance of this provider with one shared RemoteViews.
+					widgetManager.updateAppWidget(widgetComponentName, views);
+					UiHelper.showToast(context, "위젯 갱신! 더블 클릭 하시면 더데이가 실행됩니다. ^^");
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		super.onUpdate(context, appWidgetManager, appWidgetIds);
+		migrateSettings(context);
+		for (int appWidgetId : appWidgetIds) {
+			RemoteViews views = buildViews(context);
+			appWidgetManager.updateAppWidget(appWidgetId, views);
+		}
+	}
+	
+	private Bitmap createBackground(Context context) {
+		PreferenceStore prefs = new PreferenceStore(context);
+		
+		String color = prefs.getWidgetColor();
+		String alpha;
+		
+		// Levels 1 to 5 lower the alpha from cc to 00. Any other value keeps it opaque.
+		if (prefs.getWidgetTumung() == 1) {
+			alpha = "#cc";
+		} else if (prefs.getWidgetTumung() == 2) {
+			alpha = "#99";
+		} else if (prefs.getWidgetTumung() == 3) {
+			alpha = "#66";
+		} else if (prefs.getWidgetTumung() == 4) {
+			alpha = "#33";
+		} else if (prefs.getWidgetTumung() == 5) {
+			alpha = "#00";
+		} else {
+			alpha = "#ff";
+		}
+		
+		// Turns the stored color into #AARRGGBB. With level 2, "#ff336699" becomes "#99336699",
+		// and "#336699" becomes "#99336699" too.
+		if (color.indexOf("#ff") != -1) {
+			color = color.replace("#ff", alpha);
+		} else {
+			color = color.replace("#", alpha);
+		}
+		
+		StateListDrawable drawable = new StateListDrawable();
+		drawable.addState(new int[] { android.R.attr.state_pressed }, ContextCompat.getDrawable(context, R.drawable.shape_tawon_push));
+		drawable.addState(new int[] { android.R.attr.state_focused }, ContextCompat.getDrawable(context, R.drawable.shape_tawon_push));
+		
+		GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.shape_tawon_app);
+		gradientDrawable.setColor(Color.parseColor(color));
+		// The bitmap is drawn with no state set, so only this default entry, carrying the user
+		// color, ends up visible.
+		drawable.addState(new int[] {}, gradientDrawable);
+		
+		Bitmap bitmap = Bitmap.createBitmap(UiHelper.dpToPx(context, 146.0F), UiHelper.dpToPx(context, 72.0F), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		
+		drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		drawable.draw(canvas);
+		
+		return bitmap;
+	}
+	
+	private RemoteViews buildViews(Context context) {
+		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_2x1);
+		views.setTextViewText(R.id.widgetSengriTitle1TextView, getStatusText(context, 1));
+		views.setTextViewText(R.id.widgetSengriTitle2TextView, getStatusText(context, 2));
+		views.setTextViewText(R.id.widgetSengriSaveDateTextView, getDDayText(context));
+		
+		PreferenceStore prefs = new PreferenceStore(context);
+		
+		views.setTextColor(R.id.widgetSengriTheTextView, Color.parseColor(prefs.getWidgetTextColor()));
+		views.setTextColor(R.id.widgetSengriDayTextView, Color.parseColor(prefs.getWidgetTextColor()));
+		views.setTextColor(R.id.widgetSengriTitle1TextView, Color.parseColor(prefs.getWidgetTextColor()));
+		views.setTextColor(R.id.widgetSengriTitle2TextView, Color.parseColor(prefs.getWidgetTextColor()));
+		views.setTextColor(R.id.widgetSengriSaveDateTextView, Color.parseColor(prefs.getWidgetTextColor()));
+		
+		views.setImageViewBitmap(R.id.widgetImageView, createBackground(context));
+		
+		Intent collectIntent = new Intent("constant.milk.periodapp.widget.PERIOD_RENEWAL");
+		collectIntent.setClass(context, getClass());
+		// A request code taken from the current time makes each PendingIntent distinct. The int
+		// cast truncates, so codes wrap but still vary between builds.
+		PendingIntent pendingIntentTemplate = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), collectIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		views.setOnClickPendingIntent(R.id.widgetRenewalView, pendingIntentTemplate);
+		
+		return views;
+	}
+
+	/**
+	 * Runs while the stored DbVer is below 12: a DatabaseManager is opened and closed, then 12 is
+	 * saved so later calls skip it.
+	 */
+	private void migrateSettings(Context context) {
+		PreferenceStore prefs = new PreferenceStore(context);
+		if (12 > prefs.getDbVer()) {
+			DatabaseManager dbManager = new DatabaseManager(context);
+			dbManager.close();
+			prefs.setDbVer(12);
+		}
+	}
+	
+	private String getDDayText(Context context) {
+		DatabaseManager dbManager = new DatabaseManager(context);
+		CalendarDao dao = new CalendarDao(dbManager);
+		Calendar today = Calendar.getInstance();
+		// Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based) and DAY_OF_MONTH. BabyDate's
+		// start and end month, day and date getters are passed in that same year, month, day
+		// order.
+		ArrayList<BabyDate> babyDates = dao.getBabyDatesOn(today.get(1), today.get(2), today.get(5));
+		
+		if (babyDates.size() > 0) {
+			BabyDate babyDate = babyDates.get(0);
+			Calendar toDate = Calendar.getInstance();
+			toDate.set(babyDate.getStartMonth(), babyDate.getStartDay(), babyDate.getStartDate(), 0, 0, 0);
+			Calendar todayCal = Calendar.getInstance();
+			todayCal.set(today.get(1), today.get(2), today.get(5), 0, 0, 0);
+			
+			BigDecimal fromMilliSecondBd = new BigDecimal(toDate.getTimeInMillis());
+			BigDecimal toMilliSecondBd = new BigDecimal(todayCal.getTimeInMillis());
+			int day = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getStartMonth(), babyDate.getStartDay(), babyDate.getStartDate()));
+			int baseToDay = Integer.parseInt(UiHelper.formatCompactDateParts(today.get(1), today.get(2), today.get(5)));
+			int endDay = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getEndMonth(), babyDate.getEndDay(), babyDate.getEndDate()));
+			
+			// The start and end days take priority over the week count.
+			if (day == baseToDay) {
+				return "임신일";
+			}
+			if (endDay == baseToDay) {
+				return "출산일";
+			}
+			
+			BigDecimal dayBetweenBd = BigDecimal.ZERO;
+			BigDecimal day1BigDecimal = new BigDecimal(86400000L); // 24 * 60 * 60 * 1000
+			BigDecimal day7BigDecimal = new BigDecimal(604800000L); // 7 * 24 * 60 * 60 * 1000
+			// Counts whole weeks and leftover days between two midnights. A gap of 17 days gives
+			// "2-3", and exactly 14 gives "2주".
+			BigDecimal bigDecimal4 = toMilliSecondBd.subtract(fromMilliSecondBd);
+			BigDecimal weekBd = bigDecimal4.divide(day7BigDecimal, 0, BigDecimal.ROUND_DOWN);
+			BigDecimal daysBd = bigDecimal4.remainder(day7BigDecimal);
+			if (daysBd.compareTo(dayBetweenBd) != 0) {
+				dayBetweenBd = daysBd.divide(day1BigDecimal, 0, BigDecimal.ROUND_DOWN);
+			}
+			if (dayBetweenBd.intValue() != 0) {
+				return weekBd.intValue() + "-" + dayBetweenBd.intValue();
+			} else {
+				return weekBd.intValue() + "주";
+			}
+		} else {
+			PeriodAmount latestPeriodDate;
+			// A BabyDate whose id is higher than the latest period row replaces it, with its end
+			// date standing in as the last period. Ids, not dates, decide which is newer.
+			if (dao.getBabyDates().size() > 0) {
+				latestPeriodDate = dao.getLatestPeriodDate(today.get(1), today.get(2));
+				BabyDate latestBabyDate = dao.getLatestBabyDate(today.get(1), today.get(2));
+				if ((latestPeriodDate == null) && (latestBabyDate != null)) {
+					latestPeriodDate = new PeriodAmount();
+					latestPeriodDate.setAmountId(latestBabyDate.getBabyId());
+					// PeriodAmount keeps the year in day, the month in date and the day of month
+					// in count, as findNextDate and toDate.set read them.
+					latestPeriodDate.setDay(latestBabyDate.getEndMonth());
+					latestPeriodDate.setDate(latestBabyDate.getEndDay());
+					latestPeriodDate.setCount(latestBabyDate.getEndDate());
+				} else if ((latestPeriodDate != null) && (latestBabyDate != null) && (latestBabyDate.getBabyId() > latestPeriodDate.getAmountId())) {
+					latestPeriodDate.setAmountId(latestBabyDate.getBabyId());
+					latestPeriodDate.setDay(latestBabyDate.getEndMonth());
+					latestPeriodDate.setDate(latestBabyDate.getEndDay());
+					latestPeriodDate.setCount(latestBabyDate.getEndDate());
+				}
+			} else {
+				latestPeriodDate = dao.getLatestPeriodDate(today.get(1), today.get(2));
+			}
+			if ((latestPeriodDate == null) || (latestPeriodDate.getYear() == 0)) {
+				return "--일";
+			}
+			
+			PreferenceStore prefs = new PreferenceStore(context);
+			prefs.getCycleLength();
+			
+			int duration;
+			
+			// Type 0 uses the fixed cycle length, and any other type averages recorded cycles.
+			// duration must be above zero, or the division below throws.
+			if (prefs.getDurationType() == 0) {
+				duration = prefs.getCycleLength();
+			} else {
+				duration = UiHelper.averageCycleDays(context, dao);
+			}
+			
+			Calendar today2 = Calendar.getInstance();
+			Calendar todayCal = Calendar.getInstance();
+			todayCal.set(today2.get(1), today2.get(2), today2.get(5), 0, 0, 0);
+			Calendar toDate = Calendar.getInstance();
+			
+			holidays = dao.getPeriodDatesAscending();
+			
+			PeriodAmount nextPeriodDate = findNextDate(todayCal.getTimeInMillis());
+			int starteYear;
+			int startMonth;
+			int startDay;
+			
+			if (nextPeriodDate == null) {
+				starteYear = latestPeriodDate.getDay();
+				startMonth = latestPeriodDate.getDate();
+				startDay = latestPeriodDate.getCount();
+			} else {
+				starteYear = nextPeriodDate.getDay();
+				startMonth = nextPeriodDate.getDate();
+				startDay = nextPeriodDate.getCount();
+			}
+			// Noon makes the gap a whole number of days plus twelve hours, so rounding down yields
+			// the day count. A date three days ahead gives 3.5 days, shown as "3일".
+			toDate.set(starteYear, startMonth, startDay, 12, 0, 0);
+			BigDecimal dayBetweenBd = BigDecimal.ZERO;
+			BigDecimal fromMilliSecondBd = new BigDecimal(todayCal.getTimeInMillis());
+			BigDecimal toMilliSecondBd = new BigDecimal(toDate.getTimeInMillis());
+			BigDecimal bigDecimal3 = toMilliSecondBd.subtract(fromMilliSecondBd);
+			// With no future entry the last start lies in the past, so whole cycles are added
+			// until it lies ahead. With a 28-day cycle and a start 40 days ago, the gap is -39.5
+			// days, count is 1, 56 days are added and the result is "16일".
+			if (bigDecimal3.compareTo(BigDecimal.ZERO) < 0) {
+				BigDecimal bigDecimal4 = new BigDecimal(Math.abs(bigDecimal3.longValue()));
+				BigDecimal countBd = bigDecimal4.divide(new BigDecimal(duration).multiply(new BigDecimal(86400000L)), 0, BigDecimal.ROUND_DOWN);
+				BigDecimal bigDecimal6;
+				
+				// Both branches equal duration times (count + 1), since a count of zero gives
+				// plain duration.
+				if (countBd.compareTo(BigDecimal.ZERO) != 0) {
+					bigDecimal6 = new BigDecimal(duration);
+					bigDecimal6 = bigDecimal6.multiply(countBd.add(BigDecimal.ONE));
+				} else {
+					bigDecimal6 = new BigDecimal(duration);
+				}
+				
+				toDate.add(5, bigDecimal6.intValue());
+				toMilliSecondBd = new BigDecimal(toDate.getTimeInMillis());
+				bigDecimal3 = toMilliSecondBd.subtract(fromMilliSecondBd);
+			}
+			BigDecimal day1BigDecimal = new BigDecimal(86400000L); // 24 * 60 * 60 * 1000
+			BigDecimal dayGapBd = BigDecimal.ZERO;
+			if (bigDecimal3.compareTo(dayGapBd) != 0) {
+				dayGapBd = bigDecimal3.divide(day1BigDecimal, 0, BigDecimal.ROUND_DOWN);
+			}
+			return dayGapBd.intValue() + "일";
+		}
+	}
+
+	/**
+	 * Needs holidays sorted ascending, as filled from getPeriodDatesAscending. Returns the first
+	 * entry after todayTime, or null when the list is null, empty or has no later entry.
+	 */
+	private PeriodAmount findNextDate(long todayTime) {
+		if ((holidays != null) && (holidays.size() != 0)) {
+			for (int i = 0; i < holidays.size(); i++) {
+				PeriodAmount metaHoliday = holidays.get(i);
+				Calendar toDate = Calendar.getInstance();
+				toDate.set(metaHoliday.getDay(), metaHoliday.getDate(), metaHoliday.getCount(), 0, 0, 0);
+				long toHolidayTime = toDate.getTimeInMillis();
+				if (toHolidayTime > todayTime) {
+					return metaHoliday;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * key 1 gives the first line and any other key the second. All three BabyDate cases return the
+	 * same pair.
+	 */
+	private String getStatusText(Context context, int key) {
+		DatabaseManager dbManager = new DatabaseManager(context);
+		CalendarDao dao = new CalendarDao(dbManager);
+		Calendar today = Calendar.getInstance();
+		ArrayList<BabyDate> babyDates = dao.getBabyDatesOn(today.get(1), today.get(2), today.get(5));
+		
+		if (babyDates.size() > 0) {
+			BabyDate babyDate = babyDates.get(0);
+			int day = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getStartMonth(), babyDate.getStartDay(), babyDate.getStartDate()));
+			int baseToDay = Integer.parseInt(UiHelper.formatCompactDateParts(today.get(1), today.get(2), today.get(5)));
+			int endDay = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getEndMonth(), babyDate.getEndDay(), babyDate.getEndDate()));
+			
+			if (day == baseToDay) {
+				if (key == 1) {
+					return "오늘은";
+				} else {
+					return "입니다";
+				}
+			} else if (endDay == baseToDay) {
+				if (key == 1) {
+					return "오늘은";
+				} else {
+					return "입니다";
+				}
+			} else {
+				if (key == 1) {
+					return "오늘은";
+				} else {
+					return "입니다";
+				}
+			}
+		} else {
+			if (key == 1) {
+				return "그 날까지";
+			} else {
+				return "남음";
+			}
+		}
+	}
+
+}
