@@ -120,7 +120,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
     public void createTables(SQLiteDatabase db) {
         TableCreator creator = new TableCreator(db);
         creator.createPeriodDateTable();
-        creator.createSettingTable();
+        creator.createStickerTable();
         creator.createBabyDateTable();
         creator.createYacKindTable();
         creator.createPhotoTable();

@@ -102,11 +102,11 @@ public class UiHelper {
             }
 
             // Every gap fell outside the range, so the stored cycle length is used.
-            return preferenceStore.getCycleDays();
+            return preferenceStore.getSengriTerm();
         }
 
         // Fewer than two records give no gap to measure.
-        return preferenceStore.getCycleDays();
+        return preferenceStore.getSengriTerm();
     }
 
     /**
