@@ -65,7 +65,7 @@ public class PeriodDatabase extends SQLiteOpenHelper {
             database = getWritableDatabase();
         }
         if (!database.isOpen())
-            instance.onOpen(database);
+            database = instance.getWritableDatabase();
     }
 
     /**
