@@ -25,7 +25,12 @@ import constant.milk.periodapp.pref.UiHelper;
 import constant.milk.periodapp.setting.PasswordActivity;
 import constant.milk.periodapp.setting.hsdrive.DriveFileStore;
 
-import d.a.b.a.h.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.services.drive.Drive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -112,11 +117,11 @@ public abstract class BaseActivity extends AppCompatActivity
         // The Drive copy needs a signed-in Google account. Without one, only the local copy is
         // made.
         if (signInAccount != null) {
-            d.a.c.a.a.c.a.b.a.a googleAccountCredential = d.a.c.a.a.c.a.b.a.a.d(this,
+            GoogleAccountCredential googleAccountCredential = GoogleAccountCredential.usingOAuth2(this,
                     Collections.singleton("https://www.googleapis.com/auth/drive.file"));
-            googleAccountCredential.c(signInAccount.a());
-            d.a.c.b.a.a driveService = new d.a.c.b.a.a.a_2(new d.a.c.a.b.f0.e_2(), new d.a.c.a.c.j.a(), googleAccountCredential).i(
-                                                 getString(R.string.appname)).h();
+            googleAccountCredential.setSelectedAccount(signInAccount.getAccount());
+            Drive driveService = new Drive.Builder(new NetHttpTransport(), new JacksonFactory(), googleAccountCredential).setApplicationName(
+                                                 getString(R.string.appname)).build();
             DriveFileStore driveServiceHelper = new DriveFileStore(driveService);
             FileInputStream fis = null;
             ByteArrayOutputStream bos = null;
@@ -149,11 +154,11 @@ public abstract class BaseActivity extends AppCompatActivity
                 jsonMetadata.setDescription(nowDate);
 
                 byte[] data = bos.toByteArray();
-                g_2<String> task = driveServiceHelper.upload(jsonMetadata, data);
-                task.a(new d.a.b.a.h.c_2<String>() {
+                Task<String> task = driveServiceHelper.upload(jsonMetadata, data);
+                task.addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void a(g_2<String> task) {
-                        task.l();
+                    public void onComplete(Task<String> task) {
+                        task.isSuccessful();
                     }
                 });
             } catch (Exception e) {

@@ -53,7 +53,7 @@ public class AdBannerController {
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         container.addView(adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        adView.setAdSize(AdSize.i);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
