@@ -95,7 +95,7 @@ public class IntroActivity extends AppCompatActivity {
 
 					// 새롭게 AlarmManager 적용
 					CalendarDao calendarDao = new CalendarDao(dbHelper);
-					constant.milk.periodapp.schedule.ScheduleAlarm scheduleAlarm = new constant.milk.periodapp.schedule.ScheduleAlarm();
+					constant.milk.periodapp.schedule.AlarmScheduler scheduleAlarm = new constant.milk.periodapp.schedule.AlarmScheduler();
 					ArrayList<Yac> yacList = calendarDao.getAlarms();
 					// Every stored alarm is cancelled and then rescheduled on each version bump.
 					for (int index = 0; index < yacList.size(); index++) {

@@ -52,7 +52,6 @@ import constant.milk.periodapp.pref.PreferenceStore;
 import constant.milk.periodapp.pref.SwipeGestureListener;
 import constant.milk.periodapp.pref.UiHelper;
 import constant.milk.periodapp.schedule.ScheduleActivity;
-import constant.milk.periodapp.schedule.ScheduleAlarmRegistrar;
 import constant.milk.periodapp.setting.SettingActivity;
 import constant.milk.periodapp.yac.YacActivity;
 
@@ -731,12 +730,12 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				currentDate.get(Calendar.YEAR),
 				currentDate.get(Calendar.MONTH)
 		);
-		cycleLength = settings.getCycleLength();
+		cycleLength = settings.getSengriTerm();
 		// Type 0 uses the fixed lengths from settings; otherwise averages from stored data are
 		// used. cycleLength must stay positive, since computeDayType divides by it and BigDecimal
 		// throws on zero.
 		if (settings.getSengriType() == 0) {
-			cycleLength = settings.getCycleLength();
+			cycleLength = settings.getSengriTerm();
 			periodLength = settings.getSengriDate();
 		} else {
 			cycleLength = UiHelper.averageCycleDays(context, repository);
@@ -760,7 +759,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				startDate.setMonth(babyDate.getEndYear());
 				startDate.setDate(babyDate.getEndMonth());
 				startDate.setDay(babyDate.getEndDate());
-			} else if (startDate != null && babyDate != null && babyDate.getBabyId() > startDate.getRecordId()) {
+			} else if (startDate != null && babyDate != null && babyDate.getBabyId() > startDate.getAmountId()) {
 				startDate.setAmountId(babyDate.getBabyId());
 				startDate.setMonth(babyDate.getEndYear());
 				startDate.setDate(babyDate.getEndMonth());
@@ -1314,7 +1313,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						TextView dotText2 = dayView.getBgTv2();
 						if (preference.getMainDDayFlag() > 0 || preference.getMainRDayFlag() > 0) {
 							memoText.setTextColor(Color.parseColor("#A5A5A5"));
-							memoText.setText(settings.getMemo());
+							memoText.setText(settings.getEmail());
 						}
 						int lightPeriodColor;
 						int lunarPeriodColor;
@@ -1443,7 +1442,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 								// cell: quarter shapes when the period shape was rounded, plain
 								// halves when it was square.
 								if (!settings.isSync()) {
-									if (settings.isHoliday()) {
+									if (settings.isLock()) {
 										GradientDrawable lunarDrawable;
 										if (paletteType == 1 || paletteType == 3 || paletteType == 5 || paletteType == 7) {
 											lunarDrawable = (GradientDrawable) ContextCompat.getDrawable(MainActivity.this, R.drawable.shape_top_right_banwon);
@@ -1508,7 +1507,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							}
 						}
 						if (preference.getOnOffBeran() == 0) {
-							if (settings.isLeap()) {
+							if (settings.isSync()) {
 								dotText2.setVisibility(View.VISIBLE);
 								String leapColor;
 								// The period strip is redrawn square so it sits beside the second
@@ -1877,7 +1876,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                     	// Choosing 0 on an existing amount deletes it; on a day without one, 0 is
                     	// inserted as a level.
                     	if(targetDate != null && value == 0){
-                    		if (deleteAmountById(targetDate.getId())) {
+                    		if (deleteAmountById(targetDate.getDay())) {
                                 refreshCalendar();
                                 UiHelper.showToast(context, "생리양 삭제에 성공하였습니다.");
                             } else {
@@ -1885,7 +1884,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                             }
                     		
                     	}else if(targetDate != null){
-                            if (updateAmount(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE), targetDate.getId(), value)) {
+                            if (updateAmount(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE), targetDate.getDay(), value)) {
                                 refreshCalendar();
                                 UiHelper.showToast(context, "생리양 수정에 성공하였습니다.");
                             } else {
@@ -2025,7 +2024,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private void rescheduleAlarms() {
         CalendarDao repository = new CalendarDao(dbHelper);
         RecordDeleter deleter = new RecordDeleter(dbHelper);
-        ScheduleAlarmRegistrar alarmRegistrar = new ScheduleAlarmRegistrar();
+        constant.milk.periodapp.schedule.AlarmScheduler alarmRegistrar = new constant.milk.periodapp.schedule.AlarmScheduler();
         ArrayList<Yac> yacs = repository.getAlarms();
         for (int index = 0; index < yacs.size(); index++) {
             Yac yac = yacs.get(index);
