@@ -7,7 +7,6 @@ import android.content.Intent;
 import constant.milk.periodapp.dao.CalendarDao;
 import constant.milk.periodapp.dao.DatabaseManager;
 import constant.milk.periodapp.model.Yac;
-import constant.milk.periodapp.schedule.YacScheduler;
 
 import java.util.ArrayList;
 
@@ -29,7 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			DatabaseManager dbHelper = new DatabaseManager(context);
 			CalendarDao periodRepo = new CalendarDao(dbHelper);
 
-			YacScheduler alarmUtil = new YacScheduler();
+			constant.milk.periodapp.schedule.AlarmScheduler alarmUtil = new constant.milk.periodapp.schedule.AlarmScheduler();
 
 			ArrayList<Yac> alarms = periodRepo.getAlarms();
 

@@ -117,7 +117,7 @@ public class AutoReceiver extends BroadcastReceiver {
 				cal2.add(Calendar.DATE,-i);
 				if (this.hasRecordOn(cal2.get(Calendar.YEAR), cal2.get(Calendar.MONTH), cal2.get(Calendar.DATE)) > 0) {
 					PeriodAmount d = this.findRecord(cal2.get(Calendar.YEAR), cal2.get(Calendar.MONTH), cal2.get(Calendar.DATE));
-					if ( i==0 && d.getDuration() == i+1) {
+					if ( i==0 && d.getMonth() == i+1) {
 						if( reminderType == 0 ) {
 							ret = 7;
 						}
@@ -135,7 +135,7 @@ public class AutoReceiver extends BroadcastReceiver {
 						}
 						return ret;
 					}
-					else if (d.getDuration() == i+1) {
+					else if (d.getMonth() == i+1) {
 						if( reminderType == 0 ) {
 							ret = 5;
 						}
@@ -144,7 +144,7 @@ public class AutoReceiver extends BroadcastReceiver {
 						}
 						return ret;
 					}
-					else if (d.getDuration() < i+1) {
+					else if (d.getMonth() < i+1) {
 						return 0;
 					}
 					else {
@@ -236,7 +236,7 @@ public class AutoReceiver extends BroadcastReceiver {
 				cal2.add(Calendar.DATE, -i);
 
 				if( this.hasRecordOn( cal2.get(Calendar.YEAR), cal2.get(Calendar.MONTH), cal2.get(Calendar.DATE)) > 0) {
-					if( pref.getFertileFourthDayOption() == 0 && i==3) {
+					if( pref.getOnOffBeran() == 0 && i==3) {
 						return 0;
 					}
 					// Record codes: 4 first window day, 3 middle, 5 last.
@@ -267,7 +267,7 @@ public class AutoReceiver extends BroadcastReceiver {
 					ovdateCal.add(Calendar.DATE, -1 * ovdays.intValue());
 			
 					if( this.isTodayRecord(ovdateCal.get(Calendar.YEAR), ovdateCal.get(Calendar.MONTH), ovdateCal.get(Calendar.DATE)) > 0) {
-						if( pref.getFertileFourthDayOption() == 0 && i==3 ) {
+						if( pref.getOnOffBeran() == 0 && i==3 ) {
 							return 0;
 						}
 						if( i==0 ) 
@@ -358,13 +358,13 @@ public class AutoReceiver extends BroadcastReceiver {
 		if (type != 4) {
 			String dday = "";
 			if (type == 0) {
-				dday = pref.getDdayList(1);
+				dday = pref.getAlarmArray(1);
 			} 
 			else if (type == 1) {
-				dday = pref.getDdayList(2);
+				dday = pref.getAlarmArray(2);
 			} 
 			else if (type == 2) {
-				dday = pref.getDdayList(3);
+				dday = pref.getAlarmArray(3);
 			}
 			
 			// day offsets are stored separated by 'a'; 0 ends the list, -1 means the day itself
@@ -390,7 +390,7 @@ public class AutoReceiver extends BroadcastReceiver {
 			
 				if( type == 0 ) {
 					if( reminderType == 2 || reminderType == 4) {
-						if( pref.getMessageMode() == 0 ) {
+						if( pref.getMessageOnOff() == 0 ) {
 							if( oper == -1 ) {
 								bodyMsg = "\uc0dd\ub9ac\uc77c \uc785\ub2c8\ub2e4.";
 							}
@@ -399,7 +399,7 @@ public class AutoReceiver extends BroadcastReceiver {
 							}
 						}
 						else {
-							bodyMsg = pref.getPeriodMessage();
+							bodyMsg = pref.getSengriMessage();
 						}
 						
 						this.showNotification(bodyMsg);
@@ -407,7 +407,7 @@ public class AutoReceiver extends BroadcastReceiver {
 				}
 				else if (type == 1) {
 					if( reminderType == 2 || reminderType == 4 ) {
-						if( pref.getMessageMode() == 0 ) {
+						if( pref.getMessageOnOff() == 0 ) {
 							if( oper == -1 ) {
 								bodyMsg = "\uac00\uc784\uc77c \uc785\ub2c8\ub2e4.";
 							}
@@ -416,7 +416,7 @@ public class AutoReceiver extends BroadcastReceiver {
 							}
 						}
 						else {
-							bodyMsg = pref.getFertileMessage();
+							bodyMsg = pref.getGaimMessage();
 						}
 						
 						this.showNotification(bodyMsg);
@@ -424,7 +424,7 @@ public class AutoReceiver extends BroadcastReceiver {
 				}
 				else if (type == 2) {
 					if( reminderType == 1 || reminderType == 2) {
-						if( pref.getMessageMode() == 0 ) {
+						if( pref.getMessageOnOff() == 0 ) {
 							if( oper == -1 ) {
 								bodyMsg = "\ubc30\ub780\uc77c \uc785\ub2c8\ub2e4.";
 							}
@@ -433,7 +433,7 @@ public class AutoReceiver extends BroadcastReceiver {
 							}
 						}
 						else {
-							bodyMsg = pref.getOvulationMessage();
+							bodyMsg = pref.getBeranMessage();
 						}
 
 						this.showNotification(bodyMsg);
@@ -442,7 +442,7 @@ public class AutoReceiver extends BroadcastReceiver {
 			}
 		}
 		else {
-			if( pref.getFertileEndAlarm() == 0) return;
+			if( pref.getAlarmGaimEnd() == 0) return;
 
 			Calendar cal = Calendar.getInstance();
 
@@ -452,11 +452,11 @@ public class AutoReceiver extends BroadcastReceiver {
 			if( reminderType == 1 || reminderType == 3 ) {
 				String bodyMsg = "";
 
-				if( pref.getMessageMode() == 0) {
+				if( pref.getMessageOnOff() == 0) {
 					bodyMsg = "\uac00\uc784\uc885\ub8cc\uc77c \uc785\ub2c8\ub2e4.";
 				}
 				else {
-					bodyMsg = pref.getFertileEndMessage();
+					bodyMsg = pref.getGaimEndMessage();
 				}
 				
 				this.showNotification(bodyMsg);
@@ -477,14 +477,14 @@ public class AutoReceiver extends BroadcastReceiver {
 
 		NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		androidx.core.app.i.d_2 builder;
+		androidx.core.app.NotificationCompat.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			// Android keeps a channel's sound from its first creation; later calls with the same
 			// id only refresh name and description.
 			NotificationChannel channel = new NotificationChannel(this.context.getString(R.string.ddayChannelId), this.context.getString(R.string.appname), NotificationManager.IMPORTANCE_DEFAULT);
 			channel.setDescription(this.context.getString(R.string.ddayDescription));
 
-			if( pref.getSilentMode() == 0) {
+			if( pref.getAlarmSound() == 0) {
 				Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 				AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -499,23 +499,23 @@ public class AutoReceiver extends BroadcastReceiver {
 				notificationManager.createNotificationChannel(channel);
 			}
 
-			builder = new androidx.core.app.i.d_2(this.context, this.context.getString(R.string.ddayChannelId));
+			builder = new androidx.core.app.NotificationCompat.Builder(this.context, this.context.getString(R.string.ddayChannelId));
 		} 
 		else {
 			// Below O the sound is set per notice, so the silent-mode setting applies every time.
-			builder = new androidx.core.app.i.d_2(this.context);
+			builder = new androidx.core.app.NotificationCompat.Builder(this.context);
 
-			if( pref.getSilentMode() == 0) {
+			if( pref.getAlarmSound() == 0) {
 				Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-				builder.q(alarmSound);
+				builder.setSound(alarmSound);
 			}
 		}
-		builder.p(R.drawable.ic_period);
-		builder.m(BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_period));
-		builder.s(contentTitle);
-		builder.j(contentTitle);
-		builder.i(contentText);
-		builder.f(true);
+		builder.setSmallIcon(R.drawable.ic_period);
+		builder.setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_period));
+		builder.setTicker(contentTitle);
+		builder.setContentTitle(contentTitle);
+		builder.setContentText(contentText);
+		builder.setAutoCancel(true);
 			
 		Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -525,9 +525,9 @@ public class AutoReceiver extends BroadcastReceiver {
 		// different milliseconds get their own slot instead of replacing each other.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
-		builder.h(pendingIntent);
+		builder.setContentIntent(pendingIntent);
 		
-		notificationManager.notify((int) System.currentTimeMillis(), builder.b());
+		notificationManager.notify((int) System.currentTimeMillis(), builder.build());
 	}
 	
 	@Override
@@ -543,52 +543,52 @@ public class AutoReceiver extends BroadcastReceiver {
 
 			Calendar today = Calendar.getInstance();
 			
-			ArrayList<BabyDate> babys = this.periodRepo.getBabyDates(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
+			ArrayList<BabyDate> babys = this.periodRepo.getBabyDatesOverlappingMonth(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
 			
-			cycleLength = pref.getCycleLength();
+			cycleLength = pref.getSengriTerm();
 			// Mode 0 uses the stored settings. Otherwise averages come from the records, falling
 			// back to the stored period length when the average is 0 or less.
-			if (pref.getAutoCycleMode() == 0) {	
-				cycleLength = pref.getCycleLength();
-				periodDays = pref.getPeriodDays();
+			if (pref.getSengriType() == 0) {	
+				cycleLength = pref.getSengriTerm();
+				periodDays = pref.getSengriDate();
 			}
 			else {
 				cycleLength = UiHelper.averageCycleDays(context, periodRepo);
-				periodDays = periodRepo.getAveragePeriodDays();
+				periodDays = periodRepo.getAverageTerm();
 				if ( periodDays <= 0 ) {
-					periodDays = pref.getPeriodDays();
+					periodDays = pref.getSengriDate();
 				}
 			}
 			
 			// 초기 시작이거나 기록을 모두 삭제했거나...
-			if( this.periodRepo.getPeriodRecords().size() > 0 ) {
+			if( this.periodRepo.getBabyDates().size() > 0 ) {
 				// todayRecord becomes the later of the last period and the last baby end date;
 				// cycle counting restarts from there.
-				this.todayRecord = this.periodRepo.getLastPeriod(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
-				BabyDate baby = this.periodRepo.getLastBabyDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
+				this.todayRecord = this.periodRepo.getLatestPeriodDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
+				BabyDate baby = this.periodRepo.getLatestBabyDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
 				
 				if (this.todayRecord == null && baby != null) {
 					this.todayRecord = new PeriodAmount();
 					this.todayRecord.setDate(baby.getEndDate());
-					this.todayRecord.setYear(baby.getYear());
-					this.todayRecord.setMonth(baby.getMonth());
-					this.todayRecord.setDay(baby.getDay());
+					this.todayRecord.setYear(baby.getEndMonth());
+					this.todayRecord.setMonth(baby.getEndDay());
+					this.todayRecord.setDay(baby.getEndDate());
 				}
 				else if ( this.todayRecord != null && baby != null ) {
 					if (baby.getEndDate() > this.todayRecord.getDate()) {
 						this.todayRecord.setDate(baby.getEndDate());
-						this.todayRecord.setYear(baby.getYear());
-						this.todayRecord.setMonth(baby.getMonth());
-						this.todayRecord.setDay(baby.getDay());
+						this.todayRecord.setYear(baby.getEndMonth());
+						this.todayRecord.setMonth(baby.getEndDay());
+						this.todayRecord.setDay(baby.getEndDate());
 					}
 				}
 			}
 			else {
-				this.todayRecord = this.periodRepo.getLastPeriod(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
+				this.todayRecord = this.periodRepo.getLatestPeriodDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
 			}
 			
 			// Must be loaded before notifyForType, since every record lookup reads this list.
-			days = this.periodRepo.getPeriods(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
+			days = this.periodRepo.getPeriodDatesAroundMonth(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
 		
 
 			// Compared as an integer against baby start and end dates, so those must use the same

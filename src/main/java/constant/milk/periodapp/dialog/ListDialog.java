@@ -86,7 +86,7 @@ public class ListDialog extends Dialog {
                     public void onClick(View v) {
                         // Button clicks dismiss after the callback. Item clicks below do not
                         // dismiss, so the item listener has to close the dialog itself if needed.
-                        button1Listener.onClick2();
+                        button1Listener.onButton1Click();
                         dismiss();
                     }
                 }
@@ -97,7 +97,7 @@ public class ListDialog extends Dialog {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        button2Listener.onClick3();
+                        button2Listener.onButton2Click();
                         dismiss();
                     }
                 }
@@ -165,11 +165,11 @@ public class ListDialog extends Dialog {
     }
 
     public interface OnButton1Listener {
-        void onClick2();
+        void onButton1Click();
     }
 
     public interface OnButton2Listener {
-        void onClick3();
+        void onButton2Click();
     }
 
     public interface OnItemSelectedListener {

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import constant.milk.periodapp.R;
 import constant.milk.periodapp.dao.CalendarDao;
@@ -28,7 +28,7 @@ import java.util.List;
 /*
     List Dialog - Yac kind Edition
  */
-public class ListDialog3 extends g_2 {
+public class ListDialog3 extends AppCompatDialog {
 
     /**
      * Called by the bottom button, which is shown only when setButton gave non-empty text.

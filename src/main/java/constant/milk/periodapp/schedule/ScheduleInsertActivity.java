@@ -124,7 +124,6 @@ public class ScheduleInsertActivity extends BaseActivity {
         return result;
     }
 
-    @Override
     protected void initData() {
         // Read before anything else because it decides whether initData fills the form from the
         // database or from the current time.
@@ -195,7 +194,6 @@ public class ScheduleInsertActivity extends BaseActivity {
         }
     }
 
-    @Override
     protected void bindViews() {
         backTextView = (TextView) findViewById(R.id.scheduleInsertBackTextView);
         titleTextView = (TextView) findViewById(R.id.scheduleInsertTitleTextView);
@@ -211,7 +209,6 @@ public class ScheduleInsertActivity extends BaseActivity {
         saveTextView = (TextView) findViewById(R.id.scheduleInsertSaveTextView);
     }
 
-    @Override
     protected void setListeners() {
         backTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

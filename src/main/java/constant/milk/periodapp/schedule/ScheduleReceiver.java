@@ -12,7 +12,7 @@ import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.os.Build;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import constant.milk.periodapp.IntroActivity;
 import constant.milk.periodapp.R;
@@ -44,7 +44,7 @@ public class ScheduleReceiver extends BroadcastReceiver {
                 NotificationManager notificationManager = (NotificationManager)
                         context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                i.d_2 builder = null;
+                NotificationCompat.Builder builder = null;
                 // Notification channels exist only from API 26 (O). Recreating an existing channel
                 // is harmless, so this can run on every alarm.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -60,26 +60,26 @@ public class ScheduleReceiver extends BroadcastReceiver {
                     if (notificationManager != null) {
                         notificationManager.createNotificationChannel(channel);
                     }
-                    builder = new i.d_2(context, context.getString(R.string.ddayChannelId));
+                    builder = new NotificationCompat.Builder(context, context.getString(R.string.ddayChannelId));
                 } else {
-                    builder = new i.d_2(context);
-                    builder.q(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                    builder = new NotificationCompat.Builder(context);
+                    builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 }
-                builder.p(R.drawable.ic_period);
-                builder.m(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_period));
-                builder.s(context.getString(R.string.appname));
-                builder.j(context.getString(R.string.appname));
-                builder.i(schedule.getName());
-                builder.f(true);
+                builder.setSmallIcon(R.drawable.ic_period);
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_period));
+                builder.setTicker(context.getString(R.string.appname));
+                builder.setContentTitle(context.getString(R.string.appname));
+                builder.setContentText(schedule.getName());
+                builder.setAutoCancel(true);
                 Intent startIntent = new Intent(Intent.ACTION_MAIN);
                 startIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 startIntent.setComponent(new ComponentName(context, IntroActivity.class));
                 // The alarm's count is the request code, so alarms keep separate PendingIntents.
                 // FLAG_CANCEL_CURRENT replaces any earlier one with the same code.
-                builder.h(PendingIntent.getActivity(context, schedule.getCount(), startIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+                builder.setContentIntent(PendingIntent.getActivity(context, schedule.getCount(), startIntent, PendingIntent.FLAG_CANCEL_CURRENT));
                 // Keyed by the alarm id, so a later firing of the same alarm replaces its previous
                 // notification.
-                notificationManager.notify(serviceId, builder.b());
+                notificationManager.notify(serviceId, builder.build());
 
                 // a non-repeating alarm is removed once it has fired
                 if (schedule.getDay() == 0) {

@@ -16,7 +16,7 @@ import constant.milk.periodapp.R;
 import constant.milk.periodapp.alarm.AlarmScheduler;
 import constant.milk.periodapp.dialog.ConfirmDialog;
 import constant.milk.periodapp.dialog.ListDialog;
-import constant.milk.periodapp.dialog.SelectListDialog;
+import constant.milk.periodapp.dialog.ListDialog2;
 import constant.milk.periodapp.pref.PreferenceStore;
 import constant.milk.periodapp.pref.UiHelper;
 
@@ -413,7 +413,7 @@ public class SengriAlarmActivity extends BaseActivity {
         hourView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new SelectListDialog(context, getString(R.string.timeSelect), new SelectListDialog.SelectListener() {
+                new ListDialog2(context, getString(R.string.timeSelect), new ListDialog2.SelectListener() {
                     @Override
                     public void onItemSelected(String data) {
                         // Every entry in hourList is a plain integer string, so parseInt cannot
@@ -436,7 +436,7 @@ public class SengriAlarmActivity extends BaseActivity {
         minuteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new SelectListDialog(context, getString(R.string.minuteSelect), new SelectListDialog.SelectListener() {
+                new ListDialog2(context, getString(R.string.minuteSelect), new ListDialog2.SelectListener() {
                     @Override
                     public void onItemSelected(String data) {
                         // minuteList holds only integer strings in 5-minute steps, from 0 to 55.

@@ -270,7 +270,6 @@ public class YacActivity extends BaseActivity {
     override
      */
 
-    @Override
     protected void initData() {
         this.repository = new CalendarDao(this.dbHelper);
         this.themeHelper = new PreferenceStore(this);
@@ -313,7 +312,6 @@ public class YacActivity extends BaseActivity {
 
     }
 
-    @Override
     protected void findViews() {
         this.backTextView = (TextView) findViewById(R.id.yacBackTextView);
         this.preTextView = (TextView) findViewById(R.id.yacPreTextView);
@@ -323,7 +321,6 @@ public class YacActivity extends BaseActivity {
         this.fab = (FloatingActionButton) findViewById(R.id.yacListFab);
     }
 
-    @Override
     protected void setListeners() {
 
         this.backTextView.setOnClickListener(new OnClickListener() {
@@ -419,10 +416,10 @@ public class YacActivity extends BaseActivity {
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL || scrollState == OnScrollListener.SCROLL_STATE_FLING) {
                     // 스크롤 중
-                    fab.l();
+                    fab.hide();
                 } else {
                     // 스크롤 멈춤
-                    fab.t();
+                    fab.show();
                 }
             }
 

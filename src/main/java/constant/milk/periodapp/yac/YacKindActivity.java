@@ -257,12 +257,12 @@ public class YacKindActivity extends BaseActivity {
         kindListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // l() runs while the list is being dragged or flung, and t() runs once it goes
+                // hide() runs while the list is being dragged or flung, and show() runs once it goes
                 // idle.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    addButton.l();
+                    addButton.hide();
                 } else {
-                    addButton.t();
+                    addButton.show();
                 }
             }
 

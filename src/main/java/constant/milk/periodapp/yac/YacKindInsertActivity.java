@@ -70,7 +70,7 @@ public class YacKindInsertActivity extends BaseActivity {
             inserter.reset();
 
             // Insert Query
-            Map<String, String> dataToInsert = new HashMap<>();
+            HashMap<String, String> dataToInsert = new HashMap<>();
 
             dataToInsert.put("name", nameEditText.getText().toString());
             // The count is stored as its decimal string, for example 3 becomes "3".
@@ -110,7 +110,7 @@ public class YacKindInsertActivity extends BaseActivity {
             updater.reset();
 
             // Update Query
-            Map<String, String> dataToInsert = new HashMap<>();
+            HashMap<String, String> dataToInsert = new HashMap<>();
 
             dataToInsert.put("name", nameEditText.getText().toString());
             dataToInsert.put("count", count + "");
