@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * A full-screen translucent dialog showing the palette in a five-column grid. Tapping the
  * background view dismisses it.
  */
-public class ColorDialog extends androidx.appcompat.app.g_2 {
+public class ColorDialog extends androidx.appcompat.app.AppCompatDialog {
 
     private View backgroundView;
     private GridView colorGrid;

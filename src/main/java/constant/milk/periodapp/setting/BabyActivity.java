@@ -191,7 +191,7 @@ public class BabyActivity extends BaseActivity {
 			fields.put("eday", "" + endDay);
 			fields.put("edate", UiHelper.formatCompactDateParts(endYear, endMonth, endDay));
 			repositoryMate.updateBabyDate(existingId, fields);
-			repositoryMate.setTransactionSuccessful();
+			repositoryMate.dispose();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -234,7 +234,7 @@ public class BabyActivity extends BaseActivity {
 			fields.put("eday", "" + day);
 			fields.put("edate", UiHelper.formatCompactDateParts(year, month, day));
 			deliveryMate.insertBabyDate(fields);
-			deliveryMate.setTransactionSuccessful();
+			deliveryMate.dispose();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

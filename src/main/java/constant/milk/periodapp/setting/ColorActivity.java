@@ -131,7 +131,6 @@ public class ColorActivity extends BaseActivity {
 		UiHelper.applyTopBackground(this, findViewById(R.id.widgetSettingBanwonView3));
 	}
 
-	@Override
 	protected void refreshScreen() {
 		updateModeViews();
 	}
@@ -170,7 +169,6 @@ public class ColorActivity extends BaseActivity {
 		}
 	}
 
-	@Override
 	protected void bindViews() {
 		backText = (TextView)findViewById(R.id.colorBackTextView);
 		radioView1 = findViewById(R.id.colorRadioView1);
@@ -196,7 +194,6 @@ public class ColorActivity extends BaseActivity {
 		resetText = (TextView)findViewById(R.id.colorResetTextView);
 	}
 
-	@Override
 	protected void bindListeners() {
 		backText.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -434,7 +434,7 @@ public class DataActivity extends BaseActivity {
 			return false;
 		FileInputStream inputStream = null;
 		FileOutputStream outputStream = null;
-		String destination = dbHelper.getDbPath();
+		String destination = dbHelper.getDatabasePath();
 		try {
 			// Opening the source read-only first checks that it is a SQLite database. A file that
 			// is not throws here and returns false before the live database is touched.
@@ -473,7 +473,7 @@ public class DataActivity extends BaseActivity {
 	private boolean backupDatabase() {
 		FileInputStream inputStream = null;
 		FileOutputStream outputStream = null;
-		String srcStr = dbHelper.getDbPath();
+		String srcStr = dbHelper.getDatabasePath();
 
 		try {
 			Calendar c = Calendar.getInstance();

@@ -38,14 +38,17 @@ import constant.milk.periodapp.model.PeriodAmount;
 import constant.milk.periodapp.pref.PreferenceStore;
 import constant.milk.periodapp.pref.UiHelper;
 
-import f.k;
-import f.o.e_2;
-import f.o.m;
-import f.o.n;
-import f.q.d_2;
-import f.q.i;
-import f.q.j;
-import f.q.l;
+import jxl.Workbook;
+import jxl.format.Alignment;
+import jxl.format.Colour;
+import jxl.format.ScriptStyle;
+import jxl.format.UnderlineStyle;
+import jxl.format.VerticalAlignment;
+import jxl.write.Label;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableFont;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -463,28 +466,28 @@ public class MemoExcelActivity extends BaseActivity {
      * "title" and "date" use the same arguments, as do "memo" and "black". "red" and "blue" differ
      * from "black" only in the sixth argument. Any other type returns null.
      */
-    private i buildCellStyle(String type) {
-        j font;
-        i cellStyle;
+    private WritableCellFormat buildCellStyle(String type) {
+        WritableFont font;
+        WritableCellFormat cellStyle;
 
         if (type.equals("title")) {
-            font = new j(j.o, 10, j.q, false, n.c, e_2.d, m.c);
-            cellStyle = new i(font);
+            font = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD, false, UnderlineStyle.NO_UNDERLINE, Colour.BLACK, ScriptStyle.NORMAL_SCRIPT);
+            cellStyle = new WritableCellFormat(font);
         } else if (type.equals("date")) {
-            font = new j(j.o, 10, j.q, false, n.c, e_2.d, m.c);
-            cellStyle = new i(font);
+            font = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD, false, UnderlineStyle.NO_UNDERLINE, Colour.BLACK, ScriptStyle.NORMAL_SCRIPT);
+            cellStyle = new WritableCellFormat(font);
         } else if (type.equals("memo")) {
-            font = new j(j.o, 10, j.p, false, n.c, e_2.d, m.c);
-            cellStyle = new i(font);
+            font = new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD, false, UnderlineStyle.NO_UNDERLINE, Colour.BLACK, ScriptStyle.NORMAL_SCRIPT);
+            cellStyle = new WritableCellFormat(font);
         } else if (type.equals("black")) {
-            font = new j(j.o, 10, j.p, false, n.c, e_2.d, m.c);
-            cellStyle = new i(font);
+            font = new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD, false, UnderlineStyle.NO_UNDERLINE, Colour.BLACK, ScriptStyle.NORMAL_SCRIPT);
+            cellStyle = new WritableCellFormat(font);
         } else if (type.equals("red")) {
-            font = new j(j.o, 10, j.p, false, n.c, e_2.h, m.c);
-            cellStyle = new i(font);
+            font = new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD, false, UnderlineStyle.NO_UNDERLINE, Colour.RED, ScriptStyle.NORMAL_SCRIPT);
+            cellStyle = new WritableCellFormat(font);
         } else if (type.equals("blue")) {
-            font = new j(j.o, 10, j.p, false, n.c, e_2.i, m.c);
-            cellStyle = new i(font);
+            font = new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD, false, UnderlineStyle.NO_UNDERLINE, Colour.BLUE, ScriptStyle.NORMAL_SCRIPT);
+            cellStyle = new WritableCellFormat(font);
         } else {
             return null;
         }
@@ -500,13 +503,13 @@ public class MemoExcelActivity extends BaseActivity {
         if (memos.size() < 1) {
             return 2;// 생성할 메모가 하나도 없을때
         }
-        l sheet = null;
-        d_2 cell;
+        WritableSheet sheet = null;
+        Label cell;
         // Starts below any real key, so the first memo always opens a sheet, and sheet is non-null
         // before the first data row.
         int currentDateInt = Integer.MIN_VALUE;
-        f.q.m workbook = null;
-        i stringCellStype, dateCellStype, colorCellStype;
+        WritableWorkbook workbook = null;
+        WritableCellFormat stringCellStype, dateCellStype, colorCellStype;
 
         try {
             Calendar calendar = Calendar.getInstance();
@@ -520,17 +523,17 @@ public class MemoExcelActivity extends BaseActivity {
                 // created its parent.
                 file.mkdir();
             }
-            workbook = k.a(new File(file + "/" + backUpDir + ".xls"));
-            stringCellStype = new i(buildCellStyle("title"));
-            dateCellStype = new i(buildCellStyle("date"));
-            colorCellStype = new i(buildCellStyle("memo"));
+            workbook = Workbook.createWorkbook(new File(file + "/" + backUpDir + ".xls"));
+            stringCellStype = new WritableCellFormat(buildCellStyle("title"));
+            dateCellStype = new WritableCellFormat(buildCellStyle("date"));
+            colorCellStype = new WritableCellFormat(buildCellStyle("memo"));
 
-            stringCellStype.Y(f.o.a.d);
-            stringCellStype.a0(f.o.o.c);
-            dateCellStype.Y(f.o.a.d);
-            dateCellStype.a0(f.o.o.c);
-            colorCellStype.Y(f.o.a.d);
-            colorCellStype.a0(f.o.o.c);
+            stringCellStype.setAlignment(Alignment.CENTRE);
+            stringCellStype.setVerticalAlignment(VerticalAlignment.CENTRE);
+            dateCellStype.setAlignment(Alignment.CENTRE);
+            dateCellStype.setVerticalAlignment(VerticalAlignment.CENTRE);
+            colorCellStype.setAlignment(Alignment.CENTRE);
+            colorCellStype.setVerticalAlignment(VerticalAlignment.CENTRE);
             int rowIndex = 1;
             int sheetCount = 0;
 
@@ -545,34 +548,34 @@ public class MemoExcelActivity extends BaseActivity {
                     // "1월".
                     String sheetName = memo.getMonth() + "년 " + (memo.getDay() + 1) + "월";
                     // 시트 생성 (첫번째 파라미터는 시트명, 두번째 파라미터는 생성할 시트의 인덱스)
-                    sheet = workbook.g(sheetName, sheetCount++);
+                    sheet = workbook.createSheet(sheetName, sheetCount++);
                     // 해당 시트의 0번째 열 전체를 넓이 20의 크기로 변경 (처음은 0부터 시작한다)
-                    sheet.e(0, 20);
+                    sheet.setColumnView(0, 20);
                     // 해당 시트의 1번째 열 전체를 넓이 80의 크기로 변경
-                    sheet.e(1, 80);
+                    sheet.setColumnView(1, 80);
                     // 신규 셀 생성
-                    cell = new d_2(0, 0, getString(R.string.date), stringCellStype);
+                    cell = new Label(0, 0, getString(R.string.date), stringCellStype);
                     // 생성한 0번째 열, 0번째 행에 라벨 삽입
-                    sheet.b(cell);
+                    sheet.addCell(cell);
                     // 신규 셀 생성
-                    cell = new d_2(1, 0, getString(R.string.memo), stringCellStype);
+                    cell = new Label(1, 0, getString(R.string.memo), stringCellStype);
                     // 생성한 1번째 열, 0번째 행에 라벨 삽입
-                    sheet.b(cell);
+                    sheet.addCell(cell);
                     // Row 0 holds the headers, so data starts again at row 1 on each new sheet.
                     rowIndex = 1;
                 }
 
-                cell = new d_2(0, rowIndex, UiHelper.formatDottedDate(memo.getMonth(), memo.getDay() + 1, memo.getFlag()), dateCellStype);
-                sheet.b(cell);
+                cell = new Label(0, rowIndex, UiHelper.formatDottedDate(memo.getMonth(), memo.getDay() + 1, memo.getFlag()), dateCellStype);
+                sheet.addCell(cell);
 
-                cell = new d_2(1, rowIndex, memo.getMemo(), colorCellStype);
-                sheet.b(cell);
+                cell = new Label(1, rowIndex, memo.getMemo(), colorCellStype);
+                sheet.addCell(cell);
 
                 rowIndex++;
             }
 
             // 모든 정보가 기록이 됬다면 엑셀쓰기
-            workbook.h();
+            workbook.write();
         } catch (Exception e) {
             e.printStackTrace();
             return 3;// 기록 하는 과정에서 에러
@@ -582,7 +585,7 @@ public class MemoExcelActivity extends BaseActivity {
             try {
                 // 엑셀 생성 종료
                 if (workbook != null) {
-                    workbook.f();
+                    workbook.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -600,11 +603,11 @@ public class MemoExcelActivity extends BaseActivity {
         if (periodAmounts.size() < 1) {
             return 2;// 생성할 생리 기간이 하나도 없을때
         }
-        l sheet = null;
-        d_2 cell;
+        WritableSheet sheet = null;
+        Label cell;
         int currentDateInt = Integer.MIN_VALUE;
-        f.q.m workbook = null;
-        i stringCellStype, colorCellStype;
+        WritableWorkbook workbook = null;
+        WritableCellFormat stringCellStype, colorCellStype;
 
         try {
             Calendar calendar = Calendar.getInstance();
@@ -616,14 +619,14 @@ public class MemoExcelActivity extends BaseActivity {
             if (!file.exists()) {
                 file.mkdir();
             }
-            workbook = k.a(new File(file + "/" + backUpDir + ".xls"));
-            stringCellStype = new i(buildCellStyle("title"));
-            colorCellStype = new i(buildCellStyle("memo"));
+            workbook = Workbook.createWorkbook(new File(file + "/" + backUpDir + ".xls"));
+            stringCellStype = new WritableCellFormat(buildCellStyle("title"));
+            colorCellStype = new WritableCellFormat(buildCellStyle("memo"));
 
-            stringCellStype.Y(f.o.a.d);
-            stringCellStype.a0(f.o.o.c);
-            colorCellStype.Y(f.o.a.d);
-            colorCellStype.a0(f.o.o.c);
+            stringCellStype.setAlignment(Alignment.CENTRE);
+            stringCellStype.setVerticalAlignment(VerticalAlignment.CENTRE);
+            colorCellStype.setAlignment(Alignment.CENTRE);
+            colorCellStype.setVerticalAlignment(VerticalAlignment.CENTRE);
             int rowIndex = 1;
             int sheetCount = 0;
 
@@ -637,19 +640,19 @@ public class MemoExcelActivity extends BaseActivity {
                     currentDateInt = yearInt;
                     String sheetName = periodAmount.getDay() + "년 ";
                     // 시트 생성 (첫번째 파라미터는 시트명, 두번째 파라미터는 생성할 시트의 인덱스)
-                    sheet = workbook.g(sheetName, sheetCount++);
+                    sheet = workbook.createSheet(sheetName, sheetCount++);
                     // 해당 시트의 0번째 열 전체를 넓이 30의 크기로 변경 (처음은 0부터 시작한다)
-                    sheet.e(0, 30);
+                    sheet.setColumnView(0, 30);
                     // 해당 시트의 1번째 열 전체를 넓이 20의 크기로 변경
-                    sheet.e(1, 20);
+                    sheet.setColumnView(1, 20);
                     // 신규 셀 생성
-                    cell = new d_2(0, 0, "생리일(기간)", stringCellStype);
+                    cell = new Label(0, 0, "생리일(기간)", stringCellStype);
                     // 생성한 0번째 열, 0번째 행에 라벨 삽입
-                    sheet.b(cell);
+                    sheet.addCell(cell);
                     // 신규 셀 생성
-                    cell = new d_2(1, 0, "생리 주기", stringCellStype);
+                    cell = new Label(1, 0, "생리 주기", stringCellStype);
                     // 생성한 1번째 열, 0번째 행에 라벨 삽입
-                    sheet.b(cell);
+                    sheet.addCell(cell);
                     rowIndex = 1;
                 }
                 Calendar startCalendar = Calendar.getInstance();
@@ -667,9 +670,9 @@ public class MemoExcelActivity extends BaseActivity {
                         + " (" + periodAmount.getMonth() + getString(R.string.day) + ")";
 
                 // 신규 셀 생성
-                cell = new d_2(0, rowIndex, period, colorCellStype);
+                cell = new Label(0, rowIndex, period, colorCellStype);
                 // 0번째 열, rowIndex 행에 라벨 삽입
-                sheet.b(cell);
+                sheet.addCell(cell);
 
                 // The first row of a year has no earlier row on its sheet. Its cycle is measured
                 // from the last entry that getPeriodDatesInYear returns for the previous year, or
@@ -680,7 +683,7 @@ public class MemoExcelActivity extends BaseActivity {
                     yearLastCalendar.add(Calendar.YEAR, -1);
                     ArrayList<PeriodAmount> amounts = dataRepository.getPeriodDatesInYear(yearLastCalendar.get(Calendar.YEAR), 0);
                     if (amounts.size() < 1) {
-                        cell = new d_2(1, rowIndex, "", colorCellStype);
+                        cell = new Label(1, rowIndex, "", colorCellStype);
                     } else {
                         PeriodAmount amount = amounts.get(amounts.size() - 1);
                         Calendar beforeCalendar = Calendar.getInstance();
@@ -700,7 +703,7 @@ public class MemoExcelActivity extends BaseActivity {
                         // zero, and abs makes it positive. A gap of exactly 28 days is -2419200000
                         // ms, which gives -28 and then 28.
                         int betweenDays = Math.abs(result.divide(divisor, 0, BigDecimal.ROUND_DOWN).intValue());//두 날짜 사이의 일수
-                        cell = new d_2(1, rowIndex, "" + betweenDays + getString(R.string.day), colorCellStype);
+                        cell = new Label(1, rowIndex, "" + betweenDays + getString(R.string.day), colorCellStype);
                     }
                 } else {
                     // rowIndex above 1 means an earlier row on this same year's sheet, so i - 1
@@ -717,15 +720,15 @@ public class MemoExcelActivity extends BaseActivity {
                     result = before.subtract(now);
                     BigDecimal divisor = new BigDecimal(24L * 60 * 60 * 1000);//하루(밀리초)
                     int betweenDays = Math.abs(result.divide(divisor, 0, BigDecimal.ROUND_DOWN).intValue());//두 날짜 사이의 일수
-                    cell = new d_2(1, rowIndex, "" + betweenDays + getString(R.string.day), colorCellStype);
+                    cell = new Label(1, rowIndex, "" + betweenDays + getString(R.string.day), colorCellStype);
                 }
                 // 1번째 열, rowIndex 행에 라벨 삽입
-                sheet.b(cell);
+                sheet.addCell(cell);
                 rowIndex++;
             }
 
             // 모든 정보가 기록이 됬다면 엑셀쓰기
-            workbook.h();
+            workbook.write();
         } catch (Exception e) {
             e.printStackTrace();
             return 3;// 기록 하는 과정에서 에러
@@ -733,7 +736,7 @@ public class MemoExcelActivity extends BaseActivity {
             try {
                 // 엑셀 생성 종료
                 if (workbook != null) {
-                    workbook.f();
+                    workbook.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

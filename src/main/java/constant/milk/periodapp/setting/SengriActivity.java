@@ -72,7 +72,7 @@ public class SengriActivity extends BaseActivity {
             map.put("term", "" + settings.getSengriDate());
             map.put("date", UiHelper.formatCompactDateParts(year, month, day));
             inserter.insertPeriodDate(map);
-            inserter.commit();
+            inserter.dispose();
             success = true;
         } catch (Exception e) {
             e.printStackTrace();

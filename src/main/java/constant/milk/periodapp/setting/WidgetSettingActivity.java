@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import constant.milk.periodapp.BaseActivity;
 import constant.milk.periodapp.R;
-import constant.milk.periodapp.dialog.ColorPickerDialog;
+import constant.milk.periodapp.dialog.ColorDialog;
 import constant.milk.periodapp.dialog.ColorTextDialog;
 import constant.milk.periodapp.dialog.ListDialog2;
 import constant.milk.periodapp.dialog.YesNoDialog2;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * and text color, all kept in PreferenceStore.
  */
 public class WidgetSettingActivity extends BaseActivity {
-    private ColorPickerDialog colorDialog;
+    private ColorDialog colorDialog;
     private ListDialog2 transparencyDialog;
     private ArrayList<String> transparencyLabels;
     private PreferenceStore prefs;
@@ -140,9 +140,10 @@ public class WidgetSettingActivity extends BaseActivity {
             public void onClick(View v) {
                 // Each click builds a new dialog and replaces the field. The picked color is
                 // stored and the previews are refreshed in the callback.
-                WidgetSettingActivity.this.colorDialog = new ColorPickerDialog(WidgetSettingActivity.this.context, new ColorPickerDialog.ColorPickListener() {
+                WidgetSettingActivity.this.colorDialog = new ColorDialog(WidgetSettingActivity.this.context);
+                WidgetSettingActivity.this.colorDialog.setSelectListener(new ColorDialog.ColorSelectListener() {
                     @Override
-                    public void onColorPicked(String colorString) {
+                    public void onColorSelected(String colorString) {
                         WidgetSettingActivity.this.prefs.setWidgetSmallColor(colorString);
                         UiHelper.showToast(WidgetSettingActivity.this.context, WidgetSettingActivity.this.getString(R.string.widgetColorOk));
                         WidgetSettingActivity.this.refreshColors();
@@ -154,9 +155,10 @@ public class WidgetSettingActivity extends BaseActivity {
         this.color2View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WidgetSettingActivity.this.colorDialog = new ColorPickerDialog(WidgetSettingActivity.this.context, new ColorPickerDialog.ColorPickListener() {
+                WidgetSettingActivity.this.colorDialog = new ColorDialog(WidgetSettingActivity.this.context);
+                WidgetSettingActivity.this.colorDialog.setSelectListener(new ColorDialog.ColorSelectListener() {
                     @Override
-                    public void onColorPicked(String colorString) {
+                    public void onColorSelected(String colorString) {
                         WidgetSettingActivity.this.prefs.setWidgetColor(colorString);
                         UiHelper.showToast(WidgetSettingActivity.this.context, WidgetSettingActivity.this.getString(R.string.widgetColorOk));
                         WidgetSettingActivity.this.refreshColors();

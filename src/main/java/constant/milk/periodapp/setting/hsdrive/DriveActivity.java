@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.h.l.d_2;
+import androidx.core.util.Pair;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -21,6 +21,10 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 
 import constant.milk.periodapp.R;
@@ -120,18 +124,18 @@ public class DriveActivity extends AppCompatActivity {
         } else {
             // The drive.file scope limits access to files this app created or opened, which is why
             // listing by the app's own MIME types finds its backups.
-            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-                    .b()
-                    .e(new Scope("https://www.googleapis.com/auth/drive.file"))
-                    .a();
+            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
+                    .build();
             final GoogleSignInClient client = GoogleSignIn.getClient(DriveActivity.this, signInOptions);
-            Task<Void> task = client.n();
+            Task<Void> task = client.signOut();
             task.addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     // The sign-in intent is launched only after the client's task completes,
                     // whether or not it succeeded. Request code 0 is handled in onActivityResult.
-                    startActivityForResult(client.l(), 0);
+                    startActivityForResult(client.getSignInIntent(), 0);
 
                 }
             });
@@ -140,15 +144,15 @@ public class DriveActivity extends AppCompatActivity {
     }
 
     private void initDriveClient(GoogleSignInAccount signInAccount) {
-        d.a.c.a.a.c.a.b.a.a credential = d.a.c.a.a.c.a.b.a.a.d(DriveActivity.this,
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(DriveActivity.this,
                 Collections.singleton("https://www.googleapis.com/auth/drive.file"));
-        credential.c(signInAccount.a());
-        d.a.c.b.a.a driveService = new d.a.c.b.a.a.a_2(new d.a.c.a.b.f0.e_2(), new d.a.c.a.c.j.a(), credential)
-                .i(getString(R.string.appname)).h();
+        credential.setSelectedAccount(signInAccount.getAccount());
+        Drive driveService = new Drive.Builder(new NetHttpTransport(), new JacksonFactory(), credential)
+                .setApplicationName(getString(R.string.appname)).build();
         driveClient = new DriveFileStore(driveService);
 
         // Returned to the caller as the DRIVE_EMAIL extra.
-        email = signInAccount.j(); // send this back
+        email = signInAccount.getEmail(); // send this back
         dispatchByType();
     }
 
@@ -202,7 +206,7 @@ public class DriveActivity extends AppCompatActivity {
             public void onComplete(Task<List<File>> task) {
                 // The listing's outcome is not used to choose the result. On failure, driveFiles
                 // is returned empty.
-                task.l();
+                task.isSuccessful();
                 finishWithResult();
             }
         });
@@ -215,7 +219,7 @@ public class DriveActivity extends AppCompatActivity {
             public void onComplete(Task<Void> task) {
                 // Each outcome either refreshes the backup list or returns result code 100 with no
                 // list.
-                if (dt.l()) {
+                if (dt.isSuccessful()) {
                     listDbBackups();
                 } else {
                     Intent i = new Intent();
@@ -260,17 +264,17 @@ public class DriveActivity extends AppCompatActivity {
     }
 
     private void downloadFile(String fn) {
-        final Task<d_2<String, byte[]>> f1t = driveClient.download(fn);
-        f1t.addOnSuccessListener(new OnSuccessListener<d_2<String, byte[]>>() {
+        final Task<Pair<String, byte[]>> f1t = driveClient.download(fn);
+        f1t.addOnSuccessListener(new OnSuccessListener<Pair<String, byte[]>>() {
             @Override
-            public void onSuccess(d_2<String, byte[]> sb) {
+            public void onSuccess(Pair<String, byte[]> sb) {
                 ByteArrayInputStream bais = null;
                 FileOutputStream fos = null;
                 try {
                     // The first element is used as a file name relative to getFilesDir(). It
                     // matches the name given in uploadPhoto.
-                    String unzippedFile = sb.a;
-                    byte[] unzippedBytes = sb.b;
+                    String unzippedFile = sb.first;
+                    byte[] unzippedBytes = sb.second;
                     java.io.File destFile = new java.io.File(getFilesDir(), unzippedFile);
                     // Canonical paths resolve ".." and symbolic links, so a name escaping the
                     // files directory is skipped. Photos already present locally are never
@@ -301,9 +305,9 @@ public class DriveActivity extends AppCompatActivity {
                 }
             }
         });
-        f1t.addOnCompleteListener(new OnCompleteListener<d_2<String, byte[]>>() {
+        f1t.addOnCompleteListener(new OnCompleteListener<Pair<String, byte[]>>() {
             @Override
-            public void onComplete(Task<d_2<String, byte[]>> task) {
+            public void onComplete(Task<Pair<String, byte[]>> task) {
                 // onComplete fires on both success and failure, so a failed download still counts
                 // toward fileCount and the list is still fetched.
                 doneCount++;
@@ -439,17 +443,17 @@ public class DriveActivity extends AppCompatActivity {
     }
 
     private void restoreDatabase() {
-        final Task<d_2<String, byte[]>> f1t = driveClient.download(fileId);
-        f1t.addOnSuccessListener(new OnSuccessListener<d_2<String, byte[]>>() {
+        final Task<Pair<String, byte[]>> f1t = driveClient.download(fileId);
+        f1t.addOnSuccessListener(new OnSuccessListener<Pair<String, byte[]>>() {
             @Override
-            public void onSuccess(d_2<String, byte[]> sb) {
+            public void onSuccess(Pair<String, byte[]> sb) {
                 ByteArrayInputStream bais = null;
                 FileOutputStream fos = null;
                 try {
-                    byte[] unzippedBytes = sb.b;
+                    byte[] unzippedBytes = sb.second;
                     bais = new ByteArrayInputStream(unzippedBytes);
                     // Overwrites the local database file in place with the downloaded bytes.
-                    java.io.File destFile = new java.io.File(fileLocator.getDbPath());
+                    java.io.File destFile = new java.io.File(fileLocator.getDatabasePath());
                     fos = new FileOutputStream(destFile);
                     byte[] buffer = new byte[1024];
                     int read = 0;
@@ -473,10 +477,10 @@ public class DriveActivity extends AppCompatActivity {
                 }
             }
         });
-        f1t.addOnCompleteListener(new OnCompleteListener<d_2<String, byte[]>>() {
+        f1t.addOnCompleteListener(new OnCompleteListener<Pair<String, byte[]>>() {
             @Override
-            public void onComplete(Task<d_2<String, byte[]>> task) {
-                if (f1t.l()) {
+            public void onComplete(Task<Pair<String, byte[]>> task) {
+                if (f1t.isSuccessful()) {
                     listDbBackups();
                 } else {
                     Intent i = new Intent();
@@ -498,7 +502,7 @@ public class DriveActivity extends AppCompatActivity {
             // Example form: appName_date_time.db, built from the same Calendar instant. The date
             // is also stored as the description.
             String filename = appName + "_" + zonedDateTime + "_" + zonedDateTimeFile + ".db";
-            String dbPath = fileLocator.getDbPath();
+            String dbPath = fileLocator.getDatabasePath();
             java.io.File file = new java.io.File(dbPath);
             inputStream = new FileInputStream(file);
             bos = new ByteArrayOutputStream();
@@ -518,7 +522,7 @@ public class DriveActivity extends AppCompatActivity {
             q.addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(Task<String> task) {
-                    if (q.l()) {
+                    if (q.isSuccessful()) {
                         listDbBackups();
                     } else {
                         Intent i = new Intent();
