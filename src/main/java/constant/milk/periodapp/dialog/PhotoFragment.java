@@ -27,7 +27,7 @@ public class PhotoFragment extends Fragment {
     private void loadImage(String path) {
         // Load failures are printed and swallowed, so the fragment still returns its view.
         try {
-            photoLoader.load(o(), path,
+            photoLoader.load(getContext(), path,
                     photoView, progressBar, noImageView, true, 1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -43,7 +43,7 @@ public class PhotoFragment extends Fragment {
         progressBar = view.findViewById(R.id.fragPhotoProgressBar);
 
         // The image path comes from the "PATH" argument and is read each time the view is created.
-        path = m().getString("PATH");
+        path = getArguments().getString("PATH");
 
         photoLoader = new BitmapLoader();
 
@@ -53,9 +53,9 @@ public class PhotoFragment extends Fragment {
     }
 
     @Override
-    public void h0() {
-        super.h0();
-        // photoLoader is created in onCreateView, so this relies on that having run before h0.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // photoLoader is created in onCreateView, so this relies on that having run before onDestroyView.
         photoLoader.cancelAll();
     }
 }

@@ -130,17 +130,17 @@ public class PhotoTabActivity extends AppCompatActivity {
                 PhotoTabActivity.this.overridePendingTransition(0, 0);
             }
         });
-        this.viewPager.c(new ViewPager.j() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The counter reads "total - position", 1-based: the third of five photos shows "5
                 // - 3".
                 PhotoTabActivity.this.numberText.setText(PhotoTabActivity.this.photos.size() + " - " + (position + 1));
@@ -182,29 +182,29 @@ public class PhotoTabActivity extends AppCompatActivity {
         onInitComplete();
     }
 
-    private class PhotoPagerAdapter extends androidx.fragment.app.m {
+    private class PhotoPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public PhotoPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager, 1);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return PhotoTabActivity.this.photos.size();
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             YacKind car = (YacKind) PhotoTabActivity.this.photos.get(position);
             Fragment photoFragment = new PhotoFragment();
             Bundle bundle = new Bundle(1);
             // Each page gets its record's name under "PATH".
             bundle.putString("PATH", car.getName());
-            photoFragment.i1(bundle);
+            photoFragment.setArguments(bundle);
             return photoFragment;
         }
     }

@@ -96,10 +96,10 @@ public class AmountFragment extends Fragment {
         // IllegalArgumentException.
         listView.setDivider(new ColorDrawable(Color.parseColor(themeSettings.getColorApp())));
         // The divider is 1 dp, converted to pixels for the screen density.
-        listView.setDividerHeight(UiHelper.dpToPx(h(), 1));
+        listView.setDividerHeight(UiHelper.dpToPx(getActivity(), 1));
 
-        UiHelper.applyOutlineBackground(h(), (View) fragItemView.findViewById(R.id.fragAmountTeduriView1));
-        UiHelper.applyTopBackground(h(), (View) fragItemView.findViewById(R.id.fragAmountBanwonView1));
+        UiHelper.applyOutlineBackground(getActivity(), (View) fragItemView.findViewById(R.id.fragAmountTeduriView1));
+        UiHelper.applyTopBackground(getActivity(), (View) fragItemView.findViewById(R.id.fragAmountBanwonView1));
     }
 
     private void refreshList() {
@@ -111,7 +111,7 @@ public class AmountFragment extends Fragment {
 
         // A new adapter is built on every refresh, so no earlier list survives a year or sort
         // change.
-        ArrayAdapter<PeriodDate> adapter = new AmountAdapter(h(), R.layout.list_item_amount, dapList);
+        ArrayAdapter<PeriodDate> adapter = new AmountAdapter(getActivity(), R.layout.list_item_amount, dapList);
         // Bind to our new adapter.
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -148,7 +148,7 @@ public class AmountFragment extends Fragment {
     }
 
     private void setupPopupMenu() {
-        LayoutInflater layoutInflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.popup_window_ud, null);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -156,7 +156,7 @@ public class AmountFragment extends Fragment {
         popupWindow.setOutsideTouchable(true);
         // On older platform versions a PopupWindow only dismisses on an outside touch when it has
         // a background drawable.
-        popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(h(), R.drawable.shape_nemo_white));
+        popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.shape_nemo_white));
 
         ViewGroup popupVg = (ViewGroup) popupView.findViewById(R.id.popupUdVg);
         UiHelper.tintImages(popupVg, themeSettings.getColorTop());
@@ -172,7 +172,7 @@ public class AmountFragment extends Fragment {
                 // selectedId is set by the list click before the popup opens, so it names the
                 // tapped row.
                 PeriodDate amountDap = amountDao.getLatestPeriodAmount(selectedId);
-                CountDialog countDialog = new CountDialog(h(), "생리양",
+                CountDialog countDialog = new CountDialog(getActivity(), "생리양",
                         new CountDialog.CountListener() {
                             @Override
                             public void onCountSelected(int newAmount) {
@@ -181,20 +181,20 @@ public class AmountFragment extends Fragment {
                                 if (newAmount == 0) {  // 행 삭제
                                     if (deleteAmount(selectedId)) {
                                         refreshList();
-                                        UiHelper.showToast(h(), "생리양 삭제에 성공하였습니다.");
-                                        h().setResult(Activity.RESULT_OK);
+                                        UiHelper.showToast(getActivity(), "생리양 삭제에 성공하였습니다.");
+                                        getActivity().setResult(Activity.RESULT_OK);
                                     } else {
-                                        UiHelper.showToast(h(), "삭제 실패! 개발자에게 문의해주세요.");
+                                        UiHelper.showToast(getActivity(), "삭제 실패! 개발자에게 문의해주세요.");
                                     }
                                 } else {  // 수정
                                     // The update is keyed by the day of the record fetched for
                                     // selectedId, while the delete above uses selectedId directly.
                                     if (updateAmount(amountDap.getDay(), newAmount)) {
                                         refreshList();
-                                        UiHelper.showToast(h(), "생리양 수정에 성공하였습니다.");
-                                        h().setResult(Activity.RESULT_OK);
+                                        UiHelper.showToast(getActivity(), "생리양 수정에 성공하였습니다.");
+                                        getActivity().setResult(Activity.RESULT_OK);
                                     } else {
-                                        UiHelper.showToast(h(), "수정 실패! 개발자에게 문의해주세요.");
+                                        UiHelper.showToast(getActivity(), "수정 실패! 개발자에게 문의해주세요.");
                                     }
                                 }
                             }
@@ -208,16 +208,16 @@ public class AmountFragment extends Fragment {
                 popupWindow.dismiss();
 
                 // Kept in a field so the confirm listener can dismiss the same dialog.
-                deleteDialog = new YesNoDialog2(h(), I(R.string.notice),
-                        I(R.string.sengriDeleteQuestion), new View.OnClickListener() {
+                deleteDialog = new YesNoDialog2(getActivity(), getString(R.string.notice),
+                        getString(R.string.sengriDeleteQuestion), new View.OnClickListener() {
                     @Override
                     public void onClick(View aView) {
                         if (deleteAmount(selectedId)) {
                             refreshList();
-                            UiHelper.showToast(h(), "생리양 삭제에 성공하였습니다.");
-                            h().setResult(Activity.RESULT_OK);
+                            UiHelper.showToast(getActivity(), "생리양 삭제에 성공하였습니다.");
+                            getActivity().setResult(Activity.RESULT_OK);
                         } else {
-                            UiHelper.showToast(h(), "삭제 실패! 개발자에게 문의해주세요.");
+                            UiHelper.showToast(getActivity(), "삭제 실패! 개발자에게 문의해주세요.");
                         }
                         deleteDialog.dismiss();
                     }
@@ -297,16 +297,16 @@ public class AmountFragment extends Fragment {
         // These must exist before setupPopupMenu, refreshList and setupListView, which all use
         // them. The listeners above read them only when clicked.
         calendar = Calendar.getInstance();
-        dbHelper = new DatabaseManager(h());
+        dbHelper = new DatabaseManager(getActivity());
         amountDao = new CalendarDao(dbHelper);
-        themeSettings = new PreferenceStore(h());
+        themeSettings = new PreferenceStore(getActivity());
 
         sortOrder = 0;  // 날짜순(0) 또는 양(1)
         ascRadioText.setBackgroundResource(R.drawable.ic_radio_push);
         descRadioText.setBackgroundResource(R.drawable.ic_radio_def);
 
         // Defaults to the current year when the intent carries no "INFO_YEAR".
-        int selectedYear = h().getIntent().getIntExtra("INFO_YEAR", calendar.get(Calendar.YEAR));
+        int selectedYear = getActivity().getIntent().getIntExtra("INFO_YEAR", calendar.get(Calendar.YEAR));
         calendar.set(Calendar.YEAR, selectedYear);
 
         setupPopupMenu();
@@ -329,7 +329,7 @@ public class AmountFragment extends Fragment {
 
             // If there is no view to reuse, inflate one from the layout file.
             if (v == null) {
-                LayoutInflater inflater = (LayoutInflater) h().getSystemService(
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
                 v = inflater.inflate(R.layout.list_item_amount, null);
             }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -58,13 +58,13 @@ public class InfoTabActivity extends BaseActivity {
     }
 
     // 탭에 들어갈 Fragment들을 제어하기 위한 ViewPagerAdapter
-    private class InfoPagerAdapter extends m {
+    private class InfoPagerAdapter extends FragmentStatePagerAdapter {
         public InfoPagerAdapter(FragmentManager fm){
             super(fm);
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             // Position 0 gives PeriodInfoFragment, and every other position gives AmountFragment.
             switch(position){
                 case 0:
@@ -75,14 +75,14 @@ public class InfoTabActivity extends BaseActivity {
         }
 
         @Override
-        public int c() {
-            // This count has to match the positions handled in q, in e and in the tab handler
+        public int getCount() {
+            // This count has to match the positions handled in getItem, in getPageTitle and in the tab handler
             // below.
             return 2; // 탭의 개수
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             switch(position){
                 case 0:
                     return "생리일" ;
@@ -111,24 +111,24 @@ public class InfoTabActivity extends BaseActivity {
                 finish();
             }
         });
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // 탭을 클릭하면, 선택된 탭에 해당하는 ViewPager로 이동한다
                 // 새올 탭 설정 시 여기도 수정해야 한다.
-                if (tab.g() == 0) {
+                if (tab.getPosition() == 0) {
                     viewPager.setCurrentItem(0);
-                } else if (tab.g() == 1) {
+                } else if (tab.getPosition() == 1) {
                     viewPager.setCurrentItem(1);
                 }
             }

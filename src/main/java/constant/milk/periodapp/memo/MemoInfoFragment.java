@@ -94,7 +94,7 @@ public class MemoInfoFragment extends Fragment
 			@Override
 			public void onClick(View v) 
 			{
-				deleteDialog = new YesNoDialog2(h(), I(R.string.notice), I(R.string.memoDeleteQuestion), new OnClickListener() 
+				deleteDialog = new YesNoDialog2(getActivity(), getString(R.string.notice), getString(R.string.memoDeleteQuestion), new OnClickListener() 
 				{
 					@Override
 					public void onClick(View v) 
@@ -102,15 +102,15 @@ public class MemoInfoFragment extends Fragment
 						// The dialog is dismissed before finishing, on both success and failure.
 						if (deleteMemo(memoId))
 						{
-							UiHelper.showToast(h(), "삭제에 성공하였습니다.");
+							UiHelper.showToast(getActivity(), "삭제에 성공하였습니다.");
 							
-							h().setResult(Activity.RESULT_OK);
+							getActivity().setResult(Activity.RESULT_OK);
 							deleteDialog.dismiss();
-							h().finish();
+							getActivity().finish();
 						}
 						else
 						{
-							UiHelper.showToast(h(), "삭제에 실패하였습니다. 개발자에게 문의해주세요.");
+							UiHelper.showToast(getActivity(), "삭제에 실패하였습니다. 개발자에게 문의해주세요.");
 							deleteDialog.dismiss();
 						}
 					}
@@ -125,24 +125,24 @@ public class MemoInfoFragment extends Fragment
 			@Override
 			public void onClick(View v) 
 			{
-				Intent intent = new Intent(h(), MemoInsertActivity.class);
+				Intent intent = new Intent(getActivity(), MemoInsertActivity.class);
 				// Request code 0 is never checked here. MemoTabActivity reacts to RESULT_OK only.
 				intent.putExtra("MEMO_FLAG", 2);
 				intent.putExtra("MEMO_ID", memoId);
 				
-				h().startActivityForResult(intent, 0);
+				getActivity().startActivityForResult(intent, 0);
 			}
 		});
 		
 		// databases
-		dbHelper = new DatabaseManager(h());
+		dbHelper = new DatabaseManager(getActivity());
 		memoDao = new CalendarDao(dbHelper);
 		
 		// 이미지 로더
 		imageLoader = new BitmapLoader();
 		
 		// 메모 아이디
-		Bundle bundle = m();
+		Bundle bundle = getArguments();
 		// Bundle.getInt returns 0 when the key is absent. memoId must be set before loadMemoInfo
 		// runs.
 		memoId = bundle.getInt("MEMO_ID");
@@ -157,9 +157,9 @@ public class MemoInfoFragment extends Fragment
 	}
 	
 	@Override
-	public void h0() 
+	public void onDestroyView() 
 	{
-		super.h0();
+		super.onDestroyView();
 		
 		// Stops pending bitmap tasks and recycles their images so late results don't touch views
 		// that are gone.
@@ -168,11 +168,11 @@ public class MemoInfoFragment extends Fragment
 	
 	private void bindInfoButtons(View view)
 	{
-		UiHelper.applyOutlineBackground(h(), view.findViewById(R.id.memoInfoTeduriView1));
-		UiHelper.applyTopBackground(h(), view.findViewById(R.id.memoInfoBanwonView1));
+		UiHelper.applyOutlineBackground(getActivity(), view.findViewById(R.id.memoInfoTeduriView1));
+		UiHelper.applyTopBackground(getActivity(), view.findViewById(R.id.memoInfoBanwonView1));
 		
-		UiHelper.applyPushBackground(h(), view.findViewById(R.id.memoInfoDeleteTextView));
-		UiHelper.applyPushBackground(h(), view.findViewById(R.id.memoInfoUpdateTextView));
+		UiHelper.applyPushBackground(getActivity(), view.findViewById(R.id.memoInfoDeleteTextView));
+		UiHelper.applyPushBackground(getActivity(), view.findViewById(R.id.memoInfoUpdateTextView));
 	}
 	
 	/**
@@ -202,8 +202,8 @@ public class MemoInfoFragment extends Fragment
 				// shared with other memos are kept.
 				if (memoDao.getPhotosByPath(row.getUriPath()).size() < 1)
 				{
-					File path = new File(h().getFilesDir(), row.getUriPath());
-					if (path.exists()) h().deleteFile(row.getUriPath());
+					File path = new File(getActivity().getFilesDir(), row.getUriPath());
+					if (path.exists()) getActivity().deleteFile(row.getUriPath());
 				}
 			}
 			
@@ -319,7 +319,7 @@ public class MemoInfoFragment extends Fragment
 		// views.
 		imageLoader.cancelAll();
 		
-		rowAdapter = new MemoPhotoAdapter(h(), R.layout.item_insert_image, memoRows);
+		rowAdapter = new MemoPhotoAdapter(getActivity(), R.layout.item_insert_image, memoRows);
 		listView.setAdapter(rowAdapter);
 	}
 	
@@ -370,10 +370,10 @@ public class MemoInfoFragment extends Fragment
 		public View getView(int pos, View conv, ViewGroup parent) 
 		{
 			InsertImageLayout row;
-			if (conv == null) row = new InsertImageLayout(h());
+			if (conv == null) row = new InsertImageLayout(getActivity());
 			else row = (InsertImageLayout)conv;
 			
-			row.setPadding(UiHelper.dpToPx(h(), 10.0F), 0, UiHelper.dpToPx(h(), 10.0F), 0);
+			row.setPadding(UiHelper.dpToPx(getActivity(), 10.0F), 0, UiHelper.dpToPx(getActivity(), 10.0F), 0);
 			
 			final Photo record = getItem(pos);
 			
@@ -395,18 +395,18 @@ public class MemoInfoFragment extends Fragment
 			// Only the first flagged slot of a row gets the border.
 			if (record.getChoice() > -1)
 			{
-				UiHelper.applyPhotoBorder(h(), listIV1);
-				UiHelper.applyPhotoBorder(h(), listNoIV1);
+				UiHelper.applyPhotoBorder(getActivity(), listIV1);
+				UiHelper.applyPhotoBorder(getActivity(), listNoIV1);
 			}
 			else if (record.getLinkId() > -1)
 			{
-				UiHelper.applyPhotoBorder(h(), listIV2);
-				UiHelper.applyPhotoBorder(h(), listNoIV2);
+				UiHelper.applyPhotoBorder(getActivity(), listIV2);
+				UiHelper.applyPhotoBorder(getActivity(), listNoIV2);
 			}
 			else if (record.getSticker() > -1)
 			{
-				UiHelper.applyPhotoBorder(h(), listIV3);
-				UiHelper.applyPhotoBorder(h(), listNoIV3);
+				UiHelper.applyPhotoBorder(getActivity(), listIV3);
+				UiHelper.applyPhotoBorder(getActivity(), listNoIV3);
 			}
 			
 			// The total photo count picks sampleSize for every load: 1 photo gives 1, 2 photos
@@ -423,7 +423,7 @@ public class MemoInfoFragment extends Fragment
 				// Tag 1 means the slot expects an image. A load finishing on a slot tagged 0 hides
 				// it instead of showing a stale bitmap.
 				listIV1.setTag(1);
-				imageLoader.load(h(), record.getPath(), listIV1, listPB1, listNoIV1, true, size);
+				imageLoader.load(getActivity(), record.getPath(), listIV1, listPB1, listNoIV1, true, size);
 			}
 			else 
 			{
@@ -451,7 +451,7 @@ public class MemoInfoFragment extends Fragment
 			{
 				listFV2.setVisibility(View.VISIBLE);
 				listIV2.setTag(1);
-				imageLoader.load(h(), record.getTitle(), listIV2, listPB2, listNoIV2, true, size);
+				imageLoader.load(getActivity(), record.getTitle(), listIV2, listPB2, listNoIV2, true, size);
 			}
 			else
 			{
@@ -477,7 +477,7 @@ public class MemoInfoFragment extends Fragment
 			{
 				listFV3.setVisibility(View.VISIBLE);
 				listIV3.setTag(1);
-				imageLoader.load(h(), record.getNote(), listIV3, listPB3, listNoIV3, true, size);
+				imageLoader.load(getActivity(), record.getNote(), listIV3, listPB3, listNoIV3, true, size);
 			}
 			else
 			{
@@ -506,13 +506,13 @@ public class MemoInfoFragment extends Fragment
 				@Override
 				public void onClick(View v) 
 				{
-					Intent intent = new Intent(h(), PhotoTabActivity.class);
+					Intent intent = new Intent(getActivity(), PhotoTabActivity.class);
 					intent.putExtra("ID", memoId);
 					intent.putExtra("SELECT_PHOTO", record.getPath());
 					
-					h().startActivityForResult(intent, 0);
+					getActivity().startActivityForResult(intent, 0);
 					// Turns off the activity transition animation.
-					h().overridePendingTransition(0, 0);
+					getActivity().overridePendingTransition(0, 0);
 				}
 			});
 			
@@ -522,12 +522,12 @@ public class MemoInfoFragment extends Fragment
 				@Override
 				public void onClick(View v) 
 				{
-					Intent intent = new Intent(h(), PhotoTabActivity.class);
+					Intent intent = new Intent(getActivity(), PhotoTabActivity.class);
 					intent.putExtra("ID", memoId);
 					intent.putExtra("SELECT_PHOTO", record.getTitle());
 					
-					h().startActivityForResult(intent, 0);
-					h().overridePendingTransition(0, 0);
+					getActivity().startActivityForResult(intent, 0);
+					getActivity().overridePendingTransition(0, 0);
 				}
 			});
 			
@@ -537,12 +537,12 @@ public class MemoInfoFragment extends Fragment
 				@Override
 				public void onClick(View v) 
 				{
-					Intent intent = new Intent(h(), PhotoTabActivity.class);
+					Intent intent = new Intent(getActivity(), PhotoTabActivity.class);
 					intent.putExtra("ID", memoId);
 					intent.putExtra("SELECT_PHOTO", record.getNote());
 					
-					h().startActivityForResult(intent, 0);
-					h().overridePendingTransition(0, 0);
+					getActivity().startActivityForResult(intent, 0);
+					getActivity().overridePendingTransition(0, 0);
 				}
 			});
 			

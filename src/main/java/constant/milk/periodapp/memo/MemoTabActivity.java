@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import constant.milk.periodapp.BaseActivity;
@@ -136,7 +136,7 @@ public class MemoTabActivity extends BaseActivity
 	}
 	
 	// private class
-	private class MemoPagerAdapter extends m
+	private class MemoPagerAdapter extends FragmentStatePagerAdapter
 	{
 		public MemoPagerAdapter(FragmentManager fm) 
 		{
@@ -153,7 +153,7 @@ public class MemoTabActivity extends BaseActivity
 			Bundle bundle = new Bundle(1);
 			// This key must match the one MemoInfoFragment reads with getInt("MEMO_ID").
 			bundle.putInt("MEMO_ID", memo.getYear());
-			fragment.i1(bundle);
+			fragment.setArguments(bundle);
 			
 			return fragment;
 		}
