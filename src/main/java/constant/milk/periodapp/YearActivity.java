@@ -119,25 +119,25 @@ public class YearActivity extends BaseActivity {
 
             // Pregnant days get grey text and no mark color; their background stays as
             // fillMonthGrid cleared it.
-            if (dayData.isPregnant()) {
+            if (dayData.isShowCalendar()) {
                 dayView.setTextColor(Color.parseColor("#A5A5A5"));
             } else {
                 // Backgrounds are not cleared here, so fillMonthGrid has to run first. When
                 // several marks apply, the later one wins: ovulation over fertile over period.
                 dayView.setTextColor(Color.parseColor("#000000"));
 
-                if (dayData.isSengri()) {
+                if (dayData.isRemind()) {
                     // The main flag picks the full color; otherwise the 0x88-alpha variant built
                     // in initData is used.
-                    dayView.setBackgroundColor(Color.parseColor(dayData.isSengriMain() ? this.sengriColor : this.sengriLightColor));
+                    dayView.setBackgroundColor(Color.parseColor(dayData.isMemo() ? this.sengriColor : this.sengriLightColor));
                 }
 
-                if (dayData.isGaim()) {
-                    dayView.setBackgroundColor(Color.parseColor(dayData.isGaimMain() ? this.gaimColor : this.gaimLightColor));
+                if (dayData.isSound()) {
+                    dayView.setBackgroundColor(Color.parseColor(dayData.isLunar() ? this.gaimColor : this.gaimLightColor));
                 }
 
-                if (dayData.isBeran()) {
-                    dayView.setBackgroundColor(Color.parseColor(dayData.isBeranMain() ? this.beranColor : this.beranLightColor));
+                if (dayData.isSync()) {
+                    dayView.setBackgroundColor(Color.parseColor(dayData.isVibrate() ? this.beranColor : this.beranLightColor));
                 }
             }
 
@@ -157,13 +157,13 @@ public class YearActivity extends BaseActivity {
     private ArrayList<Settings> buildMonthDays(int year, int monthIndex) {
         // Only the first entry of this list is used below; further entries have no effect on the
         // marks.
-        ArrayList<BabyDate> babyDates = this.periodDb.getBabyDates(year, monthIndex);
+        ArrayList<BabyDate> babyDates = this.periodDb.getBabyDatesOverlappingMonth(year, monthIndex);
         // When any baby date exists, the reference is either this month's period record or the
         // baby date, whichever has the larger id. With no period record the baby date is used
         // alone. With neither, currentRecord stays null and getDayMark marks nothing.
-        if (this.periodDb.getAllBabyDates().size() > 0) {
-            this.currentRecord = this.periodDb.getPeriodForMonth(year, monthIndex);
-            BabyDate babyDate = this.periodDb.getBabyDate(year, monthIndex);
+        if (this.periodDb.getBabyDates().size() > 0) {
+            this.currentRecord = this.periodDb.getLatestPeriodDate(year, monthIndex);
+            BabyDate babyDate = this.periodDb.getLatestBabyDate(year, monthIndex);
             boolean useBabyDate;
             if (this.currentRecord == null && babyDate != null) {
                 // A fresh PeriodAmount receives the baby date's values, since no period record
@@ -172,20 +172,20 @@ public class YearActivity extends BaseActivity {
                 useBabyDate = true;
             } else {
                 // On equal ids the period record is kept.
-                useBabyDate = this.currentRecord != null && babyDate != null && babyDate.getId() > this.currentRecord.getId();
+                useBabyDate = this.currentRecord != null && babyDate != null && babyDate.getBabyId() > this.currentRecord.getAmountId();
             }
 
             // the baby date's end day becomes the reference record for the predictions
             if (useBabyDate) {
-                // Only the id and date are overwritten. Other fields keep what getPeriodForMonth
+                // Only the id and date are overwritten. Other fields keep what getLatestPeriodDate
                 // returned, or the defaults of a new PeriodAmount.
-                this.currentRecord.setId(babyDate.getId());
+                this.currentRecord.setAmountId(babyDate.getBabyId());
                 this.currentRecord.setYear(babyDate.getEndYear());
                 this.currentRecord.setMonth(babyDate.getEndMonth());
                 this.currentRecord.setDay(babyDate.getEndDay());
             }
         } else {
-            this.currentRecord = this.periodDb.getPeriodForMonth(year, monthIndex);
+            this.currentRecord = this.periodDb.getLatestPeriodDate(year, monthIndex);
         }
 
         ArrayList<Settings> monthData = new ArrayList<>();
@@ -222,11 +222,11 @@ public class YearActivity extends BaseActivity {
                 // day. Days on the start, on the end or between them are all marked pregnant and
                 // skip the period, fertile and ovulation lookups.
                 if (startValue == selectedValue) {
-                    settings.setLabel("임신일");
-                    settings.setPregnant(true);
+                    settings.setPin("임신일");
+                    settings.setShowCalendar(true);
                 } else if (endValue == selectedValue) {
-                    settings.setLabel("출산일");
-                    settings.setPregnant(true);
+                    settings.setPin("출산일");
+                    settings.setShowCalendar(true);
                 } else if (selectedValue > startValue && selectedValue < endValue) {
                     BigDecimal dayOffsetMillis = BigDecimal.ZERO;
                     BigDecimal diffMillis = dayMillis.subtract(babyStartMillis);
@@ -246,10 +246,10 @@ public class YearActivity extends BaseActivity {
                     int weekNumber = weeks.intValue();
                     int dayRemainder = days.intValue();
                     String label = dayRemainder == 0 ? weekNumber + "주" : weekNumber + "-" + dayRemainder;
-                    settings.setLabel(label);
-                    settings.setPregnant(true);
+                    settings.setPin(label);
+                    settings.setShowCalendar(true);
                 } else {
-                    settings.setPregnant(false);
+                    settings.setShowCalendar(false);
 
                     // State mapping: 1 is a predicted day, 2 a predicted start, 3 a recorded day
                     // and 4 a recorded start. Any other value clears all three flags. A nonzero
@@ -257,158 +257,158 @@ public class YearActivity extends BaseActivity {
                     if (this.sengriOff == 0) {
                         int state = this.getDayMark(year, monthIndex, day, 0);
                         if (state == 1) {
-                            settings.setSengri(true);
-                            settings.setSengriStart(false);
-                            settings.setSengriRecorded(false);
+                            settings.setRemind(true);
+                            settings.setAlarm(false);
+                            settings.setMemo(false);
                         } else if (state == 2) {
-                            settings.setSengri(true);
-                            settings.setSengriStart(true);
-                            settings.setSengriRecorded(false);
+                            settings.setRemind(true);
+                            settings.setAlarm(true);
+                            settings.setMemo(false);
                         } else if (state == 3) {
-                            settings.setSengri(true);
-                            settings.setSengriStart(false);
-                            settings.setSengriRecorded(true);
+                            settings.setRemind(true);
+                            settings.setAlarm(false);
+                            settings.setMemo(true);
                         } else if (state == 4) {
-                            settings.setSengri(true);
-                            settings.setSengriStart(true);
-                            settings.setSengriRecorded(true);
+                            settings.setRemind(true);
+                            settings.setAlarm(true);
+                            settings.setMemo(true);
                         } else {
-                            settings.setSengri(false);
-                            settings.setSengriStart(false);
-                            settings.setSengriRecorded(false);
+                            settings.setRemind(false);
+                            settings.setAlarm(false);
+                            settings.setMemo(false);
                         }
                     } else {
-                        settings.setSengri(false);
-                        settings.setSengriStart(false);
-                        settings.setSengriRecorded(false);
+                        settings.setRemind(false);
+                        settings.setAlarm(false);
+                        settings.setMemo(false);
                     }
 
                     // The same mapping applies to the fertile window, with gaimOff as its switch.
                     if (this.gaimOff == 0) {
                         int state = this.getDayMark(year, monthIndex, day, 1);
                         if (state == 1) {
-                            settings.setGaim(true);
-                            settings.setGaimStart(false);
-                            settings.setGaimRecorded(false);
+                            settings.setSound(true);
+                            settings.setDark(false);
+                            settings.setLunar(false);
                         } else if (state == 2) {
-                            settings.setGaim(true);
-                            settings.setGaimStart(true);
-                            settings.setGaimRecorded(false);
+                            settings.setSound(true);
+                            settings.setDark(true);
+                            settings.setLunar(false);
                         } else if (state == 3) {
-                            settings.setGaim(true);
-                            settings.setGaimStart(false);
-                            settings.setGaimRecorded(true);
+                            settings.setSound(true);
+                            settings.setDark(false);
+                            settings.setLunar(true);
                         } else if (state == 4) {
-                            settings.setGaim(true);
-                            settings.setGaimStart(true);
-                            settings.setGaimRecorded(true);
+                            settings.setSound(true);
+                            settings.setDark(true);
+                            settings.setLunar(true);
                         } else {
-                            settings.setGaim(false);
-                            settings.setGaimStart(false);
-                            settings.setGaimRecorded(false);
+                            settings.setSound(false);
+                            settings.setDark(false);
+                            settings.setLunar(false);
                         }
                     } else {
-                        settings.setGaim(false);
-                        settings.setGaimStart(false);
-                        settings.setGaimRecorded(false);
+                        settings.setSound(false);
+                        settings.setDark(false);
+                        settings.setLunar(false);
                     }
 
                     // The ovulation mark has no start flag: 1 is predicted, 2 is recorded.
                     if (this.beranOff == 0) {
                         int state = this.getDayMark(year, monthIndex, day, 2);
                         if (state == 1) {
-                            settings.setBeran(true);
-                            settings.setBeranRecorded(false);
+                            settings.setSync(true);
+                            settings.setVibrate(false);
                         } else if (state == 2) {
-                            settings.setBeran(true);
-                            settings.setBeranRecorded(true);
+                            settings.setSync(true);
+                            settings.setVibrate(true);
                         } else {
-                            settings.setBeran(false);
-                            settings.setBeranRecorded(false);
+                            settings.setSync(false);
+                            settings.setVibrate(false);
                         }
                     } else {
-                        settings.setBeran(false);
-                        settings.setBeranRecorded(false);
+                        settings.setSync(false);
+                        settings.setVibrate(false);
                     }
                 }
             } else {
                 // This is the same marking as the branch above, used for months with no baby date.
                 // Keep both branches in step when changing one.
-                settings.setPregnant(false);
+                settings.setShowCalendar(false);
 
                 if (this.sengriOff == 0) {
                     int state = this.getDayMark(year, monthIndex, day, 0);
                     if (state == 1) {
-                        settings.setSengri(true);
-                        settings.setSengriStart(false);
-                        settings.setSengriRecorded(false);
+                        settings.setRemind(true);
+                        settings.setAlarm(false);
+                        settings.setMemo(false);
                     } else if (state == 2) {
-                        settings.setSengri(true);
-                        settings.setSengriStart(true);
-                        settings.setSengriRecorded(false);
+                        settings.setRemind(true);
+                        settings.setAlarm(true);
+                        settings.setMemo(false);
                     } else if (state == 3) {
-                        settings.setSengri(true);
-                        settings.setSengriStart(false);
-                        settings.setSengriRecorded(true);
+                        settings.setRemind(true);
+                        settings.setAlarm(false);
+                        settings.setMemo(true);
                     } else if (state == 4) {
-                        settings.setSengri(true);
-                        settings.setSengriStart(true);
-                        settings.setSengriRecorded(true);
+                        settings.setRemind(true);
+                        settings.setAlarm(true);
+                        settings.setMemo(true);
                     } else {
-                        settings.setSengri(false);
-                        settings.setSengriStart(false);
-                        settings.setSengriRecorded(false);
+                        settings.setRemind(false);
+                        settings.setAlarm(false);
+                        settings.setMemo(false);
                     }
                 } else {
-                    settings.setSengri(false);
-                    settings.setSengriStart(false);
-                    settings.setSengriRecorded(false);
+                    settings.setRemind(false);
+                    settings.setAlarm(false);
+                    settings.setMemo(false);
                 }
 
                 if (this.gaimOff == 0) {
                     int state = this.getDayMark(year, monthIndex, day, 1);
                     if (state == 1) {
-                        settings.setGaim(true);
-                        settings.setGaimStart(false);
-                        settings.setGaimRecorded(false);
+                        settings.setSound(true);
+                        settings.setDark(false);
+                        settings.setLunar(false);
                     } else if (state == 2) {
-                        settings.setGaim(true);
-                        settings.setGaimStart(true);
-                        settings.setGaimRecorded(false);
+                        settings.setSound(true);
+                        settings.setDark(true);
+                        settings.setLunar(false);
                     } else if (state == 3) {
-                        settings.setGaim(true);
-                        settings.setGaimStart(false);
-                        settings.setGaimRecorded(true);
+                        settings.setSound(true);
+                        settings.setDark(false);
+                        settings.setLunar(true);
                     } else if (state == 4) {
-                        settings.setGaim(true);
-                        settings.setGaimStart(true);
-                        settings.setGaimRecorded(true);
+                        settings.setSound(true);
+                        settings.setDark(true);
+                        settings.setLunar(true);
                     } else {
-                        settings.setGaim(false);
-                        settings.setGaimStart(false);
-                        settings.setGaimRecorded(false);
+                        settings.setSound(false);
+                        settings.setDark(false);
+                        settings.setLunar(false);
                     }
                 } else {
-                    settings.setGaim(false);
-                    settings.setGaimStart(false);
-                    settings.setGaimRecorded(false);
+                    settings.setSound(false);
+                    settings.setDark(false);
+                    settings.setLunar(false);
                 }
 
                 if (this.beranOff == 0) {
                     int state = this.getDayMark(year, monthIndex, day, 2);
                     if (state == 1) {
-                        settings.setBeran(true);
-                        settings.setBeranRecorded(false);
+                        settings.setSync(true);
+                        settings.setVibrate(false);
                     } else if (state == 2) {
-                        settings.setBeran(true);
-                        settings.setBeranRecorded(true);
+                        settings.setSync(true);
+                        settings.setVibrate(true);
                     } else {
-                        settings.setBeran(false);
-                        settings.setBeranRecorded(false);
+                        settings.setSync(false);
+                        settings.setVibrate(false);
                     }
                 } else {
-                    settings.setBeran(false);
-                    settings.setBeranRecorded(false);
+                    settings.setSync(false);
+                    settings.setVibrate(false);
                 }
             }
 
@@ -503,7 +503,7 @@ public class YearActivity extends BaseActivity {
                         return 4;
                     }
 
-                    if (record.getPeriodDays() < i + 1) {
+                    if (record.getMonth() < i + 1) {
                         return 0;
                     }
 
@@ -680,11 +680,11 @@ public class YearActivity extends BaseActivity {
      */
     private void refreshYear() {
         PreferenceStore prefs = new PreferenceStore(this);
-        this.cycleLength = prefs.getCycleLength();
+        this.cycleLength = prefs.getSengriTerm();
         // sengriType 0 takes the cycle and period lengths stored in preferences. Any other value
         // derives them from stored records.
         if (prefs.getSengriType() == 0) {
-            this.cycleLength = prefs.getCycleLength();
+            this.cycleLength = prefs.getSengriTerm();
             this.periodLength = prefs.getSengriDate();
         } else {
             this.cycleLength = UiHelper.averageCycleDays(this.context, this.periodDb);

@@ -120,12 +120,12 @@ public class PeriodInfoFragment extends Fragment {
             return "--일";
         }
         PreferenceStore prefs = new PreferenceStore(getActivity());
-        prefs.getTerm();
+        prefs.getSengriTerm();
         int cycleLength;
         // A sengriType of 0 uses the fixed term preference. Any other value uses the computed
         // average cycle.
         if (prefs.getSengriType() == 0) {
-            cycleLength = prefs.getTerm();
+            cycleLength = prefs.getSengriTerm();
         } else {
             cycleLength = UiHelper.averageCycleDays(getActivity(), periodDao);
         }

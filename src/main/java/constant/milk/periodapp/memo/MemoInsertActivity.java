@@ -86,7 +86,7 @@ public class MemoInsertActivity extends BaseActivity {
 
     private void applyTheme() {
         PreferenceStore preferenceStore = new PreferenceStore(context);
-        findViewById(R.id.memoInsertTitleView).setBackgroundColor(Color.parseColor(preferenceStore.getThemeColor()));
+        findViewById(R.id.memoInsertTitleView).setBackgroundColor(Color.parseColor(preferenceStore.getColorTop()));
         UiHelper.applyOutlineBackground(this, findViewById(R.id.memoInsertTeduriView1));
         UiHelper.applyTopBackground(this, findViewById(R.id.memoInsertBanwonView1));
         UiHelper.applyPushBackground(this, findViewById(R.id.memoInsertSaveTextView));
@@ -402,7 +402,6 @@ public class MemoInsertActivity extends BaseActivity {
 
     }
 
-    @Override
     protected void bindViews() {
 
         backTextView = (TextView) findViewById(R.id.memoInsertBackTextView);
@@ -425,7 +424,6 @@ public class MemoInsertActivity extends BaseActivity {
 
     }
 
-    @Override
     protected void setListeners() {
 
         backTextView.setOnClickListener(new View.OnClickListener() {

@@ -310,8 +310,8 @@ public class MemoListActivity extends BaseActivity {
         PreferenceStore preferenceStore = new PreferenceStore(context);
         // Both stored colors must be strings Color.parseColor accepts. Otherwise it throws
         // IllegalArgumentException and startup fails.
-        findViewById(R.id.memoTitleView).setBackgroundColor(Color.parseColor(preferenceStore.getTitleColor()));
-        listFab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(preferenceStore.getFabColor())));
+        findViewById(R.id.memoTitleView).setBackgroundColor(Color.parseColor(preferenceStore.getColorTop()));
+        listFab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(preferenceStore.getColorApp())));
     }
 
     @Override

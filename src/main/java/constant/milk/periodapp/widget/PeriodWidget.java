@@ -263,14 +263,14 @@ public class PeriodWidget extends AppWidgetProvider {
 			}
 			
 			PreferenceStore prefs = new PreferenceStore(context);
-			prefs.getCycleLength();
+			prefs.getSengriTerm();
 			
 			int duration;
 			
 			// Type 0 uses the fixed cycle length, and any other type averages recorded cycles.
 			// duration must be above zero, or the division below throws.
-			if (prefs.getDurationType() == 0) {
-				duration = prefs.getCycleLength();
+			if (prefs.getSengriType() == 0) {
+				duration = prefs.getSengriTerm();
 			} else {
 				duration = UiHelper.averageCycleDays(context, dao);
 			}

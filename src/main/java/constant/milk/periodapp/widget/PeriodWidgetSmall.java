@@ -205,11 +205,11 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
             // A record with year 0 is treated as having no data.
             if (latestRecord != null && latestRecord.getYear() != 0) {
                 PreferenceStore preferenceStore = new PreferenceStore(context);
-                int renewalDays = preferenceStore.getRenewalDays();
+                int renewalDays = preferenceStore.getSengriTerm();
                 // Type 0 uses the fixed cycle length, and any other type uses the average computed
                 // from stored records.
                 if (preferenceStore.getSengriType() == 0) {
-                    renewalDays = preferenceStore.getRenewalDays();
+                    renewalDays = preferenceStore.getSengriTerm();
                 } else {
                     renewalDays = UiHelper.averageCycleDays(context, calendaerDao);
                 }
@@ -272,11 +272,11 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
 
     private void ensureDataMigrated(Context context) {
         PreferenceStore preferenceStore = new PreferenceStore(context);
-        // The version is written only after migrate() returns, so a failed migration is tried
+        // The version is written only after closeHelper() returns, so a failed migration is tried
         // again on the next call.
         if (12 > preferenceStore.getDbVer()) {
             DatabaseManager db = new DatabaseManager(context);
-            db.migrate();
+            db.closeHelper();
             preferenceStore.setDbVer(12);
         }
     }
