@@ -121,11 +121,11 @@ public class ScheduleActivity extends BaseActivity {
                         } else {
                             UiHelper.showToast(ScheduleActivity.this.context, ScheduleActivity.this.getString(R.string.deleteNo));
                         }
-                        ScheduleActivity.this.deleteDialog.setNegativeText("취소");
-                        ScheduleActivity.this.deleteDialog.setPositiveText("삭제");
                         ScheduleActivity.this.deleteDialog.dismiss();
                     }
                 });
+                ScheduleActivity.this.deleteDialog.setNegativeText("취소");
+                ScheduleActivity.this.deleteDialog.setPositiveText("삭제");
                 ScheduleActivity.this.deleteDialog.show();
             }
         });

@@ -292,6 +292,7 @@ public class ScheduleInsertActivity extends BaseActivity {
                             noticeDialog.dismiss();
                         }
                     });
+                    noticeDialog.show();
                 } else {
                     Calendar nowDate = Calendar.getInstance();
                     Calendar inputDate = Calendar.getInstance();

@@ -210,11 +210,11 @@ public class YacActivity extends BaseActivity {
                         } else {
                             UiHelper.showToast(context, getString(R.string.yacDeleteNo));
                         }
-                        deleteDialog.setNegativeText("취소");
-                        deleteDialog.setPositiveText("삭제");
                         deleteDialog.dismiss();
                     }
                 });
+                deleteDialog.setNegativeText("취소");
+                deleteDialog.setPositiveText("삭제");
                 deleteDialog.show();
 
 

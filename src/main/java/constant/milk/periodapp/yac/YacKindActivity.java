@@ -143,11 +143,11 @@ public class YacKindActivity extends BaseActivity {
                                     UiHelper.showToast(context, getString(R.string.yackindDeleteNo));
                                 }
 
-                                deleteDialog.setNegativeText("취소");
-                                deleteDialog.setPositiveText("삭제");
                                 deleteDialog.dismiss();
                             }
                         });
+                deleteDialog.setNegativeText("취소");
+                deleteDialog.setPositiveText("삭제");
                 deleteDialog.show();
             }
         });
