@@ -636,12 +636,12 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Fields compared as they are stored: getDate year, getHour month, getMinute day.
+	 * Fields compared as CalendarDao fills them: getMonth year, getDay month, getMinute day.
 	 */
 	private int hasYacRecord(int year, int month, int day) {
 		for (int index = 0; index < yacRecords.size(); index++) {
 			Alarm yac = yacRecords.get(index);
-			if (yac.getDate() == year && yac.getHour() == month && yac.getMinute() == day) {
+			if (yac.getMonth() == year && yac.getDay() == month && yac.getMinute() == day) {
 				return 1;
 			}
 		}
