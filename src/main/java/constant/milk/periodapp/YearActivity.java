@@ -180,9 +180,9 @@ public class YearActivity extends BaseActivity {
                 // Only the id and date are overwritten. Other fields keep what getLatestPeriodDate
                 // returned, or the defaults of a new PeriodAmount.
                 this.currentRecord.setAmountId(babyDate.getBabyId());
-                this.currentRecord.setYear(babyDate.getEndYear());
-                this.currentRecord.setMonth(babyDate.getEndMonth());
-                this.currentRecord.setDay(babyDate.getEndDay());
+                this.currentRecord.setDay(babyDate.getEndMonth());
+                this.currentRecord.setDate(babyDate.getEndDay());
+                this.currentRecord.setCount(babyDate.getEndDate());
             }
         } else {
             this.currentRecord = this.periodDb.getLatestPeriodDate(year, monthIndex);
@@ -201,16 +201,16 @@ public class YearActivity extends BaseActivity {
             if (babyDates.size() > 0) {
                 BabyDate babyDate = babyDates.get(0);
                 Calendar babyCal = Calendar.getInstance();
-                babyCal.set(babyDate.getStartYear(), babyDate.getStartMonth(), babyDate.getStartDay(), 0, 0, 0);
+                babyCal.set(babyDate.getStartMonth(), babyDate.getStartDay(), babyDate.getStartDate(), 0, 0, 0);
 
                 Calendar dayCal = Calendar.getInstance();
                 dayCal.set(year, monthIndex, day, 0, 0, 0);
                 BigDecimal babyStartMillis = new BigDecimal(babyCal.getTimeInMillis());
                 BigDecimal dayMillis = new BigDecimal(dayCal.getTimeInMillis());
 
-                String startDate = UiHelper.formatCompactDateParts(babyDate.getStartYear(), babyDate.getStartMonth(), babyDate.getStartDay());
+                String startDate = UiHelper.formatCompactDateParts(babyDate.getStartMonth(), babyDate.getStartDay(), babyDate.getStartDate());
                 String selectedDate = UiHelper.formatCompactDateParts(year, monthIndex, day);
-                String endDate = UiHelper.formatCompactDateParts(babyDate.getEndYear(), babyDate.getEndMonth(), babyDate.getEndDay());
+                String endDate = UiHelper.formatCompactDateParts(babyDate.getEndMonth(), babyDate.getEndDay(), babyDate.getEndDate());
                 // The range test below relies on these numbers ordering like the dates they come
                 // from, so the compact strings must run year, month, day at fixed widths. A string
                 // that is not all digits makes parseInt throw NumberFormatException.
@@ -426,7 +426,7 @@ public class YearActivity extends BaseActivity {
     private int isRecordedDay(int year, int month, int day) {
         for (int i = 0; i < this.periodRecords.size(); i++) {
             PeriodAmount record = this.periodRecords.get(i);
-            if (record.getYear() == year && record.getMonth() == month && record.getDay() == day) {
+            if (record.getDay() == year && record.getDate() == month && record.getCount() == day) {
                 return 1;
             }
         }
@@ -443,7 +443,7 @@ public class YearActivity extends BaseActivity {
             return 0;
         }
 
-        return this.currentRecord.getYear() == year && this.currentRecord.getMonth() == month && this.currentRecord.getDay() == day ? 1 : 0;
+        return this.currentRecord.getDay() == year && this.currentRecord.getDate() == month && this.currentRecord.getCount() == day ? 1 : 0;
     }
 
     /**
@@ -455,7 +455,7 @@ public class YearActivity extends BaseActivity {
 
         for (int i = 0; i < this.periodRecords.size(); i++) {
             result = this.periodRecords.get(i);
-            if (result.getYear() == year && result.getMonth() == month && result.getDay() == day) {
+            if (result.getDay() == year && result.getDate() == month && result.getCount() == day) {
                 return result;
             }
         }
@@ -479,7 +479,7 @@ public class YearActivity extends BaseActivity {
         // accepts values from 0 up to but not including 1. A difference an hour longer or shorter,
         // as across a daylight-saving change, still lands inside that band.
         Calendar recordStartCal = Calendar.getInstance();
-        recordStartCal.set(this.currentRecord.getYear(), this.currentRecord.getMonth(), this.currentRecord.getDay(), 0, 0, 0);
+        recordStartCal.set(this.currentRecord.getDay(), this.currentRecord.getDate(), this.currentRecord.getCount(), 0, 0, 0);
         BigDecimal recordStartMillis = new BigDecimal(recordStartCal.getTimeInMillis());
 
         if (type == 0) {
