@@ -83,8 +83,8 @@ public class PeriodInfoFragment extends Fragment {
             targetCal.set(babyDate.getEndMonth(), babyDate.getEndDay(), babyDate.getEndDate(), 0, 0, 0);
             Calendar todayCal = Calendar.getInstance();
             todayCal.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-            BigDecimal diffMillis = new BigDecimal(todayCal.getTimeInMillis())
-                    .subtract(new BigDecimal(targetCal.getTimeInMillis()));
+            BigDecimal diffMillis = new BigDecimal(targetCal.getTimeInMillis())
+                    .subtract(new BigDecimal(todayCal.getTimeInMillis()));
             // Divides by 86400000 ms, which is one day. Time-of-day and leftover milliseconds are
             // dropped by the truncation.
             BigDecimal daysRemaining = diffMillis.compareTo(BigDecimal.ZERO) != 0

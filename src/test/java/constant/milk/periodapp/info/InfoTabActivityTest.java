@@ -239,11 +239,7 @@ public class InfoTabActivityTest {
         assertEquals("(생리주기가 너무 길거나 짧아도 평균에 포함됩니다.)", text(activity, R.id.fragInfoMessageTipTextView));
     }
 
-    @Test
-    public void countdownAfterAPregnancyStartsFromTheBirth() {
-        insert("PERIOD_DATE", daysFromToday(-320), "term", 5);
-        Calendar start = daysFromToday(-300);
-        Calendar end = daysFromToday(-20);
+    private void baby(Calendar start, Calendar end) {
         HashMap<String, String> baby = new HashMap<>();
         baby.put("syear", "" + start.get(Calendar.YEAR));
         baby.put("smonth", "" + start.get(Calendar.MONTH));
@@ -254,9 +250,25 @@ public class InfoTabActivityTest {
         baby.put("eday", "" + end.get(Calendar.DATE));
         baby.put("edate", UiHelper.formatCompactDateParts(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DATE)));
         new RecordInserter(db).insertBabyDate(baby);
+    }
+
+    @Test
+    public void countdownAfterAPregnancyStartsFromTheBirth() {
+        insert("PERIOD_DATE", daysFromToday(-320), "term", 5);
+        Calendar end = daysFromToday(-20);
+        baby(daysFromToday(-300), end);
         Activity activity = open(end.get(Calendar.YEAR));
 
         assertEquals("그 날까지", text(activity, R.id.fragInfoLeftTitleTextView));
         assertEquals("8일", text(activity, R.id.fragInfoSengriSaveDateTextView));
+    }
+
+    @Test
+    public void countdownDuringAPregnancyCountsTheDaysToTheBirth() {
+        baby(daysFromToday(-130), daysFromToday(150));
+        Activity activity = open(Calendar.getInstance().get(Calendar.YEAR));
+
+        assertEquals("출산까지", text(activity, R.id.fragInfoLeftTitleTextView));
+        assertEquals("150일", text(activity, R.id.fragInfoSengriSaveDateTextView));
     }
 }
