@@ -47,7 +47,7 @@ public class AutoReceiver extends BroadcastReceiver {
 	private int hasRecordOn(int year, int month, int day) {
 		for(int i=0; i<days.size(); i++) {
 			PeriodAmount tmp = days.get(i);
-			if (tmp.getYear() == year && tmp.getMonth() == month && tmp.getDay() == day) {
+			if (tmp.getDay() == year && tmp.getDate() == month && tmp.getCount() == day) {
 				return 1;
 			}
 		}
@@ -62,7 +62,7 @@ public class AutoReceiver extends BroadcastReceiver {
 		if (this.todayRecord == null) {
 			return 0;
 		}
-		if (this.todayRecord.getYear() == year && this.todayRecord.getMonth() == month && this.todayRecord.getDay() == day) {
+		if (this.todayRecord.getDay() == year && this.todayRecord.getDate() == month && this.todayRecord.getCount() == day) {
 			return 1;
 		}
 		else {
@@ -78,7 +78,7 @@ public class AutoReceiver extends BroadcastReceiver {
 		PeriodAmount ret = null;
 		for(int i=0; i<days.size(); i++) {
 			ret = days.get(i);
-			if (ret.getYear() == year && ret.getMonth() == month && ret.getDay() == day) {
+			if (ret.getDay() == year && ret.getDate() == month && ret.getCount() == day) {
 				break;
 			}
 		}
@@ -101,7 +101,7 @@ public class AutoReceiver extends BroadcastReceiver {
 		}
 		
 		Calendar todayCal = Calendar.getInstance();
-		todayCal.set(this.todayRecord.getYear(), this.todayRecord.getMonth(), this.todayRecord.getDay(), 0, 0, 0);
+		todayCal.set(this.todayRecord.getDay(), this.todayRecord.getDate(), this.todayRecord.getCount(), 0, 0, 0);
 		
 		BigDecimal todayDate = new BigDecimal(todayCal.getTimeInMillis());
 		
@@ -569,17 +569,17 @@ public class AutoReceiver extends BroadcastReceiver {
 				
 				if (this.todayRecord == null && baby != null) {
 					this.todayRecord = new PeriodAmount();
-					this.todayRecord.setDate(baby.getEndDate());
-					this.todayRecord.setYear(baby.getEndMonth());
-					this.todayRecord.setMonth(baby.getEndDay());
-					this.todayRecord.setDay(baby.getEndDate());
+					this.todayRecord.setAmountId(baby.getBabyId());
+					this.todayRecord.setDay(baby.getEndMonth());
+					this.todayRecord.setDate(baby.getEndDay());
+					this.todayRecord.setCount(baby.getEndDate());
 				}
 				else if ( this.todayRecord != null && baby != null ) {
-					if (baby.getEndDate() > this.todayRecord.getDate()) {
-						this.todayRecord.setDate(baby.getEndDate());
-						this.todayRecord.setYear(baby.getEndMonth());
-						this.todayRecord.setMonth(baby.getEndDay());
-						this.todayRecord.setDay(baby.getEndDate());
+					if (baby.getBabyId() > this.todayRecord.getAmountId()) {
+						this.todayRecord.setAmountId(baby.getBabyId());
+						this.todayRecord.setDay(baby.getEndMonth());
+						this.todayRecord.setDate(baby.getEndDay());
+						this.todayRecord.setCount(baby.getEndDate());
 					}
 				}
 			}
@@ -602,7 +602,7 @@ public class AutoReceiver extends BroadcastReceiver {
 				BabyDate baby = babys.get(i);
 				
 				// 임신기간이 아니면 알림을 보여준다.
-				if( todayDate >= baby.getStartDate() && todayDate <= baby.getEndDate()) {
+				if( todayDate >= baby.getEndYear() && todayDate <= baby.getBabyId()) {
 					aftr = true;
 					break;
 				}

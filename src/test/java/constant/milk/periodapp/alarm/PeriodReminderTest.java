@@ -1,0 +1,101 @@
+package constant.milk.periodapp.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import constant.milk.periodapp.DbReset;
+import constant.milk.periodapp.R;
+import constant.milk.periodapp.dao.DatabaseManager;
+import constant.milk.periodapp.dao.RecordInserter;
+import constant.milk.periodapp.pref.PreferenceStore;
+import constant.milk.periodapp.pref.UiHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+
+/** J17: the daily check AutoReceiver runs when AlarmScheduler's alarm goes off. */
+@RunWith(RobolectricTestRunner.class)
+public class PeriodReminderTest {
+    private Context context;
+    private PreferenceStore pref;
+
+    @Before
+    public void setUp() throws Exception {
+        DbReset.reset();
+        context = RuntimeEnvironment.getApplication();
+        pref = new PreferenceStore(context);
+        // Every notice off; each test turns on the one it checks. Fixed 28-day cycle, 5-day period.
+        pref.setAlarmArray(1, "0");
+        pref.setAlarmArray(2, "0");
+        pref.setAlarmArray(3, "0");
+        pref.setAlarmGaimEnd(0);
+        pref.setSengriType(0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DbReset.reset();
+    }
+
+    /** A period start stored days after today (negative: before). */
+    private void storePeriod(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, days);
+        HashMap<String, String> values = new HashMap<>();
+        values.put("year", "" + c.get(Calendar.YEAR));
+        values.put("month", "" + c.get(Calendar.MONTH));
+        values.put("day", "" + c.get(Calendar.DATE));
+        values.put("term", "5");
+        values.put("date", UiHelper.formatCompactDateParts(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE)));
+        new RecordInserter(new DatabaseManager(context)).insertPeriodDate(values);
+    }
+
+    /** Fires the pending daily alarm as the system would and returns the texts of the notices posted. */
+    private List<String> runDailyCheck() throws Exception {
+        new AlarmScheduler().scheduleNext(context);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        alarms.getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = new ArrayList<>();
+        for (Notification n : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            texts.add(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void storedPeriodThreeDaysAheadPostsTheNoticeAndRearmsTomorrow() throws Exception {
+        pref.setAlarmArray(1, "3");
+        pref.setAlarmHour(9);
+        pref.setAlarmMinute(30);
+        storePeriod(3);
+
+        assertEquals("[생리일 3일전 입니다.]", runDailyCheck().toString());
+
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.DATE, 1);
+        next.set(Calendar.HOUR_OF_DAY, 9);
+        next.set(Calendar.MINUTE, 30);
+        next.set(Calendar.SECOND, 0);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(next.getTimeInMillis() / 1000, alarm.triggerAtTime / 1000);
+    }
+}
