@@ -494,6 +494,9 @@ public class AutoReceiver extends BroadcastReceiver {
 
 				channel.setSound(alarmSound, audioAttributes);
 			}
+			else {
+				channel.setSound(null, null);
+			}
 
 			if( notificationManager != null) {
 				notificationManager.createNotificationChannel(channel);

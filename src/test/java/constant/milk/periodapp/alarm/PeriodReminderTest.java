@@ -68,14 +68,35 @@ public class PeriodReminderTest {
         new RecordInserter(new DatabaseManager(context)).insertPeriodDate(values);
     }
 
+    /** A pregnancy from startDays to endDays after today, as BabyActivity stores it. */
+    private void storePregnancy(int startDays, int endDays) {
+        HashMap<String, String> values = new HashMap<>();
+        String[] prefixes = {"s", "e"};
+        int[] days = {startDays, endDays};
+        for (int i = 0; i < 2; i++) {
+            Calendar c = Calendar.getInstance();
+            c.add(Calendar.DATE, days[i]);
+            values.put(prefixes[i] + "year", "" + c.get(Calendar.YEAR));
+            values.put(prefixes[i] + "month", "" + c.get(Calendar.MONTH));
+            values.put(prefixes[i] + "day", "" + c.get(Calendar.DATE));
+            values.put(prefixes[i] + "date", UiHelper.formatCompactDateParts(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE)));
+        }
+        new RecordInserter(new DatabaseManager(context)).insertBabyDate(values);
+    }
+
+    private NotificationManager notices() {
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     /** Fires the pending daily alarm as the system would and returns the texts of the notices posted. */
     private List<String> runDailyCheck() throws Exception {
+        notices().cancelAll();
         new AlarmScheduler().scheduleNext(context);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         alarms.getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         List<String> texts = new ArrayList<>();
-        for (Notification n : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+        for (Notification n : shadowOf(notices()).getAllNotifications()) {
             texts.add(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         }
         return texts;
@@ -89,6 +110,8 @@ public class PeriodReminderTest {
         storePeriod(3);
 
         assertEquals("[생리일 3일전 입니다.]", runDailyCheck().toString());
+        // Sound is on unless turned off.
+        assertNotNull(notices().getNotificationChannel(context.getString(R.string.ddayChannelId)).getSound());
 
         Calendar next = Calendar.getInstance();
         next.add(Calendar.DATE, 1);
@@ -97,5 +120,77 @@ public class PeriodReminderTest {
         next.set(Calendar.SECOND, 0);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(next.getTimeInMillis() / 1000, alarm.triggerAtTime / 1000);
+    }
+
+    @Test
+    public void predictedPeriodsFollowTheFixedOrTheAveragedCycle() throws Exception {
+        pref.setAlarmArray(1, "3");
+        storePeriod(-57);
+        storePeriod(-27);
+
+        // Averaged: records 30 days apart put the next start in three days.
+        pref.setSengriType(1);
+        assertEquals("[생리일 3일전 입니다.]", runDailyCheck().toString());
+
+        // Fixed 28 days: the next start is tomorrow, so three days ahead lies inside it.
+        pref.setSengriType(0);
+        assertEquals("[]", runDailyCheck().toString());
+        pref.setAlarmArray(1, "1");
+        assertEquals("[생리일 1일전 입니다.]", runDailyCheck().toString());
+    }
+
+    @Test
+    public void fertileWindowOvulationAndFertileEndCountBackFromThePeriod() throws Exception {
+        storePeriod(17);
+
+        // The window opens 17 days before a period, ovulation is 14 days before.
+        pref.setAlarmArray(2, "-1");
+        assertEquals("[가임일 입니다.]", runDailyCheck().toString());
+        pref.setAlarmArray(2, "1");
+        assertEquals("[]", runDailyCheck().toString());
+        pref.setAlarmArray(2, "0");
+        pref.setAlarmArray(3, "3");
+        assertEquals("[배란일 3일전 입니다.]", runDailyCheck().toString());
+
+        // The window closes 12 days before the period.
+        pref.setAlarmArray(3, "0");
+        pref.setAlarmGaimEnd(1);
+        assertEquals("[]", runDailyCheck().toString());
+        storePeriod(12);
+        assertEquals("[가임종료일 입니다.]", runDailyCheck().toString());
+    }
+
+    @Test
+    public void customWordingReplacesTheBuiltInText() throws Exception {
+        pref.setAlarmArray(1, "3");
+        pref.setMessageOnOff(1);
+        pref.setSengriMessage("곧 시작해요");
+        storePeriod(3);
+
+        assertEquals("[곧 시작해요]", runDailyCheck().toString());
+    }
+
+    @Test
+    public void aPregnancyEndRestartsTheCycleAndAPregnancySilencesTheCheck() throws Exception {
+        pref.setAlarmArray(1, "3");
+        storePeriod(-60);
+        assertEquals("[]", runDailyCheck().toString());
+
+        // Ended 25 days ago, later than the last period: the next start is due in three days.
+        storePregnancy(-305, -25);
+        assertEquals("[생리일 3일전 입니다.]", runDailyCheck().toString());
+
+        storePregnancy(-5, 275);
+        assertEquals("[]", runDailyCheck().toString());
+    }
+
+    @Test
+    public void withSoundOffTheNoticeChannelHasNoSound() throws Exception {
+        pref.setAlarmArray(1, "3");
+        pref.setAlarmSound(1);
+        storePeriod(3);
+
+        runDailyCheck();
+        assertNull(notices().getNotificationChannel(context.getString(R.string.ddayChannelId)).getSound());
     }
 }
