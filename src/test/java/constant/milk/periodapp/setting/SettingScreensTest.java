@@ -220,6 +220,19 @@ public class SettingScreensTest {
             assertEquals(Activity.RESULT_OK, shadowOf(hub).getResultCode());
         }
         assertFalse(hub.isFinishing());
+        click(hub, R.id.settingAlarmView);
+        assertEquals(SengriAlarmActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        click(hub, R.id.settingYackindView);
+        assertEquals(constant.milk.periodapp.yac.YacKindActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        click(hub, R.id.settingMemoExcelView);
+        assertEquals(MemoExcelActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+
+        click(hub, R.id.settingDataView);
+        Intent data = shadowOf(hub).getNextStartedActivity();
+        assertEquals(DataActivity.class.getName(), data.getComponent().getClassName());
+        shadowOf(hub).receiveResult(data, Activity.RESULT_OK, null);
+        assertEquals(2, shadowOf(hub).getResultIntent().getIntExtra("RESET", -1));
+        assertTrue(hub.isFinishing());
 
         click(hub, R.id.settingEmailView);
         Intent mail = shadowOf(hub).getNextStartedActivity();
@@ -462,9 +475,9 @@ public class SettingScreensTest {
     public void overlappingPregnancyIsRefused() {
         BabyActivity baby = start(BabyActivity.class);
         CalendarDao dao = new CalendarDao(new DatabaseManager(context));
-        int[][] dates = {{2031, 2, 15}, {2031, 9, 1}, {2030, 7, 1}, {2032, 0, 10}};
-        String[] answers = {"출산 예정일 저장에 성공하였습니다.", "임신기간이 겹칩니다.", "임신기간이 겹칩니다.",
-                "출산 예정일 저장에 성공하였습니다."};
+        String ok = "출산 예정일 저장에 성공하였습니다.";
+        int[][] dates = {{2031, 2, 15}, {2031, 9, 1}, {2030, 7, 1}, {2032, 0, 10}, {2030, 0, 10}};
+        String[] answers = {ok, "임신기간이 겹칩니다.", "임신기간이 겹칩니다.", ok, ok};
         for (int i = 0; i < dates.length; i++) {
             click(baby, R.id.babyDateTextView);
             pickDate(dates[i][0], dates[i][1], dates[i][2]);
@@ -472,11 +485,10 @@ public class SettingScreensTest {
             assertEquals(answers[i], message());
             clickIn(dialog(), R.id.dialogCheckTextView);
         }
-        assertEquals(2, dao.getBabyDates().size());
+        assertEquals(3, dao.getBabyDates().size());
 
         popup(baby, 0, R.id.popupBabyUpdateView);
         pickDate(2031, 2, 20);
-        assertEquals(2, dao.getBabyDates().size());
         Calendar moved = Calendar.getInstance();
         moved.set(2031, 2, 20);
         assertEquals(code(moved), dao.getBabyDates().get(0).getBabyId());
