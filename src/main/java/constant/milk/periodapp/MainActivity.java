@@ -171,13 +171,13 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Fields compared as they are stored: getMonth year, getYear month, getFlag day. Returns the
+	 * Fields compared as they are stored: getMonth year, getDay month, getFlag day. Returns the
 	 * first match or null.
 	 */
 	private Memo findMemo(int year, int month, int day) {
 		for (int index = 0; index < memos.size(); index++) {
 			Memo memo = memos.get(index);
-			if (memo.getMonth() == year && memo.getYear() == month && memo.getFlag() == day) {
+			if (memo.getMonth() == year && memo.getDay() == month && memo.getFlag() == day) {
 				return memo;
 			}
 		}
@@ -628,20 +628,20 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private int findSexCode(int year, int month, int day) {
 		for (int index = 0; index < sexRecords.size(); index++) {
 			SexDate sexRecord = sexRecords.get(index);
-			if (sexRecord.getYear() == year && sexRecord.getMonth() == month && sexRecord.getDay() == day) {
-				return sexRecord.getType();
+			if (sexRecord.getMonth() == year && sexRecord.getDay() == month && sexRecord.getType() == day) {
+				return sexRecord.getYear();
 			}
 		}
 		return -1;
 	}
 
 	/**
-	 * Fields compared as they are stored: getDate year, getHour month, getMinute day.
+	 * Fields compared as they are stored: getMonth year, getDay month, getMinute day.
 	 */
 	private int hasYacRecord(int year, int month, int day) {
 		for (int index = 0; index < yacRecords.size(); index++) {
 			Alarm yac = yacRecords.get(index);
-			if (yac.getDate() == year && yac.getHour() == month && yac.getMinute() == day) {
+			if (yac.getMonth() == year && yac.getDay() == month && yac.getMinute() == day) {
 				return 1;
 			}
 		}
@@ -756,14 +756,14 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			if (startDate == null && babyDate != null) {
 				startDate = new PeriodAmount();
 				startDate.setAmountId(babyDate.getBabyId());
-				startDate.setMonth(babyDate.getEndYear());
-				startDate.setDate(babyDate.getEndMonth());
-				startDate.setDay(babyDate.getEndDate());
+				startDate.setDay(babyDate.getEndMonth());
+				startDate.setDate(babyDate.getEndDay());
+				startDate.setCount(babyDate.getEndDate());
 			} else if (startDate != null && babyDate != null && babyDate.getBabyId() > startDate.getAmountId()) {
 				startDate.setAmountId(babyDate.getBabyId());
-				startDate.setMonth(babyDate.getEndYear());
-				startDate.setDate(babyDate.getEndMonth());
-				startDate.setDay(babyDate.getEndDate());
+				startDate.setDay(babyDate.getEndMonth());
+				startDate.setDate(babyDate.getEndDay());
+				startDate.setCount(babyDate.getEndDate());
 			}
 		} else {
 			startDate = repository.getLatestPeriodDate(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH));
@@ -1193,8 +1193,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							BabyDate babyDate = periodRecords.get(index);
 							Calendar startCalendar = Calendar.getInstance();
 							startCalendar.set(
-									babyDate.getStartYear(),
 									babyDate.getStartMonth(),
+									babyDate.getStartDay(),
 									babyDate.getStartDate(),
 									0,
 									0,
@@ -1216,8 +1216,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							// year, month, day digits.
 							int startDateCode = Integer.parseInt(
 									UiHelper.formatCompactDateParts(
-											babyDate.getStartYear(),
 											babyDate.getStartMonth(),
+											babyDate.getStartDay(),
 											babyDate.getStartDate()
 									)
 							);
@@ -1230,8 +1230,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							);
 							int endDateCode = Integer.parseInt(
 									UiHelper.formatCompactDateParts(
-											babyDate.getEndYear(),
 											babyDate.getEndMonth(),
+											babyDate.getEndDay(),
 											babyDate.getEndDate()
 									)
 							);
@@ -1421,13 +1421,13 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							}
 						}
 						if (preference.getOnOffGaim() == 0) {
-							if (settings.isLunar()) {
+							if (settings.isSound()) {
 								dotText2.setVisibility(View.VISIBLE);
 								String lunarColor;
 								String lunarText;
-								// Last window day (lock) uses the full Gaim color and text 1;
-								// other window days use a faded getColorGaim2() and text 2.
-								if (settings.isLock()) {
+								// A recorded window (lunar) uses the full Gaim color and text 1;
+								// a predicted one uses a faded getColorGaim2() and text 2.
+								if (settings.isLunar()) {
 									lunarColor = preference.getColorGaim();
 									lunarText = preference.getGaimText(1);
 								} else {
@@ -1438,10 +1438,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 									}
 									lunarText = preference.getGaimText(2);
 								}
-								// Off the 14-day marker, the window takes the right half of the
-								// cell: quarter shapes when the period shape was rounded, plain
-								// halves when it was square.
-								if (!settings.isSync()) {
+								// Off the window's first day (dark), its last day (lock) takes the
+								// right half of the cell: quarter shapes when the period shape was
+								// rounded, plain halves when it was square.
+								if (!settings.isDark()) {
 									if (settings.isLock()) {
 										GradientDrawable lunarDrawable;
 										if (paletteType == 1 || paletteType == 3 || paletteType == 5 || paletteType == 7) {
@@ -1471,8 +1471,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 										dotText2.setBackgroundColor(Color.parseColor(lunarColor));
 									}
 								} else {
-									// On the 14-day marker (sync) the window text is shown and the
-									// window takes the left side, split the same way against the
+									// On the window's first day (dark) the window text is shown and
+									// the window takes the left side, split the same way against the
 									// period shape.
 									memoText.setText(lunarText);
 									memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorGaim())));
@@ -1520,7 +1520,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 									dotText1.setBackgroundColor(lightPeriodColor);
 								}
 								String gray;
-								if (settings.isDark()) {
+								if (settings.isVibrate()) {
 									memoText.setText(preference.getBeranText(1));
 									memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorBeran())));
 									leapColor = preference.getColorBeran();
@@ -1749,7 +1749,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                 	if (targetAmounts.size() > 0) {
                 		// Count -1 makes updatePeriod leave the term as it is, so only the date
                 		// moves.
-                		if (updatePeriod(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE), targetAmounts.get(0).getAmountId(), -1)) {
+                		if (updatePeriod(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE), targetAmounts.get(0).getYear(), -1)) {
                 			refreshCalendar();
                 			UiHelper.showToast(context, getString(R.string.sengriMoveOk));
                 		} else {
@@ -1793,7 +1793,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                     	int checkMonth = calendar.get(Calendar.MONTH);
                     	int checkDay = calendar.get(Calendar.DATE);
                     	if (year == checkYear && month == checkMonth && day == checkDay) {
-                    		if (updatePeriod(year, month, day, selectedDate.getAmountId(), index + 1)) {
+                    		if (updatePeriod(year, month, day, selectedDate.getYear(), index + 1)) {
                                 refreshCalendar();
                                 UiHelper.showToast(context, getString(R.string.sengriUpdateOk));
                             } else {
@@ -1823,7 +1823,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             		new CountDialog(context, getString(R.string.sengriDate), new CountDialog.CountListener() {
                         @Override
                         public void onCountSelected(int value) {
-                            if (updatePeriod(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE), targetAmount.getAmountId(), value)) {
+                            if (updatePeriod(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE), targetAmount.getYear(), value)) {
                                 refreshCalendar();
                                 UiHelper.showToast(context, getString(R.string.sengriUpdateOk));
                             } else {
@@ -1846,7 +1846,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                     public void onClick(View v) {
                     	ArrayList<PeriodAmount> periodDates = repository.getPeriodDatesOn(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE));
                     	if (periodDates.size() > 0) {
-                        	if (deletePeriodById(periodDates.get(0).getAmountId())) {
+                        	if (deletePeriodById(periodDates.get(0).getYear())) {
                                 UiHelper.showToast(context, getString(R.string.sengriDeleteOk));
                                 refreshCalendar();
                             } else {
