@@ -221,8 +221,11 @@ public class MonthCalendarTest {
     public void recordedAndPredictedPeriodsFertileWindowsAndOvulationAreMarked() {
         insert("PERIOD_DATE", 2023, 3, 14, "term", 5);
         insert("PERIOD_DATE", 2023, 4, 12, "term", 5);
+        prefs.setMainDDayFlag(1);
+        prefs.setMainRDayFlag(1);
         open();
         showMonth(2023, 3);
+        assertEquals("D-22", label(20));
         assertEquals(prefs.getSengriText(1), label(14));
         assertTrue(shown(18, R.id.calItemBgTextiew1) && !shown(19, R.id.calItemBgTextiew1));
         assertEquals(prefs.getGaimText(1), label(25));
@@ -231,6 +234,7 @@ public class MonthCalendarTest {
 
         step(R.id.calendar_picker_next, 1);
         assertEquals(prefs.getSengriText(1), label(12));
+        assertEquals("+9", label(20));
         assertEquals(prefs.getGaimText(2), label(23));
         assertEquals(prefs.getBeranText(2), label(26));
         assertTrue(shown(28, R.id.calItemBgTextiew2) && !shown(29, R.id.calItemBgTextiew2));
