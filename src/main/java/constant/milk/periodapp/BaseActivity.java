@@ -65,7 +65,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     /**
      * 자동백업 관련정보를 처리한다.
-     * (마지막 자동백업 후 30일 이상 지났으면 Drive 와 로컬에 자동백업을 실행한다.)
+     * (마지막 자동백업 후 고른 주기(매일 1일, 매주 7일, 매월 30일)가 지났으면 Drive 와 로컬에 자동백업을 실행한다.)
      */
 
     private void resetCycleIfStale() {
@@ -96,9 +96,9 @@ public abstract class BaseActivity extends AppCompatActivity
         BigDecimal days = betweenMS.divide(oneDayMS, 0, BigDecimal.ROUND_DOWN);
         int day = days.intValue();
 
-        // The date is recorded before either backup runs, so a failed backup is not retried for
-        // another 30 days.
-        if (day >= 30) {
+        // The date is recorded before either backup runs, so a failed backup is not retried until
+        // the chosen interval has passed again.
+        if (prefs.getAutoBackUpFlag() > -1 && day >= new int[]{1, 7, 30}[prefs.getAutoBackUpFlag()]) {
             // 8.자동벡업실행기록갱신
             prefs.setAutoBackupDate(0, currentCal.get(Calendar.YEAR));
             prefs.setAutoBackupDate(1, currentCal.get(Calendar.MONTH));

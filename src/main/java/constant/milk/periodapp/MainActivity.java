@@ -2223,9 +2223,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					finish();
 					return;
 				} else if (resultCode2 == 2) {
-					// After all tables are wiped, alarms are rescheduled and the view returns to
-					// this month, so nothing from the old data stays on screen.
-					dbHelper.clearAllTables();
+					// The restored file is opened afresh, its alarms are rescheduled and the view
+					// returns to this month, so nothing from the old data stays on screen.
+					constant.milk.periodapp.dao.PeriodDatabase.getInstance(context).closeDatabase();
 					AlarmScheduler alarmScheduler = new AlarmScheduler();
 					alarmScheduler.scheduleNext(context);
 					rescheduleAlarms();

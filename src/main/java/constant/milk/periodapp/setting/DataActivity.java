@@ -31,6 +31,7 @@ import androidx.core.content.ContextCompat;
 import constant.milk.periodapp.BaseActivity;
 import constant.milk.periodapp.R;
 import constant.milk.periodapp.dao.CalendarDao;
+import constant.milk.periodapp.dao.PeriodDatabase;
 import constant.milk.periodapp.dialog.ConfirmDialog;
 import constant.milk.periodapp.dialog.YesNoDialog2;
 import constant.milk.periodapp.model.Yac;
@@ -444,6 +445,9 @@ public class DataActivity extends BaseActivity {
 			else
 				db.close();
 
+			// The live handle is closed first, so its journal (-wal) is not applied to the copy; the
+			// next query opens the restored file afresh.
+			PeriodDatabase.getInstance(context).closeDatabase();
 			inputStream = new FileInputStream(src);
 			// Truncates and overwrites the app's live database file in place, in 1024-byte chunks.
 			outputStream = new FileOutputStream(new File(destination));
@@ -481,6 +485,8 @@ public class DataActivity extends BaseActivity {
 			String date = UiHelper.formatCompactDate(c).replace(" ", "");
 			String hour = UiHelper.formatTimeStamp(c).replace(" ", "");
 			String fileName = appName + "_" + date + "_" + hour;
+			// Closing moves what the journal (-wal) still holds into the file before it is copied.
+			PeriodDatabase.getInstance(context).closeDatabase();
 			inputStream = new FileInputStream(new File(srcStr));
 
 			// getExternalFilesDir creates its own folder, so one mkdir is enough for the
