@@ -121,7 +121,7 @@ public abstract class BaseActivity extends AppCompatActivity
                     Collections.singleton("https://www.googleapis.com/auth/drive.file"));
             googleAccountCredential.setSelectedAccount(signInAccount.getAccount());
             Drive driveService = new Drive.Builder(new NetHttpTransport(), new JacksonFactory(), googleAccountCredential).setApplicationName(
-                                                 getString(R.string.appname)).build();
+                                                 getString(R.string.appname)).setRootUrl(new PreferenceStore(this).getDriveRootUrl()).build();
             DriveFileStore driveServiceHelper = new DriveFileStore(driveService);
             FileInputStream fis = null;
             ByteArrayOutputStream bos = null;

@@ -165,6 +165,16 @@ public class PreferenceStore {
         return prefs.getString("PASSWORD", "");
     }
 
+    /** Root URL of the Drive server the Drive.Builder chains talk to; Drive's own by default. */
+    public String getDriveRootUrl() {
+        return prefs.getString("DRIVE_ROOT_URL", "https://www.googleapis.com/");
+    }
+
+    public void setDriveRootUrl(String value) {
+        editor.putString("DRIVE_ROOT_URL", value);
+        editor.commit();
+    }
+
     public void setMainMode(int value) {
         editor.putInt("MAIN_MODE", value);
         editor.commit();

@@ -31,6 +31,7 @@ import constant.milk.periodapp.R;
 import constant.milk.periodapp.dao.CalendarDao;
 import constant.milk.periodapp.dao.DatabaseManager;
 import constant.milk.periodapp.model.PhotoPath;
+import constant.milk.periodapp.pref.PreferenceStore;
 import constant.milk.periodapp.pref.UiHelper;
 
 import java.io.ByteArrayInputStream;
@@ -148,7 +149,7 @@ public class DriveActivity extends AppCompatActivity {
                 Collections.singleton("https://www.googleapis.com/auth/drive.file"));
         credential.setSelectedAccount(signInAccount.getAccount());
         Drive driveService = new Drive.Builder(new NetHttpTransport(), new JacksonFactory(), credential)
-                .setApplicationName(getString(R.string.appname)).build();
+                .setApplicationName(getString(R.string.appname)).setRootUrl(new PreferenceStore(this).getDriveRootUrl()).build();
         driveClient = new DriveFileStore(driveService);
 
         // Returned to the caller as the DRIVE_EMAIL extra.
