@@ -43,6 +43,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -115,7 +116,7 @@ public class DriveBackupTest {
         HashMap<String, String> memo = new HashMap<>();
         memo.put("memo", "after the backup");
         new DatabaseManager(app).insertMap(memo, "MEMO");
-        assertFalse(java.util.Arrays.equals(backup, databaseBytes()));
+        assertFalse(Arrays.equals(backup, databaseBytes()));
 
         tapRowAndPick(data, 0, R.id.popupDataRollBackView);
         confirmAndRun(data);
@@ -126,7 +127,8 @@ public class DriveBackupTest {
 
     @Test
     public void photosAreUploadedAndTheMissingOnesDownloaded() throws Exception {
-        byte[] one = addPhoto("memo1.jpg"), two = addPhoto("memo2.jpg");
+        byte[] one = addPhoto("memo1.jpg");
+        addPhoto("memo2.jpg");
         DataActivity data = openSignedIn();
         data.findViewById(R.id.dataPhotoBackUpTextView).performClick();
         DriveActivity upload = confirmAndRun(data);
