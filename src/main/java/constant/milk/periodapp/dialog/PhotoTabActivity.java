@@ -141,6 +141,7 @@ public class PhotoTabActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
+                PhotoTabActivity.this.currentIndex = position;
                 // The counter reads "total - position", 1-based: the third of five photos shows "5
                 // - 3".
                 PhotoTabActivity.this.numberText.setText(PhotoTabActivity.this.photos.size() + " - " + (position + 1));
@@ -167,7 +168,7 @@ public class PhotoTabActivity extends AppCompatActivity {
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
         String photoName = getIntent().getStringExtra("SELECT_PHOTO");
-        int currentIndex = 0;
+        currentIndex = 0;
         // A missing or empty SELECT_PHOTO, or a name not found, leaves the first photo shown.
         if (!(photoName == null || photoName.equals(""))) {
             for (int i = 0; i < this.photos.size(); i++) {

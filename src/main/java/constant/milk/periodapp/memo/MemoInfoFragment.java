@@ -169,7 +169,7 @@ public class MemoInfoFragment extends Fragment
 	private void bindInfoButtons(View view)
 	{
 		UiHelper.applyOutlineBackground(getActivity(), view.findViewById(R.id.memoInfoTeduriView1));
-		UiHelper.applyTopBackground(getActivity(), view.findViewById(R.id.memoInfoBanwonView1));
+		UiHelper.applyTopBackground(getActivity(), banwonView);
 		
 		UiHelper.applyPushBackground(getActivity(), view.findViewById(R.id.memoInfoDeleteTextView));
 		UiHelper.applyPushBackground(getActivity(), view.findViewById(R.id.memoInfoUpdateTextView));
@@ -187,6 +187,7 @@ public class MemoInfoFragment extends Fragment
 		try
 		{
 			deleter = new RecordDeleter(dbHelper);
+			deleter.beginTransaction();
 			
 			// The photo paths are read before the photo rows are deleted, while they can still be
 			// found by link id.

@@ -618,6 +618,7 @@ public class MemoListActivity extends BaseActivity {
         RecordDeleter deleter = null;
         try {
             deleter = new RecordDeleter(dbHelper);
+            deleter.beginTransaction();
 
             // This list must be read before deletePhoto removes the photo records. After that call
             // the paths could no longer be looked up.
