@@ -16,7 +16,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -43,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +62,7 @@ import javax.imageio.ImageIO;
 
 /** Memos and photos (J10-J12), run through the screens with a gallery that answers like a phone's. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
 public class MemoJobsTest {
     private Context context;
     private DatabaseManager db;
@@ -102,6 +108,7 @@ public class MemoJobsTest {
         context = RuntimeEnvironment.getApplication();
         db = new DatabaseManager(context);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         Robolectric.setupContentProvider(Gallery.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -120,9 +127,11 @@ public class MemoJobsTest {
     private static void layout(Activity activity) {
         for (int i = 0; i < 2; i++) {
             View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            int width = root.getResources().getDisplayMetrics().widthPixels;
+            int height = root.getResources().getDisplayMetrics().heightPixels;
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, width, height);
             idle();
         }
     }
@@ -204,10 +213,11 @@ public class MemoJobsTest {
 
     /** The list's memo texts as shown, each with its photo count when it has photos. */
     private static List<String> shown(MemoListActivity screen) {
+        layout(screen);
         ListView list = screen.findViewById(R.id.memoListView);
         List<String> result = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getChildAt(i);
             String text = ((TextView) row.findViewById(R.id.listItemMemoTextView)).getText().toString();
             if (row.findViewById(R.id.itemMemoListNoView).getVisibility() == View.VISIBLE) {
                 text += ((TextView) row.findViewById(R.id.itemMemoListCountTextView)).getText();
@@ -237,6 +247,43 @@ public class MemoJobsTest {
 
     private static String dateBar(MemoListActivity screen) {
         return ((TextView) screen.findViewById(R.id.memoTodayTextView)).getText().toString();
+    }
+
+    /** A: two photos on 2021-03-14, B the same day, C later that month, D in July, E the next year. */
+    private long[] sampleMemos() throws Exception {
+        return new long[]{storedMemo("병원 다녀옴", 2021, 2, 14, "wide.png", "tall.png"),
+                storedMemo("약 먹음", 2021, 2, 14), storedMemo("병원 예약", 2021, 2, 20),
+                storedMemo("병원 검진", 2021, 6, 1), storedMemo("병원 새해", 2022, 0, 5)};
+    }
+
+    private static View row(MemoListActivity screen, int position) {
+        layout(screen);
+        return ((ListView) screen.findViewById(R.id.memoListView)).getChildAt(position);
+    }
+
+    private static Bitmap thumbnail(MemoListActivity screen, int position) {
+        ImageView image = row(screen, position).findViewById(R.id.itemMemoListImageView);
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    private static Fragment page(Activity tab) {
+        ViewPager pager = tab.findViewById(R.id.memoTabViewPager);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+    }
+
+    private static String pageText(Activity tab) {
+        return ((TextView) page(tab).getView().findViewById(R.id.memoInfoMemoTextView)).getText().toString();
+    }
+
+    private MemoTabActivity tab(long memoId) {
+        Intent intent = new Intent(context, MemoTabActivity.class);
+        intent.putExtra("MEMO_ID", (int) memoId);
+        intent.putExtra("STR", "");
+        return start(MemoTabActivity.class, intent);
+    }
+
+    private static String counter(Activity viewer) {
+        return ((TextView) viewer.findViewById(R.id.PhotoTabPhotoNumberTextView)).getText().toString();
     }
 
     // ---------------------------------------------------------------- jobs
@@ -276,5 +323,197 @@ public class MemoJobsTest {
         assertEquals(List.of("1|wide.png", "1|tall.png"), rows("SELECT linkid, uripath FROM PHOTO ORDER BY id"));
         assertEquals(new File(context.getCacheDir(), "DCIM/wide.png").length(), new File(context.getFilesDir(), "wide.png").length());
         assertTrue(new File(context.getFilesDir(), "tall.png").exists());
+    }
+
+    /** J10: the month's memos with thumbnail and photo count; previous, next, jump (MonthDialog) and swipe. */
+    @Test
+    public void monthListStepsJumpsAndSwipes() throws Exception {
+        sampleMemos();
+        MemoListActivity screen = list(3, 2021, 2, 14);
+        assertEquals("2021. 03", dateBar(screen));
+        assertEquals(List.of("병원 예약", "약 먹음", "병원 다녀옴(2)"), shown(screen));
+        Bitmap first = thumbnail(screen, 2);
+        assertTrue(first.getWidth() > first.getHeight());
+
+        click(screen.findViewById(R.id.memoPreTextView));
+        assertEquals("2021. 02", dateBar(screen));
+        assertEquals(List.of(), shown(screen));
+        click(screen.findViewById(R.id.memoNextTextView));
+        click(screen.findViewById(R.id.memoNextTextView));
+        assertEquals("2021. 04", dateBar(screen));
+
+        click(screen.findViewById(R.id.memoTodayTextView));
+        assertEquals("2021", ((TextView) dialogView(R.id.dialogDateYearTextView)).getText().toString());
+        click(dialogView(R.id.dialogDate7MonthTextView));
+        assertEquals("2021. 07", dateBar(screen));
+        assertEquals(List.of("병원 검진"), shown(screen));
+
+        swipe(screen.findViewById(R.id.memoListView), true);
+        assertEquals("2021. 08", dateBar(screen));
+        swipe(screen.findViewById(R.id.memoListView), false);
+        assertEquals("2021. 07", dateBar(screen));
+    }
+
+    /** J10: the year steps and jumps with MonthPickerDialog, the day with DatePickerDialog; all has no date bar. */
+    @Test
+    public void yearDayAndAllRanges() throws Exception {
+        sampleMemos();
+        MemoListActivity year = list(2, 2021, 2, 14);
+        assertEquals("2021", dateBar(year));
+        assertEquals(List.of("병원 검진", "병원 예약", "약 먹음", "병원 다녀옴(2)"), shown(year));
+        click(year.findViewById(R.id.memoNextTextView));
+        assertEquals(List.of("병원 새해"), shown(year));
+        click(year.findViewById(R.id.memoTodayTextView));
+        TextView sixth = (TextView) dialogView(R.id.dialogDate6MonthTextView);
+        assertEquals("2021", sixth.getText().toString());
+        click(sixth);
+        assertEquals("2021", dateBar(year));
+
+        MemoListActivity day = list(4, 2021, 2, 14);
+        assertEquals(List.of("약 먹음", "병원 다녀옴(2)"), shown(day));
+        click(day.findViewById(R.id.memoTodayTextView));
+        ((DatePicker) dialogView(R.id.dialogDatePicker)).updateDate(2021, 2, 20);
+        click(dialogView(R.id.dialogDatePickerYesTextView));
+        assertEquals("2021. 03. 20", dateBar(day));
+        assertEquals(List.of("병원 예약"), shown(day));
+
+        MemoListActivity all = list(1, 2021, 2, 14);
+        assertEquals(View.GONE, all.findViewById(R.id.memoDateView).getVisibility());
+        assertEquals(5, shown(all).size());
+    }
+
+    /** J10: the search dialog's range and word filter the list and the word is highlighted. */
+    @Test
+    public void searchWithinEachRange() throws Exception {
+        sampleMemos();
+        MemoListActivity screen = list(3, 2021, 2, 14);
+        search(screen, 3, "병원");
+        assertEquals(List.of("병원 예약", "병원 다녀옴(2)"), shown(screen));
+        Spanned text = (Spanned) ((TextView) row(screen, 0).findViewById(R.id.listItemMemoTextView)).getText();
+        ForegroundColorSpan[] spans = text.getSpans(0, 2, ForegroundColorSpan.class);
+        assertEquals(0xFFFF4081, spans[spans.length - 1].getForegroundColor());
+        assertEquals("병원", text.subSequence(text.getSpanStart(spans[spans.length - 1]), text.getSpanEnd(spans[spans.length - 1])).toString());
+
+        search(screen, 2, "병원");
+        assertEquals(List.of("병원 검진", "병원 예약", "병원 다녀옴(2)"), shown(screen));
+        search(screen, 1, "병원");
+        assertEquals(List.of("병원 새해", "병원 검진", "병원 예약", "병원 다녀옴(2)"), shown(screen));
+        search(screen, 4, "병원");
+        assertEquals(List.of("병원 다녀옴(2)"), shown(screen));
+        search(screen, 4, "");
+        assertEquals(List.of("약 먹음", "병원 다녀옴(2)"), shown(screen));
+    }
+
+    /** J12: a memo opens its page; a photo opens the viewer there; next, swipe, previous; the cover becomes the thumbnail. */
+    @Test
+    public void pagesPhotoViewerAndCoverPhoto() throws Exception {
+        long[] ids = sampleMemos();
+        ContentValues third = new ContentValues();
+        third.put("linkid", ids[0]);
+        third.put("uripath", "wide2.png");
+        db.insertOrThrow("PHOTO", third);
+        png(new File(context.getFilesDir(), "wide2.png"), 70, 35);
+
+        MemoListActivity screen = list(1, 2021, 2, 14);
+        ListView list = screen.findViewById(R.id.memoListView);
+        int position = shown(screen).indexOf("병원 다녀옴(3)");
+        list.performItemClick(row(screen, position), position, position);
+        Intent toPages = shadowOf(screen).getNextStartedActivityForResult().intent;
+        MemoTabActivity tab = start(MemoTabActivity.class, toPages);
+        assertEquals("병원 다녀옴", pageText(tab));
+
+        click(page(tab).getView().findViewById(R.id.itemInsertFrameLayout2));
+        Intent toViewer = shadowOf(tab).getNextStartedActivityForResult().intent;
+        assertEquals("tall.png", toViewer.getStringExtra("SELECT_PHOTO"));
+        PhotoTabActivity viewer = start(PhotoTabActivity.class, toViewer);
+        ViewPager pager = viewer.findViewById(R.id.PhotoTabViewPager);
+        assertEquals("3 - 2", counter(viewer));
+        click(viewer.findViewById(R.id.PhotoTabPhotoNextView));
+        assertEquals(2, pager.getCurrentItem());
+        pager.beginFakeDrag();
+        pager.fakeDragBy(700);
+        pager.endFakeDrag();
+        idle();
+        assertEquals("3 - 2", counter(viewer));
+        click(viewer.findViewById(R.id.PhotoTabPhotoPreView));
+        assertEquals(0, pager.getCurrentItem());
+        click(viewer.findViewById(R.id.PhotoTabPhotoNextView));
+        assertEquals("3 - 2", counter(viewer));
+
+        click(viewer.findViewById(R.id.PhotoTabPhotoSelectButton));
+        assertTrue(viewer.isFinishing());
+        assertEquals(List.of("wide.png|-1", "tall.png|1", "wide2.png|-1"), rows("SELECT uripath, choice FROM PHOTO WHERE linkid = " + ids[0] + " ORDER BY id"));
+        shadowOf(tab).receiveResult(toViewer, Activity.RESULT_OK, null);
+        shadowOf(screen).receiveResult(toPages, shadowOf(tab).getResultCode(), null);
+        Bitmap cover = thumbnail(screen, position);
+        assertTrue(cover.getHeight() > cover.getWidth());
+    }
+
+    /** J11 + J12: edit from the page: new text, date and photos; a dropped photo's file goes. */
+    @Test
+    public void editFromPageChangesTextDateAndPhotos() throws Exception {
+        long id = storedMemo("첫 메모", 2021, 2, 14, "wide1.png", "tall1.png");
+        Uri picked = galleryPhoto("tall2.png", 35, 70);
+        MemoTabActivity tab = tab(id);
+        click(page(tab).getView().findViewById(R.id.memoInfoUpdateTextView));
+        Intent toEditor = shadowOf(tab).getNextStartedActivityForResult().intent;
+        MemoInsertActivity editor = start(MemoInsertActivity.class, toEditor);
+        EditText text = editor.findViewById(R.id.memoInsertMemoEditText);
+        assertEquals("첫 메모", text.getText().toString());
+
+        text.setText("고친 메모");
+        click(editor.findViewById(R.id.memoInsertDateTextView));
+        ((DatePicker) dialogView(R.id.dialogDatePicker)).updateDate(2021, 3, 1);
+        click(dialogView(R.id.dialogDatePickerYesTextView));
+        click(editor.findViewById(R.id.itemInsertFrameLayout1));
+        click(dialogView(R.id.dialogYesTextView));
+        click(editor.findViewById(R.id.memoInsertPhoto2TextView));
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        layout(editor);
+        click(editor.findViewById(R.id.memoInsertSaveTextView));
+
+        assertTrue(editor.isFinishing());
+        assertEquals(List.of("고친 메모|2021|3|1"), rows("SELECT memo, year, month, day FROM MEMO"));
+        assertEquals(List.of("tall1.png", "tall2.png"), rows("SELECT uripath FROM PHOTO ORDER BY id"));
+        assertFalse(new File(context.getFilesDir(), "wide1.png").exists());
+        assertTrue(new File(context.getFilesDir(), "tall2.png").exists());
+        shadowOf(tab).receiveResult(toEditor, shadowOf(editor).getResultCode(), null);
+        layout(tab);
+        assertEquals("고친 메모", pageText(tab));
+    }
+
+    /** J11: an empty memo is refused with its notice and nothing is saved. */
+    @Test
+    public void emptyMemoIsRefused() {
+        Intent intent = new Intent(context, MemoInsertActivity.class).putExtra("MEMO_FLAG", 1);
+        MemoInsertActivity editor = start(MemoInsertActivity.class, intent);
+        click(editor.findViewById(R.id.memoInsertSaveTextView));
+        assertEquals(editor.getString(R.string.memoCheck), ((TextView) dialogView(R.id.dialogCheckMessageTextView)).getText().toString());
+        assertFalse(editor.isFinishing());
+        assertEquals(List.of(), rows("SELECT id FROM MEMO"));
+    }
+
+    /** J11 + J12: deleting from the list or the page removes the memo and its photo rows, keeping files another memo uses. */
+    @Test
+    public void deleteKeepsFilesAnotherMemoUses() throws Exception {
+        storedMemo("하나", 2021, 2, 14, "shared.png", "own1.png");
+        long second = storedMemo("둘", 2021, 2, 15, "shared.png", "own2.png");
+        MemoListActivity screen = list(1, 2021, 2, 14);
+        click(row(screen, 1).findViewById(R.id.listItemDeleteTextView));
+        click(dialogView(R.id.dialogYesTextView));
+        assertEquals(List.of("둘(2)"), shown(screen));
+        assertEquals(List.of(second + "|shared.png", second + "|own2.png"), rows("SELECT linkid, uripath FROM PHOTO ORDER BY id"));
+        assertFalse(new File(context.getFilesDir(), "own1.png").exists());
+        assertTrue(new File(context.getFilesDir(), "shared.png").exists());
+
+        MemoTabActivity tab = tab(second);
+        click(page(tab).getView().findViewById(R.id.memoInfoDeleteTextView));
+        click(dialogView(R.id.dialogYesTextView));
+        assertEquals("삭제에 성공하였습니다.", ShadowToast.getTextOfLatestToast());
+        assertTrue(tab.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(tab).getResultCode());
+        assertEquals(List.of(), rows("SELECT id FROM MEMO UNION ALL SELECT id FROM PHOTO"));
+        assertFalse(new File(context.getFilesDir(), "shared.png").exists());
     }
 }
