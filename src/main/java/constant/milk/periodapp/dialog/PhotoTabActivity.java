@@ -168,7 +168,7 @@ public class PhotoTabActivity extends AppCompatActivity {
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
         String photoName = getIntent().getStringExtra("SELECT_PHOTO");
-        currentIndex = 0;
+        int currentIndex = 0;
         // A missing or empty SELECT_PHOTO, or a name not found, leaves the first photo shown.
         if (!(photoName == null || photoName.equals(""))) {
             for (int i = 0; i < this.photos.size(); i++) {

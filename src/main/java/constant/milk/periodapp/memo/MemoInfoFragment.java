@@ -169,7 +169,7 @@ public class MemoInfoFragment extends Fragment
 	private void bindInfoButtons(View view)
 	{
 		UiHelper.applyOutlineBackground(getActivity(), view.findViewById(R.id.memoInfoTeduriView1));
-		UiHelper.applyTopBackground(getActivity(), banwonView);
+		UiHelper.applyTopBackground(getActivity(), view.findViewById(R.id.memoInfoBanwonView1));
 		
 		UiHelper.applyPushBackground(getActivity(), view.findViewById(R.id.memoInfoDeleteTextView));
 		UiHelper.applyPushBackground(getActivity(), view.findViewById(R.id.memoInfoUpdateTextView));

@@ -14,6 +14,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -481,6 +482,31 @@ public class MemoJobsTest {
         shadowOf(tab).receiveResult(toEditor, shadowOf(editor).getResultCode(), null);
         layout(tab);
         assertEquals("고친 메모", pageText(tab));
+    }
+
+    /** J11: the first pick explains and asks for storage access, then opens the picker; back saves the memo. */
+    @Test
+    public void firstPickAsksForStorageThenBackSaves() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Uri photo = galleryPhoto("one.png", 35, 70);
+        Intent intent = new Intent(context, MemoInsertActivity.class).putExtra("MEMO_FLAG", 1);
+        MemoInsertActivity editor = start(MemoInsertActivity.class, intent);
+        click(editor.findViewById(R.id.memoInsertPhoto1TextView));
+        assertEquals(null, shadowOf(editor).getNextStartedActivityForResult());
+        click(dialogView(R.id.dialogCheckTextView));
+        String[] asked = shadowOf(editor).getLastRequestedPermission().requestedPermissions;
+        assertEquals(List.of(Manifest.permission.READ_EXTERNAL_STORAGE), List.of(asked));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        editor.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        ((EditText) editor.findViewById(R.id.memoInsertMemoEditText)).setText("사진 하나");
+        click(editor.findViewById(R.id.memoInsertBackTextView));
+        assertTrue(editor.isFinishing());
+        assertEquals(List.of("one.png"), rows("SELECT uripath FROM PHOTO"));
+        assertTrue(new File(context.getFilesDir(), "one.png").exists());
     }
 
     /** J11: an empty memo is refused with its notice and nothing is saved. */
