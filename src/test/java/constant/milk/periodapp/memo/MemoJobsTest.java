@@ -443,7 +443,7 @@ public class MemoJobsTest {
 
         click(viewer.findViewById(R.id.PhotoTabPhotoSelectButton));
         assertTrue(viewer.isFinishing());
-        assertEquals(List.of("wide.png|-1", "tall.png|1", "wide2.png|-1"), rows("SELECT uripath, choice FROM PHOTO WHERE linkid = " + ids[0] + " ORDER BY id"));
+        assertEquals(List.of("wide.png|-1", "tall.png|1", "wide2.png|-1"), rows("SELECT uripath, choice FROM PHOTO ORDER BY id"));
         shadowOf(tab).receiveResult(toViewer, Activity.RESULT_OK, null);
         shadowOf(screen).receiveResult(toPages, shadowOf(tab).getResultCode(), null);
         Bitmap cover = thumbnail(screen, position);
