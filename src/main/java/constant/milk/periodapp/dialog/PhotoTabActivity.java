@@ -141,6 +141,7 @@ public class PhotoTabActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
+                PhotoTabActivity.this.currentIndex = position;
                 // The counter reads "total - position", 1-based: the third of five photos shows "5
                 // - 3".
                 PhotoTabActivity.this.numberText.setText(PhotoTabActivity.this.photos.size() + " - " + (position + 1));

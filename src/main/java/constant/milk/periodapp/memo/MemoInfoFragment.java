@@ -187,6 +187,7 @@ public class MemoInfoFragment extends Fragment
 		try
 		{
 			deleter = new RecordDeleter(dbHelper);
+			deleter.beginTransaction();
 			
 			// The photo paths are read before the photo rows are deleted, while they can still be
 			// found by link id.
