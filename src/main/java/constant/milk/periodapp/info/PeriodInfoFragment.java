@@ -81,12 +81,12 @@ public class PeriodInfoFragment extends Fragment {
             // The end fields fill Calendar.set's year, month and day slots in that order. The
             // month is 0-based, as for Calendar.MONTH.
             targetCal.set(babyDate.getEndMonth(), babyDate.getEndDay(), babyDate.getEndDate(), 0, 0, 0);
-            Calendar todayCal = Calendar.getInstance();
+            // A copy keeps the same milliseconds, so the difference is whole days.
+            Calendar todayCal = (Calendar) targetCal.clone();
             todayCal.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
             BigDecimal diffMillis = new BigDecimal(targetCal.getTimeInMillis())
                     .subtract(new BigDecimal(todayCal.getTimeInMillis()));
-            // Divides by 86400000 ms, which is one day. Time-of-day and leftover milliseconds are
-            // dropped by the truncation.
+            // Divides by 86400000 ms, which is one day.
             BigDecimal daysRemaining = diffMillis.compareTo(BigDecimal.ZERO) != 0
                     ? diffMillis.divide(new BigDecimal(86400000), 0, BigDecimal.ROUND_DOWN)
                     : BigDecimal.ZERO;

@@ -455,6 +455,8 @@ public class DriveActivity extends AppCompatActivity {
                     bais = new ByteArrayInputStream(unzippedBytes);
                     // Overwrites the local database file in place with the downloaded bytes.
                     java.io.File destFile = new java.io.File(fileLocator.getDatabasePath());
+                    // The live handle is closed first, so its journal (-wal) is not applied to the copy.
+                    constant.milk.periodapp.dao.PeriodDatabase.getInstance(DriveActivity.this).closeDatabase();
                     fos = new FileOutputStream(destFile);
                     byte[] buffer = new byte[1024];
                     int read = 0;
@@ -505,6 +507,8 @@ public class DriveActivity extends AppCompatActivity {
             String filename = appName + "_" + zonedDateTime + "_" + zonedDateTimeFile + ".db";
             String dbPath = fileLocator.getDatabasePath();
             java.io.File file = new java.io.File(dbPath);
+            // Closing moves what the journal (-wal) still holds into the file before it is read.
+            constant.milk.periodapp.dao.PeriodDatabase.getInstance(this).closeDatabase();
             inputStream = new FileInputStream(file);
             bos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
