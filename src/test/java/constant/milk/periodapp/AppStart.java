@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,10 +23,10 @@ import java.time.Duration;
 /**
  * Starts the app the way a phone does, with Robolectric as its host: IntroActivity, the splash
  * delay, then the screen it opens. Prints that screen's visible texts and writes target/start.png.
- * Run it with: mvn -B test -Dtest=AppStart (it is not part of the test run).
+ * Run it with: mvn -B test -Dtest=AppStart -Drobolectric.graphicsMode=NATIVE (it is not part of the
+ * test run; without native graphics the picture stays blank).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
     public void start() throws Exception {
