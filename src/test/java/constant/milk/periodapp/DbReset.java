@@ -1,5 +1,7 @@
 package constant.milk.periodapp;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import constant.milk.periodapp.dao.PeriodDatabase;
 
 import java.lang.reflect.Field;
@@ -13,6 +15,9 @@ public final class DbReset {
         for (String name : new String[]{"instance", "database"}) {
             Field field = PeriodDatabase.class.getDeclaredField(name);
             field.setAccessible(true);
+            if (field.get(null) instanceof SQLiteDatabase) {
+                ((SQLiteDatabase) field.get(null)).close();
+            }
             field.set(null, null);
         }
     }
