@@ -247,16 +247,7 @@ public class MonthCalendarTest {
     @Test
     public void pregnancyWeeksAreLabelledAndPredictionRestartsAtItsEnd() {
         insert("PERIOD_DATE", 2023, 0, 5, "term", 5);
-        HashMap<String, String> baby = new HashMap<>();
-        baby.put("syear", "2023");
-        baby.put("smonth", "2");
-        baby.put("sday", "1");
-        baby.put("sdate", UiHelper.formatCompactDateParts(2023, 2, 1));
-        baby.put("eyear", "2023");
-        baby.put("emonth", "2");
-        baby.put("eday", "20");
-        baby.put("edate", UiHelper.formatCompactDateParts(2023, 2, 20));
-        db.insertMap(baby, "BABY_DATE");
+        TestRecords.pregnancy(db, TestRecords.day(2023, 2, 1), TestRecords.day(2023, 2, 20));
         open();
         showMonth(2023, 2);
         assertEquals("임신일", label(1));

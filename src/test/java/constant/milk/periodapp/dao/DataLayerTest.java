@@ -8,6 +8,7 @@ import android.database.Cursor;
 
 
 import constant.milk.periodapp.DbReset;
+import constant.milk.periodapp.TestRecords;
 import constant.milk.periodapp.model.PeriodAmount;
 import constant.milk.periodapp.pref.HolidayTable;
 import constant.milk.periodapp.pref.PreferenceStore;
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
@@ -41,13 +41,7 @@ public class DataLayerTest {
     }
 
     private void insertPeriod(int year, int month0, int day) {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("year", "" + year);
-        map.put("month", "" + month0);
-        map.put("day", "" + day);
-        map.put("term", "5");
-        map.put("date", UiHelper.formatCompactDateParts(year, month0, day));
-        new RecordInserter(db).insertPeriodDate(map);
+        TestRecords.period(db, year, month0, day, 5);
     }
 
     @Test

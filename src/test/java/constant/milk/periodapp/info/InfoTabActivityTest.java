@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import constant.milk.periodapp.DbReset;
+import constant.milk.periodapp.TestRecords;
 import constant.milk.periodapp.R;
 import constant.milk.periodapp.dao.DatabaseManager;
 import constant.milk.periodapp.dao.RecordInserter;
@@ -78,12 +79,6 @@ public class InfoTabActivityTest {
         }
     }
 
-    private void period(int year, int month0, int day, int term) {
-        Calendar cal = Calendar.getInstance();
-        cal.set(year, month0, day);
-        insert("PERIOD_DATE", cal, "term", term);
-    }
-
     private static Calendar daysFromToday(int days) {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, days);
@@ -134,9 +129,9 @@ public class InfoTabActivityTest {
 
     @Test
     public void periodTabShowsCountdownAveragesAndTheYearsPeriods() {
-        period(2000, 11, 8, 5);
-        period(2001, 0, 5, 5);
-        period(2001, 1, 2, 6);
+        TestRecords.period(db, 2000, 11, 8, 5);
+        TestRecords.period(db, 2001, 0, 5, 5);
+        TestRecords.period(db, 2001, 1, 2, 6);
         insert("PERIOD_DATE", daysFromToday(5), "term", 5);
         Activity activity = open(2001);
 
@@ -165,9 +160,9 @@ public class InfoTabActivityTest {
 
     @Test
     public void sortAndYearButtonsChangeThePeriodList() {
-        period(2000, 11, 8, 5);
-        period(2001, 0, 5, 5);
-        period(2001, 1, 2, 6);
+        TestRecords.period(db, 2000, 11, 8, 5);
+        TestRecords.period(db, 2001, 0, 5, 5);
+        TestRecords.period(db, 2001, 1, 2, 6);
         Activity activity = open(2001);
 
         activity.findViewById(R.id.fragInfoDescRadioView).performClick();
@@ -226,9 +221,9 @@ public class InfoTabActivityTest {
 
     @Test
     public void averageCycleLeavesOutOutliersUnlessTheSettingCountsThem() {
-        period(2001, 0, 1, 5);
-        period(2001, 0, 29, 5);
-        period(2001, 5, 1, 5);
+        TestRecords.period(db, 2001, 0, 1, 5);
+        TestRecords.period(db, 2001, 0, 29, 5);
+        TestRecords.period(db, 2001, 5, 1, 5);
         Activity activity = open(2001);
         assertEquals("28일", text(activity, R.id.fragInfoTermTextView));
         assertEquals("(생리주기가 너무 길거나 짧을 경우 평균에서 제외됩니다.)", text(activity, R.id.fragInfoMessageTipTextView));
@@ -239,24 +234,11 @@ public class InfoTabActivityTest {
         assertEquals("(생리주기가 너무 길거나 짧아도 평균에 포함됩니다.)", text(activity, R.id.fragInfoMessageTipTextView));
     }
 
-    private void baby(Calendar start, Calendar end) {
-        HashMap<String, String> baby = new HashMap<>();
-        baby.put("syear", "" + start.get(Calendar.YEAR));
-        baby.put("smonth", "" + start.get(Calendar.MONTH));
-        baby.put("sday", "" + start.get(Calendar.DATE));
-        baby.put("sdate", UiHelper.formatCompactDateParts(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DATE)));
-        baby.put("eyear", "" + end.get(Calendar.YEAR));
-        baby.put("emonth", "" + end.get(Calendar.MONTH));
-        baby.put("eday", "" + end.get(Calendar.DATE));
-        baby.put("edate", UiHelper.formatCompactDateParts(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DATE)));
-        new RecordInserter(db).insertBabyDate(baby);
-    }
-
     @Test
     public void countdownAfterAPregnancyStartsFromTheBirth() {
         insert("PERIOD_DATE", daysFromToday(-320), "term", 5);
         Calendar end = daysFromToday(-20);
-        baby(daysFromToday(-300), end);
+        TestRecords.pregnancy(db, daysFromToday(-300), end);
         Activity activity = open(end.get(Calendar.YEAR));
 
         assertEquals("그 날까지", text(activity, R.id.fragInfoLeftTitleTextView));
@@ -265,7 +247,7 @@ public class InfoTabActivityTest {
 
     @Test
     public void countdownDuringAPregnancyCountsTheDaysToTheBirth() {
-        baby(daysFromToday(-130), daysFromToday(150));
+        TestRecords.pregnancy(db, daysFromToday(-130), daysFromToday(150));
         Activity activity = open(Calendar.getInstance().get(Calendar.YEAR));
 
         assertEquals("출산까지", text(activity, R.id.fragInfoLeftTitleTextView));

@@ -15,10 +15,10 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import constant.milk.periodapp.DbReset;
+import constant.milk.periodapp.TestRecords;
 import constant.milk.periodapp.R;
 import constant.milk.periodapp.dao.DatabaseManager;
 import constant.milk.periodapp.pref.PreferenceStore;
-import constant.milk.periodapp.pref.UiHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,16 +65,6 @@ public class MemoExcelActivityTest {
         db.insertMap(map, "MEMO");
     }
 
-    private void insertPeriod(int year, int month0, int day, int term) {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("year", "" + year);
-        map.put("month", "" + month0);
-        map.put("day", "" + day);
-        map.put("term", "" + term);
-        map.put("date", UiHelper.formatCompactDateParts(year, month0, day));
-        db.insertMap(map, "PERIOD_DATE");
-    }
-
     /** Taps an export button and confirms its notice; returns the workbook it wrote. */
     private File export(MemoExcelActivity screen, int button, String kind) {
         screen.findViewById(button).performClick();
@@ -99,7 +89,7 @@ public class MemoExcelActivityTest {
         insertMemo(2023, 11, 3, "병원");
         insertMemo(2024, 0, 5, "운동");
         insertMemo(2024, 0, 20, "약");
-        insertPeriod(2024, 0, 17, 6);
+        TestRecords.period(db, 2024, 0, 17, 6);
         shadowOf(AccountManager.get(app)).addAccount(new Account("me@example.com", "com.google"));
         MemoExcelActivity screen = Robolectric.buildActivity(MemoExcelActivity.class).setup().get();
 
@@ -138,10 +128,10 @@ public class MemoExcelActivityTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
-            insertPeriod(2023, 10, 22, 5);
-            insertPeriod(2023, 11, 20, 5);
-            insertPeriod(2024, 0, 17, 6);
-            insertPeriod(2024, 1, 15, 5);
+            TestRecords.period(db, 2023, 10, 22, 5);
+            TestRecords.period(db, 2023, 11, 20, 5);
+            TestRecords.period(db, 2024, 0, 17, 6);
+            TestRecords.period(db, 2024, 1, 15, 5);
             MemoExcelActivity screen = Robolectric.buildActivity(MemoExcelActivity.class).setup().get();
 
             Workbook book = Workbook.getWorkbook(export(screen, R.id.excelBackUpTextView, "생리엑셀"));

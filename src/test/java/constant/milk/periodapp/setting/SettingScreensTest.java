@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import constant.milk.periodapp.DbReset;
+import constant.milk.periodapp.TestRecords;
 import constant.milk.periodapp.FirstActivity;
 import constant.milk.periodapp.MainActivity;
 import constant.milk.periodapp.R;
@@ -129,13 +130,7 @@ public class SettingScreensTest {
     }
 
     private void insertPeriod(DatabaseManager db, Calendar day) {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("year", "" + day.get(Calendar.YEAR));
-        map.put("month", "" + day.get(Calendar.MONTH));
-        map.put("day", "" + day.get(Calendar.DAY_OF_MONTH));
-        map.put("term", "5");
-        map.put("date", UiHelper.formatCompactDateParts(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)));
-        new RecordInserter(db).insertPeriodDate(map);
+        TestRecords.period(db, day, 5);
     }
 
     private static String dayLabel(MainActivity main, int day) {

@@ -13,12 +13,11 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import constant.milk.periodapp.DbReset;
+import constant.milk.periodapp.TestRecords;
 import constant.milk.periodapp.IntroActivity;
 import constant.milk.periodapp.R;
 import constant.milk.periodapp.dao.DatabaseManager;
-import constant.milk.periodapp.dao.RecordInserter;
 import constant.milk.periodapp.pref.PreferenceStore;
-import constant.milk.periodapp.pref.UiHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,29 +79,11 @@ public class WidgetTest {
     }
 
     private void insertPeriod(int daysFromToday) {
-        Calendar cal = daysFromToday(daysFromToday);
-        HashMap<String, String> map = new HashMap<>();
-        map.put("year", "" + cal.get(Calendar.YEAR));
-        map.put("month", "" + cal.get(Calendar.MONTH));
-        map.put("day", "" + cal.get(Calendar.DATE));
-        map.put("term", "5");
-        map.put("date", UiHelper.formatCompactDateParts(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE)));
-        new RecordInserter(new DatabaseManager(context)).insertPeriodDate(map);
+        TestRecords.period(new DatabaseManager(context), daysFromToday(daysFromToday), 5);
     }
 
     private void insertPregnancy(int startFromToday) {
-        Calendar start = daysFromToday(startFromToday);
-        Calendar end = daysFromToday(startFromToday + 280);
-        HashMap<String, String> map = new HashMap<>();
-        map.put("syear", "" + start.get(Calendar.YEAR));
-        map.put("smonth", "" + start.get(Calendar.MONTH));
-        map.put("sday", "" + start.get(Calendar.DATE));
-        map.put("sdate", UiHelper.formatCompactDateParts(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DATE)));
-        map.put("eyear", "" + end.get(Calendar.YEAR));
-        map.put("emonth", "" + end.get(Calendar.MONTH));
-        map.put("eday", "" + end.get(Calendar.DATE));
-        map.put("edate", UiHelper.formatCompactDateParts(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DATE)));
-        new RecordInserter(new DatabaseManager(context)).insertBabyDate(map);
+        TestRecords.pregnancy(new DatabaseManager(context), daysFromToday(startFromToday), daysFromToday(startFromToday + 280));
     }
 
     private String text(int widgetId, int viewId) {

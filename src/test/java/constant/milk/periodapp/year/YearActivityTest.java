@@ -15,12 +15,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import constant.milk.periodapp.DbReset;
+import constant.milk.periodapp.TestRecords;
 import constant.milk.periodapp.R;
 import constant.milk.periodapp.YearActivity;
 import constant.milk.periodapp.dao.DatabaseManager;
-import constant.milk.periodapp.dao.RecordInserter;
 import constant.milk.periodapp.pref.PreferenceStore;
-import constant.milk.periodapp.pref.UiHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class YearActivityTest {
@@ -61,16 +59,6 @@ public class YearActivityTest {
     @After
     public void tearDown() throws Exception {
         DbReset.reset();
-    }
-
-    private void insertPeriod(int year, int month0, int day, int term) {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("year", "" + year);
-        map.put("month", "" + month0);
-        map.put("day", "" + day);
-        map.put("term", "" + term);
-        map.put("date", UiHelper.formatCompactDateParts(year, month0, day));
-        new RecordInserter(db).insertPeriodDate(map);
     }
 
     private ActivityController<YearActivity> open(int year) {
@@ -107,7 +95,7 @@ public class YearActivityTest {
 
     @Test
     public void yearShowsStoredPeriodWithItsMarksAndMonthTapReturnsIt() {
-        insertPeriod(2023, 2, 1, 5);
+        TestRecords.period(db, 2023, 2, 1, 5);
         YearActivity activity = open(2023).get();
 
         assertEquals("2023", ((TextView) activity.findViewById(R.id.yearTextView)).getText().toString());
@@ -129,7 +117,7 @@ public class YearActivityTest {
 
     @Test
     public void nextYearPredictsFromDecemberRecordAcrossTheYearBoundary() {
-        insertPeriod(2023, 11, 20, 5);
+        TestRecords.period(db, 2023, 11, 20, 5);
         YearActivity activity = open(2023).get();
         activity.findViewById(R.id.yearNext).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -147,7 +135,7 @@ public class YearActivityTest {
 
     @Test
     public void toggleHidesPeriodMarksAndIsRemembered() {
-        insertPeriod(2023, 2, 1, 5);
+        TestRecords.period(db, 2023, 2, 1, 5);
         YearActivity activity = open(2023).get();
         activity.findViewById(R.id.yearSengriTextView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -161,17 +149,8 @@ public class YearActivityTest {
 
     @Test
     public void pregnancyDaysAreGreyAndPredictionsCountFromItsEnd() {
-        insertPeriod(2023, 0, 10, 5);
-        HashMap<String, String> baby = new HashMap<>();
-        baby.put("syear", "2023");
-        baby.put("smonth", "1");
-        baby.put("sday", "7");
-        baby.put("sdate", UiHelper.formatCompactDateParts(2023, 1, 7));
-        baby.put("eyear", "2023");
-        baby.put("emonth", "5");
-        baby.put("eday", "10");
-        baby.put("edate", UiHelper.formatCompactDateParts(2023, 5, 10));
-        new RecordInserter(db).insertBabyDate(baby);
+        TestRecords.period(db, 2023, 0, 10, 5);
+        TestRecords.pregnancy(db, TestRecords.day(2023, 1, 7), TestRecords.day(2023, 5, 10));
         YearActivity activity = open(2023).get();
 
         assertEquals(Color.parseColor("#A5A5A5"), cell(activity, 3, 15).getCurrentTextColor());
