@@ -479,9 +479,10 @@ public class AutoReceiver extends BroadcastReceiver {
 		
 		androidx.core.app.NotificationCompat.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-			// Android keeps a channel's sound from its first creation; later calls with the same
-			// id only refresh name and description.
-			NotificationChannel channel = new NotificationChannel(this.context.getString(R.string.ddayChannelId), this.context.getString(R.string.appname), NotificationManager.IMPORTANCE_DEFAULT);
+			// Android keeps a channel's sound from its first creation, so silent reminders go out
+			// on a channel id of their own and the sound setting takes effect every time it changes.
+			String channelId = this.context.getString(pref.getAlarmSound() == 0 ? R.string.ddayChannelId : R.string.ddaySilentChannelId);
+			NotificationChannel channel = new NotificationChannel(channelId, this.context.getString(R.string.appname), NotificationManager.IMPORTANCE_DEFAULT);
 			channel.setDescription(this.context.getString(R.string.ddayDescription));
 
 			if( pref.getAlarmSound() == 0) {
@@ -502,7 +503,7 @@ public class AutoReceiver extends BroadcastReceiver {
 				notificationManager.createNotificationChannel(channel);
 			}
 
-			builder = new androidx.core.app.NotificationCompat.Builder(this.context, this.context.getString(R.string.ddayChannelId));
+			builder = new androidx.core.app.NotificationCompat.Builder(this.context, channelId);
 		} 
 		else {
 			// Below O the sound is set per notice, so the silent-mode setting applies every time.

@@ -2,7 +2,6 @@ package constant.milk.periodapp.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -185,12 +184,15 @@ public class PeriodReminderTest {
     }
 
     @Test
-    public void withSoundOffTheNoticeChannelHasNoSound() throws Exception {
+    public void theSoundSwitchTakesEffectEachTimeItChanges() throws Exception {
         pref.setAlarmArray(1, "3");
-        pref.setAlarmSound(1);
         storePeriod(3);
-
-        runDailyCheck();
-        assertNull(notices().getNotificationChannel(context.getString(R.string.ddayChannelId)).getSound());
+        // On, off, then on again: each notice goes out on a channel that rings only while sound is on.
+        for (int sound : new int[] {0, 1, 0}) {
+            pref.setAlarmSound(sound);
+            runDailyCheck();
+            Notification posted = shadowOf(notices()).getAllNotifications().get(0);
+            assertEquals(sound == 0, notices().getNotificationChannel(posted.getChannelId()).getSound() != null);
+        }
     }
 }
