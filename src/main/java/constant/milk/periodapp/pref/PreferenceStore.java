@@ -442,6 +442,7 @@ public class PreferenceStore {
         editor.remove("WIDGET_SMALL_TEXT_COLOR");
         editor.remove("WIDGET_TEXT_COLOR");
         editor.remove("MAIN_D_DAY_FLAG");
+        editor.remove("MAIN_R_DAY_FLAG");
         editor.remove("MAIN_MEMO_FLAG");
         editor.remove("SENGRI_TEXT_1");
         editor.remove("GAIM_TEXT_1");
@@ -486,6 +487,7 @@ public class PreferenceStore {
         editor.remove("COLOR_LINE");
         editor.remove("COLOR_TODAY");
         editor.remove("MAIN_D_DAY_FLAG");
+        editor.remove("MAIN_R_DAY_FLAG");
         editor.remove("MAIN_MEMO_FLAG");
         editor.remove("SENGRI_TEXT_1");
         editor.remove("GAIM_TEXT_1");

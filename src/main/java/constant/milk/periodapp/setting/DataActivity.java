@@ -235,8 +235,7 @@ public class DataActivity extends BaseActivity {
 				break;
 			case 3: // 데이터 복구
 				if (resultCode == RESULT_OK) {
-					// Cancels alarms for backupRecords, which returns at once if they are null. On
-					// this Drive path nothing in this screen loads them first.
+					// Cancels alarms for backupRecords, loaded before DriveActivity was started.
 					rescheduleBackups();
 					UiHelper.showToast(context, getString(R.string.rollbackOk));
 					setResult(RESULT_OK);
@@ -437,13 +436,16 @@ public class DataActivity extends BaseActivity {
 		FileOutputStream outputStream = null;
 		String destination = dbHelper.getDatabasePath();
 		try {
-			// Opening the source read-only first checks that it is a SQLite database. A file that
-			// is not throws here and returns false before the live database is touched.
+			// Opening the source read-only and reading its version first checks that it is a SQLite
+			// database (SQLite reads lazily). A file that is not throws here and returns false
+			// before the live database is touched.
 			SQLiteDatabase db = SQLiteDatabase.openDatabase(src.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
 			if (db == null)
 				return true;
-			else
+			else {
+				db.getVersion();
 				db.close();
+			}
 
 			// The live handle is closed first, so its journal (-wal) is not applied to the copy; the
 			// next query opens the restored file afresh.
@@ -805,8 +807,12 @@ public class DataActivity extends BaseActivity {
 						if (type == 2 || type == 4)
 							intent.putExtra("FILE_ID", selectedFileId);
 						// 작업 종류별 요청 코드: 복구 3, 백업 1, 삭제 2, 사진 업로드 4, 사진 다운로드 5
-						if (type == 2)
+						// The current rows are loaded before DriveActivity replaces the file, as the
+						// local restore does, so their alarms can still be found afterwards.
+						if (type == 2) {
+							loadBackupRecords();
 							startActivityForResult(intent, 3);
+						}
 						else if (type == 1 || type == 0)
 							startActivityForResult(intent, 1);
 						else if (type == 4)

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -178,6 +181,24 @@ public class DataActivityTest {
 
         assertEquals(0, backups().length);
         assertEquals(0, ((ListView) data.findViewById(R.id.dataListView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void restoringAFileThatIsNotADatabaseFailsAndKeepsTheRecords() throws Exception {
+        insert("PERIOD_AMOUNT", "year", 2026, "month", 0, "day", 15, "date", 0, "count", 3);
+        File dir = new File(app.getExternalFilesDir(null), "백업");
+        assertTrue(dir.mkdirs());
+        Files.write(new File(dir, "메모.db").toPath(), "not a database".getBytes());
+        DataActivity data = openDeviceMode(new Intent(app, DataActivity.class));
+
+        pickFirstRow(data, R.id.popupDataRollBackView);
+
+        assertEquals(app.getString(R.string.rollbackNo), ShadowToast.getTextOfLatestToast());
+        assertFalse(data.isFinishing());
+        try (Cursor rows = db.rawQuery("SELECT count FROM PERIOD_AMOUNT")) {
+            assertTrue(rows.moveToFirst());
+            assertEquals(3, rows.getInt(0));
+        }
     }
 
     /** The choice cycles off, daily, weekly, monthly; each backs up once its days have passed. */

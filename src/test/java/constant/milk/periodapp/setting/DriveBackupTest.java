@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,8 +21,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import constant.milk.periodapp.DbReset;
 import constant.milk.periodapp.R;
+import constant.milk.periodapp.dao.CalendarDao;
 import constant.milk.periodapp.dao.DatabaseManager;
 import constant.milk.periodapp.pref.PreferenceStore;
+import constant.milk.periodapp.schedule.AlarmScheduler;
 import constant.milk.periodapp.setting.hsdrive.DriveActivity;
 import constant.milk.periodapp.setting.hsdrive.DriveFile;
 
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,14 +117,19 @@ public class DriveBackupTest {
         data.findViewById(R.id.dataBackUpTitleTextView).performClick();
         confirmAndRun(data);
         byte[] backup = databaseBytes();
-        HashMap<String, String> memo = new HashMap<>();
-        memo.put("memo", "after the backup");
-        new DatabaseManager(app).insertMap(memo, "MEMO");
+        // A schedule added after the backup, with its alarm: the restore removes both.
+        HashMap<String, String> schedule = new HashMap<>();
+        String[] pairs = {"name", "약속", "year", "2099", "month", "1", "day", "1", "hour", "9", "minute", "0", "repeat", "1", "date", "0"};
+        for (int i = 0; i < pairs.length; i += 2) schedule.put(pairs[i], pairs[i + 1]);
+        int added = (int) new DatabaseManager(app).insertMap(schedule, "ALARM");
+        new AlarmScheduler().scheduleAlarm(app, new CalendarDao(new DatabaseManager(app)).getAlarm(added));
+        assertTrue(alarmSetFor(added));
         assertFalse(Arrays.equals(backup, databaseBytes()));
 
         tapRowAndPick(data, 0, R.id.popupDataRollBackView);
         confirmAndRun(data);
         assertArrayEquals(backup, databaseBytes());
+        assertFalse(alarmSetFor(added));
         assertTrue(data.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(data).getResultCode());
     }
@@ -235,6 +244,13 @@ public class DriveBackupTest {
         root.layout(0, 0, 1080, 1920);
         list.performItemClick(list.getChildAt(position), position, position);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(popupItem).performClick();
+    }
+
+    private boolean alarmSetFor(int id) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("SERVICE_ID", -1) == id) return true;
+        }
+        return false;
     }
 
     private List<DriveFile> driveList(DataActivity data) {

@@ -516,18 +516,22 @@ public class SettingScreensTest {
         prefs.setColorTop("#ff000000");
         prefs.setWidgetColor("#ff111111");
         prefs.setColorGaim("#ff222222");
+        prefs.setMainRDayFlag(1);
 
         CalSettingActivity screen = start(CalSettingActivity.class);
         click(screen, R.id.calSettingResetTextView);
         clickIn(dialog(), R.id.dialogYesTextView);
         assertEquals("#ff75c8d3", prefs.getColorGaim());
+        assertEquals(0, prefs.getMainRDayFlag());
         assertEquals("#ff000000", prefs.getColorTop());
         assertEquals("#ff111111", prefs.getWidgetColor());
 
+        prefs.setMainRDayFlag(1);
         SettingActivity hub = start(SettingActivity.class);
         click(hub, R.id.settingResetView);
         clickIn(dialog(), R.id.dialogYesTextView);
         assertEquals("#fff4a9aa", prefs.getColorTop());
+        assertEquals(0, prefs.getMainRDayFlag());
         assertEquals("#ff74c9d2", prefs.getWidgetColor());
         assertEquals(12, prefs.getDbVer());
         assertFalse(prefs.isMoveFlag());
