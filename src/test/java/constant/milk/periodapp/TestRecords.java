@@ -1,13 +1,24 @@
 package constant.milk.periodapp;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+
 import constant.milk.periodapp.dao.DatabaseManager;
 import constant.milk.periodapp.dao.RecordInserter;
 import constant.milk.periodapp.pref.UiHelper;
+import constant.milk.periodapp.schedule.ScheduleReceiver;
 
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 
-/** Rows written the way the app's screens write them, for tests to start from. */
+/** Rows written the way the app's screens write them, for tests to start from, and the alarms set for them. */
 public final class TestRecords {
     private TestRecords() {
     }
@@ -16,6 +27,34 @@ public final class TestRecords {
         Calendar cal = Calendar.getInstance();
         cal.set(year, month0, day);
         return cal;
+    }
+
+    public static Calendar daysFromToday(int days) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DATE, days);
+        return cal;
+    }
+
+    /** A row of the given column / value pairs, written as DatabaseManager.insertMap writes it. */
+    public static long row(DatabaseManager db, String table, Object... pairs) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], "" + pairs[i + 1]);
+        }
+        return db.insertMap(map, table);
+    }
+
+    /** The SERVICE_ID of each schedule alarm that AlarmManager holds. */
+    public static List<Integer> scheduleAlarms(Context context) {
+        List<Integer> ids = new ArrayList<>();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent().getClassName().equals(ScheduleReceiver.class.getName())) {
+                ids.add(intent.getIntExtra("SERVICE_ID", -1));
+            }
+        }
+        return ids;
     }
 
     public static void period(DatabaseManager db, int year, int month0, int day, int term) {

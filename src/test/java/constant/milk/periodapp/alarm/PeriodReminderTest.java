@@ -12,10 +12,9 @@ import android.os.Looper;
 
 import constant.milk.periodapp.DbReset;
 import constant.milk.periodapp.R;
+import constant.milk.periodapp.TestRecords;
 import constant.milk.periodapp.dao.DatabaseManager;
-import constant.milk.periodapp.dao.RecordInserter;
 import constant.milk.periodapp.pref.PreferenceStore;
-import constant.milk.periodapp.pref.UiHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 
 /** J17: the daily check AutoReceiver runs when AlarmScheduler's alarm goes off. */
@@ -56,31 +54,12 @@ public class PeriodReminderTest {
 
     /** A period start stored days after today (negative: before). */
     private void storePeriod(int days) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, days);
-        HashMap<String, String> values = new HashMap<>();
-        values.put("year", "" + c.get(Calendar.YEAR));
-        values.put("month", "" + c.get(Calendar.MONTH));
-        values.put("day", "" + c.get(Calendar.DATE));
-        values.put("term", "5");
-        values.put("date", UiHelper.formatCompactDateParts(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE)));
-        new RecordInserter(new DatabaseManager(context)).insertPeriodDate(values);
+        TestRecords.period(new DatabaseManager(context), TestRecords.daysFromToday(days), 5);
     }
 
     /** A pregnancy from startDays to endDays after today, as BabyActivity stores it. */
     private void storePregnancy(int startDays, int endDays) {
-        HashMap<String, String> values = new HashMap<>();
-        String[] prefixes = {"s", "e"};
-        int[] days = {startDays, endDays};
-        for (int i = 0; i < 2; i++) {
-            Calendar c = Calendar.getInstance();
-            c.add(Calendar.DATE, days[i]);
-            values.put(prefixes[i] + "year", "" + c.get(Calendar.YEAR));
-            values.put(prefixes[i] + "month", "" + c.get(Calendar.MONTH));
-            values.put(prefixes[i] + "day", "" + c.get(Calendar.DATE));
-            values.put(prefixes[i] + "date", UiHelper.formatCompactDateParts(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE)));
-        }
-        new RecordInserter(new DatabaseManager(context)).insertBabyDate(values);
+        TestRecords.pregnancy(new DatabaseManager(context), TestRecords.daysFromToday(startDays), TestRecords.daysFromToday(endDays));
     }
 
     private NotificationManager notices() {

@@ -79,12 +79,6 @@ public class InfoTabActivityTest {
         }
     }
 
-    private static Calendar daysFromToday(int days) {
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DATE, days);
-        return cal;
-    }
-
     private Activity open(int year) {
         Intent intent = new Intent(context, InfoTabActivity.class).putExtra("INFO_YEAR", year);
         Activity activity = Robolectric.buildActivity(InfoTabActivity.class, intent).setup().get();
@@ -132,7 +126,7 @@ public class InfoTabActivityTest {
         TestRecords.period(db, 2000, 11, 8, 5);
         TestRecords.period(db, 2001, 0, 5, 5);
         TestRecords.period(db, 2001, 1, 2, 6);
-        insert("PERIOD_DATE", daysFromToday(5), "term", 5);
+        insert("PERIOD_DATE", TestRecords.daysFromToday(5), "term", 5);
         Activity activity = open(2001);
 
         assertEquals("그 날까지", text(activity, R.id.fragInfoLeftTitleTextView));
@@ -236,9 +230,9 @@ public class InfoTabActivityTest {
 
     @Test
     public void countdownAfterAPregnancyStartsFromTheBirth() {
-        insert("PERIOD_DATE", daysFromToday(-320), "term", 5);
-        Calendar end = daysFromToday(-20);
-        TestRecords.pregnancy(db, daysFromToday(-300), end);
+        insert("PERIOD_DATE", TestRecords.daysFromToday(-320), "term", 5);
+        Calendar end = TestRecords.daysFromToday(-20);
+        TestRecords.pregnancy(db, TestRecords.daysFromToday(-300), end);
         Activity activity = open(end.get(Calendar.YEAR));
 
         assertEquals("그 날까지", text(activity, R.id.fragInfoLeftTitleTextView));
@@ -247,7 +241,7 @@ public class InfoTabActivityTest {
 
     @Test
     public void countdownDuringAPregnancyCountsTheDaysToTheBirth() {
-        TestRecords.pregnancy(db, daysFromToday(-130), daysFromToday(150));
+        TestRecords.pregnancy(db, TestRecords.daysFromToday(-130), TestRecords.daysFromToday(150));
         Activity activity = open(Calendar.getInstance().get(Calendar.YEAR));
 
         assertEquals("출산까지", text(activity, R.id.fragInfoLeftTitleTextView));

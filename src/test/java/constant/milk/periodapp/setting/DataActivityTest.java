@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -21,12 +20,12 @@ import constant.milk.periodapp.BaseActivity;
 import constant.milk.periodapp.DbReset;
 import constant.milk.periodapp.MainActivity;
 import constant.milk.periodapp.R;
+import constant.milk.periodapp.TestRecords;
 import constant.milk.periodapp.dao.CalendarDao;
 import constant.milk.periodapp.dao.DatabaseManager;
 import constant.milk.periodapp.dao.PeriodDatabase;
 import constant.milk.periodapp.pref.PreferenceStore;
 import constant.milk.periodapp.schedule.AlarmScheduler;
-import constant.milk.periodapp.schedule.ScheduleReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,16 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -67,14 +63,6 @@ public class DataActivityTest {
     @After
     public void tearDown() throws Exception {
         DbReset.reset();
-    }
-
-    private long insert(String table, Object... pairs) {
-        HashMap<String, String> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], "" + pairs[i + 1]);
-        }
-        return db.insertMap(map, table);
     }
 
     private File[] backups() {
@@ -116,26 +104,14 @@ public class DataActivityTest {
         return -1;
     }
 
-    private List<Integer> scheduleAlarms() {
-        List<Integer> ids = new ArrayList<>();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getComponent().getClassName().equals(ScheduleReceiver.class.getName())) {
-                ids.add(intent.getIntExtra("SERVICE_ID", -1));
-            }
-        }
-        return ids;
-    }
-
     @Test
     public void restoringABackupBringsBackItsRecordsAndScheduleAlarms() {
         // Android 9 and later open the database in WAL: copies must not miss or replay its journal.
         PeriodDatabase.getInstance(app).setWriteAheadLoggingEnabled(true);
         Calendar today = Calendar.getInstance();
         int year = today.get(Calendar.YEAR), month = today.get(Calendar.MONTH);
-        insert("PERIOD_AMOUNT", "year", year, "month", month, "day", 15, "date", 0, "count", 3);
-        long kept = insert("ALARM", "name", "병원", "year", year + 1, "month", 0, "day", 1, "hour", 9, "minute", 0,
+        TestRecords.row(db, "PERIOD_AMOUNT", "year", year, "month", month, "day", 15, "date", 0, "count", 3);
+        long kept = TestRecords.row(db, "ALARM", "name", "병원", "year", year + 1, "month", 0, "day", 1, "hour", 9, "minute", 0,
                 "repeat", 1, "date", 0);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -154,7 +130,7 @@ public class DataActivityTest {
         ContentValues values = new ContentValues();
         values.put("count", 1);
         db.update("PERIOD_AMOUNT", values, null, null);
-        long added = insert("ALARM", "name", "약속", "year", year + 1, "month", 1, "day", 1, "hour", 9, "minute", 0,
+        long added = TestRecords.row(db, "ALARM", "name", "약속", "year", year + 1, "month", 1, "day", 1, "hour", 9, "minute", 0,
                 "repeat", 1, "date", 0);
         new AlarmScheduler().scheduleAlarm(app, new CalendarDao(db).getAlarm((int) added));
 
@@ -166,7 +142,7 @@ public class DataActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(3, amountBars(main.getWindow().getDecorView(), 15));
-        List<Integer> alarms = scheduleAlarms();
+        List<Integer> alarms = TestRecords.scheduleAlarms(app);
         assertTrue(alarms.contains((int) kept));
         assertFalse(alarms.contains((int) added));
     }
@@ -185,7 +161,7 @@ public class DataActivityTest {
 
     @Test
     public void restoringAFileThatIsNotADatabaseFailsAndKeepsTheRecords() throws Exception {
-        insert("PERIOD_AMOUNT", "year", 2026, "month", 0, "day", 15, "date", 0, "count", 3);
+        TestRecords.row(db, "PERIOD_AMOUNT", "year", 2026, "month", 0, "day", 15, "date", 0, "count", 3);
         File dir = new File(app.getExternalFilesDir(null), "백업");
         assertTrue(dir.mkdirs());
         Files.write(new File(dir, "메모.db").toPath(), "not a database".getBytes());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import constant.milk.periodapp.DbReset;
 import constant.milk.periodapp.R;
+import constant.milk.periodapp.TestRecords;
 import constant.milk.periodapp.dao.CalendarDao;
 import constant.milk.periodapp.dao.DatabaseManager;
 import constant.milk.periodapp.pref.PreferenceStore;
@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,18 +117,16 @@ public class DriveBackupTest {
         confirmAndRun(data);
         byte[] backup = databaseBytes();
         // A schedule added after the backup, with its alarm: the restore removes both.
-        HashMap<String, String> schedule = new HashMap<>();
-        String[] pairs = {"name", "약속", "year", "2099", "month", "1", "day", "1", "hour", "9", "minute", "0", "repeat", "1", "date", "0"};
-        for (int i = 0; i < pairs.length; i += 2) schedule.put(pairs[i], pairs[i + 1]);
-        int added = (int) new DatabaseManager(app).insertMap(schedule, "ALARM");
+        int added = (int) TestRecords.row(new DatabaseManager(app), "ALARM", "name", "약속", "year", 2099, "month", 1, "day", 1,
+                "hour", 9, "minute", 0, "repeat", 1, "date", 0);
         new AlarmScheduler().scheduleAlarm(app, new CalendarDao(new DatabaseManager(app)).getAlarm(added));
-        assertTrue(alarmSetFor(added));
+        assertTrue(TestRecords.scheduleAlarms(app).contains(added));
         assertFalse(Arrays.equals(backup, databaseBytes()));
 
         tapRowAndPick(data, 0, R.id.popupDataRollBackView);
         confirmAndRun(data);
         assertArrayEquals(backup, databaseBytes());
-        assertFalse(alarmSetFor(added));
+        assertFalse(TestRecords.scheduleAlarms(app).contains(added));
         assertTrue(data.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(data).getResultCode());
     }
@@ -244,13 +241,6 @@ public class DriveBackupTest {
         root.layout(0, 0, 1080, 1920);
         list.performItemClick(list.getChildAt(position), position, position);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(popupItem).performClick();
-    }
-
-    private boolean alarmSetFor(int id) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("SERVICE_ID", -1) == id) return true;
-        }
-        return false;
     }
 
     private List<DriveFile> driveList(DataActivity data) {
