@@ -120,20 +120,16 @@ public class BabyActivity extends BaseActivity {
 		calendar.add(Calendar.DAY_OF_MONTH, -periodDays);
 		final int compactPeriodStart = Integer.parseInt(UiHelper.formatCompactDateParts(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)));
 
-		// When getBabyId already equals the new end date, the loop is skipped and "" is returned,
-		// so an edit that keeps the due date is not checked against other rows.
-		if (selectedBaby.getBabyId() != compactEndDate) {
-			ArrayList<BabyDate> babyDates = repository.getBabyDates();
-			for (int i = 0; i < babyDates.size(); i++) {
-				BabyDate baby = babyDates.get(i);
-				// the record being edited does not overlap itself
-				if (baby.getStartYear() == calendarId) {
-					continue;
-				}
-				if ((baby.getEndYear() <= compactEndDate && baby.getBabyId() >= compactEndDate)
-						|| (baby.getEndYear() <= compactPeriodStart && baby.getBabyId() >= compactPeriodStart)) {
-					return "임신기간이 겹칩니다.";
-				}
+		ArrayList<BabyDate> babyDates = repository.getBabyDates();
+		for (int i = 0; i < babyDates.size(); i++) {
+			BabyDate baby = babyDates.get(i);
+			// the record being edited does not overlap itself
+			if (baby.getStartYear() == calendarId) {
+				continue;
+			}
+			if ((baby.getEndYear() <= compactEndDate && baby.getBabyId() >= compactEndDate)
+					|| (baby.getEndYear() <= compactPeriodStart && baby.getBabyId() >= compactPeriodStart)) {
+				return "임신기간이 겹칩니다.";
 			}
 		}
 		return "";

@@ -465,7 +465,8 @@ public class SettingScreensTest {
     }
 
     // A due date whose day or whose 280-day start falls inside a stored pregnancy is refused; one
-    // clear of it is kept, and an edit is not measured against its own row.
+    // clear of it is kept, and an edit is not measured against its own row. A longer length whose
+    // start falls inside another pregnancy is refused too, and the row stays.
     @Test
     public void overlappingPregnancyIsRefused() {
         BabyActivity baby = start(BabyActivity.class);
@@ -487,6 +488,12 @@ public class SettingScreensTest {
         Calendar moved = Calendar.getInstance();
         moved.set(2031, 2, 20);
         assertEquals(code(moved), dao.getBabyDates().get(0).getBabyId());
+
+        int start = dao.getBabyDates().get(1).getEndYear();
+        popup(baby, 1, R.id.popupBabyTermView);
+        count(20);
+        assertEquals("임신기간이 겹칩니다.", message());
+        assertEquals(start, dao.getBabyDates().get(1).getEndYear());
     }
 
     // A mark text is cut to four characters; cancel keeps the stored one.
