@@ -1,5 +1,6 @@
 package constant.milk.periodapp.pref;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -127,7 +128,12 @@ public class AdBannerController {
                 final String appPackageName = "com.example.app";
                 Uri uri = Uri.parse("market://details?id=" + appPackageName);
                 Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                context.startActivity(myAppLinkToMarket);
+                try {
+                    context.startActivity(myAppLinkToMarket);
+                } catch (ActivityNotFoundException e) {
+                    // No store app on the device: the banner stays as it is.
+                    e.printStackTrace();
+                }
             }
         });
         // Visible from the start; whichever ad loads first hides it.

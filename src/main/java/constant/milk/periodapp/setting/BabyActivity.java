@@ -81,8 +81,8 @@ public class BabyActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns "" when neither the chosen due date nor the start 280 days earlier falls inside an
-	 * existing row's range; callers test for "" rather than null.
+	 * Returns "" when the span from the start 280 days earlier to the chosen due date shares no
+	 * day with an existing row's range; callers test for "" rather than null.
 	 */
 	private String checkOverlap() {
 		final ArrayList<BabyDate> babyDates = repository.getBabyDates();
@@ -99,9 +99,9 @@ public class BabyActivity extends BaseActivity {
 		for (int i = 0; i < babyDates.size(); i++) {
 			BabyDate baby = babyDates.get(i);
 			// Each stored row's range runs from getEndYear to getBabyId as compact integers, with
-			// both ends inclusive.
-			if ((baby.getEndYear() <= compactSelectedDate && baby.getBabyId() >= compactSelectedDate)
-					|| (baby.getEndYear() <= compactStartDate && baby.getBabyId() >= compactStartDate)) {
+			// both ends inclusive. The two spans overlap when each starts before the other ends,
+			// which also catches a stored range lying wholly inside the new one.
+			if (baby.getEndYear() <= compactSelectedDate && baby.getBabyId() >= compactStartDate) {
 				return "임신기간이 겹칩니다.";
 			}
 		}
@@ -127,8 +127,7 @@ public class BabyActivity extends BaseActivity {
 			if (baby.getStartYear() == calendarId) {
 				continue;
 			}
-			if ((baby.getEndYear() <= compactEndDate && baby.getBabyId() >= compactEndDate)
-					|| (baby.getEndYear() <= compactPeriodStart && baby.getBabyId() >= compactPeriodStart)) {
+			if (baby.getEndYear() <= compactEndDate && baby.getBabyId() >= compactPeriodStart) {
 				return "임신기간이 겹칩니다.";
 			}
 		}

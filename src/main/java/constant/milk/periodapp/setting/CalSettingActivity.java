@@ -129,11 +129,12 @@ public class CalSettingActivity extends BaseActivity {
         this.beranTextView.setBackgroundColor(Color.parseColor(this.settings.getColorBeran()));
         this.beranTextView.setTextColor(Color.parseColor(UiHelper.pickTextColor(this.settings.getColorBeran())));
         // The second colour of each period is shown at alpha 0x88 (136 of 255, about 53% opaque).
-        // A value holding "#ff" has that part swapped, so "#ffe91e63" becomes "#88e91e63". Any
-        // other value gets 88 put after the '#', so "#e91e63" becomes "#88e91e63". A value with no
+        // An eight-digit value holding "#ff" has that part swapped, so "#ffe91e63" becomes
+        // "#88e91e63". Any other value gets 88 put after the '#', so "#e91e63" becomes "#88e91e63"
+        // and "#ff9800" becomes "#88ff9800". A value with no
         // '#' is left unchanged, and parseColor then decides whether it is valid.
         String sengri2Color = this.settings.getColorSengri2();
-        if (sengri2Color.indexOf("#ff") != -1) {
+        if (sengri2Color.indexOf("#ff") != -1 && sengri2Color.length() == 9) {
             sengri2Color = sengri2Color.replace("#ff", "#88");
         } else {
             sengri2Color = sengri2Color.replace("#", "#88");
@@ -143,7 +144,7 @@ public class CalSettingActivity extends BaseActivity {
         // the faded second colour. The gaim2 and beran2 rows below follow the same rule.
         this.sengri2TextView.setTextColor(Color.parseColor(UiHelper.pickTextColor(this.settings.getColorSengri())));
         String gaim2Color = this.settings.getColorGaim2();
-        if (gaim2Color.indexOf("#ff") != -1) {
+        if (gaim2Color.indexOf("#ff") != -1 && gaim2Color.length() == 9) {
             gaim2Color = gaim2Color.replace("#ff", "#88");
         } else {
             gaim2Color = gaim2Color.replace("#", "#88");
@@ -151,7 +152,7 @@ public class CalSettingActivity extends BaseActivity {
         this.gaim2TextView.setBackgroundColor(Color.parseColor(gaim2Color));
         this.gaim2TextView.setTextColor(Color.parseColor(UiHelper.pickTextColor(this.settings.getColorGaim())));
         String beran2Color = this.settings.getColorBeran2();
-        if (beran2Color.indexOf("#ff") != -1) {
+        if (beran2Color.indexOf("#ff") != -1 && beran2Color.length() == 9) {
             beran2Color = beran2Color.replace("#ff", "#88");
         } else {
             beran2Color = beran2Color.replace("#", "#88");

@@ -99,11 +99,11 @@ public class ColorActivity extends BaseActivity {
 		} else {
 			alpha = "#ff";
 		}
-		// A leading "#ff" is taken as an opaque alpha byte and overwritten. Otherwise the alpha is
-		// inserted right after "#".
+		// In an eight-digit value a leading "#ff" is the opaque alpha byte and is overwritten.
+		// Otherwise, as in a six-digit "#ff9800", the alpha is inserted right after "#".
 		final int index = color.indexOf("#ff");
 		final String searchText;
-		if (index != -1) {
+		if (index != -1 && color.length() == 9) {
 			searchText = "#ff";
 		} else {
 			searchText = "#";

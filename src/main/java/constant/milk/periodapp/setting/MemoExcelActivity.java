@@ -688,8 +688,8 @@ public class MemoExcelActivity extends BaseActivity {
                         PeriodAmount amount = amounts.get(amounts.size() - 1);
                         Calendar beforeCalendar = Calendar.getInstance();
                         // set() with hour, minute and second zeroed leaves milliseconds from
-                        // getInstance(). Both instants carry such leftovers, which are lost in the
-                        // whole-day division.
+                        // getInstance(). Both instants carry such leftovers, which the rounding to
+                        // whole days below absorbs, as it does an hour lost to daylight saving.
                         beforeCalendar.set(amount.getDay(), amount.getDate(), amount.getCount(), 0, 0, 0);
                         BigDecimal before = new BigDecimal(beforeCalendar.getTimeInMillis());
 
@@ -699,10 +699,10 @@ public class MemoExcelActivity extends BaseActivity {
                         BigDecimal result = BigDecimal.ZERO;
                         result = before.subtract(now);
                         BigDecimal divisor = new BigDecimal(24L * 60 * 60 * 1000);//하루(밀리초)
-                        // before is earlier, so result is negative. ROUND_DOWN truncates toward
-                        // zero, and abs makes it positive. A gap of exactly 28 days is -2419200000
-                        // ms, which gives -28 and then 28.
-                        int betweenDays = Math.abs(result.divide(divisor, 0, BigDecimal.ROUND_DOWN).intValue());//두 날짜 사이의 일수
+                        // before is earlier, so result is negative. ROUND_HALF_UP rounds to the
+                        // nearest whole day, and abs makes it positive. A gap of exactly 28 days is
+                        // -2419200000 ms, which gives -28 and then 28.
+                        int betweenDays = Math.abs(result.divide(divisor, 0, BigDecimal.ROUND_HALF_UP).intValue());//두 날짜 사이의 일수
                         cell = new Label(1, rowIndex, "" + betweenDays + getString(R.string.day), colorCellStype);
                     }
                 } else {
@@ -719,7 +719,7 @@ public class MemoExcelActivity extends BaseActivity {
                     BigDecimal result = BigDecimal.ZERO;
                     result = before.subtract(now);
                     BigDecimal divisor = new BigDecimal(24L * 60 * 60 * 1000);//하루(밀리초)
-                    int betweenDays = Math.abs(result.divide(divisor, 0, BigDecimal.ROUND_DOWN).intValue());//두 날짜 사이의 일수
+                    int betweenDays = Math.abs(result.divide(divisor, 0, BigDecimal.ROUND_HALF_UP).intValue());//두 날짜 사이의 일수
                     cell = new Label(1, rowIndex, "" + betweenDays + getString(R.string.day), colorCellStype);
                 }
                 // 1번째 열, rowIndex 행에 라벨 삽입

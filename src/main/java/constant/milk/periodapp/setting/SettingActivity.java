@@ -1,5 +1,6 @@
 package constant.milk.periodapp.setting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -254,7 +255,12 @@ public class SettingActivity extends BaseActivity {
 
                 Uri marketUri = Uri.parse("market://details?id=" + SettingActivity.this.getPackageName());
                 Intent marketIntent = new Intent("android.intent.action.VIEW", marketUri);
-                SettingActivity.this.startActivity(marketIntent);
+                try {
+                    SettingActivity.this.startActivity(marketIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No store app on the device: the screen stays as it is.
+                    e.printStackTrace();
+                }
             }
         });
 

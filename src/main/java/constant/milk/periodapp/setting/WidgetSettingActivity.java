@@ -61,10 +61,10 @@ public class WidgetSettingActivity extends BaseActivity {
         }
 
         // Accepted inputs are an 8-digit color starting with lowercase "#ff", or a 6-digit
-        // "#rrggbb". "#123456" becomes "#99123456" at level 2. Both forms give a valid #aarrggbb
-        // for Color.parseColor.
+        // "#rrggbb". "#123456" and "#ff9800" become "#99123456" and "#99ff9800" at level 2. Both
+        // forms give a valid #aarrggbb for Color.parseColor.
         String searchFor = "#ff";
-        if (color.indexOf(searchFor) == -1) {
+        if (color.indexOf(searchFor) == -1 || color.length() != 9) {
             searchFor = "#";
         }
 

@@ -180,6 +180,35 @@ public class DriveBackupTest {
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
     }
 
+    /** A restore whose download fails, an unreadable photo and a failed photo listing end the dialog as failures. */
+    @Test
+    public void failedTransfersEndTheDialogAsFailures() throws Exception {
+        DataActivity data = openSignedIn();
+        data.findViewById(R.id.dataBackUpTitleTextView).performClick();
+        confirmAndRun(data);
+        byte[] current = databaseBytes();
+        new File(drive, driveList(data).get(0).getId()).delete();
+        tapRowAndPick(data, 0, R.id.popupDataRollBackView);
+        confirmAndRun(data);
+        assertEquals(app.getString(R.string.rollbackNo), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(current, databaseBytes());
+
+        new File(app.getFilesDir(), "album").mkdir();
+        TestRecords.row(new DatabaseManager(app), "PHOTO", "linkid", 1, "uripath", "album");
+        data.findViewById(R.id.dataPhotoBackUpTextView).performClick();
+        confirmAndRun(data);
+        assertEquals("사진 업로드 실패! 개발자에게 문의해주세요.", ShadowToast.getTextOfLatestToast());
+
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        new PreferenceStore(app).setDriveRootUrl("http://127.0.0.1:" + closedPort + "/");
+        data.findViewById(R.id.dataPhotoRollBackTextView).performClick();
+        confirmAndRun(data);
+        assertEquals("사진 다운로드 실패! 개발자에게 문의해주세요.", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void automaticBackupUploadsACopyWhenSignedInAndDue() throws Exception {
         ActivityController<DataActivity> controller = Robolectric.buildActivity(DataActivity.class).setup();

@@ -238,6 +238,11 @@ public class SettingScreensTest {
         Intent rating = shadowOf(hub).getNextStartedActivity();
         assertEquals("market://details?id=" + context.getPackageName(), rating.getDataString());
         assertEquals(2, prefs.getStarFiveCount());
+
+        // With no store app the rating row does nothing instead of crashing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(hub, R.id.settingStarView);
+        assertEquals(null, shadowOf(hub).getNextStartedActivity());
     }
 
     // J19: the full reset empties every table (schema and default pill kinds come back), the
@@ -366,6 +371,22 @@ public class SettingScreensTest {
         click(screen, R.id.colorResetTextView);
         clickIn(dialog(), R.id.dialogYesTextView);
         assertEquals(parse("#fff4a9aa"), background(screen, R.id.colorTitleView));
+    }
+
+    // J20, J21: a six-digit colour whose red part is ff keeps it, and the transparency or the
+    // fade goes in front of it.
+    @Test
+    public void sixDigitColoursWithFullRedTakeTheAlpha() {
+        prefs.setWidgetColor("#ff9800");
+        prefs.setWidgetTumung(2);
+        prefs.setWidgetSmallColor("#ff9800");
+        prefs.setWidgetSmallTumung(1);
+        prefs.setColorSengri2("#ff9800");
+        ColorActivity colours = start(ColorActivity.class);
+        click(colours, R.id.colorRadioView2);
+        assertEquals(parse("#99ff9800"), background(colours, R.id.widgetTumung2TextView));
+        assertEquals(parse("#ccff9800"), background(start(WidgetSettingActivity.class), R.id.widgetTumung1TextView));
+        assertEquals(parse("#88ff9800"), background(start(CalSettingActivity.class), R.id.calSettingSengri2TextView));
     }
 
     // J21: WidgetSettingActivity stores the small widget's colour (ColorDialog), transparency and

@@ -57,8 +57,8 @@ public class DriveActivity extends AppCompatActivity {
 
     private int driveType;
     /**
-     * In photo modes, totalProgress must reach 100 for finishWithResult to report RESULT_OK.
-     * barProgress drives the bar width and the percent label.
+     * totalProgress must reach 100 for finishWithResult to report RESULT_OK: photo modes build it
+     * up, and a failed restore drops it to 0. barProgress drives the bar width and the percent label.
      */
     private float barProgress, totalProgress, stepPercent;
     private String email, appName, fileId;
@@ -262,6 +262,13 @@ public class DriveActivity extends AppCompatActivity {
                 }
             }
         });
+        // A failed listing ends the dialog with totalProgress still 0, so the result is 100.
+        fT.addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                finishWithResult();
+            }
+        });
     }
 
     private void downloadFile(String fn) {
@@ -429,6 +436,12 @@ public class DriveActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // An unreadable photo counts as done but adds no progress, so the batch still ends
+            // and reports a failure.
+            doneCount++;
+            if (doneCount >= fileCount) {
+                listDbBackups();
+            }
         } finally {
             try {
                 if (bos != null) {
@@ -466,6 +479,9 @@ public class DriveActivity extends AppCompatActivity {
                     fos.flush();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A download or write that failed leaves totalProgress under 100, so the
+                    // restore is reported as failed (100) once the list is fetched.
+                    totalProgress = 0;
                 } finally {
                     try {
                         if (bais != null) {
@@ -539,6 +555,10 @@ public class DriveActivity extends AppCompatActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            // The database file could not be read: nothing is uploaded and the dialog ends.
+            setResult(100, new Intent());
+            finish();
+            overridePendingTransition(0, 0);
         } finally {
             try {
                 if (bos != null) {
