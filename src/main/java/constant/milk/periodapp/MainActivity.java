@@ -1,5 +1,6 @@
 package constant.milk.periodapp;
 
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -67,6 +68,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private Calendar currentDate;
 	private SwipeGestureListener swipeListener;
 	private boolean loading;
+	private boolean refreshPending;
 
 	private ArrayList<PeriodDate> amountRecords;
 	private ArrayList<PeriodAmount> upcomingDates;
@@ -726,6 +728,13 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private void refreshCalendar() {
 		Calendar monthCalendar;
 
+		// A running CalendarLoadTask reads the fields set below from its own thread, so they are
+		// not replaced under it: the refresh is made when that load ends (onPostExecute).
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
+
 		periodRecords = repository.getBabyDatesOverlappingMonth(
 				currentDate.get(Calendar.YEAR),
 				currentDate.get(Calendar.MONTH)
@@ -922,7 +931,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				// Same alpha swap as for predicted periods, with alpha 44, for a light fill inside
 				// the full-color today border.
 				int textColor = Color.parseColor(
-						settings.getColorToday().contains("#ff")
+						settings.getColorToday().contains("#ff") && settings.getColorToday().length() == 9
 								? settings.getColorToday().replace("#ff", "#44")
 								: settings.getColorToday().replace("#", "#44")
 				);
@@ -1242,8 +1251,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 								label = "\ucd9c\uc0b0\uc77c";
 							} else if (todayDateCode > startDateCode && todayDateCode < endDateCode) {
 								BigDecimal zero = BigDecimal.ZERO;
-								BigDecimal elapsedMillis = todayMillis.subtract(startMillis);
 								BigDecimal dayMillis = new BigDecimal(86400000);
+								// Rounded to whole days first, so an hour lost to a daylight-saving
+								// change or leftover milliseconds do not cut a day.
+								BigDecimal elapsedMillis = todayMillis.subtract(startMillis).divide(dayMillis, 0, BigDecimal.ROUND_HALF_UP).multiply(dayMillis);
 								BigDecimal weekMillis = new BigDecimal(604800000);
 								// Whole weeks since the pregnancy start, then the leftover days,
 								// both truncated. Example: start Mar 1, day Mar 17 gives 16 days,
@@ -1292,6 +1303,13 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			// Cleared before the cells are painted, so day taps work again as soon as dayInfos is
 			// complete.
 			loading = false;
+			// A refresh asked for while this load ran has made its result stale: that refresh
+			// runs now and its own load paints the cells.
+			if (refreshPending) {
+				refreshPending = false;
+				refreshCalendar();
+				return;
+			}
 			if (cellInfoList.size() > 0) {
 				PreferenceStore preference = new PreferenceStore(MainActivity.this);
 				Calendar calendar = Calendar.getInstance();
@@ -1321,7 +1339,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						// "#ffRRGGBB" and "#RRGGBB" both become "#88RRGGBB"; for example
 						// "#ffe91e63" and "#e91e63" give "#88e91e63". Predicted periods are drawn
 						// in this faded form of getColorSengri2().
-						if (preference.getColorSengri2().contains("#ff")) {
+						if (preference.getColorSengri2().contains("#ff") && preference.getColorSengri2().length() == 9) {
 							colorLunar = preference.getColorSengri2().replace("#ff", "#88");
 						} else {
 							colorLunar = preference.getColorSengri2().replace("#", "#88");
@@ -1431,7 +1449,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 									lunarColor = preference.getColorGaim();
 									lunarText = preference.getGaimText(1);
 								} else {
-									if (preference.getColorGaim2().indexOf("#ff") != -1) {
+									if (preference.getColorGaim2().indexOf("#ff") != -1 && preference.getColorGaim2().length() == 9) {
 										lunarColor = preference.getColorGaim2().replace("#ff", "#88");
 									} else {
 										lunarColor = preference.getColorGaim2().replace("#", "#88");
@@ -1527,7 +1545,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 								} else {
 									memoText.setText(preference.getBeranText(2));
 									String colorBase = preference.getColorBeran2();
-									if (colorBase.indexOf("#ff") != -1) {
+									if (colorBase.indexOf("#ff") != -1 && colorBase.length() == 9) {
 										gray = colorBase.replace("#ff", "#88");
 									} else {
 										gray = colorBase.replace("#", "#88");
@@ -2281,7 +2299,12 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						ratingDialog.dismiss();
 						Uri marketUri = Uri.parse("market://details?id=" + getPackageName());
 						Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// No store app on the device: the calendar stays open.
+							e.printStackTrace();
+						}
 					}
 				});
 				ratingDialog.setNoText("종료");

@@ -229,8 +229,10 @@ public class YearActivity extends BaseActivity {
                     settings.setShowCalendar(true);
                 } else if (selectedValue > startValue && selectedValue < endValue) {
                     BigDecimal dayOffsetMillis = BigDecimal.ZERO;
-                    BigDecimal diffMillis = dayMillis.subtract(babyStartMillis);
                     BigDecimal oneDayMillis = new BigDecimal(86400000L);
+                    // Rounded to whole days first, so an hour lost to a daylight-saving change or
+                    // leftover milliseconds do not cut a day.
+                    BigDecimal diffMillis = dayMillis.subtract(babyStartMillis).divide(oneDayMillis, 0, BigDecimal.ROUND_HALF_UP).multiply(oneDayMillis);
                     BigDecimal oneWeekMillis = new BigDecimal(604800000L);
 
                     // Whole weeks and leftover days since the start, both cut down. Example: 17
@@ -1482,12 +1484,12 @@ public class YearActivity extends BaseActivity {
         // lighter variants of the second colors, drawn with 0x88 alpha
         String color = prefs.getColorSengri2();
         // Examples: "#ff112233" becomes "#88112233", and "#112233" also becomes "#88112233". Only
-        // a lowercase "#ff" prefix is recognised as an alpha to replace.
-        this.sengriLightColor = color.indexOf("#ff") != -1 ? color.replace("#ff", "#88") : color.replace("#", "#88");
+        // a lowercase "#ff" prefix of an eight-digit value is recognised as an alpha to replace.
+        this.sengriLightColor = color.indexOf("#ff") != -1 && color.length() == 9 ? color.replace("#ff", "#88") : color.replace("#", "#88");
         color = prefs.getColorGaim2();
-        this.gaimLightColor = color.indexOf("#ff") != -1 ? color.replace("#ff", "#88") : color.replace("#", "#88");
+        this.gaimLightColor = color.indexOf("#ff") != -1 && color.length() == 9 ? color.replace("#ff", "#88") : color.replace("#", "#88");
         color = prefs.getColorBeran2();
-        this.beranLightColor = color.indexOf("#ff") != -1 ? color.replace("#ff", "#88") : color.replace("#", "#88");
+        this.beranLightColor = color.indexOf("#ff") != -1 && color.length() == 9 ? color.replace("#ff", "#88") : color.replace("#", "#88");
 
         // Stored toggle values: 0 means the mark is shown and 1 means hidden. They drive both the
         // toggle colors and the lookups in buildMonthDays.

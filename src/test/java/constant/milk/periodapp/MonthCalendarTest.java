@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import constant.milk.periodapp.dao.CalendarDao;
 import constant.milk.periodapp.dao.DatabaseManager;
+import constant.milk.periodapp.dialog.StickerDialog;
 import constant.milk.periodapp.info.InfoTabActivity;
 import constant.milk.periodapp.memo.MemoListActivity;
 import constant.milk.periodapp.model.PeriodAmount;
@@ -218,6 +219,34 @@ public class MonthCalendarTest {
     }
 
     @Test
+    public void aSecondSwipeWaitsForTheMonthStillLoadingAndTapsStayBlocked() {
+        open();
+        ArrayList<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        for (int swipe = 0; swipe < 2; swipe++) {
+            long now = SystemClock.uptimeMillis();
+            View swiped = cell(20);
+            swiped.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 40, 0));
+            swiped.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_MOVE, 250, 40, 0));
+            swiped.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 100, 40, 0));
+        }
+        loads.remove(0).run();
+        idle();
+        Calendar shown = Calendar.getInstance();
+        shown.add(Calendar.MONTH, 2);
+        year = shown.get(Calendar.YEAR);
+        month = shown.get(Calendar.MONTH);
+        assertEquals(UiHelper.formatDotPair(year, month + 1), title());
+        click(cell(10));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        loads.remove(0).run();
+        idle();
+        assertTrue(loads.isEmpty());
+        click(cell(10));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
     public void recordedAndPredictedPeriodsFertileWindowsAndOvulationAreMarked() {
         insert("PERIOD_DATE", 2023, 3, 14, "term", 5);
         insert("PERIOD_DATE", 2023, 4, 12, "term", 5);
@@ -346,6 +375,12 @@ public class MonthCalendarTest {
         click(dialog().findViewById(R.id.dialogStickerDeleteTextView));
         assertEquals(0, new CalendarDao(db).getStickersOn(year, month, 8).size());
         assertTrue(!sticker(8));
+
+        // Without a listener, delete only closes the dialog.
+        StickerDialog bare = new StickerDialog(main);
+        bare.show();
+        click(bare.findViewById(R.id.dialogStickerDeleteTextView));
+        assertTrue(!bare.isShowing());
     }
 
     @Test

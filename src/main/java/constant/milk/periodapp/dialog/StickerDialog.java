@@ -61,8 +61,11 @@ public class StickerDialog extends AppCompatDialog {
                 @Override
                 public void onClick(View v) {
                     // -1 is outside the grid's 0..155 range, so it marks a delete rather than a
-                    // sticker. This handler is set whether or not a listener was given.
-                    stickerListener.onStickerSelected(-1);
+                    // sticker. This handler is set whether or not a listener was given; without
+                    // one it only closes the dialog.
+                    if (stickerListener != null) {
+                        stickerListener.onStickerSelected(-1);
+                    }
                     dismiss();
                 }
             }

@@ -266,8 +266,9 @@ public class HolidayTable {
         if(solarHolidayName == null || solarHolidayName.equals("") ||
                 lunarHolidayName == null || lunarHolidayName.equals("")) {
             // 겹치지 않으면 음력 공휴일 이름이 있을 때 그것을 선택하기.
-            if (lunarHolidayName != null) {
-                // With no solar name, the lunar result is used, including "".
+            if (lunarHolidayName != null && (solarHolidayName == null || solarHolidayName.equals(""))) {
+                // With no solar name, the lunar result is used, including "". A solar name is
+                // kept over the "" of the day before or after Seollal or Chuseok.
                 solarHolidayName = lunarHolidayName;
             }
         } else if(solarHolidayName.equals("어린이날")) {

@@ -156,7 +156,7 @@ public class UiHelper {
     public static String[] getDeniedPermissions(Context context, String... permissions) {
         ArrayList<String> deniedPermissions = new ArrayList<>();
         if (context == null) {
-            return deniedPermissions.toArray(new String[1]);
+            return deniedPermissions.toArray(new String[0]);
         }
         // Collects the permissions not yet granted, in the order passed.
         for (String permission : permissions) {

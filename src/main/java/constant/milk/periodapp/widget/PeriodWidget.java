@@ -123,8 +123,8 @@ public class PeriodWidget extends AppWidgetProvider {
 		}
 		
 		// Turns the stored color into #AARRGGBB. With level 2, "#ff336699" becomes "#99336699",
-		// and "#336699" becomes "#99336699" too.
-		if (color.indexOf("#ff") != -1) {
+		// and "#336699" becomes "#99336699" too ("#ff9800" becomes "#99ff9800").
+		if (color.indexOf("#ff") != -1 && color.length() == 9) {
 			color = color.replace("#ff", alpha);
 		} else {
 			color = color.replace("#", alpha);
@@ -223,7 +223,9 @@ public class PeriodWidget extends AppWidgetProvider {
 			BigDecimal day7BigDecimal = new BigDecimal(604800000L); // 7 * 24 * 60 * 60 * 1000
 			// Counts whole weeks and leftover days between two midnights. A gap of 17 days gives
 			// "2-3", and exactly 14 gives "2주".
-			BigDecimal bigDecimal4 = toMilliSecondBd.subtract(fromMilliSecondBd);
+			// Rounded to whole days first, so an hour lost to a daylight-saving change or leftover
+			// milliseconds do not cut a day.
+			BigDecimal bigDecimal4 = toMilliSecondBd.subtract(fromMilliSecondBd).divide(day1BigDecimal, 0, BigDecimal.ROUND_HALF_UP).multiply(day1BigDecimal);
 			BigDecimal weekBd = bigDecimal4.divide(day7BigDecimal, 0, BigDecimal.ROUND_DOWN);
 			BigDecimal daysBd = bigDecimal4.remainder(day7BigDecimal);
 			if (daysBd.compareTo(dayBetweenBd) != 0) {

@@ -61,9 +61,10 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
             tumung = "#ff";
         }
 
-        // A colour like "#ffe91e63" at level 2 becomes "#99e91e63". A six-digit "#RRGGBB" value
-        // instead gets the alpha inserted after '#'. Color.parseColor throws on any other shape.
-        if (color.indexOf ("#ff") != -1) {
+        // A colour like "#ffe91e63" at level 2 becomes "#99e91e63". A six-digit "#RRGGBB" value,
+        // "#ff9800" too, instead gets the alpha inserted after '#'. Color.parseColor throws on any
+        // other shape.
+        if (color.indexOf ("#ff") != -1 && color.length() == 9) {
             color = color.replace("#ff", tumung);
         } else {
             color = color.replace("#", tumung);
@@ -156,8 +157,10 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
             } else {
                 BigDecimal week = BigDecimal.ZERO;
                 BigDecimal days = BigDecimal.ZERO;
-                BigDecimal dbadfa = timeMillis.subtract(databaseTimeMillis);
                 BigDecimal daytimes = new BigDecimal(1000 * 60 * 60 * 24);
+                // Rounded to whole days first, so an hour lost to a daylight-saving change or
+                // leftover milliseconds do not cut a day.
+                BigDecimal dbadfa = timeMillis.subtract(databaseTimeMillis).divide(daytimes, 0, BigDecimal.ROUND_HALF_UP).multiply(daytimes);
                 // 604,800,000 still fits in an int, so this product does not overflow.
                 BigDecimal weektimes = new BigDecimal(1000 * 60 * 60 * 24 * 7);
                 // Scale 0 with rounding mode 1 truncates toward zero. A 17-day gap gives week 2
