@@ -107,7 +107,7 @@ public class BitmapLoader
             ImageView noImage = noImageReference.get();
             
             // A slot emptied (tag 0) after its load began is hidden whatever the result.
-            if (image.getTag() != null && (Integer)image.getTag() == 0)
+            if (image != null && image.getTag() != null && (Integer)image.getTag() == 0)
  	        {
  	        	   if (progressBar  != null) progressBar.setVisibility(View.GONE);
  	        	   if (noImage != null) noImage.setVisibility(View.GONE);
@@ -195,7 +195,10 @@ public class BitmapLoader
 				task.cancel(true);
 			}
 			
-			UiHelper.recycleImage(image);
+			// A view already collected has nothing left to recycle.
+			if (image != null) {
+				UiHelper.recycleImage(image);
+			}
 		}
 		
 		images.clear();

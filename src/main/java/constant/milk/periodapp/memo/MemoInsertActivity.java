@@ -160,6 +160,10 @@ public class MemoInsertActivity extends BaseActivity {
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // A failed copy is not linked: its partial file goes, and the
+                                // rethrow rolls the whole save back.
+                                deleteFile(fileName);
+                                throw e;
                             } finally {
                                 // close() can throw IOException. That reaches the outer catch and
                                 // rolls back the whole transaction.
@@ -266,6 +270,9 @@ public class MemoInsertActivity extends BaseActivity {
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // As in insertMemo: no link to a copy that failed.
+                                deleteFile(fileName);
+                                throw e;
                             } finally {
                                 if (outputStream != null) outputStream.close();
                                 if (inputStream != null) inputStream.close();

@@ -188,10 +188,10 @@ public class MemoListActivity extends BaseActivity {
                     MonthDialog dialog = new MonthDialog(context, new MonthDialog.DateListener() {
                         @Override
                         public void onDateSelected(int year, int month) {
-                            // The current day is kept. On a lenient Calendar, day 31 set into a
-                            // 30-day month rolls into the next month, for example April 31 becomes
-                            // May 1.
-                            calendar.set(year, month, calendar.get(Calendar.DAY_OF_MONTH));
+                            // The current day is kept. Stepping by whole months, as the previous
+                            // and next arrows do, cuts day 31 down to the chosen month's last day
+                            // rather than rolling into the month after.
+                            calendar.add(Calendar.MONTH, (year - calendar.get(Calendar.YEAR)) * 12 + month - calendar.get(Calendar.MONTH));
                             refreshList();
                         }
                     }, calendar.get(Calendar.YEAR));

@@ -367,8 +367,9 @@ public class YacActivity extends BaseActivity {
                         @Override
                         public void onDateSelected(int c_year, int c_month) {
                             // The month dialog only picks a year and a month, so the current day
-                            // of the month is kept.
-                            calendar.set(c_year, c_month, calendar.get(Calendar.DAY_OF_MONTH));
+                            // of the month is kept, cut down to the chosen month's last day as the
+                            // previous and next arrows do.
+                            calendar.add(Calendar.MONTH, (c_year - calendar.get(Calendar.YEAR)) * 12 + c_month - calendar.get(Calendar.MONTH));
                             refreshList();
                         }
                     }, calendar.get(Calendar.YEAR)).show();

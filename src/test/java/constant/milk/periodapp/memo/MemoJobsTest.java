@@ -353,6 +353,12 @@ public class MemoJobsTest {
         assertEquals("2021. 08", dateBar(screen));
         swipe(screen.findViewById(R.id.memoListView), false);
         assertEquals("2021. 07", dateBar(screen));
+
+        // Picked on the 31st, a 30-day month is the one shown.
+        MemoListActivity lastDay = list(3, 2021, 2, 31);
+        click(lastDay.findViewById(R.id.memoTodayTextView));
+        click(dialogView(R.id.dialogDate4MonthTextView));
+        assertEquals("2021. 04", dateBar(lastDay));
     }
 
     /** J10: the year steps and jumps with MonthPickerDialog, the day with DatePickerDialog; all has no date bar. */

@@ -181,6 +181,15 @@ public class YacTest {
     }
 
     @Test
+    public void aMonthPickedOnThe31stIsTheMonthShown() {
+        Intent month = new Intent(app, YacActivity.class).putExtra("YAC_YEAR", 2024).putExtra("YAC_MONTH", 0).putExtra("YAC_DAY", 31);
+        YacActivity log = Robolectric.buildActivity(YacActivity.class, month).setup().get();
+        log.findViewById(R.id.yacDateTextView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogDate2MonthTextView).performClick();
+        assertEquals(UiHelper.formatDotPair(2024, 2), ((TextView) log.findViewById(R.id.yacDateTextView)).getText().toString());
+    }
+
+    @Test
     public void dayLogListsThatDayAndOpensTheFormOnAnEmptyDay() {
         Intent day = new Intent(app, YacActivity.class).putExtra("YAC_LIST_FLAG", 1)
                 .putExtra("YAC_YEAR", 2024).putExtra("YAC_MONTH", 1).putExtra("YAC_DAY", 29);
