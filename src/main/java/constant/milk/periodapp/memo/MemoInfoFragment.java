@@ -184,6 +184,7 @@ public class MemoInfoFragment extends Fragment
 		boolean result = true;
 		
 		RecordDeleter deleter = null;
+		ArrayList<String> unusedFiles = new ArrayList<String>();
 		try
 		{
 			deleter = new RecordDeleter(dbHelper);
@@ -204,7 +205,8 @@ public class MemoInfoFragment extends Fragment
 				if (memoDao.getPhotosByPath(row.getUriPath()).size() < 1)
 				{
 					File path = new File(getActivity().getFilesDir(), row.getUriPath());
-					if (path.exists()) getActivity().deleteFile(row.getUriPath());
+					// The file goes only after the commit, so a rollback keeps it.
+					if (path.exists()) unusedFiles.add(row.getUriPath());
 				}
 			}
 			
@@ -225,6 +227,7 @@ public class MemoInfoFragment extends Fragment
 			try
 			{
 				deleter.endTransaction();
+				if (result) for (String name : unusedFiles) getActivity().deleteFile(name);
 			}
 			catch (Exception e)
 			{

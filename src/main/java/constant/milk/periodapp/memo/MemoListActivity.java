@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class MemoListActivity extends BaseActivity {
     // dao
@@ -527,11 +529,16 @@ public class MemoListActivity extends BaseActivity {
                 // The keyword is swapped in before the outer wrapper is added. It closes the black
                 // font, opens a pink one, then reopens black so the outer closing tag still pairs
                 // up. For example, "abc" with keyword "b" becomes black "a", pink "b", black "c".
-                memoText = memoText.replace(keyword, "</font><font color=\"#ff4081\">" + keyword + "</font><font color=\"#000000\">");
+                // The text around each match is escaped, so its <, > and & stay plain text.
+                String[] parts = memoText.split(Pattern.quote(keyword), -1);
+                for (int i = 0; i < parts.length; i++) parts[i] = TextUtils.htmlEncode(parts[i]);
+                memoText = TextUtils.join("</font><font color=\"#ff4081\">" + TextUtils.htmlEncode(keyword) + "</font><font color=\"#000000\">", parts);
+            } else {
+                memoText = TextUtils.htmlEncode(memoText);
             }
 
             // Newlines are turned into <br> only after highlighting. The HTML is built from the
-            // raw memo text, so newlines would otherwise collapse when rendered.
+            // escaped memo text, so newlines would otherwise collapse when rendered.
             memoText = memoText.replace("\n", "<br>");
             memoText = "<font color=\"#000000\">" + memoText + "</font>";
             memoTextView.setText(UiHelper.fromHtml(memoText));
@@ -616,6 +623,7 @@ public class MemoListActivity extends BaseActivity {
 
     final boolean deleteMemo(int memoId) {
         RecordDeleter deleter = null;
+        ArrayList<String> unusedFiles = new ArrayList<String>();
         try {
             deleter = new RecordDeleter(dbHelper);
             deleter.beginTransaction();
@@ -633,28 +641,29 @@ public class MemoListActivity extends BaseActivity {
                 if (memoDb.getPhotosByPath(image.getUriPath()).size() < 1) {
                     File file = new File(this.getFilesDir(), image.getUriPath());
                     if (file.exists()) {
-                        // Context.deleteFile rejects names that contain a path separator. Such a
-                        // throw lands in the catch, so the memo is left unmarked and false is
-                        // returned.
-                        deleteFile(image.getUriPath());
+                        // The file goes only after the commit below, so a rollback keeps every
+                        // file that its restored photo records point at.
+                        unusedFiles.add(image.getUriPath());
                     }
                 }
             }
 
             deleter.deleteMemo(memoId);
 
-            // This is reached only when every photo, file and memo step above returned without
+            // This is reached only when every photo and memo step above returned without
             // throwing. Any exception skips it and goes straight to endTransaction.
             deleter.setTransactionSuccessful();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            unusedFiles.clear();
             return false;
         } finally {
             try {
                 // If the RecordDeleter constructor threw, deleter is still null here. That failure
                 // is caught and the method returns false.
                 deleter.endTransaction();
+                for (String name : unusedFiles) deleteFile(name);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;

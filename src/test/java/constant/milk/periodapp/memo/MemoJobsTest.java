@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
@@ -38,6 +39,7 @@ import androidx.viewpager.widget.ViewPager;
 import constant.milk.periodapp.DbReset;
 import constant.milk.periodapp.R;
 import constant.milk.periodapp.dao.DatabaseManager;
+import constant.milk.periodapp.dao.PeriodDatabase;
 import constant.milk.periodapp.dialog.PhotoTabActivity;
 
 import org.junit.After;
@@ -409,6 +411,12 @@ public class MemoJobsTest {
         assertEquals(List.of("병원 다녀옴(2)"), shown(screen));
         search(screen, 4, "");
         assertEquals(List.of("약 먹음", "병원 다녀옴(2)"), shown(screen));
+
+        storedMemo("<b>두통</b> & 약", 2021, 2, 14);
+        search(screen, 4, "약");
+        assertEquals(List.of("<b>두통</b> & 약", "약 먹음"), shown(screen));
+        search(screen, 4, "");
+        assertEquals(List.of("<b>두통</b> & 약", "약 먹음", "병원 다녀옴(2)"), shown(screen));
     }
 
     /** J12: a memo opens its page; a photo opens the viewer there; next, swipe, previous; the cover becomes the thumbnail. */
@@ -526,12 +534,23 @@ public class MemoJobsTest {
         assertEquals(List.of(), rows("SELECT id FROM MEMO"));
     }
 
-    /** J11 + J12: deleting from the list or the page removes the memo and its photo rows, keeping files another memo uses. */
+    /** J11 + J12: deleting from the list or the page removes the memo and its photo rows, keeping files another memo uses; a failed delete keeps every file. */
     @Test
     public void deleteKeepsFilesAnotherMemoUses() throws Exception {
-        storedMemo("하나", 2021, 2, 14, "shared.png", "own1.png");
+        long first = storedMemo("하나", 2021, 2, 14, "shared.png", "own1.png");
         long second = storedMemo("둘", 2021, 2, 15, "shared.png", "own2.png");
+        SQLiteDatabase file = PeriodDatabase.getInstance(context).getDatabase(context);
+        file.execSQL("CREATE TRIGGER keepMemo BEFORE DELETE ON MEMO BEGIN SELECT RAISE(ABORT, 'kept'); END");
         MemoListActivity screen = list(1, 2021, 2, 14);
+        click(row(screen, 1).findViewById(R.id.listItemDeleteTextView));
+        click(dialogView(R.id.dialogYesTextView));
+        click(page(tab(first)).getView().findViewById(R.id.memoInfoDeleteTextView));
+        click(dialogView(R.id.dialogYesTextView));
+        assertEquals("삭제에 실패하였습니다. 개발자에게 문의해주세요.", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, rows("SELECT id FROM PHOTO").size());
+        assertTrue(new File(context.getFilesDir(), "own1.png").exists());
+        file.execSQL("DROP TRIGGER keepMemo");
+
         click(row(screen, 1).findViewById(R.id.listItemDeleteTextView));
         click(dialogView(R.id.dialogYesTextView));
         assertEquals(List.of("둘(2)"), shown(screen));
