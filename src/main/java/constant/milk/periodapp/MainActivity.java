@@ -130,13 +130,12 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private TextView saturdayLabel;
 
 	/**
-	 * Fields compared as they are stored: getTerm year, getDate month, getMonth day. Returns null
-	 * when the day has no amount record.
+	 * Returns null when the day has no amount record.
 	 */
-	private PeriodDate findAmountRecord(int year, int month, int day) {
+private PeriodDate findAmountRecord(int year, int month, int day) {
 		for (int index = 0; index < amountRecords.size(); index++) {
 			PeriodDate record = amountRecords.get(index);
-			if (record.getTerm() == year && record.getDate() == month && record.getMonth() == day) {
+			if (record.getYear() == year && record.getMonth() == month && record.getDay() == day) {
 				return record;
 			}
 		}
@@ -154,9 +153,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		for (int index = 0; index < upcomingDates.size(); index++) {
 			PeriodAmount period = upcomingDates.get(index);
 			Calendar calendar = Calendar.getInstance();
-			// Record fields as stored: getDay year, getDate month (0-based), getCount day of
-			// month.
-			calendar.set(period.getDay(), period.getDate(), period.getCount(), 0, 0, 0);
+			calendar.set(period.getYear(), period.getMonth(), period.getDay(), 0, 0, 0);
 			if (calendar.getTimeInMillis() > currentMillis) {
 				return period;
 			}
@@ -173,13 +170,12 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Fields compared as they are stored: getMonth year, getDay month, getFlag day. Returns the
-	 * first match or null.
+	 * Returns the first match or null.
 	 */
-	private Memo findMemo(int year, int month, int day) {
+private Memo findMemo(int year, int month, int day) {
 		for (int index = 0; index < memos.size(); index++) {
 			Memo memo = memos.get(index);
-			if (memo.getMonth() == year && memo.getDay() == month && memo.getFlag() == day) {
+			if (memo.getYear() == year && memo.getMonth() == month && memo.getDay() == day) {
 				return memo;
 			}
 		}
@@ -187,9 +183,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Turns the codes from computeDayType into the flags that onPostExecute reads. From mode 0:
-	 * remind = inside a period, alarm = first day, photo = last day, memo = a recorded rather than
-	 * predicted period.
+	 * Turns the codes from computeDayType into the flags that onPostExecute reads, from mode 0
+	 * the period flags.
 	 */
 	private void fillDayInfo(Calendar dayCalendar, Settings invalidInfo) {
 		int year = dayCalendar.get(Calendar.YEAR);
@@ -198,113 +193,111 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		int dayType = computeDayType(year, month, date, 0);
 		switch (dayType) {
 			case 1:
-				invalidInfo.setRemind(true);
-				invalidInfo.setAlarm(false);
-				invalidInfo.setMemo(false);
-				invalidInfo.setPhoto(false);
+				invalidInfo.setPeriod(true);
+				invalidInfo.setPeriodStart(false);
+				invalidInfo.setRecordedPeriod(false);
+				invalidInfo.setPeriodEnd(false);
 				break;
 			case 2:
-				invalidInfo.setRemind(true);
-				invalidInfo.setAlarm(true);
-				invalidInfo.setMemo(false);
-				invalidInfo.setPhoto(false);
+				invalidInfo.setPeriod(true);
+				invalidInfo.setPeriodStart(true);
+				invalidInfo.setRecordedPeriod(false);
+				invalidInfo.setPeriodEnd(false);
 				break;
 			case 3:
-				invalidInfo.setRemind(true);
-				invalidInfo.setAlarm(false);
-				invalidInfo.setMemo(true);
-				invalidInfo.setPhoto(false);
+				invalidInfo.setPeriod(true);
+				invalidInfo.setPeriodStart(false);
+				invalidInfo.setRecordedPeriod(true);
+				invalidInfo.setPeriodEnd(false);
 				break;
 			case 4:
-				invalidInfo.setRemind(true);
-				invalidInfo.setAlarm(true);
-				invalidInfo.setMemo(true);
-				invalidInfo.setPhoto(false);
+				invalidInfo.setPeriod(true);
+				invalidInfo.setPeriodStart(true);
+				invalidInfo.setRecordedPeriod(true);
+				invalidInfo.setPeriodEnd(false);
 				break;
 			case 5:
-				invalidInfo.setRemind(true);
-				invalidInfo.setAlarm(false);
-				invalidInfo.setMemo(true);
-				invalidInfo.setPhoto(true);
+				invalidInfo.setPeriod(true);
+				invalidInfo.setPeriodStart(false);
+				invalidInfo.setRecordedPeriod(true);
+				invalidInfo.setPeriodEnd(true);
 				break;
 			case 6:
-				invalidInfo.setRemind(true);
-				invalidInfo.setAlarm(false);
-				invalidInfo.setMemo(false);
-				invalidInfo.setPhoto(true);
+				invalidInfo.setPeriod(true);
+				invalidInfo.setPeriodStart(false);
+				invalidInfo.setRecordedPeriod(false);
+				invalidInfo.setPeriodEnd(true);
 				break;
 			case 7:
-				invalidInfo.setRemind(true);
-				invalidInfo.setAlarm(true);
-				invalidInfo.setMemo(true);
-				invalidInfo.setPhoto(true);
+				invalidInfo.setPeriod(true);
+				invalidInfo.setPeriodStart(true);
+				invalidInfo.setRecordedPeriod(true);
+				invalidInfo.setPeriodEnd(true);
 				break;
 			case 8:
-				invalidInfo.setRemind(true);
-				invalidInfo.setAlarm(true);
-				invalidInfo.setMemo(false);
-				invalidInfo.setPhoto(true);
+				invalidInfo.setPeriod(true);
+				invalidInfo.setPeriodStart(true);
+				invalidInfo.setRecordedPeriod(false);
+				invalidInfo.setPeriodEnd(true);
 				break;
 			default:
-				invalidInfo.setRemind(false);
-				invalidInfo.setAlarm(false);
-				invalidInfo.setMemo(false);
-				invalidInfo.setPhoto(false);
+				invalidInfo.setPeriod(false);
+				invalidInfo.setPeriodStart(false);
+				invalidInfo.setRecordedPeriod(false);
+				invalidInfo.setPeriodEnd(false);
 				break;
 		}
-		// The cycleLength field here holds the 1-based day within the period (mode 3), not a cycle
-		// length; onPostExecute shows it as the day label.
-		invalidInfo.setCycleLength(computeDayType(year, month, date, 3));
-		// From mode 1: sound = inside the window, dark = its first day, lock = its last day, lunar
-		// = codes 3, 4 and 5, the recorded-start window.
+		// The 1-based day within the period (mode 3); onPostExecute shows it as the day label.
+		invalidInfo.setPeriodDay(computeDayType(year, month, date, 3));
+		// From mode 1 the fertile window; codes 3, 4 and 5 are the recorded-start window.
 		switch (computeDayType(year, month, date, 1)) {
 			case 1:
-				invalidInfo.setSound(true);
-				invalidInfo.setDark(false);
-				invalidInfo.setLunar(false);
-				invalidInfo.setLock(false);
+				invalidInfo.setFertile(true);
+				invalidInfo.setFertileStart(false);
+				invalidInfo.setRecordedFertile(false);
+				invalidInfo.setFertileEnd(false);
 				break;
 			case 2:
-				invalidInfo.setSound(true);
-				invalidInfo.setDark(true);
-				invalidInfo.setLunar(false);
-				invalidInfo.setLock(false);
+				invalidInfo.setFertile(true);
+				invalidInfo.setFertileStart(true);
+				invalidInfo.setRecordedFertile(false);
+				invalidInfo.setFertileEnd(false);
 				break;
 			case 3:
-				invalidInfo.setSound(true);
-				invalidInfo.setDark(false);
-				invalidInfo.setLunar(true);
-				invalidInfo.setLock(false);
+				invalidInfo.setFertile(true);
+				invalidInfo.setFertileStart(false);
+				invalidInfo.setRecordedFertile(true);
+				invalidInfo.setFertileEnd(false);
 				break;
 			case 4:
-				invalidInfo.setSound(true);
-				invalidInfo.setDark(true);
-				invalidInfo.setLunar(true);
-				invalidInfo.setLock(false);
+				invalidInfo.setFertile(true);
+				invalidInfo.setFertileStart(true);
+				invalidInfo.setRecordedFertile(true);
+				invalidInfo.setFertileEnd(false);
 				break;
 			case 5:
-				invalidInfo.setSound(true);
-				invalidInfo.setDark(false);
-				invalidInfo.setLunar(true);
-				invalidInfo.setLock(true);
+				invalidInfo.setFertile(true);
+				invalidInfo.setFertileStart(false);
+				invalidInfo.setRecordedFertile(true);
+				invalidInfo.setFertileEnd(true);
 				break;
 			case 6:
-				invalidInfo.setSound(true);
-				invalidInfo.setDark(false);
-				invalidInfo.setLunar(false);
-				invalidInfo.setLock(true);
+				invalidInfo.setFertile(true);
+				invalidInfo.setFertileStart(false);
+				invalidInfo.setRecordedFertile(false);
+				invalidInfo.setFertileEnd(true);
 				break;
 			default:
-				invalidInfo.setSound(false);
-				invalidInfo.setDark(false);
-				invalidInfo.setLunar(false);
+				invalidInfo.setFertile(false);
+				invalidInfo.setFertileStart(false);
+				invalidInfo.setRecordedFertile(false);
 				break;
 		}
-		// From mode 2: sync is set for both recorded and predicted starts 14 days ahead, vibrate
-		// only for the recorded one.
+		// From mode 2: ovulation is set for both recorded and predicted starts 14 days ahead,
+		// recordedOvulation only for the recorded one.
 		int ovulationType = computeDayType(year, month, date, 2);
-		invalidInfo.setSync(ovulationType == 1 || ovulationType == 2);
-		invalidInfo.setVibrate(ovulationType == 2);
+		invalidInfo.setOvulation(ovulationType == 1 || ovulationType == 2);
+		invalidInfo.setRecordedOvulation(ovulationType == 2);
 		// D-day label. Nothing is written when no period is stored (startMillis -1) or when the
 		// day comes before the earliest stored start.
 		if (settings.getMainDDayFlag() > 0) {
@@ -328,15 +321,15 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			// whole cycles below.
 			if (nextPeriod == null) {
 				nextPeriod = startDate;
-				nextYear = startDate.getDay();
-				nextMonth = startDate.getDate();
+				nextYear = startDate.getYear();
+				nextMonth = startDate.getMonth();
 			} else {
-				nextYear = nextPeriod.getDay();
-				nextMonth = nextPeriod.getDate();
+				nextYear = nextPeriod.getYear();
+				nextMonth = nextPeriod.getMonth();
 			}
 			// The target is set to noon against today's midnight, so the day count below floors to
 			// whole days even across daylight-saving days.
-			nextPeriodCalendar.set(nextYear, nextMonth, nextPeriod.getCount(), 12, 0, 0);
+			nextPeriodCalendar.set(nextYear, nextMonth, nextPeriod.getDay(), 12, 0, 0);
 			BigDecimal zero = BigDecimal.ZERO;
 			BigDecimal todayMillis = new BigDecimal(today.getTimeInMillis());
 			BigDecimal nextPeriodMillis = new BigDecimal(nextPeriodCalendar.getTimeInMillis());
@@ -364,11 +357,11 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			BigDecimal dayMillis = new BigDecimal(86400000);
 			BigDecimal zero2 = BigDecimal.ZERO;
 			BigDecimal result = diff.compareTo(zero2) == 0 ? zero2 : diff.divide(dayMillis, 0, 1);
-			invalidInfo.setEmail("D-" + result.intValue());
+			invalidInfo.setDDayLabel("D-" + result.intValue());
 		}
 		// R-day label counts days since the latest start. It runs after the D-day block and
-		// overwrites its setEmail value when both flags are on.
-		if (settings.getMainRDayFlag() > 0) {
+		// overwrites its label when both flags are on.
+if (settings.getMainRDayFlag() > 0) {
 			if (endMillis == -1) {
 				return;
 			}
@@ -387,7 +380,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			// ROUND_UP (mode 0) rounds any partial day up. Start day: 11:59:59 apart gives "+1";
 			// the next day gives "+2".
 			BigDecimal result = diff.compareTo(zero2) == 0 ? zero2 : diff.divide(dayMillis, 0, 0);
-			invalidInfo.setEmail("+" + result.intValue());
+			invalidInfo.setDDayLabel("+" + result.intValue());
 		}
 	}
 
@@ -397,7 +390,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private int hasPeriodDate(int year, int month, int day) {
 		for (int index = 0; index < periodDates.size(); index++) {
 			PeriodAmount period = periodDates.get(index);
-			if (period.getDay() == year && period.getDate() == month && period.getCount() == day) {
+			if (period.getYear() == year && period.getMonth() == month && period.getDay() == day) {
 				return 1;
 			}
 		}
@@ -411,14 +404,14 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		if (startDate == null) {
 			return 0;
 		}
-		return startDate.getDay() == year && startDate.getDate() == month && startDate.getCount() == day ? 1 : 0;
+		return startDate.getYear() == year && startDate.getMonth() == month && startDate.getDay() == day ? 1 : 0;
 	}
 
 	private PeriodAmount findPeriodDate(int year, int month, int day) {
 		PeriodAmount matchedPeriod = null;
 		for (int index = 0; index < periodDates.size(); index++) {
 			matchedPeriod = periodDates.get(index);
-			if (matchedPeriod.getDay() == year && matchedPeriod.getDate() == month && matchedPeriod.getCount() == day) {
+			if (matchedPeriod.getYear() == year && matchedPeriod.getMonth() == month && matchedPeriod.getDay() == day) {
 				return matchedPeriod;
 			}
 		}
@@ -438,7 +431,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		// noon-minus-midnight gap by 24 hours still gives the whole day count when a
 		// daylight-saving day of 23 or 25 hours lies between them.
 		Calendar startCalendar = Calendar.getInstance();
-		startCalendar.set(startDate.getDay(), startDate.getDate(), startDate.getCount(), 0, 0, 0);
+		startCalendar.set(startDate.getYear(), startDate.getMonth(), startDate.getDay(), 0, 0, 0);
 		BigDecimal startMillis = new BigDecimal(startCalendar.getTimeInMillis());
 		if (paletteType == 0 || paletteType == 3) {
 			// Recorded starts win over predicted ones. A start found up to 19 days back ends the
@@ -458,22 +451,22 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							targetCalendar.get(Calendar.MONTH),
 							targetCalendar.get(Calendar.DATE)
 					);
-					// getMonth() on the matched record is its length in days. Mode 0 codes for
+					// getTerm() on the matched record is its length in days. Mode 0 codes for
 					// recorded periods: 7 single-day, 4 first day, 5 last day, 3 middle. Mode 3
 					// returns the 1-based day number instead.
-					if (dayOffset == 0 && periodDate.getMonth() == dayOffset + 1) {
+					if (dayOffset == 0 && periodDate.getTerm() == dayOffset + 1) {
 						return paletteType == 0 ? 7 : dayOffset + 1;
 					}
 					if (dayOffset == 0) {
 						return paletteType == 0 ? 4 : dayOffset + 1;
 					}
-					if (periodDate.getMonth() == dayOffset + 1) {
+					if (periodDate.getTerm() == dayOffset + 1) {
 						return paletteType == 0 ? 5 : dayOffset + 1;
 					}
 					// Example: a record on Jan 3 with length 5. Jan 7 is offset 4, and 5 equals 4
 					// + 1, so it is the last day (5). Jan 9 is offset 6, beyond the length, so it
 					// returns 0.
-					if (periodDate.getMonth() < dayOffset + 1) {
+					if (periodDate.getTerm() < dayOffset + 1) {
 						return 0;
 					}
 					return paletteType == 0 ? 3 : dayOffset + 1;
@@ -630,20 +623,17 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private int findSexCode(int year, int month, int day) {
 		for (int index = 0; index < sexRecords.size(); index++) {
 			SexDate sexRecord = sexRecords.get(index);
-			if (sexRecord.getMonth() == year && sexRecord.getDay() == month && sexRecord.getType() == day) {
-				return sexRecord.getYear();
+			if (sexRecord.getYear() == year && sexRecord.getMonth() == month && sexRecord.getDay() == day) {
+				return sexRecord.getType();
 			}
 		}
 		return -1;
 	}
 
-	/**
-	 * Fields compared as CalendarDao fills them: getMonth year, getDay month, getMinute day.
-	 */
 	private int hasYacRecord(int year, int month, int day) {
 		for (int index = 0; index < yacRecords.size(); index++) {
 			Alarm yac = yacRecords.get(index);
-			if (yac.getMonth() == year && yac.getDay() == month && yac.getMinute() == day) {
+			if (yac.getYear() == year && yac.getMonth() == month && yac.getDay() == day) {
 				return 1;
 			}
 		}
@@ -764,15 +754,15 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			);
 			if (startDate == null && babyDate != null) {
 				startDate = new PeriodAmount();
-				startDate.setAmountId(babyDate.getBabyId());
-				startDate.setDay(babyDate.getEndMonth());
-				startDate.setDate(babyDate.getEndDay());
-				startDate.setCount(babyDate.getEndDate());
-			} else if (startDate != null && babyDate != null && babyDate.getBabyId() > startDate.getAmountId()) {
-				startDate.setAmountId(babyDate.getBabyId());
-				startDate.setDay(babyDate.getEndMonth());
-				startDate.setDate(babyDate.getEndDay());
-				startDate.setCount(babyDate.getEndDate());
+				startDate.setDate(babyDate.getEndDate());
+				startDate.setYear(babyDate.getEndYear());
+				startDate.setMonth(babyDate.getEndMonth());
+				startDate.setDay(babyDate.getEndDay());
+			} else if (startDate != null && babyDate != null && babyDate.getEndDate() > startDate.getDate()) {
+				startDate.setDate(babyDate.getEndDate());
+				startDate.setYear(babyDate.getEndYear());
+				startDate.setMonth(babyDate.getEndMonth());
+				startDate.setDay(babyDate.getEndDay());
 			}
 		} else {
 			startDate = repository.getLatestPeriodDate(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH));
@@ -784,7 +774,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			PeriodAmount firstDate = repository.getEarliestPeriodDate();
 			if (firstDate != null) {
 				Calendar calendar = Calendar.getInstance();
-				calendar.set(firstDate.getDay(), firstDate.getDate(), firstDate.getCount(), 0, 0, 0);
+				calendar.set(firstDate.getYear(), firstDate.getMonth(), firstDate.getDay(), 0, 0, 0);
 				startMillis = calendar.getTimeInMillis();
 			} else {
 				startMillis = -1;
@@ -797,7 +787,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		// why 01:00.
 		if (settings.getMainRDayFlag() > 0 && startDate != null) {
 			Calendar calendar = Calendar.getInstance();
-			calendar.set(startDate.getDay(), startDate.getDate(), startDate.getCount(), 1, 0, 0);
+			calendar.set(startDate.getYear(), startDate.getMonth(), startDate.getDay(), 1, 0, 0);
 			endMillis = calendar.getTimeInMillis();
 		} else {
 			endMillis = -1;
@@ -898,23 +888,23 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				amount3.setBackgroundColor(Color.parseColor(settings.getColorSengri()));
 				amount4.setBackgroundColor(Color.parseColor(settings.getColorSengri()));
 				amount5.setBackgroundColor(Color.parseColor(settings.getColorSengri()));
-				// getYear() on an amount record is its level, 1 to 5, and shows that many bars.
+				// getCount() on an amount record is its level, 1 to 5, and shows that many bars.
 				// Any other value leaves all five hidden.
-				if (amountRecord.getYear() == 1) {
+				if (amountRecord.getCount() == 1) {
 					amount1.setVisibility(View.VISIBLE);
-				} else if (amountRecord.getYear() == 2) {
+				} else if (amountRecord.getCount() == 2) {
 					amount1.setVisibility(View.VISIBLE);
 					amount2.setVisibility(View.VISIBLE);
-				} else if (amountRecord.getYear() == 3) {
+				} else if (amountRecord.getCount() == 3) {
 					amount1.setVisibility(View.VISIBLE);
 					amount2.setVisibility(View.VISIBLE);
 					amount3.setVisibility(View.VISIBLE);
-				} else if (amountRecord.getYear() == 4) {
+				} else if (amountRecord.getCount() == 4) {
 					amount1.setVisibility(View.VISIBLE);
 					amount2.setVisibility(View.VISIBLE);
 					amount3.setVisibility(View.VISIBLE);
 					amount4.setVisibility(View.VISIBLE);
-				} else if (amountRecord.getYear() == 5) {
+				} else if (amountRecord.getCount() == 5) {
 					amount1.setVisibility(View.VISIBLE);
 					amount2.setVisibility(View.VISIBLE);
 					amount3.setVisibility(View.VISIBLE);
@@ -1202,9 +1192,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							BabyDate babyDate = periodRecords.get(index);
 							Calendar startCalendar = Calendar.getInstance();
 							startCalendar.set(
+									babyDate.getStartYear(),
 									babyDate.getStartMonth(),
 									babyDate.getStartDay(),
-									babyDate.getStartDate(),
 									0,
 									0,
 									0
@@ -1225,9 +1215,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							// year, month, day digits.
 							int startDateCode = Integer.parseInt(
 									UiHelper.formatCompactDateParts(
+											babyDate.getStartYear(),
 											babyDate.getStartMonth(),
-											babyDate.getStartDay(),
-											babyDate.getStartDate()
+											babyDate.getStartDay()
 									)
 							);
 							int todayDateCode = Integer.parseInt(
@@ -1239,9 +1229,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							);
 							int endDateCode = Integer.parseInt(
 									UiHelper.formatCompactDateParts(
+											babyDate.getEndYear(),
 											babyDate.getEndMonth(),
-											babyDate.getEndDay(),
-											babyDate.getEndDate()
+											babyDate.getEndDay()
 									)
 							);
 							String label;
@@ -1277,16 +1267,16 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 								// A fresh cellInfo per day keeps flags from one day out of the
 								// next; fillDayInfo may run once per non-matching record and
 								// overwrites the same fields each time.
-								cellInfo.setShowCalendar(false);
+								cellInfo.setPregnant(false);
 								fillDayInfo(dayCalendar, cellInfo);
 								continue;
 							}
-							cellInfo.setPin(label);
-							cellInfo.setShowCalendar(true);
+							cellInfo.setPregnancyLabel(label);
+							cellInfo.setPregnant(true);
 							break;
 						}
 					} else {
-						cellInfo.setShowCalendar(false);
+						cellInfo.setPregnant(false);
 						fillDayInfo(dayCalendar, cellInfo);
 					}
 					dayInfos.add(cellInfo);
@@ -1321,17 +1311,17 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				for (int index = firstDayOfWeek - 1; index < calendar.getActualMaximum(Calendar.DATE) + firstDayOfWeek - 1; index++) {
 					Settings settings = cellInfoList.get(day - 1);
 					CalendarDayView dayView = dayCells.get(index);
-					if (settings.isShowCalendar()) {
+					if (settings.isPregnant()) {
 						TextView memoText = dayView.getSengriTv();
 						memoText.setTextColor(Color.parseColor("#A5A5A5"));
-						memoText.setText(settings.getPin());
+						memoText.setText(settings.getPregnancyLabel());
 					} else {
 						TextView memoText = dayView.getSengriTv();
 						TextView dotText1 = dayView.getBgTv1();
 						TextView dotText2 = dayView.getBgTv2();
 						if (preference.getMainDDayFlag() > 0 || preference.getMainRDayFlag() > 0) {
 							memoText.setTextColor(Color.parseColor("#A5A5A5"));
-							memoText.setText(settings.getEmail());
+							memoText.setText(settings.getDDayLabel());
 						}
 						int lightPeriodColor;
 						int lunarPeriodColor;
@@ -1349,14 +1339,14 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						// no period, and the overlays below reshape dotText1 from it.
 						int paletteType = -1;
 						if (preference.getOnOffSengri() == 0) {
-							if (settings.isRemind()) {
+							if (settings.isPeriod()) {
 								dotText1.setVisibility(View.VISIBLE);
-								int cycleLength = settings.getCycleLength();
+								int cycleLength = settings.getPeriodDay();
 								// Recorded periods use getColorSengri(), predicted ones the faded
 								// colorLunar. Single, first and last days get the round, left-half
 								// and right-half shapes.
-								if (settings.isMemo()) {
-									if (settings.isAlarm() && settings.isPhoto()) {
+								if (settings.isRecordedPeriod()) {
+									if (settings.isPeriodStart() && settings.isPeriodEnd()) {
 										paletteType = 1;
 										memoText.setText(preference.getSengriText(1));
 										memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
@@ -1366,7 +1356,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 										);
 										sengriDrawable.setColor(Color.parseColor(preference.getColorSengri()));
 										UiHelper.setBackgroundCompat(dotText1, sengriDrawable);
-									} else if (settings.isAlarm()) {
+									} else if (settings.isPeriodStart()) {
 										paletteType = 2;
 										memoText.setText(preference.getSengriText(1));
 										memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
@@ -1376,7 +1366,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 										);
 										sengriDrawable.setColor(Color.parseColor(preference.getColorSengri()));
 										UiHelper.setBackgroundCompat(dotText1, sengriDrawable);
-									} else if (settings.isPhoto()) {
+									} else if (settings.isPeriodEnd()) {
 										paletteType = 3;
 										if (preference.getSengriCount() == 0) {
 											memoText.setText(cycleLength + "\uc77c");
@@ -1396,7 +1386,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 										}
 										dotText1.setBackgroundColor(Color.parseColor(preference.getColorSengri()));
 									}
-								} else if (settings.isAlarm() && settings.isPhoto()) {
+								} else if (settings.isPeriodStart() && settings.isPeriodEnd()) {
 									paletteType = 5;
 									memoText.setText(preference.getSengriText(2));
 									memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
@@ -1406,7 +1396,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 									);
 									sengriDrawable.setColor(Color.parseColor(colorLunar));
 									UiHelper.setBackgroundCompat(dotText1, sengriDrawable);
-								} else if (settings.isAlarm()) {
+								} else if (settings.isPeriodStart()) {
 									paletteType = 6;
 									memoText.setText(preference.getSengriText(2));
 									memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
@@ -1416,7 +1406,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 									);
 									sengriDrawable.setColor(Color.parseColor(colorLunar));
 									UiHelper.setBackgroundCompat(dotText1, sengriDrawable);
-								} else if (settings.isPhoto()) {
+								} else if (settings.isPeriodEnd()) {
 									paletteType = 7;
 									if (preference.getSengriCount() == 0) {
 										memoText.setText(cycleLength + "\uc77c");
@@ -1439,13 +1429,13 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							}
 						}
 						if (preference.getOnOffGaim() == 0) {
-							if (settings.isSound()) {
+							if (settings.isFertile()) {
 								dotText2.setVisibility(View.VISIBLE);
 								String lunarColor;
 								String lunarText;
 								// A recorded window (lunar) uses the full Gaim color and text 1;
 								// a predicted one uses a faded getColorGaim2() and text 2.
-								if (settings.isLunar()) {
+								if (settings.isRecordedFertile()) {
 									lunarColor = preference.getColorGaim();
 									lunarText = preference.getGaimText(1);
 								} else {
@@ -1459,8 +1449,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 								// Off the window's first day (dark), its last day (lock) takes the
 								// right half of the cell: quarter shapes when the period shape was
 								// rounded, plain halves when it was square.
-								if (!settings.isDark()) {
-									if (settings.isLock()) {
+								if (!settings.isFertileStart()) {
+									if (settings.isFertileEnd()) {
 										GradientDrawable lunarDrawable;
 										if (paletteType == 1 || paletteType == 3 || paletteType == 5 || paletteType == 7) {
 											lunarDrawable = (GradientDrawable) ContextCompat.getDrawable(MainActivity.this, R.drawable.shape_top_right_banwon);
@@ -1525,7 +1515,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							}
 						}
 						if (preference.getOnOffBeran() == 0) {
-							if (settings.isSync()) {
+							if (settings.isOvulation()) {
 								dotText2.setVisibility(View.VISIBLE);
 								String leapColor;
 								// The period strip is redrawn square so it sits beside the second
@@ -1538,7 +1528,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 									dotText1.setBackgroundColor(lightPeriodColor);
 								}
 								String gray;
-								if (settings.isVibrate()) {
+								if (settings.isRecordedOvulation()) {
 									memoText.setText(preference.getBeranText(1));
 									memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorBeran())));
 									leapColor = preference.getColorBeran();
@@ -1767,7 +1757,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                 	if (targetAmounts.size() > 0) {
                 		// Count -1 makes updatePeriod leave the term as it is, so only the date
                 		// moves.
-                		if (updatePeriod(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE), targetAmounts.get(0).getYear(), -1)) {
+                		if (updatePeriod(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE), targetAmounts.get(0).getId(), -1)) {
                 			refreshCalendar();
                 			UiHelper.showToast(context, getString(R.string.sengriMoveOk));
                 		} else {
@@ -1797,9 +1787,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             public void onClick(View v) {
 				actionPopup.dismiss();
                 if (selectedDate != null) {
-                	int year = selectedDate.getDay();
-                	int month = selectedDate.getDate();
-                	int day = selectedDate.getCount();
+                	int year = selectedDate.getYear();
+                	int month = selectedDate.getMonth();
+                	int day = selectedDate.getDay();
                 	boolean foundMatch = false;
                     // Walks back from the tapped day until it reaches the start. The term is
                     // inclusive: a start on the 3rd and a tap on the 7th give index 4, term 5.
@@ -1811,7 +1801,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                     	int checkMonth = calendar.get(Calendar.MONTH);
                     	int checkDay = calendar.get(Calendar.DATE);
                     	if (year == checkYear && month == checkMonth && day == checkDay) {
-                    		if (updatePeriod(year, month, day, selectedDate.getYear(), index + 1)) {
+                    		if (updatePeriod(year, month, day, selectedDate.getId(), index + 1)) {
                                 refreshCalendar();
                                 UiHelper.showToast(context, getString(R.string.sengriUpdateOk));
                             } else {
@@ -1837,18 +1827,18 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             	ArrayList<PeriodAmount> periodAmounts = repository.getPeriodDatesOn(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE));
             	if (periodAmounts.size() > 0) {
             		final PeriodAmount targetAmount = periodAmounts.get(0);
-            		// The dialog opens on the current term, getMonth() of the start.
-            		new CountDialog(context, getString(R.string.sengriDate), new CountDialog.CountListener() {
+            		// The dialog opens on the current term, getTerm() of the start.
+new CountDialog(context, getString(R.string.sengriDate), new CountDialog.CountListener() {
                         @Override
                         public void onCountSelected(int value) {
-                            if (updatePeriod(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE), targetAmount.getYear(), value)) {
+                            if (updatePeriod(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE), targetAmount.getId(), value)) {
                                 refreshCalendar();
                                 UiHelper.showToast(context, getString(R.string.sengriUpdateOk));
                             } else {
                                 UiHelper.showToast(context, getString(R.string.sengriUpdateNo));
                             }
                         }
-                    }, targetAmount.getMonth()).show();
+                    }, targetAmount.getTerm()).show();
             	} else {
             		UiHelper.showToast(context, getString(R.string.noDataUpdateError));
             	}
@@ -1864,7 +1854,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                     public void onClick(View v) {
                     	ArrayList<PeriodAmount> periodDates = repository.getPeriodDatesOn(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE));
                     	if (periodDates.size() > 0) {
-                        	if (deletePeriodById(periodDates.get(0).getYear())) {
+                        	if (deletePeriodById(periodDates.get(0).getId())) {
                                 UiHelper.showToast(context, getString(R.string.sengriDeleteOk));
                                 refreshCalendar();
                             } else {
@@ -1885,16 +1875,16 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             public void onClick(View v) {
                 actionPopup.dismiss();
                 final PeriodDate targetDate = findAmountRecord(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH));
-                // Amount level lives in getYear(); 3 is the starting value when the day has no
+                // Amount level lives in getCount(); 3 is the starting value when the day has no
                 // amount yet.
-                int currentAmount = targetDate != null ? targetDate.getYear() : 3;
+                int currentAmount = targetDate != null ? targetDate.getCount() : 3;
                 new CountDialog(context, "생리양", new CountDialog.CountListener() {
                     @Override
                     public void onCountSelected(int value) {
                     	// Choosing 0 on an existing amount deletes it; on a day without one, 0 is
                     	// inserted as a level.
                     	if(targetDate != null && value == 0){
-                    		if (deleteAmountById(targetDate.getDay())) {
+                    		if (deleteAmountById(targetDate.getId())) {
                                 refreshCalendar();
                                 UiHelper.showToast(context, "생리양 삭제에 성공하였습니다.");
                             } else {
@@ -1902,7 +1892,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                             }
                     		
                     	}else if(targetDate != null){
-                            if (updateAmount(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE), targetDate.getDay(), value)) {
+                            if (updateAmount(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE), targetDate.getId(), value)) {
                                 refreshCalendar();
                                 UiHelper.showToast(context, "생리양 수정에 성공하였습니다.");
                             } else {
@@ -2036,7 +2026,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
     }
 
 	/**
-	 * Re-registers every stored alarm. getDay() == 0 marks a one-time alarm, and only those are
+	 * Re-registers every stored alarm. getRepeat() == 0 marks a one-time alarm, and only those are
 	 * checked against the current time.
 	 */
 	private void rescheduleAlarms() {
@@ -2046,16 +2036,14 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         ArrayList<Yac> yacs = repository.getAlarms();
         for (int index = 0; index < yacs.size(); index++) {
             Yac yac = yacs.get(index);
-            if (yac.getDay() == 0) {
+            if (yac.getRepeat() == 0) {
                 long now = Calendar.getInstance().getTimeInMillis();
                 Calendar yacCalendar = Calendar.getInstance();
-                // Fields go in as they are stored: getSequence year, getMonth month, getHour date,
-                // getMinute hour, getYear minute.
-                yacCalendar.set(yac.getSequence(), yac.getMonth(), yac.getHour(), yac.getMinute(), yac.getYear(), 0);
+                yacCalendar.set(yac.getYear(), yac.getMonth(), yac.getDay(), yac.getHour(), yac.getMinute(), 0);
                 if (yacCalendar.getTimeInMillis() <= now) {
                     // One-time alarms already in the past are removed instead of rescheduled.
                     try {
-                        deleter.deleteAlarm(yac.getCount());
+                        deleter.deleteAlarm(yac.getId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2428,7 +2416,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         		// A pregnancy day hides every period entry. A day with a start offers term and
         		// delete. Otherwise start is offered, and end only when a start lies in the
         		// window.
-        		if (dayInfos.get(currentDate.get(Calendar.DATE) - 1).isShowCalendar()) {
+        		if (dayInfos.get(currentDate.get(Calendar.DATE) - 1).isPregnant()) {
             		startMenuView.setVisibility(View.GONE);
             		endMenuView.setVisibility(View.GONE);
             		termMenuView.setVisibility(View.GONE);

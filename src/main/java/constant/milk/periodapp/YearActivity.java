@@ -119,25 +119,25 @@ public class YearActivity extends BaseActivity {
 
             // Pregnant days get grey text and no mark color; their background stays as
             // fillMonthGrid cleared it.
-            if (dayData.isShowCalendar()) {
+            if (dayData.isPregnant()) {
                 dayView.setTextColor(Color.parseColor("#A5A5A5"));
             } else {
                 // Backgrounds are not cleared here, so fillMonthGrid has to run first. When
                 // several marks apply, the later one wins: ovulation over fertile over period.
                 dayView.setTextColor(Color.parseColor("#000000"));
 
-                if (dayData.isRemind()) {
+                if (dayData.isPeriod()) {
                     // The main flag picks the full color; otherwise the 0x88-alpha variant built
                     // in initData is used.
-                    dayView.setBackgroundColor(Color.parseColor(dayData.isMemo() ? this.sengriColor : this.sengriLightColor));
+                    dayView.setBackgroundColor(Color.parseColor(dayData.isRecordedPeriod() ? this.sengriColor : this.sengriLightColor));
                 }
 
-                if (dayData.isSound()) {
-                    dayView.setBackgroundColor(Color.parseColor(dayData.isLunar() ? this.gaimColor : this.gaimLightColor));
+                if (dayData.isFertile()) {
+                    dayView.setBackgroundColor(Color.parseColor(dayData.isRecordedFertile() ? this.gaimColor : this.gaimLightColor));
                 }
 
-                if (dayData.isSync()) {
-                    dayView.setBackgroundColor(Color.parseColor(dayData.isVibrate() ? this.beranColor : this.beranLightColor));
+                if (dayData.isOvulation()) {
+                    dayView.setBackgroundColor(Color.parseColor(dayData.isRecordedOvulation() ? this.beranColor : this.beranLightColor));
                 }
             }
 
@@ -171,18 +171,18 @@ public class YearActivity extends BaseActivity {
                 this.currentRecord = new PeriodAmount();
                 useBabyDate = true;
             } else {
-                // On equal ids the period record is kept.
-                useBabyDate = this.currentRecord != null && babyDate != null && babyDate.getBabyId() > this.currentRecord.getAmountId();
+                // On equal dates the period record is kept.
+                useBabyDate = this.currentRecord != null && babyDate != null && babyDate.getEndDate() > this.currentRecord.getDate();
             }
 
             // the baby date's end day becomes the reference record for the predictions
             if (useBabyDate) {
-                // Only the id and date are overwritten. Other fields keep what getLatestPeriodDate
+                // Only the date fields are overwritten. Other fields keep what getLatestPeriodDate
                 // returned, or the defaults of a new PeriodAmount.
-                this.currentRecord.setAmountId(babyDate.getBabyId());
-                this.currentRecord.setDay(babyDate.getEndMonth());
-                this.currentRecord.setDate(babyDate.getEndDay());
-                this.currentRecord.setCount(babyDate.getEndDate());
+                this.currentRecord.setDate(babyDate.getEndDate());
+                this.currentRecord.setYear(babyDate.getEndYear());
+                this.currentRecord.setMonth(babyDate.getEndMonth());
+                this.currentRecord.setDay(babyDate.getEndDay());
             }
         } else {
             this.currentRecord = this.periodDb.getLatestPeriodDate(year, monthIndex);
@@ -201,16 +201,16 @@ public class YearActivity extends BaseActivity {
             if (babyDates.size() > 0) {
                 BabyDate babyDate = babyDates.get(0);
                 Calendar babyCal = Calendar.getInstance();
-                babyCal.set(babyDate.getStartMonth(), babyDate.getStartDay(), babyDate.getStartDate(), 0, 0, 0);
+                babyCal.set(babyDate.getStartYear(), babyDate.getStartMonth(), babyDate.getStartDay(), 0, 0, 0);
 
                 Calendar dayCal = Calendar.getInstance();
                 dayCal.set(year, monthIndex, day, 0, 0, 0);
                 BigDecimal babyStartMillis = new BigDecimal(babyCal.getTimeInMillis());
                 BigDecimal dayMillis = new BigDecimal(dayCal.getTimeInMillis());
 
-                String startDate = UiHelper.formatCompactDateParts(babyDate.getStartMonth(), babyDate.getStartDay(), babyDate.getStartDate());
+                String startDate = UiHelper.formatCompactDateParts(babyDate.getStartYear(), babyDate.getStartMonth(), babyDate.getStartDay());
                 String selectedDate = UiHelper.formatCompactDateParts(year, monthIndex, day);
-                String endDate = UiHelper.formatCompactDateParts(babyDate.getEndMonth(), babyDate.getEndDay(), babyDate.getEndDate());
+                String endDate = UiHelper.formatCompactDateParts(babyDate.getEndYear(), babyDate.getEndMonth(), babyDate.getEndDay());
                 // The range test below relies on these numbers ordering like the dates they come
                 // from, so the compact strings must run year, month, day at fixed widths. A string
                 // that is not all digits makes parseInt throw NumberFormatException.
@@ -222,11 +222,11 @@ public class YearActivity extends BaseActivity {
                 // day. Days on the start, on the end or between them are all marked pregnant and
                 // skip the period, fertile and ovulation lookups.
                 if (startValue == selectedValue) {
-                    settings.setPin("임신일");
-                    settings.setShowCalendar(true);
+                    settings.setPregnancyLabel("임신일");
+                    settings.setPregnant(true);
                 } else if (endValue == selectedValue) {
-                    settings.setPin("출산일");
-                    settings.setShowCalendar(true);
+                    settings.setPregnancyLabel("출산일");
+                    settings.setPregnant(true);
                 } else if (selectedValue > startValue && selectedValue < endValue) {
                     BigDecimal dayOffsetMillis = BigDecimal.ZERO;
                     BigDecimal oneDayMillis = new BigDecimal(86400000L);
@@ -248,10 +248,10 @@ public class YearActivity extends BaseActivity {
                     int weekNumber = weeks.intValue();
                     int dayRemainder = days.intValue();
                     String label = dayRemainder == 0 ? weekNumber + "주" : weekNumber + "-" + dayRemainder;
-                    settings.setPin(label);
-                    settings.setShowCalendar(true);
+                    settings.setPregnancyLabel(label);
+                    settings.setPregnant(true);
                 } else {
-                    settings.setShowCalendar(false);
+                    settings.setPregnant(false);
 
                     // State mapping: 1 is a predicted day, 2 a predicted start, 3 a recorded day
                     // and 4 a recorded start. Any other value clears all three flags. A nonzero
@@ -259,158 +259,158 @@ public class YearActivity extends BaseActivity {
                     if (this.sengriOff == 0) {
                         int state = this.getDayMark(year, monthIndex, day, 0);
                         if (state == 1) {
-                            settings.setRemind(true);
-                            settings.setAlarm(false);
-                            settings.setMemo(false);
+                            settings.setPeriod(true);
+                            settings.setPeriodStart(false);
+                            settings.setRecordedPeriod(false);
                         } else if (state == 2) {
-                            settings.setRemind(true);
-                            settings.setAlarm(true);
-                            settings.setMemo(false);
+                            settings.setPeriod(true);
+                            settings.setPeriodStart(true);
+                            settings.setRecordedPeriod(false);
                         } else if (state == 3) {
-                            settings.setRemind(true);
-                            settings.setAlarm(false);
-                            settings.setMemo(true);
+                            settings.setPeriod(true);
+                            settings.setPeriodStart(false);
+                            settings.setRecordedPeriod(true);
                         } else if (state == 4) {
-                            settings.setRemind(true);
-                            settings.setAlarm(true);
-                            settings.setMemo(true);
+                            settings.setPeriod(true);
+                            settings.setPeriodStart(true);
+                            settings.setRecordedPeriod(true);
                         } else {
-                            settings.setRemind(false);
-                            settings.setAlarm(false);
-                            settings.setMemo(false);
+                            settings.setPeriod(false);
+                            settings.setPeriodStart(false);
+                            settings.setRecordedPeriod(false);
                         }
                     } else {
-                        settings.setRemind(false);
-                        settings.setAlarm(false);
-                        settings.setMemo(false);
+                        settings.setPeriod(false);
+                        settings.setPeriodStart(false);
+                        settings.setRecordedPeriod(false);
                     }
 
                     // The same mapping applies to the fertile window, with gaimOff as its switch.
                     if (this.gaimOff == 0) {
                         int state = this.getDayMark(year, monthIndex, day, 1);
                         if (state == 1) {
-                            settings.setSound(true);
-                            settings.setDark(false);
-                            settings.setLunar(false);
+                            settings.setFertile(true);
+                            settings.setFertileStart(false);
+                            settings.setRecordedFertile(false);
                         } else if (state == 2) {
-                            settings.setSound(true);
-                            settings.setDark(true);
-                            settings.setLunar(false);
+                            settings.setFertile(true);
+                            settings.setFertileStart(true);
+                            settings.setRecordedFertile(false);
                         } else if (state == 3) {
-                            settings.setSound(true);
-                            settings.setDark(false);
-                            settings.setLunar(true);
+                            settings.setFertile(true);
+                            settings.setFertileStart(false);
+                            settings.setRecordedFertile(true);
                         } else if (state == 4) {
-                            settings.setSound(true);
-                            settings.setDark(true);
-                            settings.setLunar(true);
+                            settings.setFertile(true);
+                            settings.setFertileStart(true);
+                            settings.setRecordedFertile(true);
                         } else {
-                            settings.setSound(false);
-                            settings.setDark(false);
-                            settings.setLunar(false);
+                            settings.setFertile(false);
+                            settings.setFertileStart(false);
+                            settings.setRecordedFertile(false);
                         }
                     } else {
-                        settings.setSound(false);
-                        settings.setDark(false);
-                        settings.setLunar(false);
+                        settings.setFertile(false);
+                        settings.setFertileStart(false);
+                        settings.setRecordedFertile(false);
                     }
 
                     // The ovulation mark has no start flag: 1 is predicted, 2 is recorded.
                     if (this.beranOff == 0) {
                         int state = this.getDayMark(year, monthIndex, day, 2);
                         if (state == 1) {
-                            settings.setSync(true);
-                            settings.setVibrate(false);
+                            settings.setOvulation(true);
+                            settings.setRecordedOvulation(false);
                         } else if (state == 2) {
-                            settings.setSync(true);
-                            settings.setVibrate(true);
+                            settings.setOvulation(true);
+                            settings.setRecordedOvulation(true);
                         } else {
-                            settings.setSync(false);
-                            settings.setVibrate(false);
+                            settings.setOvulation(false);
+                            settings.setRecordedOvulation(false);
                         }
                     } else {
-                        settings.setSync(false);
-                        settings.setVibrate(false);
+                        settings.setOvulation(false);
+                        settings.setRecordedOvulation(false);
                     }
                 }
             } else {
                 // This is the same marking as the branch above, used for months with no baby date.
                 // Keep both branches in step when changing one.
-                settings.setShowCalendar(false);
+                settings.setPregnant(false);
 
                 if (this.sengriOff == 0) {
                     int state = this.getDayMark(year, monthIndex, day, 0);
                     if (state == 1) {
-                        settings.setRemind(true);
-                        settings.setAlarm(false);
-                        settings.setMemo(false);
+                        settings.setPeriod(true);
+                        settings.setPeriodStart(false);
+                        settings.setRecordedPeriod(false);
                     } else if (state == 2) {
-                        settings.setRemind(true);
-                        settings.setAlarm(true);
-                        settings.setMemo(false);
+                        settings.setPeriod(true);
+                        settings.setPeriodStart(true);
+                        settings.setRecordedPeriod(false);
                     } else if (state == 3) {
-                        settings.setRemind(true);
-                        settings.setAlarm(false);
-                        settings.setMemo(true);
+                        settings.setPeriod(true);
+                        settings.setPeriodStart(false);
+                        settings.setRecordedPeriod(true);
                     } else if (state == 4) {
-                        settings.setRemind(true);
-                        settings.setAlarm(true);
-                        settings.setMemo(true);
+                        settings.setPeriod(true);
+                        settings.setPeriodStart(true);
+                        settings.setRecordedPeriod(true);
                     } else {
-                        settings.setRemind(false);
-                        settings.setAlarm(false);
-                        settings.setMemo(false);
+                        settings.setPeriod(false);
+                        settings.setPeriodStart(false);
+                        settings.setRecordedPeriod(false);
                     }
                 } else {
-                    settings.setRemind(false);
-                    settings.setAlarm(false);
-                    settings.setMemo(false);
+                    settings.setPeriod(false);
+                    settings.setPeriodStart(false);
+                    settings.setRecordedPeriod(false);
                 }
 
                 if (this.gaimOff == 0) {
                     int state = this.getDayMark(year, monthIndex, day, 1);
                     if (state == 1) {
-                        settings.setSound(true);
-                        settings.setDark(false);
-                        settings.setLunar(false);
+                        settings.setFertile(true);
+                        settings.setFertileStart(false);
+                        settings.setRecordedFertile(false);
                     } else if (state == 2) {
-                        settings.setSound(true);
-                        settings.setDark(true);
-                        settings.setLunar(false);
+                        settings.setFertile(true);
+                        settings.setFertileStart(true);
+                        settings.setRecordedFertile(false);
                     } else if (state == 3) {
-                        settings.setSound(true);
-                        settings.setDark(false);
-                        settings.setLunar(true);
+                        settings.setFertile(true);
+                        settings.setFertileStart(false);
+                        settings.setRecordedFertile(true);
                     } else if (state == 4) {
-                        settings.setSound(true);
-                        settings.setDark(true);
-                        settings.setLunar(true);
+                        settings.setFertile(true);
+                        settings.setFertileStart(true);
+                        settings.setRecordedFertile(true);
                     } else {
-                        settings.setSound(false);
-                        settings.setDark(false);
-                        settings.setLunar(false);
+                        settings.setFertile(false);
+                        settings.setFertileStart(false);
+                        settings.setRecordedFertile(false);
                     }
                 } else {
-                    settings.setSound(false);
-                    settings.setDark(false);
-                    settings.setLunar(false);
+                    settings.setFertile(false);
+                    settings.setFertileStart(false);
+                    settings.setRecordedFertile(false);
                 }
 
                 if (this.beranOff == 0) {
                     int state = this.getDayMark(year, monthIndex, day, 2);
                     if (state == 1) {
-                        settings.setSync(true);
-                        settings.setVibrate(false);
+                        settings.setOvulation(true);
+                        settings.setRecordedOvulation(false);
                     } else if (state == 2) {
-                        settings.setSync(true);
-                        settings.setVibrate(true);
+                        settings.setOvulation(true);
+                        settings.setRecordedOvulation(true);
                     } else {
-                        settings.setSync(false);
-                        settings.setVibrate(false);
+                        settings.setOvulation(false);
+                        settings.setRecordedOvulation(false);
                     }
                 } else {
-                    settings.setSync(false);
-                    settings.setVibrate(false);
+                    settings.setOvulation(false);
+                    settings.setRecordedOvulation(false);
                 }
             }
 
@@ -428,7 +428,7 @@ public class YearActivity extends BaseActivity {
     private int isRecordedDay(int year, int month, int day) {
         for (int i = 0; i < this.periodRecords.size(); i++) {
             PeriodAmount record = this.periodRecords.get(i);
-            if (record.getDay() == year && record.getDate() == month && record.getCount() == day) {
+            if (record.getYear() == year && record.getMonth() == month && record.getDay() == day) {
                 return 1;
             }
         }
@@ -445,7 +445,7 @@ public class YearActivity extends BaseActivity {
             return 0;
         }
 
-        return this.currentRecord.getDay() == year && this.currentRecord.getDate() == month && this.currentRecord.getCount() == day ? 1 : 0;
+        return this.currentRecord.getYear() == year && this.currentRecord.getMonth() == month && this.currentRecord.getDay() == day ? 1 : 0;
     }
 
     /**
@@ -457,7 +457,7 @@ public class YearActivity extends BaseActivity {
 
         for (int i = 0; i < this.periodRecords.size(); i++) {
             result = this.periodRecords.get(i);
-            if (result.getDay() == year && result.getDate() == month && result.getCount() == day) {
+            if (result.getYear() == year && result.getMonth() == month && result.getDay() == day) {
                 return result;
             }
         }
@@ -481,7 +481,7 @@ public class YearActivity extends BaseActivity {
         // accepts values from 0 up to but not including 1. A difference an hour longer or shorter,
         // as across a daylight-saving change, still lands inside that band.
         Calendar recordStartCal = Calendar.getInstance();
-        recordStartCal.set(this.currentRecord.getDay(), this.currentRecord.getDate(), this.currentRecord.getCount(), 0, 0, 0);
+        recordStartCal.set(this.currentRecord.getYear(), this.currentRecord.getMonth(), this.currentRecord.getDay(), 0, 0, 0);
         BigDecimal recordStartMillis = new BigDecimal(recordStartCal.getTimeInMillis());
 
         if (type == 0) {
@@ -505,7 +505,7 @@ public class YearActivity extends BaseActivity {
                         return 4;
                     }
 
-                    if (record.getMonth() < i + 1) {
+                    if (record.getTerm() < i + 1) {
                         return 0;
                     }
 

@@ -291,18 +291,18 @@ public class MonthCalendarTest {
     public void dayPopupStartsEndsResizesMovesAndDeletesAPeriodAndKeepsTheFlow() {
         open();
         menu(10, R.id.popupStartView);
-        assertEquals(5, starts(10).get(0).getMonth());
+        assertEquals(5, starts(10).get(0).getTerm());
         assertEquals(prefs.getSengriText(1), label(10));
         menu(10, R.id.popupTermView);
         count(1, R.id.dialogCountPlusTextView);
-        assertEquals(6, starts(10).get(0).getMonth());
+        assertEquals(6, starts(10).get(0).getTerm());
         assertTrue(shown(15, R.id.calItemBgTextiew1));
         menu(12, R.id.popupEndView);
-        assertEquals(3, starts(10).get(0).getMonth());
+        assertEquals(3, starts(10).get(0).getTerm());
         assertTrue(!shown(13, R.id.calItemBgTextiew1));
         menu(14, R.id.popupStartView);
         assertEquals(0, starts(10).size());
-        assertEquals(3, starts(14).get(0).getMonth());
+        assertEquals(3, starts(14).get(0).getTerm());
         assertEquals(prefs.getSengriText(1), label(14));
         menu(14, R.id.popupDeleteView);
         click(dialog().findViewById(R.id.dialogYesTextView));
@@ -316,7 +316,7 @@ public class MonthCalendarTest {
         count(1, R.id.dialogCountPlusTextView);
         ArrayList<PeriodDate> flow = new CalendarDao(db).getPeriodAmountsInMonth(year, month, 0);
         assertEquals(1, flow.size());
-        assertEquals(4, flow.get(0).getYear());
+        assertEquals(4, flow.get(0).getCount());
         menu(14, R.id.popupAmountView);
         count(4, R.id.dialogCountMinusTextView);
         assertEquals(0, new CalendarDao(db).getPeriodAmountsInMonth(year, month, 0).size());

@@ -123,7 +123,7 @@ public class StartTest {
         assertEquals(30, prefs.getSengriTerm());
         ArrayList<PeriodAmount> saved = new CalendarDao(new DatabaseManager(context)).getPeriodDatesOn(year, month, 1);
         assertEquals(1, saved.size());
-        assertEquals(6, saved.get(0).getMonth());
+        assertEquals(6, saved.get(0).getTerm());
         Intent toMain = shadowOf(first).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
 

@@ -47,7 +47,7 @@ public class AutoReceiver extends BroadcastReceiver {
 	private int hasRecordOn(int year, int month, int day) {
 		for(int i=0; i<days.size(); i++) {
 			PeriodAmount tmp = days.get(i);
-			if (tmp.getDay() == year && tmp.getDate() == month && tmp.getCount() == day) {
+			if (tmp.getYear() == year && tmp.getMonth() == month && tmp.getDay() == day) {
 				return 1;
 			}
 		}
@@ -62,7 +62,7 @@ public class AutoReceiver extends BroadcastReceiver {
 		if (this.todayRecord == null) {
 			return 0;
 		}
-		if (this.todayRecord.getDay() == year && this.todayRecord.getDate() == month && this.todayRecord.getCount() == day) {
+		if (this.todayRecord.getYear() == year && this.todayRecord.getMonth() == month && this.todayRecord.getDay() == day) {
 			return 1;
 		}
 		else {
@@ -78,7 +78,7 @@ public class AutoReceiver extends BroadcastReceiver {
 		PeriodAmount ret = null;
 		for(int i=0; i<days.size(); i++) {
 			ret = days.get(i);
-			if (ret.getDay() == year && ret.getDate() == month && ret.getCount() == day) {
+			if (ret.getYear() == year && ret.getMonth() == month && ret.getDay() == day) {
 				break;
 			}
 		}
@@ -101,7 +101,7 @@ public class AutoReceiver extends BroadcastReceiver {
 		}
 		
 		Calendar todayCal = Calendar.getInstance();
-		todayCal.set(this.todayRecord.getDay(), this.todayRecord.getDate(), this.todayRecord.getCount(), 0, 0, 0);
+		todayCal.set(this.todayRecord.getYear(), this.todayRecord.getMonth(), this.todayRecord.getDay(), 0, 0, 0);
 		
 		BigDecimal todayDate = new BigDecimal(todayCal.getTimeInMillis());
 		
@@ -117,7 +117,7 @@ public class AutoReceiver extends BroadcastReceiver {
 				cal2.add(Calendar.DATE,-i);
 				if (this.hasRecordOn(cal2.get(Calendar.YEAR), cal2.get(Calendar.MONTH), cal2.get(Calendar.DATE)) > 0) {
 					PeriodAmount d = this.findRecord(cal2.get(Calendar.YEAR), cal2.get(Calendar.MONTH), cal2.get(Calendar.DATE));
-					if ( i==0 && d.getMonth() == i+1) {
+					if ( i==0 && d.getTerm() == i+1) {
 						if( reminderType == 0 ) {
 							ret = 7;
 						}
@@ -135,7 +135,7 @@ public class AutoReceiver extends BroadcastReceiver {
 						}
 						return ret;
 					}
-					else if (d.getMonth() == i+1) {
+					else if (d.getTerm() == i+1) {
 						if( reminderType == 0 ) {
 							ret = 5;
 						}
@@ -144,7 +144,7 @@ public class AutoReceiver extends BroadcastReceiver {
 						}
 						return ret;
 					}
-					else if (d.getMonth() < i+1) {
+					else if (d.getTerm() < i+1) {
 						return 0;
 					}
 					else {
@@ -573,17 +573,17 @@ public class AutoReceiver extends BroadcastReceiver {
 				
 				if (this.todayRecord == null && baby != null) {
 					this.todayRecord = new PeriodAmount();
-					this.todayRecord.setAmountId(baby.getBabyId());
-					this.todayRecord.setDay(baby.getEndMonth());
-					this.todayRecord.setDate(baby.getEndDay());
-					this.todayRecord.setCount(baby.getEndDate());
+					this.todayRecord.setDate(baby.getEndDate());
+					this.todayRecord.setYear(baby.getEndYear());
+					this.todayRecord.setMonth(baby.getEndMonth());
+					this.todayRecord.setDay(baby.getEndDay());
 				}
 				else if ( this.todayRecord != null && baby != null ) {
-					if (baby.getBabyId() > this.todayRecord.getAmountId()) {
-						this.todayRecord.setAmountId(baby.getBabyId());
-						this.todayRecord.setDay(baby.getEndMonth());
-						this.todayRecord.setDate(baby.getEndDay());
-						this.todayRecord.setCount(baby.getEndDate());
+					if (baby.getEndDate() > this.todayRecord.getDate()) {
+						this.todayRecord.setDate(baby.getEndDate());
+						this.todayRecord.setYear(baby.getEndYear());
+						this.todayRecord.setMonth(baby.getEndMonth());
+						this.todayRecord.setDay(baby.getEndDay());
 					}
 				}
 			}
@@ -606,7 +606,7 @@ public class AutoReceiver extends BroadcastReceiver {
 				BabyDate baby = babys.get(i);
 				
 				// 임신기간이 아니면 알림을 보여준다.
-				if( todayDate >= baby.getEndYear() && todayDate <= baby.getBabyId()) {
+				if( todayDate >= baby.getStartDate() && todayDate <= baby.getEndDate()) {
 					aftr = true;
 					break;
 				}

@@ -59,9 +59,9 @@ public class CalendarDao {
         cursor.moveToFirst();
         for(int i = 0; i < cursor.getCount(); i++) {
             PeriodNote temp = new PeriodNote();
-            temp.setSequence(cursor.getInt(idIdx));
-            temp.setMemo(cursor.getString(nameIdx));
-            temp.setMonth(cursor.getInt(countIdx));
+            temp.setId(cursor.getInt(idIdx));
+            temp.setName(cursor.getString(nameIdx));
+            temp.setCount(cursor.getInt(countIdx));
             result.add(temp);
             cursor.moveToNext();
         }
@@ -82,9 +82,9 @@ public class CalendarDao {
         int countIdx = cursor.getColumnIndex("count");
         cursor.moveToFirst();
         for(int i = 0; i < cursor.getCount(); i++) {
-            temp.setSequence(cursor.getInt(idIdx));
-            temp.setMemo(cursor.getString(nameIdx));
-            temp.setMonth(cursor.getInt(countIdx));
+            temp.setId(cursor.getInt(idIdx));
+            temp.setName(cursor.getString(nameIdx));
+            temp.setCount(cursor.getInt(countIdx));
             cursor.moveToNext();
         }
 
@@ -99,24 +99,24 @@ public class CalendarDao {
         ArrayList<Alarm> result = new ArrayList<>();
 
         int idIdx = cursor.getColumnIndex("id");
-        int dateIdx = cursor.getColumnIndex("year");
-        int repeatIdx = cursor.getColumnIndex("month");
-        int minuteIdx = cursor.getColumnIndex("day");
+        int yearIdx = cursor.getColumnIndex("year");
+        int monthIdx = cursor.getColumnIndex("month");
+        int dayIdx = cursor.getColumnIndex("day");
         int hourIdx = cursor.getColumnIndex("hour");
-        int dayIdx = cursor.getColumnIndex("minute");
-        int monthIdx = cursor.getColumnIndex("count");
-        int yearIdx = cursor.getColumnIndex("name");
+        int minuteIdx = cursor.getColumnIndex("minute");
+        int countIdx = cursor.getColumnIndex("count");
+        int nameIdx = cursor.getColumnIndex("name");
         cursor.moveToFirst();
         for(int i = 0; i < cursor.getCount(); i++) {
             Alarm temp = new Alarm();
-            temp.setYear(cursor.getInt(idIdx));
-            temp.setMonth(cursor.getInt(dateIdx));
-            temp.setDay(cursor.getInt(repeatIdx));
+            temp.setId(cursor.getInt(idIdx));
+            temp.setYear(cursor.getInt(yearIdx));
+            temp.setMonth(cursor.getInt(monthIdx));
+            temp.setDay(cursor.getInt(dayIdx));
+            temp.setHour(cursor.getInt(hourIdx));
             temp.setMinute(cursor.getInt(minuteIdx));
-            temp.setRepeat(cursor.getInt(hourIdx));
-            temp.setDate(cursor.getInt(dayIdx));
-            temp.setHour(cursor.getInt(monthIdx));
-            temp.setName(cursor.getString(yearIdx));
+            temp.setCount(cursor.getInt(countIdx));
+            temp.setName(cursor.getString(nameIdx));
             result.add(temp);
             cursor.moveToNext();
         }
@@ -132,20 +132,20 @@ public class CalendarDao {
         ArrayList<PeriodDate> result = new ArrayList<>();
 
         int idIdx = cursor.getColumnIndex("id");
-        int termIdx = cursor.getColumnIndex("year");
-        int yearIdx = cursor.getColumnIndex("month");
-        int monthIdx = cursor.getColumnIndex("day");
-        int dayIdx = cursor.getColumnIndex("date");
-        int dateIdx = cursor.getColumnIndex("count");
+        int yearIdx = cursor.getColumnIndex("year");
+        int monthIdx = cursor.getColumnIndex("month");
+        int dayIdx = cursor.getColumnIndex("day");
+        int dateIdx = cursor.getColumnIndex("date");
+        int countIdx = cursor.getColumnIndex("count");
         cursor.moveToFirst();
         for(int i = 0; i < cursor.getCount(); i++) {
             PeriodDate temp = new PeriodDate();
-            temp.setDay(cursor.getInt(idIdx));
-            temp.setTerm(cursor.getInt(termIdx));
-            temp.setDate(cursor.getInt(yearIdx));
+            temp.setId(cursor.getInt(idIdx));
+            temp.setYear(cursor.getInt(yearIdx));
             temp.setMonth(cursor.getInt(monthIdx));
-            temp.setReserved(cursor.getInt(dayIdx));
-            temp.setYear(cursor.getInt(dateIdx));
+            temp.setDay(cursor.getInt(dayIdx));
+            temp.setReserved(cursor.getInt(dateIdx));
+            temp.setCount(cursor.getInt(countIdx));
             result.add(temp);
             cursor.moveToNext();
         }
@@ -160,18 +160,19 @@ public class CalendarDao {
         // them all.
         ArrayList<BabyDate> result = new ArrayList<>();
 
-        int sYearIdx = cursor.getColumnIndex("id");
-        int sMonthIdx = cursor.getColumnIndex("syear");
-        int sDayIdx = cursor.getColumnIndex("smonth");
-        int sDateIdx = cursor.getColumnIndex("sday");
-        int eYearIdx = cursor.getColumnIndex("sdate");
-        int eMonthIdx = cursor.getColumnIndex("eyear");
-        int eDayIdx = cursor.getColumnIndex("emonth");
-        int eDateIdx = cursor.getColumnIndex("eday");
-        int idIdx = cursor.getColumnIndex("edate");
+        int idIdx = cursor.getColumnIndex("id");
+        int sYearIdx = cursor.getColumnIndex("syear");
+        int sMonthIdx = cursor.getColumnIndex("smonth");
+        int sDayIdx = cursor.getColumnIndex("sday");
+        int sDateIdx = cursor.getColumnIndex("sdate");
+        int eYearIdx = cursor.getColumnIndex("eyear");
+        int eMonthIdx = cursor.getColumnIndex("emonth");
+        int eDayIdx = cursor.getColumnIndex("eday");
+        int eDateIdx = cursor.getColumnIndex("edate");
         cursor.moveToFirst();
         for(int i = 0; i < cursor.getCount(); i++) {
             BabyDate temp = new BabyDate();
+            temp.setId(cursor.getInt(idIdx));
             temp.setStartYear(cursor.getInt(sYearIdx));
             temp.setStartMonth(cursor.getInt(sMonthIdx));
             temp.setStartDay(cursor.getInt(sDayIdx));
@@ -180,7 +181,6 @@ public class CalendarDao {
             temp.setEndMonth(cursor.getInt(eMonthIdx));
             temp.setEndDay(cursor.getInt(eDayIdx));
             temp.setEndDate(cursor.getInt(eDateIdx));
-            temp.setBabyId(cursor.getInt(idIdx));
             result.add(temp);
             cursor.moveToNext();
         }
@@ -212,14 +212,14 @@ public class CalendarDao {
         int dateIdx = result.getColumnIndex("date");    //日付
         result.moveToFirst();
         for(int i = 0; i < result.getCount(); i++) {
-            temp.setCount(result.getInt(idIdx));
+            temp.setId(result.getInt(idIdx));
             temp.setName(result.getString(nameIdx));
-            temp.setSequence(result.getInt(yearIdx));
+            temp.setYear(result.getInt(yearIdx));
             temp.setMonth(result.getInt(monthIdx));
-            temp.setHour(result.getInt(dayIdx));
-            temp.setMinute(result.getInt(hourIdx));
-            temp.setYear(result.getInt(minIdx));
-            temp.setDay(result.getInt(repIdx));
+            temp.setDay(result.getInt(dayIdx));
+            temp.setHour(result.getInt(hourIdx));
+            temp.setMinute(result.getInt(minIdx));
+            temp.setRepeat(result.getInt(repIdx));
             temp.setSpare(result.getInt(dateIdx));
             result.moveToNext();
         }
@@ -244,12 +244,12 @@ public class CalendarDao {
         cur.moveToFirst();
         for(int i = 0; i < cur.getCount(); i++) {
             PeriodAmount temp = new PeriodAmount();
-            temp.setYear(cur.getInt(idIdx));
-            temp.setMonth(cur.getInt(termIdx));
-            temp.setDay(cur.getInt(yearIdx));
-            temp.setDate(cur.getInt(monthIdx));
-            temp.setCount(cur.getInt(dayIdx));
-            temp.setAmountId(cur.getInt(dateIdx));
+            temp.setId(cur.getInt(idIdx));
+            temp.setTerm(cur.getInt(termIdx));
+            temp.setYear(cur.getInt(yearIdx));
+            temp.setMonth(cur.getInt(monthIdx));
+            temp.setDay(cur.getInt(dayIdx));
+            temp.setDate(cur.getInt(dateIdx));
             result.add(temp);
             cur.moveToNext();
         }
@@ -281,12 +281,12 @@ public class CalendarDao {
         cur.moveToFirst();
         for(int i = 0; i < cur.getCount(); i++) {
             PeriodAmount temp = new PeriodAmount();
-            temp.setYear(cur.getInt(idIdx));
-            temp.setMonth(cur.getInt(termIdx));
-            temp.setDay(cur.getInt(yearIdx));
-            temp.setDate(cur.getInt(monthIdx));
-            temp.setCount(cur.getInt(dayIdx));
-            temp.setAmountId(cur.getInt(dateIdx));
+            temp.setId(cur.getInt(idIdx));
+            temp.setTerm(cur.getInt(termIdx));
+            temp.setYear(cur.getInt(yearIdx));
+            temp.setMonth(cur.getInt(monthIdx));
+            temp.setDay(cur.getInt(dayIdx));
+            temp.setDate(cur.getInt(dateIdx));
             result.add(temp);
             cur.moveToNext();
         }
@@ -313,12 +313,12 @@ public class CalendarDao {
         int dateIdx = cur.getColumnIndex("date");
         cur.moveToFirst();
         for(int i = 0; i < cur.getCount(); i++) {
-            result.setYear(cur.getInt(idIdx));
-            result.setMonth(cur.getInt(termIdx));
-            result.setDay(cur.getInt(yearIdx));
-            result.setDate(cur.getInt(monthIdx));
-            result.setCount(cur.getInt(dayIdx));
-            result.setAmountId(cur.getInt(dateIdx));
+            result.setId(cur.getInt(idIdx));
+            result.setTerm(cur.getInt(termIdx));
+            result.setYear(cur.getInt(yearIdx));
+            result.setMonth(cur.getInt(monthIdx));
+            result.setDay(cur.getInt(dayIdx));
+            result.setDate(cur.getInt(dateIdx));
             cur.moveToNext();
         }
 
@@ -344,12 +344,12 @@ public class CalendarDao {
         cursor.moveToFirst();
         for(int i = 0; i < cursor.getCount(); i++) {
             PeriodAmount temp = new PeriodAmount();
-            temp.setYear(cursor.getInt(idIdx));
-            temp.setMonth(cursor.getInt(termIdx));
-            temp.setDay(cursor.getInt(yearIdx));
-            temp.setDate(cursor.getInt(monthIdx));
-            temp.setCount(cursor.getInt(dayIdx));
-            temp.setAmountId(cursor.getInt(dateIdx));
+            temp.setId(cursor.getInt(idIdx));
+            temp.setTerm(cursor.getInt(termIdx));
+            temp.setYear(cursor.getInt(yearIdx));
+            temp.setMonth(cursor.getInt(monthIdx));
+            temp.setDay(cursor.getInt(dayIdx));
+            temp.setDate(cursor.getInt(dateIdx));
             result.add(temp);
             cursor.moveToNext();
         }
@@ -376,12 +376,12 @@ public class CalendarDao {
         cursor.moveToFirst();
         for(int i = 0; i < cursor.getCount(); i++) {
             PeriodAmount temp = new PeriodAmount();
-            temp.setYear(cursor.getInt(idIdx));
-            temp.setMonth(cursor.getInt(termIdx));
-            temp.setDay(cursor.getInt(yearIdx));
-            temp.setDate(cursor.getInt(monthIdx));
-            temp.setCount(cursor.getInt(dayIdx));
-            temp.setAmountId(cursor.getInt(dateIdx));
+            temp.setId(cursor.getInt(idIdx));
+            temp.setTerm(cursor.getInt(termIdx));
+            temp.setYear(cursor.getInt(yearIdx));
+            temp.setMonth(cursor.getInt(monthIdx));
+            temp.setDay(cursor.getInt(dayIdx));
+            temp.setDate(cursor.getInt(dateIdx));
             result.add(temp);
             cursor.moveToNext();
         }
@@ -436,12 +436,12 @@ public class CalendarDao {
         cur.moveToFirst();
         for(int i = 0; i < cur.getCount(); i++) {
             PeriodAmount temp = new PeriodAmount();
-            temp.setYear(cur.getInt(idIdx));
-            temp.setMonth(cur.getInt(termIdx));
-            temp.setDay(cur.getInt(yearIdx));
-            temp.setDate(cur.getInt(monthIdx));
-            temp.setCount(cur.getInt(dayIdx));
-            temp.setAmountId(cur.getInt(dateIdx));
+            temp.setId(cur.getInt(idIdx));
+            temp.setTerm(cur.getInt(termIdx));
+            temp.setYear(cur.getInt(yearIdx));
+            temp.setMonth(cur.getInt(monthIdx));
+            temp.setDay(cur.getInt(dayIdx));
+            temp.setDate(cur.getInt(dateIdx));
             result.add(temp);
             cur.moveToNext();
         }
@@ -487,12 +487,12 @@ public class CalendarDao {
         cur.moveToFirst();
         for(int i = 0; i < cur.getCount(); i++) {
             PeriodAmount temp = new PeriodAmount();
-            temp.setYear(cur.getInt(idIdx));
-            temp.setMonth(cur.getInt(termIdx));
-            temp.setDay(cur.getInt(yearIdx));
-            temp.setDate(cur.getInt(monthIdx));
-            temp.setCount(cur.getInt(dayIdx));
-            temp.setAmountId(cur.getInt(dateIdx));
+            temp.setId(cur.getInt(idIdx));
+            temp.setTerm(cur.getInt(termIdx));
+            temp.setYear(cur.getInt(yearIdx));
+            temp.setMonth(cur.getInt(monthIdx));
+            temp.setDay(cur.getInt(dayIdx));
+            temp.setDate(cur.getInt(dateIdx));
             result.add(temp);
             cur.moveToNext();
         }
@@ -524,12 +524,12 @@ public class CalendarDao {
         cur.moveToFirst();
         for(int i = 0; i < cur.getCount(); i++) {
             PeriodAmount temp = new PeriodAmount();
-            temp.setYear(cur.getInt(idIdx));
-            temp.setMonth(cur.getInt(termIdx));
-            temp.setDay(cur.getInt(yearIdx));
-            temp.setDate(cur.getInt(monthIdx));
-            temp.setCount(cur.getInt(dayIdx));
-            temp.setAmountId(cur.getInt(dateIdx));
+            temp.setId(cur.getInt(idIdx));
+            temp.setTerm(cur.getInt(termIdx));
+            temp.setYear(cur.getInt(yearIdx));
+            temp.setMonth(cur.getInt(monthIdx));
+            temp.setDay(cur.getInt(dayIdx));
+            temp.setDate(cur.getInt(dateIdx));
             result.add(temp);
             cur.moveToNext();
         }
@@ -556,12 +556,12 @@ public class CalendarDao {
         cursor.moveToFirst();
         if(cursor.getCount() > 0) {
             result = new PeriodAmount();
-            result.setYear(cursor.getInt(idIdx));
-            result.setMonth(cursor.getInt(termIdx));
-            result.setDay(cursor.getInt(yearIdx));
-            result.setDate(cursor.getInt(monthIdx));
-            result.setCount(cursor.getInt(dayIdx));
-            result.setAmountId(cursor.getInt(dateIdx));
+            result.setId(cursor.getInt(idIdx));
+            result.setTerm(cursor.getInt(termIdx));
+            result.setYear(cursor.getInt(yearIdx));
+            result.setMonth(cursor.getInt(monthIdx));
+            result.setDay(cursor.getInt(dayIdx));
+            result.setDate(cursor.getInt(dateIdx));
         }
         if(cursor != null) {
             cursor.close();
@@ -586,12 +586,12 @@ public class CalendarDao {
         cursor.moveToFirst();
         if(cursor.getCount() > 0) {
             result = new PeriodAmount();
-            result.setYear(cursor.getInt(idIdx));
-            result.setMonth(cursor.getInt(termIdx));
-            result.setDay(cursor.getInt(yearIdx));
-            result.setDate(cursor.getInt(monthIdx));
-            result.setCount(cursor.getInt(dayIdx));
-            result.setAmountId(cursor.getInt(dateIdx));
+            result.setId(cursor.getInt(idIdx));
+            result.setTerm(cursor.getInt(termIdx));
+            result.setYear(cursor.getInt(yearIdx));
+            result.setMonth(cursor.getInt(monthIdx));
+            result.setDay(cursor.getInt(dayIdx));
+            result.setDate(cursor.getInt(dateIdx));
         }
         if(cursor != null) {
             cursor.close();
@@ -644,10 +644,10 @@ public class CalendarDao {
         for(int i = 0; i < cur.getCount(); i++) {
             SexDate temp = new SexDate();
             temp.setSpare(cur.getInt(idIdx));
-            temp.setYear(cur.getInt(typeIdx));
-            temp.setMonth(cur.getInt(yearIdx));
-            temp.setDay(cur.getInt(monthIdx));
-            temp.setType(cur.getInt(dayIdx));
+            temp.setType(cur.getInt(typeIdx));
+            temp.setYear(cur.getInt(yearIdx));
+            temp.setMonth(cur.getInt(monthIdx));
+            temp.setDay(cur.getInt(dayIdx));
             result.add(temp);
             cur.moveToNext();
         }
@@ -672,10 +672,10 @@ public class CalendarDao {
         for(int i = 0; i < cur.getCount(); i++) {
             SexDate temp = new SexDate();
             temp.setSpare(cur.getInt(idIdx));
-            temp.setYear(cur.getInt(typeIdx));
-            temp.setMonth(cur.getInt(yearIdx));
-            temp.setDay(cur.getInt(monthIdx));
-            temp.setType(cur.getInt(dayIdx));
+            temp.setType(cur.getInt(typeIdx));
+            temp.setYear(cur.getInt(yearIdx));
+            temp.setMonth(cur.getInt(monthIdx));
+            temp.setDay(cur.getInt(dayIdx));
             result.add(temp);
             cur.moveToNext();
         }
@@ -774,13 +774,13 @@ public class CalendarDao {
         int nameIdx = cursor.getColumnIndex("name");
         cursor.moveToFirst();
         for(int i = 0; i < cursor.getCount(); i++) {
-            temp.setYear(cursor.getInt(idIdx));
-            temp.setMonth(cursor.getInt(yearIdx));
-            temp.setDay(cursor.getInt(monthIdx));
-            temp.setMinute(cursor.getInt(dayIdx));
-            temp.setRepeat(cursor.getInt(hourIdx));
-            temp.setDate(cursor.getInt(minuteIdx));
-            temp.setHour(cursor.getInt(countIdx));
+            temp.setId(cursor.getInt(idIdx));
+            temp.setYear(cursor.getInt(yearIdx));
+            temp.setMonth(cursor.getInt(monthIdx));
+            temp.setDay(cursor.getInt(dayIdx));
+            temp.setHour(cursor.getInt(hourIdx));
+            temp.setMinute(cursor.getInt(minuteIdx));
+            temp.setCount(cursor.getInt(countIdx));
             temp.setName(cursor.getString(nameIdx));
             cursor.moveToNext();
         }
@@ -930,19 +930,19 @@ public class CalendarDao {
         // gives -1, and getInt then throws.
         Cursor cursor = database.rawQuery(query);
 
-        int sYearIdx = cursor.getColumnIndex("id");
-        int sMonthIdx = cursor.getColumnIndex("eyear");
-        int sDayIdx = cursor.getColumnIndex("emonth");
-        int sDateIdx = cursor.getColumnIndex("eday");
-        int idIdx = cursor.getColumnIndex("edate");
+        int idIdx = cursor.getColumnIndex("id");
+        int eYearIdx = cursor.getColumnIndex("eyear");
+        int eMonthIdx = cursor.getColumnIndex("emonth");
+        int eDayIdx = cursor.getColumnIndex("eday");
+        int eDateIdx = cursor.getColumnIndex("edate");
         cursor.moveToFirst();
         if(cursor.getCount() > 0) {
             result = new BabyDate();
-            result.setStartYear(cursor.getInt(sYearIdx));
-            result.setBabyId(cursor.getInt(idIdx));
-            result.setEndMonth(cursor.getInt(sMonthIdx));
-            result.setEndDay(cursor.getInt(sDayIdx));
-            result.setEndDate(cursor.getInt(sDateIdx));
+            result.setId(cursor.getInt(idIdx));
+            result.setEndDate(cursor.getInt(eDateIdx));
+            result.setEndYear(cursor.getInt(eYearIdx));
+            result.setEndMonth(cursor.getInt(eMonthIdx));
+            result.setEndDay(cursor.getInt(eDayIdx));
         }
         cursor.close();
 
@@ -974,10 +974,10 @@ public class CalendarDao {
         int memoIdx = cursor.getColumnIndex("memo");
         cursor.moveToFirst();
         for(int i = 0; i < cursor.getCount(); i++) {
-            result.setYear(cursor.getInt(idIdx));
-            result.setMonth(cursor.getInt(yearIdx));
-            result.setDay(cursor.getInt(monthIdx));
-            result.setFlag(cursor.getInt(dayIdx));
+            result.setId(cursor.getInt(idIdx));
+            result.setYear(cursor.getInt(yearIdx));
+            result.setMonth(cursor.getInt(monthIdx));
+            result.setDay(cursor.getInt(dayIdx));
             result.setMemo(cursor.getString(memoIdx));
             cursor.moveToNext();
         }
@@ -1002,10 +1002,10 @@ public class CalendarDao {
         cursor.moveToFirst();
         for(int i = 0; i < cursor.getCount(); i++) {
             Memo temp = new Memo();
-            temp.setYear(cursor.getInt(idIdx));
-            temp.setMonth(cursor.getInt(yearIdx));
-            temp.setDay(cursor.getInt(monthIdx));
-            temp.setFlag(cursor.getInt(dayIdx));
+            temp.setId(cursor.getInt(idIdx));
+            temp.setYear(cursor.getInt(yearIdx));
+            temp.setMonth(cursor.getInt(monthIdx));
+            temp.setDay(cursor.getInt(dayIdx));
             temp.setMemo(cursor.getString(memoIdx));
             result.add(temp);
             cursor.moveToNext();
@@ -1031,10 +1031,10 @@ public class CalendarDao {
         cursor.moveToFirst();
         for(int i = 0; i < cursor.getCount(); i++) {
             Memo temp = new Memo();
-            temp.setYear(cursor.getInt(idIdx));
-            temp.setMonth(cursor.getInt(yearIdx));
-            temp.setDay(cursor.getInt(monthIdx));
-            temp.setFlag(cursor.getInt(dayIdx));
+            temp.setId(cursor.getInt(idIdx));
+            temp.setYear(cursor.getInt(yearIdx));
+            temp.setMonth(cursor.getInt(monthIdx));
+            temp.setDay(cursor.getInt(dayIdx));
             temp.setMemo(cursor.getString(memoIdx));
             result.add(temp);
             cursor.moveToNext();
@@ -1061,10 +1061,10 @@ public class CalendarDao {
         cursor.moveToFirst();
         for(int i = 0; i < cursor.getCount(); i++) {
             Memo temp = new Memo();
-            temp.setYear(cursor.getInt(idIdx));
-            temp.setMonth(cursor.getInt(yearIdx));
-            temp.setDay(cursor.getInt(monthIdx));
-            temp.setFlag(cursor.getInt(dayIdx));
+            temp.setId(cursor.getInt(idIdx));
+            temp.setYear(cursor.getInt(yearIdx));
+            temp.setMonth(cursor.getInt(monthIdx));
+            temp.setDay(cursor.getInt(dayIdx));
             temp.setMemo(cursor.getString(memoIdx));
             result.add(temp);
             cursor.moveToNext();
@@ -1090,10 +1090,10 @@ public class CalendarDao {
         cursor.moveToFirst();
         for(int i = 0; i < cursor.getCount(); i++) {
             Memo temp = new Memo();
-            temp.setYear(cursor.getInt(idIdx));
-            temp.setMonth(cursor.getInt(yearIdx));
-            temp.setDay(cursor.getInt(monthIdx));
-            temp.setFlag(cursor.getInt(dayIdx));
+            temp.setId(cursor.getInt(idIdx));
+            temp.setYear(cursor.getInt(yearIdx));
+            temp.setMonth(cursor.getInt(monthIdx));
+            temp.setDay(cursor.getInt(dayIdx));
             temp.setMemo(cursor.getString(memoIdx));
             result.add(temp);
             cursor.moveToNext();
@@ -1119,10 +1119,10 @@ public class CalendarDao {
         cursor.moveToFirst();
         for(int i = 0; i < cursor.getCount(); i++) {
             Memo temp = new Memo();
-            temp.setYear(cursor.getInt(idIdx));
-            temp.setMonth(cursor.getInt(yearIdx));
-            temp.setDay(cursor.getInt(monthIdx));
-            temp.setFlag(cursor.getInt(dayIdx));
+            temp.setId(cursor.getInt(idIdx));
+            temp.setYear(cursor.getInt(yearIdx));
+            temp.setMonth(cursor.getInt(monthIdx));
+            temp.setDay(cursor.getInt(dayIdx));
             temp.setMemo(cursor.getString(memoIdx));
             result.add(temp);
             cursor.moveToNext();
@@ -1148,10 +1148,10 @@ public class CalendarDao {
         cursor.moveToFirst();
         for(int i = 0; i < cursor.getCount(); i++) {
             Memo temp = new Memo();
-            temp.setYear(cursor.getInt(idIdx));
-            temp.setMonth(cursor.getInt(yearIdx));
-            temp.setDay(cursor.getInt(monthIdx));
-            temp.setFlag(cursor.getInt(dayIdx));
+            temp.setId(cursor.getInt(idIdx));
+            temp.setYear(cursor.getInt(yearIdx));
+            temp.setMonth(cursor.getInt(monthIdx));
+            temp.setDay(cursor.getInt(dayIdx));
             temp.setMemo(cursor.getString(memoIdx));
             result.add(temp);
             cursor.moveToNext();
@@ -1177,10 +1177,10 @@ public class CalendarDao {
         cursor.moveToFirst();
         for(int i = 0; i < cursor.getCount(); i++) {
             Memo temp = new Memo();
-            temp.setYear(cursor.getInt(idIdx));
-            temp.setMonth(cursor.getInt(yearIdx));
-            temp.setDay(cursor.getInt(monthIdx));
-            temp.setFlag(cursor.getInt(dayIdx));
+            temp.setId(cursor.getInt(idIdx));
+            temp.setYear(cursor.getInt(yearIdx));
+            temp.setMonth(cursor.getInt(monthIdx));
+            temp.setDay(cursor.getInt(dayIdx));
             temp.setMemo(cursor.getString(memoIdx));
             result.add(temp);
             cursor.moveToNext();
@@ -1206,10 +1206,10 @@ public class CalendarDao {
         cursor.moveToFirst();
         for(int i = 0; i < cursor.getCount(); i++) {
             Memo temp = new Memo();
-            temp.setYear(cursor.getInt(idIdx));
-            temp.setMonth(cursor.getInt(yearIdx));
-            temp.setDay(cursor.getInt(monthIdx));
-            temp.setFlag(cursor.getInt(dayIdx));
+            temp.setId(cursor.getInt(idIdx));
+            temp.setYear(cursor.getInt(yearIdx));
+            temp.setMonth(cursor.getInt(monthIdx));
+            temp.setDay(cursor.getInt(dayIdx));
             temp.setMemo(cursor.getString(memoIdx));
             result.add(temp);
             cursor.moveToNext();
@@ -1235,10 +1235,10 @@ public class CalendarDao {
         cursor.moveToFirst();
         for(int i = 0; i < cursor.getCount(); i++) {
             Memo temp = new Memo();
-            temp.setYear(cursor.getInt(idIdx));
-            temp.setMonth(cursor.getInt(yearIdx));
-            temp.setDay(cursor.getInt(monthIdx));
-            temp.setFlag(cursor.getInt(dayIdx));
+            temp.setId(cursor.getInt(idIdx));
+            temp.setYear(cursor.getInt(yearIdx));
+            temp.setMonth(cursor.getInt(monthIdx));
+            temp.setDay(cursor.getInt(dayIdx));
             temp.setMemo(cursor.getString(memoIdx));
             result.add(temp);
             cursor.moveToNext();
@@ -1301,10 +1301,10 @@ public class CalendarDao {
         cursor.moveToFirst();
         for(int i = 0; i < cursor.getCount(); i++) {
             YacKind temp = new YacKind();
-            temp.setCount(cursor.getInt(idIdx));
+            temp.setId(cursor.getInt(idIdx));
             temp.setSpare(cursor.getInt(uriLinkIdx));
-            temp.setName(cursor.getString(uriPathIdx));
-            temp.setKindId(cursor.getInt(choiceIdx));
+            temp.setUriPath(cursor.getString(uriPathIdx));
+            temp.setChoice(cursor.getInt(choiceIdx));
             result.add(temp);
             cursor.moveToNext();
         }
@@ -1389,14 +1389,14 @@ public class CalendarDao {
         int dateIdx = result.getColumnIndex("date");    //日付
         result.moveToFirst();
         for(int i = 0; i < result.getCount(); i++) {
-            temp.setCount(result.getInt(idIdx));
+            temp.setId(result.getInt(idIdx));
             temp.setName(result.getString(nameIdx));
-            temp.setSequence(result.getInt(yearIdx));
+            temp.setYear(result.getInt(yearIdx));
             temp.setMonth(result.getInt(monthIdx));
-            temp.setHour(result.getInt(dayIdx));
-            temp.setMinute(result.getInt(hourIdx));
-            temp.setYear(result.getInt(minIdx));
-            temp.setDay(result.getInt(repIdx));
+            temp.setDay(result.getInt(dayIdx));
+            temp.setHour(result.getInt(hourIdx));
+            temp.setMinute(result.getInt(minIdx));
+            temp.setRepeat(result.getInt(repIdx));
             temp.setSpare(result.getInt(dateIdx));
             result.moveToNext();
         }
@@ -1423,14 +1423,14 @@ public class CalendarDao {
         cur.moveToFirst();
         for(int i = 0; i < cur.getCount(); i++) {
             Yac temp = new Yac();
-            temp.setCount(cur.getInt(idIdx));
+            temp.setId(cur.getInt(idIdx));
             temp.setName(cur.getString(nameIdx));
-            temp.setSequence(cur.getInt(sYearIdx));
+            temp.setYear(cur.getInt(sYearIdx));
             temp.setMonth(cur.getInt(sMonthIdx));
-            temp.setHour(cur.getInt(sDayIdx));
-            temp.setMinute(cur.getInt(sHourIdx));
-            temp.setYear(cur.getInt(sMinIdx));
-            temp.setDay(cur.getInt(sRepIdx));
+            temp.setDay(cur.getInt(sDayIdx));
+            temp.setHour(cur.getInt(sHourIdx));
+            temp.setMinute(cur.getInt(sMinIdx));
+            temp.setRepeat(cur.getInt(sRepIdx));
             temp.setSpare(cur.getInt(sDateIdx));
             result.add(temp);
             cur.moveToNext();

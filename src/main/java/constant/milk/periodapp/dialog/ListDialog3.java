@@ -76,29 +76,29 @@ public class ListDialog3 extends AppCompatDialog {
          */
         ArrayList<Alarm> alarms = recordStore.getYacs();
         // Each item is copied into a new PeriodNote, so the caller's list is left as is. The
-        // copy's day field holds how many alarms carry the item's memo as their name, and its year
-        // field holds the sum of those alarms' hours. For example, two alarms named like the memo
-        // with hours 2 and 1 give day 2 and year 3.
+        // copy's useCount holds how many pill records carry the item's name, and its doseTotal
+        // holds the sum of their counts. For example, two records named like the item with counts
+        // 2 and 1 give useCount 2 and doseTotal 3.
         for (int i = 0; i < items.size(); i++) {
             PeriodNote item = items.get(i);
             PeriodNote item3 = new PeriodNote();
-            item3.setMonth(item.getMonth());
-            item3.setSequence(item.getSequence());
-            item3.setMemo(item.getMemo());
+            item3.setCount(item.getCount());
+            item3.setId(item.getId());
+            item3.setName(item.getName());
 
             int subCount = 0;
             int dose = 0;
             for (int i2 = 0; i2 < alarms.size(); i2++) {
                 Alarm item2 = alarms.get(i2);
                 // items must have been passed through setItems before the dialog is shown, and
-                // every memo must be non-null, since equals is called on it.
-                if(item.getMemo().equals(item2.getName())) {
+                // every name must be non-null, since equals is called on it.
+                if(item.getName().equals(item2.getName())) {
                     subCount++;
-                    dose += item2.getHour();
+                    dose += item2.getCount();
                 }
             }
-            item3.setDay(subCount);
-            item3.setYear(dose);
+            item3.setUseCount(subCount);
+            item3.setDoseTotal(dose);
             arrayList.add(item3);
         }
 
@@ -235,12 +235,12 @@ public class ListDialog3 extends AppCompatDialog {
 
             TextView textView = view.findViewById(R.id.listItemYacKindTextView1);
             TextView textView2 = view.findViewById(R.id.listItemYacKindTextView2);
-            textView.setText(item.getMemo());
+            textView.setText(item.getName());
 
             String subCountStr = "";    // 횟수와 개수를 표시할 문자열
             // An item with no matching alarm gets an empty second line rather than zero counts.
-            if(item.getDay() > 0) {
-                subCountStr = "횟수 : " + item.getDay() + " 개수 : " + item.getYear();
+            if(item.getUseCount() > 0) {
+                subCountStr = "횟수 : " + item.getUseCount() + " 개수 : " + item.getDoseTotal();
             }
             textView2.setText(subCountStr);
             return view;

@@ -104,8 +104,7 @@ public class PhotoTabActivity extends AppCompatActivity {
                     String[] linkIdParams = new String[]{"" + PhotoTabActivity.this.linkId};
                     values.put("choice", Integer.valueOf(-1));
                     PhotoTabActivity.this.databaseHelper.update("PHOTO", values, "linkid = ?", linkIdParams);
-                    // getCount on the shown page's record supplies the PHOTO row id.
-                    String[] photoIdParams = new String[]{"" + ((YacKind) PhotoTabActivity.this.photos.get(PhotoTabActivity.this.viewPager.getCurrentItem())).getCount()};
+                    String[] photoIdParams = new String[]{"" + ((YacKind) PhotoTabActivity.this.photos.get(PhotoTabActivity.this.viewPager.getCurrentItem())).getId()};
                     values.clear();
                     values.put("choice", Integer.valueOf(1));
                     PhotoTabActivity.this.databaseHelper.update("PHOTO", values, "id = ?", photoIdParams);
@@ -172,7 +171,7 @@ public class PhotoTabActivity extends AppCompatActivity {
         // A missing or empty SELECT_PHOTO, or a name not found, leaves the first photo shown.
         if (!(photoName == null || photoName.equals(""))) {
             for (int i = 0; i < this.photos.size(); i++) {
-                if (((YacKind) this.photos.get(i)).getName().equals(photoName)) {
+                if (((YacKind) this.photos.get(i)).getUriPath().equals(photoName)) {
                     currentIndex = i;
                     break;
                 }
@@ -204,7 +203,7 @@ public class PhotoTabActivity extends AppCompatActivity {
             Fragment photoFragment = new PhotoFragment();
             Bundle bundle = new Bundle(1);
             // Each page gets its record's name under "PATH".
-            bundle.putString("PATH", car.getName());
+            bundle.putString("PATH", car.getUriPath());
             photoFragment.setArguments(bundle);
             return photoFragment;
         }

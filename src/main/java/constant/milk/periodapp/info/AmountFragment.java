@@ -189,7 +189,7 @@ public class AmountFragment extends Fragment {
                                 } else {  // 수정
                                     // The update is keyed by the day of the record fetched for
                                     // selectedId, while the delete above uses selectedId directly.
-                                    if (updateAmount(amountDap.getDay(), newAmount)) {
+                                    if (updateAmount(amountDap.getId(), newAmount)) {
                                         refreshList();
                                         UiHelper.showToast(getActivity(), "생리양 수정에 성공하였습니다.");
                                         getActivity().setResult(Activity.RESULT_OK);
@@ -198,7 +198,7 @@ public class AmountFragment extends Fragment {
                                     }
                                 }
                             }
-                        }, amountDap.getYear());
+                        }, amountDap.getCount());
                 countDialog.show();
             }
         });
@@ -286,7 +286,7 @@ public class AmountFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View yearItemView, int i, long id) {
                 PeriodDate dateItem = (PeriodDate) parent.getItemAtPosition(i);
-                selectedId = dateItem.getDay();
+                selectedId = dateItem.getId();
 
                 // The x offset of the row width and the y offset of minus the row height place the
                 // popup at the row's right edge, level with the row's top rather than below it.
@@ -358,13 +358,13 @@ public class AmountFragment extends Fragment {
             amountText5.setBackgroundColor(Color.parseColor(themeSettings.getColorSengri()));
 
             // The stored date is passed one higher before formatting, so a stored 14 shows as 15.
-            String showingStr = UiHelper.formatDottedDate(dap.getTerm(), dap.getDate() + 1, dap.getMonth());
+            String showingStr = UiHelper.formatDottedDate(dap.getYear(), dap.getMonth() + 1, dap.getDay());
             dateText.setText(showingStr);
 
-            // The level, 1 to 5, is read from getYear(), and it sets how many of the five bars
+            // The level, 1 to 5, is read from getCount(), and it sets how many of the five bars
             // show. Any other value returns early, after the date is set but before the bars or
             // the label are touched.
-            switch (dap.getYear()) {
+            switch (dap.getCount()) {
                 case 1:  // 적음
                     amountText1.setVisibility(View.VISIBLE);
                     amountText2.setVisibility(View.GONE);

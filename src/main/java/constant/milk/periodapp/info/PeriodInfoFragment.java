@@ -80,7 +80,7 @@ public class PeriodInfoFragment extends Fragment {
             Calendar targetCal = Calendar.getInstance();
             // The end fields fill Calendar.set's year, month and day slots in that order. The
             // month is 0-based, as for Calendar.MONTH.
-            targetCal.set(babyDate.getEndMonth(), babyDate.getEndDay(), babyDate.getEndDate(), 0, 0, 0);
+            targetCal.set(babyDate.getEndYear(), babyDate.getEndMonth(), babyDate.getEndDay(), 0, 0, 0);
             // A copy keeps the same milliseconds, so the difference is whole days.
             Calendar todayCal = (Calendar) targetCal.clone();
             todayCal.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
@@ -101,22 +101,22 @@ public class PeriodInfoFragment extends Fragment {
             BabyDate latestBabyDate = periodDao.getLatestBabyDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
             if (latestPeriod == null && latestBabyDate != null) {
                 latestPeriod = new PeriodAmount();
-                latestPeriod.setAmountId(latestBabyDate.getBabyId());
-                latestPeriod.setDay(latestBabyDate.getEndMonth());
-                latestPeriod.setDate(latestBabyDate.getEndDay());
-                latestPeriod.setCount(latestBabyDate.getEndDate());
-            } else if (latestPeriod != null && latestBabyDate != null && latestBabyDate.getBabyId() > latestPeriod.getAmountId()) {
-                latestPeriod.setAmountId(latestBabyDate.getBabyId());
-                latestPeriod.setDay(latestBabyDate.getEndMonth());
-                latestPeriod.setDate(latestBabyDate.getEndDay());
-                latestPeriod.setCount(latestBabyDate.getEndDate());
+                latestPeriod.setDate(latestBabyDate.getEndDate());
+                latestPeriod.setYear(latestBabyDate.getEndYear());
+                latestPeriod.setMonth(latestBabyDate.getEndMonth());
+                latestPeriod.setDay(latestBabyDate.getEndDay());
+            } else if (latestPeriod != null && latestBabyDate != null && latestBabyDate.getEndDate() > latestPeriod.getDate()) {
+                latestPeriod.setDate(latestBabyDate.getEndDate());
+                latestPeriod.setYear(latestBabyDate.getEndYear());
+                latestPeriod.setMonth(latestBabyDate.getEndMonth());
+                latestPeriod.setDay(latestBabyDate.getEndDay());
             }
         } else {
             latestPeriod = periodDao.getLatestPeriodDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
         }
         // Without a usable reference date there is nothing to count from, so a placeholder is
         // shown.
-        if (latestPeriod == null || latestPeriod.getYear() == 0) {
+        if (latestPeriod == null || latestPeriod.getId() == 0) {
             return "--일";
         }
         PreferenceStore prefs = new PreferenceStore(getActivity());
@@ -132,7 +132,7 @@ public class PeriodInfoFragment extends Fragment {
         Calendar cycleCal = Calendar.getInstance();
         // Set to noon while today is set to midnight. The extra 12 hours vanish in the ROUND_DOWN
         // division, so a start later today still yields 0 days.
-        cycleCal.set(latestPeriod.getDay(), latestPeriod.getDate(), latestPeriod.getCount(), 12, 0, 0);
+        cycleCal.set(latestPeriod.getYear(), latestPeriod.getMonth(), latestPeriod.getDay(), 12, 0, 0);
         Calendar todayCal = Calendar.getInstance();
         Calendar nowCal = Calendar.getInstance();
         todayCal.set(nowCal.get(Calendar.YEAR), nowCal.get(Calendar.MONTH), nowCal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
@@ -193,16 +193,16 @@ public class PeriodInfoFragment extends Fragment {
             Calendar periodCal = Calendar.getInstance();
             // The day, date and count values are passed as year, month and day. Only month and day
             // are read back, so the time-of-day kept from getInstance does not matter here.
-            periodCal.set(periodDate.getDay(), periodDate.getDate(), periodDate.getCount());
+            periodCal.set(periodDate.getYear(), periodDate.getMonth(), periodDate.getDay());
             Calendar rangeCal = Calendar.getInstance();
-            rangeCal.set(periodDate.getDay(), periodDate.getDate(), periodDate.getCount());
-            // getMonth() is the inclusive length of the span. For example, a start of 3.10 with a
+            rangeCal.set(periodDate.getYear(), periodDate.getMonth(), periodDate.getDay());
+            // getTerm() is the inclusive length of the span. For example, a start of 3.10 with a
             // length of 5 ends on 3.14 and shows "(5" + day + ")".
-            rangeCal.add(Calendar.DATE, periodDate.getMonth() - 1);
+            rangeCal.add(Calendar.DATE, periodDate.getTerm() - 1);
             String dateText = UiHelper.formatPaddedMonthDot(periodCal.get(Calendar.MONTH) + 1, periodCal.get(Calendar.DAY_OF_MONTH))
                     + " ~ "
                     + UiHelper.formatPaddedMonthDot(rangeCal.get(Calendar.MONTH) + 1, rangeCal.get(Calendar.DAY_OF_MONTH))
-                    + " (" + periodDate.getMonth() + getString(R.string.day) + ")";
+                    + " (" + periodDate.getTerm() + getString(R.string.day) + ")";
             dateTextView.setText(dateText);
 
             BigDecimal diffDays = BigDecimal.ZERO;
@@ -214,16 +214,16 @@ public class PeriodInfoFragment extends Fragment {
                 if (position >= 1) {
                     PeriodAmount previousItem = getItem(position - 1);
                     Calendar previousCal = Calendar.getInstance();
-                    previousCal.set(previousItem.getDay(), previousItem.getDate(), previousItem.getCount(), 0, 0, 0);
+                    previousCal.set(previousItem.getYear(), previousItem.getMonth(), previousItem.getDay(), 0, 0, 0);
                     Calendar currentCal = Calendar.getInstance();
-                    currentCal.set(periodDate.getDay(), periodDate.getDate(), periodDate.getCount(), 0, 0, 0);
+                    currentCal.set(periodDate.getYear(), periodDate.getMonth(), periodDate.getDay(), 0, 0, 0);
                     diffDays = new BigDecimal(previousCal.getTimeInMillis()).subtract(new BigDecimal(currentCal.getTimeInMillis()));
                     diffDays = diffDays.divide(new BigDecimal(86400000), 0, BigDecimal.ROUND_DOWN);
                     // Math.abs makes the result independent of the sort direction.
                     termTextView.setText(Math.abs(diffDays.intValue()) + getString(R.string.day));
                 } else {
                     Calendar previousYearCal = Calendar.getInstance();
-                    previousYearCal.set(periodDate.getDay(), periodDate.getDate(), periodDate.getCount());
+                    previousYearCal.set(periodDate.getYear(), periodDate.getMonth(), periodDate.getDay());
                     previousYearCal.add(Calendar.YEAR, -1);
                     // This runs a database query on every bind of the first row.
                     ArrayList<PeriodAmount> previousYearItems = periodDao.getPeriodDatesInYear(previousYearCal.get(Calendar.YEAR), sortOrder);
@@ -233,9 +233,9 @@ public class PeriodInfoFragment extends Fragment {
                     }
                     PeriodAmount lastPreviousItem = previousYearItems.get(previousYearItems.size() - 1);
                     Calendar lastPreviousCal = Calendar.getInstance();
-                    lastPreviousCal.set(lastPreviousItem.getDay(), lastPreviousItem.getDate(), lastPreviousItem.getCount(), 0, 0, 0);
+                    lastPreviousCal.set(lastPreviousItem.getYear(), lastPreviousItem.getMonth(), lastPreviousItem.getDay(), 0, 0, 0);
                     Calendar currentCal = Calendar.getInstance();
-                    currentCal.set(periodDate.getDay(), periodDate.getDate(), periodDate.getCount(), 0, 0, 0);
+                    currentCal.set(periodDate.getYear(), periodDate.getMonth(), periodDate.getDay(), 0, 0, 0);
                     diffDays = new BigDecimal(lastPreviousCal.getTimeInMillis()).subtract(new BigDecimal(currentCal.getTimeInMillis()));
                     diffDays = diffDays.divide(new BigDecimal(86400000), 0, BigDecimal.ROUND_DOWN);
                     termTextView.setText(Math.abs(diffDays.intValue()) + getString(R.string.day));
@@ -243,15 +243,15 @@ public class PeriodInfoFragment extends Fragment {
             } else if (position != getCount() - 1) {
                 PeriodAmount nextItem = getItem(position + 1);
                 Calendar nextCal = Calendar.getInstance();
-                nextCal.set(nextItem.getDay(), nextItem.getDate(), nextItem.getCount(), 0, 0, 0);
+                nextCal.set(nextItem.getYear(), nextItem.getMonth(), nextItem.getDay(), 0, 0, 0);
                 Calendar currentCal = Calendar.getInstance();
-                currentCal.set(periodDate.getDay(), periodDate.getDate(), periodDate.getCount(), 0, 0, 0);
+                currentCal.set(periodDate.getYear(), periodDate.getMonth(), periodDate.getDay(), 0, 0, 0);
                 diffDays = new BigDecimal(nextCal.getTimeInMillis()).subtract(new BigDecimal(currentCal.getTimeInMillis()));
                 diffDays = diffDays.divide(new BigDecimal(86400000), 0, BigDecimal.ROUND_DOWN);
                 termTextView.setText(Math.abs(diffDays.intValue()) + getString(R.string.day));
             } else {
                 Calendar nextYearCal = Calendar.getInstance();
-                nextYearCal.set(periodDate.getDay(), periodDate.getDate(), periodDate.getCount());
+                nextYearCal.set(periodDate.getYear(), periodDate.getMonth(), periodDate.getDay());
                 nextYearCal.add(Calendar.YEAR, -1);
                 ArrayList<PeriodAmount> nextYearItems = periodDao.getPeriodDatesInYear(nextYearCal.get(Calendar.YEAR), sortOrder);
                 if (nextYearItems.size() < 1) {
@@ -260,9 +260,9 @@ public class PeriodInfoFragment extends Fragment {
                 }
                 PeriodAmount firstNextItem = nextYearItems.get(0);
                 Calendar firstNextCal = Calendar.getInstance();
-                firstNextCal.set(firstNextItem.getDay(), firstNextItem.getDate(), firstNextItem.getCount(), 0, 0, 0);
+                firstNextCal.set(firstNextItem.getYear(), firstNextItem.getMonth(), firstNextItem.getDay(), 0, 0, 0);
                 Calendar currentCal = Calendar.getInstance();
-                currentCal.set(periodDate.getDay(), periodDate.getDate(), periodDate.getCount(), 0, 0, 0);
+                currentCal.set(periodDate.getYear(), periodDate.getMonth(), periodDate.getDay(), 0, 0, 0);
                 diffDays = new BigDecimal(firstNextCal.getTimeInMillis()).subtract(new BigDecimal(currentCal.getTimeInMillis()));
                 diffDays = diffDays.divide(new BigDecimal(86400000), 0, BigDecimal.ROUND_DOWN);
                 termTextView.setText(Math.abs(diffDays.intValue()) + getString(R.string.day));
@@ -326,7 +326,7 @@ public class PeriodInfoFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PeriodAmount selectedItem = (PeriodAmount) parent.getItemAtPosition(position);
-                selectedId = selectedItem.getYear();
+                selectedId = selectedItem.getId();
                 // The popup is offset by the row's width and lifted by its height. This places it
                 // at the row's right edge, level with the row rather than below it.
                 popupWindow.showAsDropDown(view, view.getWidth(), -view.getHeight());
@@ -473,7 +473,7 @@ public class PeriodInfoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                // The dialog starts from the row's current span length, getMonth().
+                // The dialog starts from the row's current span length, getTerm().
                 final PeriodAmount periodDate = periodDao.getPeriodDateById(selectedId);
                 new CountDialog(getActivity(), getString(R.string.sengriDate), new CountDialog.CountListener() {
                     @Override
@@ -488,7 +488,7 @@ public class PeriodInfoFragment extends Fragment {
                             UiHelper.showToast(getActivity(), getString(R.string.sengriUpdateNo));
                         }
                     }
-                }, periodDate.getMonth()).show();
+                }, periodDate.getTerm()).show();
             }
         });
 

@@ -272,8 +272,8 @@ public class MemoInfoFragment extends Fragment
 			
 			if (count == 1)
 			{
-				row.setPath(photoRecords.get(i).getName());
-				if (photoRecords.get(i).getKindId() > -1)
+				row.setPath(photoRecords.get(i).getUriPath());
+				if (photoRecords.get(i).getChoice() > -1)
 				{
 					row.setChoice(1);
 					
@@ -282,8 +282,8 @@ public class MemoInfoFragment extends Fragment
 			}
 			else if (count == 2)
 			{
-				row.setTitle(photoRecords.get(i).getName());
-				if (photoRecords.get(i).getKindId() > -1)
+				row.setTitle(photoRecords.get(i).getUriPath());
+				if (photoRecords.get(i).getChoice() > -1)
 				{
 					row.setLinkId(1);
 					
@@ -292,8 +292,8 @@ public class MemoInfoFragment extends Fragment
 			}
 			else if (count == 3)
 			{
-				row.setNote(photoRecords.get(i).getName());
-				if (photoRecords.get(i).getKindId() > -1)
+				row.setNote(photoRecords.get(i).getUriPath());
+				if (photoRecords.get(i).getChoice() > -1)
 				{
 					row.setSticker(1);
 					
@@ -335,11 +335,9 @@ public class MemoInfoFragment extends Fragment
 		
 		Memo record = memoDao.getMemo(memoId);
 		{
-			// The year, month and day are taken from getMonth(), getDay() and getFlag()
-			// respectively.
-			year = record.getMonth();
-			month = record.getDay();
-			day = record.getFlag();
+			year = record.getYear();
+			month = record.getMonth();
+			day = record.getDay();
 			
 			int dYear = year;
 			int dMonth = month;
@@ -355,9 +353,9 @@ public class MemoInfoFragment extends Fragment
 			memoTextView.setText(memo);
 		}
 		
-		// Photos are linked by record.getYear(), the same value MemoTabActivity matches against
+		// Photos are linked by the memo id, the same value MemoTabActivity matches against
 		// MEMO_ID.
-		photoRecords = memoDao.getPhotoRecordsByLinkId(record.getYear());
+		photoRecords = memoDao.getPhotoRecordsByLinkId(record.getId());
 		
 		buildRows();
 	}

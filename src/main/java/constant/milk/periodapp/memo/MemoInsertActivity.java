@@ -292,13 +292,13 @@ public class MemoInsertActivity extends BaseActivity {
 
                 // This query runs inside the open transaction, so it already sees the links
                 // re-inserted above. A photo kept in this memo still counts at least 1.
-                int pn = memoQuery.getPhotosByPath(img.getName()).size();
+                int pn = memoQuery.getPhotosByPath(img.getUriPath()).size();
 
                 if (pn < 1) {
-                    File f = new File(getFilesDir(), img.getName());
+                    File f = new File(getFilesDir(), img.getUriPath());
                     // File deletion is not part of the transaction. A later rollback does not
                     // bring the file back.
-                    if (f.exists()) deleteFile(img.getName());
+                    if (f.exists()) deleteFile(img.getUriPath());
                 }
 
             }
@@ -380,15 +380,15 @@ public class MemoInsertActivity extends BaseActivity {
             Memo memo = memoQuery.getMemo(memoId);
 
             calendar.set(
-                    memo.getMonth(), memo.getDay(), memo.getFlag()
+                    memo.getYear(), memo.getMonth(), memo.getDay()
             );
 
             memoEditText.setText(memo.getMemo());
 
-            savedPhotos = memoQuery.getPhotoRecordsByLinkId(memo.getYear());
+            savedPhotos = memoQuery.getPhotoRecordsByLinkId(memo.getId());
 
             for (int i = 0; i < savedPhotos.size(); i++) {
-                photoPaths.add(savedPhotos.get(i).getName());
+                photoPaths.add(savedPhotos.get(i).getUriPath());
             }
 
         }

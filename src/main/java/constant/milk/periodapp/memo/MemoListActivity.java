@@ -474,9 +474,7 @@ public class MemoListActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Memo memo = (Memo) parent.getItemAtPosition(position);
             Intent intent = new Intent(context, MemoTabActivity.class);
-            // getYear() is what this screen passes as the memo id, here and to the edit, photo and
-            // delete actions.
-            intent.putExtra("MEMO_ID", memo.getYear());
+            intent.putExtra("MEMO_ID", memo.getId());
             intent.putExtra("STR", keyword);
             startActivityForResult(intent, 0);
         }
@@ -516,11 +514,10 @@ public class MemoListActivity extends BaseActivity {
             UiHelper.applyTopBackground(getContext(), listItem.findViewById(R.id.listItemMemoBanwonView1));
 
             final Calendar cal = Calendar.getInstance();
-            // The values go in Calendar's year, month, day order, so getDay() is used as a
-            // zero-based month here and shown with +1 below. Keep this call and the label in step.
-            cal.set(memo.getMonth(), memo.getDay(), memo.getFlag());
+            // The month is zero-based, as Calendar takes it, and shown with +1 below.
+            cal.set(memo.getYear(), memo.getMonth(), memo.getDay());
 
-            dateTextView.setText(UiHelper.formatDottedDate(memo.getMonth(), memo.getDay() + 1, memo.getFlag()) + " " + UiHelper.weekdayName(cal.get(Calendar.DAY_OF_WEEK)));
+            dateTextView.setText(UiHelper.formatDottedDate(memo.getYear(), memo.getMonth() + 1, memo.getDay()) + " " + UiHelper.weekdayName(cal.get(Calendar.DAY_OF_WEEK)));
 
             String memoText = memo.getMemo();
 
@@ -543,18 +540,18 @@ public class MemoListActivity extends BaseActivity {
             memoText = "<font color=\"#000000\">" + memoText + "</font>";
             memoTextView.setText(UiHelper.fromHtml(memoText));
 
-            ArrayList<YacKind> images = memoDb.getPhotoRecordsByLinkId(memo.getYear());
+            ArrayList<YacKind> images = memoDb.getPhotoRecordsByLinkId(memo.getId());
             if (images.size() > 0) {
                 boolean isset = true;
                 // The first entry with a non-empty name and a kind id of at least 0 is shown. The
                 // count still reports every entry, including ones that were skipped.
                 for (int i = 0; ((i < images.size()) && isset); i++) {
                     YacKind image = images.get(i);
-                    if (image != null && image.getName() != null && !image.getName().equals("") && image.getKindId() > -1) {
+                    if (image != null && image.getUriPath() != null && !image.getUriPath().equals("") && image.getChoice() > -1) {
                         // Every branch sets both the tag and the photo visibility. A recycled
                         // convertView therefore never keeps the previous row's photo state.
                         photoImageView.setTag(Integer.valueOf(1));
-                        imageLoader.load(context, image.getName(), photoImageView, photoProgressBar, photoImageViewNo, true, 7);
+                        imageLoader.load(context, image.getUriPath(), photoImageView, photoProgressBar, photoImageViewNo, true, 7);
                         photoCountTextView.setText("(" + images.size() + ")");
                         photoView.setVisibility(View.VISIBLE);
                         isset = false;
@@ -563,9 +560,9 @@ public class MemoListActivity extends BaseActivity {
                 // no entry with a valid kind: fall back to the first one
                 if (isset) {
                     YacKind image = images.get(0);
-                    if (image != null && image.getName() != null && !image.getName().equals("")) {
+                    if (image != null && image.getUriPath() != null && !image.getUriPath().equals("")) {
                         photoImageView.setTag(Integer.valueOf(1));
-                        imageLoader.load(context, image.getName(), photoImageView, photoProgressBar, photoImageViewNo, true, 7);
+                        imageLoader.load(context, image.getUriPath(), photoImageView, photoProgressBar, photoImageViewNo, true, 7);
                         photoCountTextView.setText("(" + images.size() + ")");
                         photoView.setVisibility(View.VISIBLE);
                     } else {
@@ -584,7 +581,7 @@ public class MemoListActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, PhotoTabActivity.class);
-                    intent.putExtra("ID", memo.getYear());
+                    intent.putExtra("ID", memo.getId());
                     startActivityForResult(intent, 0);
                     overridePendingTransition(0, 0);
                 }
@@ -595,7 +592,7 @@ public class MemoListActivity extends BaseActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent(context, MemoInsertActivity.class);
                     intent.putExtra("MEMO_FLAG", 2);
-                    intent.putExtra("MEMO_ID", memo.getYear());
+                    intent.putExtra("MEMO_ID", memo.getId());
                     startActivityForResult(intent, 0);
                 }
             });
@@ -608,7 +605,7 @@ public class MemoListActivity extends BaseActivity {
                         public void onClick(View v) {
                             // The list is reloaded and an OK result set even when deleteMemo
                             // returns false.
-                            deleteMemo(memo.getYear());
+                            deleteMemo(memo.getId());
                             refreshList();
                             setResult(RESULT_OK);
                             dialog.dismiss();

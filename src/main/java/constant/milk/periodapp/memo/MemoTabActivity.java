@@ -22,7 +22,7 @@ import constant.milk.periodapp.pref.PreferenceStore;
 import java.util.ArrayList;
 
 /**
- * Shows one page per memo in a category and opens on the page whose memo getYear() equals the
+ * Shows one page per memo in a category and opens on the page whose memo getId() equals the
  * "MEMO_ID" extra.
  */
 public class MemoTabActivity extends BaseActivity
@@ -97,7 +97,7 @@ public class MemoTabActivity extends BaseActivity
 		{
 			for (int i = 0; i < memoRecords.size(); i++)
 			{
-				if (memoRecords.get(i).getYear() == memoId)
+				if (memoRecords.get(i).getId() == memoId)
 				{
 					index = i;
 					break;
@@ -152,7 +152,7 @@ public class MemoTabActivity extends BaseActivity
 			
 			Bundle bundle = new Bundle(1);
 			// This key must match the one MemoInfoFragment reads with getInt("MEMO_ID").
-			bundle.putInt("MEMO_ID", memo.getYear());
+			bundle.putInt("MEMO_ID", memo.getId());
 			fragment.setArguments(bundle);
 			
 			return fragment;

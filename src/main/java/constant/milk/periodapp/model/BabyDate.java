@@ -1,26 +1,23 @@
 package constant.milk.periodapp.model;
 
 /**
- * A span with a start and an end, each held as year, month and day plus a single date value.
+ * One BABY_DATE row: a pregnancy's id, start and due date, each date held as year, zero-based
+ * month and day plus a single date value.
  */
 public class BabyDate {
     /**
      * All fields start at 0 here, while every BABY_DATE column defaults to -1, so an unset object
      * and an unset row read back differently.
      */
-    private int babyId = 0;
-    private int startDate = 0;
+    private int endDate = 0;
+    private int startDay = 0;
+    private int id = 0;
     private int startYear = 0;
     private int startMonth = 0;
-    private int startDay = 0;
-    private int endDate = 0;
+    private int endDay = 0;
+    private int startDate = 0;
     private int endYear = 0;
     private int endMonth = 0;
-    private int endDay = 0;
-
-    public int getBabyId() {
-        return this.babyId;
-    }
 
     public int getEndDate() {
         return this.endDate;
@@ -34,12 +31,12 @@ public class BabyDate {
         return this.endMonth;
     }
 
-    public int getStartYear() {
-        return this.startYear;
-    }
-
     public int getEndYear() {
         return this.endYear;
+    }
+
+    public int getId() {
+        return this.id;
     }
 
     public int getStartDate() {
@@ -54,8 +51,8 @@ public class BabyDate {
         return this.startMonth;
     }
 
-    public void setBabyId(int babyId) {
-        this.babyId = babyId;
+    public int getStartYear() {
+        return this.startYear;
     }
 
     public void setEndDate(int endDate) {
@@ -70,12 +67,12 @@ public class BabyDate {
         this.endMonth = endMonth;
     }
 
-    public void setStartYear(int startYear) {
-        this.startYear = startYear;
-    }
-
     public void setEndYear(int endYear) {
         this.endYear = endYear;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setStartDate(int startDate) {
@@ -88,5 +85,9 @@ public class BabyDate {
 
     public void setStartMonth(int startMonth) {
         this.startMonth = startMonth;
+    }
+
+    public void setStartYear(int startYear) {
+        this.startYear = startYear;
     }
 }

@@ -1,76 +1,77 @@
 package constant.milk.periodapp.model;
 
 /**
- * Amount entry for one day, with the date held both split into parts and as a single value.
+ * One PERIOD_DATE row: a period's id, its length in days (term) and its first day, held both
+ * split into parts and as a single value.
  */
 public class PeriodAmount {
 
-    private int date;
-    private int year;
     private int month;
+    private int id;
+    private int term;
+    private int year;
     private int day;
-    private int count;
-    private int amountId;
+    private int date;
 
 
     /**
-     * Every field starts at -1, unlike the PERIOD_AMOUNT columns, which default to 0; a -1 here
+     * Every field starts at -1, unlike the PERIOD_DATE columns, which default to 0; a -1 here
      * means the value was never set.
      */
     public PeriodAmount() {
+        setId(-1);
+        setTerm(-1);
         setYear(-1);
         setMonth(-1);
         setDay(-1);
         setDate(-1);
-        setCount(-1);
-        setAmountId(-1);
-    }
-
-    public int getAmountId() {
-        return this.amountId;
-    }
-
-    public int getCount() {
-        return this.count;
-    }
-
-    public int getYear() {
-        return this.year;
     }
 
     public int getDate() {
         return this.date;
     }
 
-    public int getMonth() {
-        return this.month;
-    }
-
     public int getDay() {
         return this.day;
     }
 
-    public void setAmountId(int amountId) {
-        this.amountId = amountId;
+    public int getId() {
+        return this.id;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public int getMonth() {
+        return this.month;
     }
 
-    public void setYear(int year) {
-        this.year = year;
+    public int getTerm() {
+        return this.term;
+    }
+
+    public int getYear() {
+        return this.year;
     }
 
     public void setDate(int date) {
         this.date = date;
     }
 
+    public void setDay(int day) {
+        this.day = day;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public void setMonth(int month) {
         this.month = month;
     }
 
-    public void setDay(int day) {
-        this.day = day;
+    public void setTerm(int term) {
+        this.term = term;
+    }
+
+    public void setYear(int year) {
+        this.year = year;
     }
 }

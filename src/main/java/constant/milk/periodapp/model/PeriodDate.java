@@ -1,56 +1,57 @@
 package constant.milk.periodapp.model;
 
 /**
- * One period entry; its fields mirror the PERIOD_DATE columns year, month, day, date and term.
+ * One PERIOD_AMOUNT row: its id, the day as year, zero-based month and day, and the flow level
+ * (count). The date column is not kept.
  */
 public class PeriodDate {
-    private int year;
-    private int month;
+    private int count;
     private int day;
-    private int date;
+    private int id;
+    private int month;
     /**
-     * Starts at 0, matching the PERIOD_DATE default for term.
+     * Starts at 0, matching the PERIOD_AMOUNT default for year.
      */
-    private int term = 0;
+    private int year = 0;
 
-    public int getYear() {
-        return this.year;
-    }
-
-    public int getMonth() {
-        return this.month;
+    public int getCount() {
+        return this.count;
     }
 
     public int getDay() {
         return this.day;
     }
 
-    public int getDate() {
-        return this.date;
+    public int getId() {
+        return this.id;
     }
 
-    public int getTerm() {
-        return this.term;
+    public int getMonth() {
+        return this.month;
     }
 
-    public void setYear(int year) {
-        this.year = year;
+    public int getYear() {
+        return this.year;
     }
 
-    public void setMonth(int month) {
-        this.month = month;
+    public void setCount(int count) {
+        this.count = count;
     }
 
     public void setDay(int day) {
         this.day = day;
     }
 
-    public void setDate(int date) {
-        this.date = date;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setTerm(int term) {
-        this.term = term;
+    public void setMonth(int month) {
+        this.month = month;
+    }
+
+    public void setYear(int year) {
+        this.year = year;
     }
 
     public void setReserved(int spare) {

@@ -1,54 +1,55 @@
 package constant.milk.periodapp.model;
 
 /**
- * Dated note with a sequence number; memo is null and the ints are 0 until set.
+ * One YAC_KIND row (id, name, count as the priority), with how often and how many pills of the
+ * kind were taken; name is null and the ints are 0 until set.
  */
 public class PeriodNote {
-    private int month;
-    private int sequence;
-    private String memo;
-    private int day;
-    private int year;
+    private int count;
+    private int id;
+    private String name;
+    private int useCount;
+    private int doseTotal;
 
 
-    public int getMonth() {
-        return this.month;
+    public int getCount() {
+        return this.count;
     }
 
-    public int getSequence() {
-        return this.sequence;
+    public int getId() {
+        return this.id;
     }
 
-    public String getMemo() {
-        return this.memo;
+    public String getName() {
+        return this.name;
     }
 
-    public int getDay() {
-        return this.day;
+    public int getUseCount() {
+        return this.useCount;
     }
 
-    public int getYear() {
-        return this.year;
+    public int getDoseTotal() {
+        return this.doseTotal;
     }
 
-    public void setMonth(int month) {
-        this.month = month;
+    public void setCount(int count) {
+        this.count = count;
     }
 
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setMemo(String memo) {
-        this.memo = memo;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setDay(int day) {
-        this.day = day;
+    public void setUseCount(int useCount) {
+        this.useCount = useCount;
     }
 
-    public void setYear(int year) {
-        this.year = year;
+    public void setDoseTotal(int doseTotal) {
+        this.doseTotal = doseTotal;
     }
 }

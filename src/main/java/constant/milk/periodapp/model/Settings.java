@@ -1,163 +1,161 @@
 package constant.milk.periodapp.model;
 
 /**
- * User preferences held in memory, with every flag off and both strings empty until changed.
+ * The marks of one calendar day: period, fertile window, ovulation and pregnancy, with the day's
+ * labels. Every flag is off and both strings empty until changed.
  */
 public class Settings {
-    private boolean remind;
-    private boolean alarm;
-    private boolean memo;
-    private boolean photo;
-    private boolean sync;
-    private boolean vibrate;
-    private boolean sound;
-    private boolean lunar;
-    private boolean dark;
-    private boolean lock;
-    private boolean showCalendar;
-    private String pin;
+    private boolean period;
+    private boolean periodStart;
+    private boolean recordedPeriod;
+    private boolean periodEnd;
+    private boolean ovulation;
+    private boolean recordedOvulation;
+    private boolean fertile;
+    private boolean recordedFertile;
+    private boolean fertileStart;
+    private boolean fertileEnd;
+    private boolean pregnant;
+    private String pregnancyLabel;
 
-    private String email;
-    private int cycleLength;
+    private String dDayLabel;
+    private int periodDay;
 
     /**
-     * Goes through the setters so that every field has a defined value, and pin and email are
+     * Goes through the setters so that every field has a defined value, and both labels are
      * empty strings rather than null.
      */
     public Settings() {
-        setRemind(false);
-        setAlarm(false);
-        setMemo(false);
-        setPhoto(false);
-        setSync(false);
-        setVibrate(false);
-        setSound(false);
-        setLunar(false);
-        setDark(false);
-        setLock(false);
-        setShowCalendar(false);
-        setPin("");
-        setEmail("");
-        // -1 marks a cycle length that was never set, so callers can tell it apart from a real
-        // length.
-        setCycleLength(-1);
+        setPeriod(false);
+        setPeriodStart(false);
+        setRecordedPeriod(false);
+        setPeriodEnd(false);
+        setOvulation(false);
+        setRecordedOvulation(false);
+        setFertile(false);
+        setRecordedFertile(false);
+        setFertileStart(false);
+        setFertileEnd(false);
+        setPregnant(false);
+        setPregnancyLabel("");
+        setDDayLabel("");
+        // -1 marks a period day that was never set, so callers can tell it apart from a real
+        // day.
+        setPeriodDay(-1);
     }
 
-    public boolean isAlarm() {
-        return this.alarm;
+    public boolean isPeriodStart() {
+        return this.periodStart;
     }
 
-    public void setAlarm(boolean alarm) {
-        this.alarm = alarm;
+    public void setPeriodStart(boolean periodStart) {
+        this.periodStart = periodStart;
     }
 
-    /**
-     * Stores its argument as the email value, whatever the parameter is called.
-     */
-    public void setEmail(final String userName) {
-        this.email = userName;
+    public void setDDayLabel(final String dDayLabel) {
+        this.dDayLabel = dDayLabel;
     }
 
-    public String getPin() {
-        return this.pin;
+    public String getPregnancyLabel() {
+        return this.pregnancyLabel;
     }
 
-    public int getCycleLength() {
-        return this.cycleLength;
+    public int getPeriodDay() {
+        return this.periodDay;
     }
 
 
-    public String getEmail() {
-        return this.email;
+    public String getDDayLabel() {
+        return this.dDayLabel;
     }
 
 
-    public boolean isShowCalendar() {
-        return this.showCalendar;
+    public boolean isPregnant() {
+        return this.pregnant;
     }
 
-    public boolean isSync() {
-        return this.sync;
+    public boolean isOvulation() {
+        return this.ovulation;
     }
 
-    public boolean isVibrate() {
-        return this.vibrate;
+    public boolean isRecordedOvulation() {
+        return this.recordedOvulation;
     }
 
-    public boolean isSound() {
-        return this.sound;
+    public boolean isFertile() {
+        return this.fertile;
     }
 
-    public boolean isLock() {
-        return this.lock;
+    public boolean isFertileEnd() {
+        return this.fertileEnd;
     }
 
-    public boolean isLunar() {
-        return this.lunar;
+    public boolean isRecordedFertile() {
+        return this.recordedFertile;
     }
 
-    public boolean isDark() {
-        return this.dark;
+    public boolean isFertileStart() {
+        return this.fertileStart;
     }
 
-    public boolean isRemind() {
-        return this.remind;
+    public boolean isPeriod() {
+        return this.period;
     }
 
-    public boolean isPhoto() {
-        return this.photo;
+    public boolean isPeriodEnd() {
+        return this.periodEnd;
     }
 
-    public boolean isMemo() {
-        return this.memo;
+    public boolean isRecordedPeriod() {
+        return this.recordedPeriod;
     }
 
-    public void setShowCalendar(boolean showCalendar) {
-        this.showCalendar = showCalendar;
+    public void setPregnant(boolean pregnant) {
+        this.pregnant = pregnant;
     }
 
-    public void setPin(String pin) {
-        this.pin = pin;
+    public void setPregnancyLabel(String pregnancyLabel) {
+        this.pregnancyLabel = pregnancyLabel;
     }
 
-    public void setSync(boolean sync) {
-        this.sync = sync;
+    public void setOvulation(boolean ovulation) {
+        this.ovulation = ovulation;
     }
 
-    public void setVibrate(boolean vibrate) {
-        this.vibrate = vibrate;
+    public void setRecordedOvulation(boolean recordedOvulation) {
+        this.recordedOvulation = recordedOvulation;
     }
 
-    public void setSound(boolean sound) {
-        this.sound = sound;
+    public void setFertile(boolean fertile) {
+        this.fertile = fertile;
     }
 
-    public void setLock(boolean lock) {
-        this.lock = lock;
+    public void setFertileEnd(boolean fertileEnd) {
+        this.fertileEnd = fertileEnd;
     }
 
-    public void setLunar(boolean lunar) {
-        this.lunar = lunar;
+    public void setRecordedFertile(boolean recordedFertile) {
+        this.recordedFertile = recordedFertile;
     }
 
-    public void setDark(boolean dark) {
-        this.dark = dark;
+    public void setFertileStart(boolean fertileStart) {
+        this.fertileStart = fertileStart;
     }
 
-    public void setRemind(boolean remind) {
-        this.remind = remind;
+    public void setPeriod(boolean period) {
+        this.period = period;
     }
 
-    public void setCycleLength(int cycleLength) {
-        this.cycleLength = cycleLength;
+    public void setPeriodDay(int periodDay) {
+        this.periodDay = periodDay;
     }
 
-    public void setPhoto(boolean photo) {
-        this.photo = photo;
+    public void setPeriodEnd(boolean periodEnd) {
+        this.periodEnd = periodEnd;
     }
 
-    public void setMemo(boolean memo) {
-        this.memo = memo;
+    public void setRecordedPeriod(boolean recordedPeriod) {
+        this.recordedPeriod = recordedPeriod;
     }
 
 }

@@ -1,36 +1,37 @@
 package constant.milk.periodapp.model;
 
 /**
- * One YAC entry with a name, a count, a time of day and a calendar date.
+ * One ALARM row: a schedule with its id, a name, the day as year, zero-based month and day, a
+ * time and a repeat interval in days. The date column is not kept.
  */
 public class Yac {
     /**
-     * Fields start at 0, but YAC defaults hour and minute to -1 and count to 1, so a row inserted
-     * without them reads back with those values instead.
+     * Fields start at 0, but ALARM defaults the date and time columns to -1 and repeat to 0, so a
+     * row inserted without them reads back with -1 for those parts.
      */
-    private int hour = 0;
-    private int minute = 0;
-    private int count = 0;
-    private int year = 0;
-    private int month = 0;
     private int day = 0;
-    private int sequence = 0;
+    private int hour = 0;
+    private int id = 0;
+    private int minute = 0;
+    private int month = 0;
+    private int repeat = 0;
+    private int year = 0;
     private String name;
+
+    public int getDay() {
+        return this.day;
+    }
 
     public int getHour() {
         return this.hour;
     }
 
+    public int getId() {
+        return this.id;
+    }
+
     public int getMinute() {
         return this.minute;
-    }
-
-    public int getCount() {
-        return this.count;
-    }
-
-    public int getYear() {
-        return this.year;
     }
 
     public int getMonth() {
@@ -41,31 +42,31 @@ public class Yac {
         return this.name;
     }
 
-    public int getDay() {
-        return this.day;
+    public int getRepeat() {
+        return this.repeat;
     }
 
-    public int getSequence() {
-        return this.sequence;
+    public int getYear() {
+        return this.year;
     }
 
     public void setSpare(int spare) {
+    }
+
+    public void setDay(int day) {
+        this.day = day;
     }
 
     public void setHour(int hour) {
         this.hour = hour;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public void setMinute(int minute) {
         this.minute = minute;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
-    }
-
-    public void setYear(int year) {
-        this.year = year;
     }
 
     public void setMonth(int month) {
@@ -76,11 +77,11 @@ public class Yac {
         this.name = name;
     }
 
-    public void setDay(int day) {
-        this.day = day;
+    public void setRepeat(int repeat) {
+        this.repeat = repeat;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setYear(int year) {
+        this.year = year;
     }
 }

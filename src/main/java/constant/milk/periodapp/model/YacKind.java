@@ -1,40 +1,41 @@
 package constant.milk.periodapp.model;
 
 /**
- * One YAC_KIND entry; the table defaults count to 1, but this object starts at 0.
+ * One PHOTO row: its id, the file's URI path and choice (1 for the cover photo); the link id is
+ * not kept.
  */
 public class YacKind {
-    private int kindId = 0;
-    private int count = 0;
+    private int choice = 0;
+    private int id = 0;
     /**
      * Null until set.
      */
-    private String name;
+    private String uriPath;
 
-    public int getKindId() {
-        return kindId;
+    public int getChoice() {
+        return choice;
     }
 
-    public int getCount() {
-        return count;
+    public int getId() {
+        return id;
     }
 
-    public String getName() {
-        return name;
+    public String getUriPath() {
+        return uriPath;
     }
 
-    public void setKindId(int kindId) {
-        this.kindId = kindId;
+    public void setChoice(int choice) {
+        this.choice = choice;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setSpare(int spare) {
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setUriPath(String uriPath) {
+        this.uriPath = uriPath;
     }
 }

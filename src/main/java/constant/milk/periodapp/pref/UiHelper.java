@@ -80,11 +80,11 @@ public class UiHelper {
                 // carries an extra 12 hours. After the floor division a 28-day gap still yields
                 // 28, even if a daylight saving shift or the milliseconds that set() leaves
                 // untouched move it by an hour or less.
-                prevCalendar.set(prev.getDay(), prev.getDate(), prev.getCount(), 12, 0, 0);
+                prevCalendar.set(prev.getYear(), prev.getMonth(), prev.getDay(), 12, 0, 0);
 
                 PeriodAmount current = photos.get(i);
                 Calendar currentCalendar = Calendar.getInstance();
-                currentCalendar.set(current.getDay(), current.getDate(), current.getCount(), 0, 0, 0);
+                currentCalendar.set(current.getYear(), current.getMonth(), current.getDay(), 0, 0, 0);
 
                 BigDecimal gap = new BigDecimal(prevCalendar.getTimeInMillis()).subtract(new BigDecimal(currentCalendar.getTimeInMillis()));
                 // A positive average setting counts every gap. Otherwise compareTo < 1 means at

@@ -114,7 +114,7 @@ public class ScheduleActivity extends BaseActivity {
                         if (ScheduleActivity.this.deleteSchedule(ScheduleActivity.this.selectedScheduleId)) {
                             AlarmScheduler alarmScheduler = new AlarmScheduler();
                             Yac yac = new Yac();
-                            yac.setCount(ScheduleActivity.this.selectedScheduleId);
+                            yac.setId(ScheduleActivity.this.selectedScheduleId);
                             alarmScheduler.cancelAlarm(ScheduleActivity.this.context, yac);
                             UiHelper.showToast(ScheduleActivity.this.context, ScheduleActivity.this.getString(R.string.alarmDeleteOk));
                             ScheduleActivity.this.loadSchedules();
@@ -157,10 +157,10 @@ public class ScheduleActivity extends BaseActivity {
             nameTextView.setText(alarm.getName());
             // The date is built from sequence, month + 1 and hour, and the time from minute and
             // year. The month is read as zero-based.
-            dateTextView.setText(UiHelper.formatDottedDate(alarm.getSequence(), alarm.getMonth() + 1, alarm.getHour()));
-            timeTextView.setText(UiHelper.formatHourMinute(alarm.getMinute(), alarm.getYear()));
+            dateTextView.setText(UiHelper.formatDottedDate(alarm.getYear(), alarm.getMonth() + 1, alarm.getDay()));
+            timeTextView.setText(UiHelper.formatHourMinute(alarm.getHour(), alarm.getMinute()));
             // A day value of 0 shows as no repeat. Any other value is shown as a count of days.
-            repeatTextView.setText(alarm.getDay() == 0 ? "안함" : new StringBuilder(String.valueOf(alarm.getDay())).append("일").toString());
+            repeatTextView.setText(alarm.getRepeat() == 0 ? "안함" : new StringBuilder(String.valueOf(alarm.getRepeat())).append("일").toString());
             return convertView;
         }
     }
@@ -185,7 +185,7 @@ public class ScheduleActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Yac yac = (Yac) parent.getItemAtPosition(position);
-            ScheduleActivity.this.selectedScheduleId = yac.getCount();
+            ScheduleActivity.this.selectedScheduleId = yac.getId();
             // Opens the menu at the row's right edge and lifts it by the row's height, so it sits
             // beside the row instead of below it.
             popupWindow.showAsDropDown(view, (int) view.getWidth(), -(int) view.getHeight());

@@ -155,12 +155,12 @@ public class ScheduleInsertActivity extends BaseActivity {
             titleTextView.setText("\uc54c\ub78c \uc218\uc815");
             saveTextView.setText("\uc218\uc815");
             Yac Yac = scheduleDao.getAlarm(scheduleId);
-            year = Yac.getSequence();
+            year = Yac.getYear();
             month = Yac.getMonth();
-            day = Yac.getHour();
-            hour = Yac.getMinute();
-            minute = Yac.getYear();
-            repeatDays = Yac.getDay();
+            day = Yac.getDay();
+            hour = Yac.getHour();
+            minute = Yac.getMinute();
+            repeatDays = Yac.getRepeat();
             dateTextView.setText(UiHelper.formatDottedDate(year, month + 1, day));
             hourTextView.setText(hour + getString(R.string.hour));
             minuteTextView.setText(minute + getString(R.string.minute));

@@ -76,13 +76,13 @@ public class ScheduleReceiver extends BroadcastReceiver {
                 startIntent.setComponent(new ComponentName(context, IntroActivity.class));
                 // The alarm's count is the request code, so alarms keep separate PendingIntents.
                 // FLAG_CANCEL_CURRENT replaces any earlier one with the same code.
-                builder.setContentIntent(PendingIntent.getActivity(context, schedule.getCount(), startIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+                builder.setContentIntent(PendingIntent.getActivity(context, schedule.getId(), startIntent, PendingIntent.FLAG_CANCEL_CURRENT));
                 // Keyed by the alarm id, so a later firing of the same alarm replaces its previous
                 // notification.
                 notificationManager.notify(serviceId, builder.build());
 
                 // a non-repeating alarm is removed once it has fired
-                if (schedule.getDay() == 0) {
+                if (schedule.getRepeat() == 0) {
                     RecordDeleter dbDelete = new RecordDeleter(dbHelper);
                     try {
                         dbDelete.deleteAlarm(serviceId);
@@ -95,7 +95,7 @@ public class ScheduleReceiver extends BroadcastReceiver {
             e.printStackTrace();
         } finally {
             // a repeating alarm is scheduled again
-            if (schedule != null && schedule.getDay() > 0) {
+            if (schedule != null && schedule.getRepeat() > 0) {
                 AlarmScheduler alarmScheduler = new AlarmScheduler();
                 alarmScheduler.setAlarmAfterDays(context, schedule);
             }

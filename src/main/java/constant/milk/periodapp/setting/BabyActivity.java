@@ -98,10 +98,10 @@ public class BabyActivity extends BaseActivity {
 
 		for (int i = 0; i < babyDates.size(); i++) {
 			BabyDate baby = babyDates.get(i);
-			// Each stored row's range runs from getEndYear to getBabyId as compact integers, with
-			// both ends inclusive. The two spans overlap when each starts before the other ends,
+			// Each stored row's range runs from getStartDate to getEndDate as compact integers,
+			// with both ends inclusive. The two spans overlap when each starts before the other ends,
 			// which also catches a stored range lying wholly inside the new one.
-			if (baby.getEndYear() <= compactSelectedDate && baby.getBabyId() >= compactStartDate) {
+			if (baby.getStartDate() <= compactSelectedDate && baby.getEndDate() >= compactStartDate) {
 				return "임신기간이 겹칩니다.";
 			}
 		}
@@ -110,7 +110,7 @@ public class BabyActivity extends BaseActivity {
 
 	/**
 	 * Same test as checkOverlap for an edited record. The start is the end date minus periodDays,
-	 * and the row whose getStartYear equals calendarId is skipped.
+	 * and the row whose getId equals calendarId is skipped.
 	 */
 	private String checkUpdateOverlap(int calendarId, int endYear, int endMonth, int endDay, int periodDays) {
 		final int compactEndDate = Integer.parseInt(UiHelper.formatCompactDateParts(endYear, endMonth, endDay));
@@ -124,10 +124,10 @@ public class BabyActivity extends BaseActivity {
 		for (int i = 0; i < babyDates.size(); i++) {
 			BabyDate baby = babyDates.get(i);
 			// the record being edited does not overlap itself
-			if (baby.getStartYear() == calendarId) {
+			if (baby.getId() == calendarId) {
 				continue;
 			}
-			if (baby.getEndYear() <= compactEndDate && baby.getBabyId() >= compactPeriodStart) {
+			if (baby.getStartDate() <= compactEndDate && baby.getEndDate() >= compactPeriodStart) {
 				return "임신기간이 겹칩니다.";
 			}
 		}
@@ -369,13 +369,13 @@ public class BabyActivity extends BaseActivity {
 			BabyDate babyDate = (BabyDate) getItem(position);
 			Calendar calendar = Calendar.getInstance();
 
-			// getStartMonth, getStartDay and getStartDate are passed to Calendar.set as year,
-			// zero-based month and day; the same getters feed the displayed date.
-			calendar.set(babyDate.getStartMonth(), babyDate.getStartDay(), babyDate.getStartDate(), 0, 0, 0);
-			itemView.getStartDateView().setText(UiHelper.formatDottedDate(babyDate.getStartMonth(), babyDate.getStartDay() + 1, babyDate.getStartDate()) + " " + UiHelper.weekdayName(calendar.get(Calendar.DAY_OF_WEEK)));
+			// The month is zero-based, as Calendar takes it; the same getters feed the displayed
+			// date.
+			calendar.set(babyDate.getStartYear(), babyDate.getStartMonth(), babyDate.getStartDay(), 0, 0, 0);
+			itemView.getStartDateView().setText(UiHelper.formatDottedDate(babyDate.getStartYear(), babyDate.getStartMonth() + 1, babyDate.getStartDay()) + " " + UiHelper.weekdayName(calendar.get(Calendar.DAY_OF_WEEK)));
 			Calendar endCalendar = Calendar.getInstance();
-			endCalendar.set(babyDate.getEndMonth(), babyDate.getEndDay(), babyDate.getEndDate(), 0, 0, 0);
-			itemView.getEndDateView().setText(UiHelper.formatDottedDate(babyDate.getEndMonth(), babyDate.getEndDay() + 1, babyDate.getEndDate()) + " " + UiHelper.weekdayName(endCalendar.get(Calendar.DAY_OF_WEEK)));
+			endCalendar.set(babyDate.getEndYear(), babyDate.getEndMonth(), babyDate.getEndDay(), 0, 0, 0);
+			itemView.getEndDateView().setText(UiHelper.formatDottedDate(babyDate.getEndYear(), babyDate.getEndMonth() + 1, babyDate.getEndDay()) + " " + UiHelper.weekdayName(endCalendar.get(Calendar.DAY_OF_WEEK)));
 
 			BigDecimal bigStartDate = new BigDecimal(calendar.getTimeInMillis());
 			BigDecimal bigEndDate = new BigDecimal(endCalendar.getTimeInMillis());
@@ -458,8 +458,8 @@ public class BabyActivity extends BaseActivity {
 				// The current span in days is passed to CountDialog as its starting value.
 				Calendar startDate = Calendar.getInstance();
 				Calendar endDate = Calendar.getInstance();
-				startDate.set(selectedBaby.getStartMonth(), selectedBaby.getStartDay(), selectedBaby.getStartDate(), 0, 0, 0);
-				endDate.set(selectedBaby.getEndMonth(), selectedBaby.getEndDay(), selectedBaby.getEndDate(), 0, 0, 0);
+				startDate.set(selectedBaby.getStartYear(), selectedBaby.getStartMonth(), selectedBaby.getStartDay(), 0, 0, 0);
+				endDate.set(selectedBaby.getEndYear(), selectedBaby.getEndMonth(), selectedBaby.getEndDay(), 0, 0, 0);
 
 				BigDecimal bigStartDate = new BigDecimal(startDate.getTimeInMillis());
 				BigDecimal bigEndDate = new BigDecimal(endDate.getTimeInMillis());
@@ -472,7 +472,7 @@ public class BabyActivity extends BaseActivity {
 					public void onCountSelected(int count) {
 						// The due date stays as stored, and only the start moves to count days
 						// before it.
-						String check = checkUpdateOverlap(selectedBaby.getStartYear(), selectedBaby.getEndMonth(), selectedBaby.getEndDay(), selectedBaby.getEndDate(), count);
+						String check = checkUpdateOverlap(selectedBaby.getId(), selectedBaby.getEndYear(), selectedBaby.getEndMonth(), selectedBaby.getEndDay(), count);
 						if (!check.equals("")) {
 							messageDialog = new ConfirmDialog(context, getString(R.string.notice), check, new View.OnClickListener() {
 								@Override
@@ -482,7 +482,7 @@ public class BabyActivity extends BaseActivity {
 							});
 							messageDialog.show();
 						} else {
-							if (updateBaby(selectedBaby.getStartYear(), selectedBaby.getEndMonth(), selectedBaby.getEndDay(), selectedBaby.getEndDate(), count)) {
+							if (updateBaby(selectedBaby.getId(), selectedBaby.getEndYear(), selectedBaby.getEndMonth(), selectedBaby.getEndDay(), count)) {
 								UiHelper.showToast(context, "임신기간 수정에 성공 하였습니다.");
 								setResult(RESULT_OK);
 								refreshList();
@@ -507,14 +507,14 @@ public class BabyActivity extends BaseActivity {
 						// keeping the period length.
 						Calendar startDate = Calendar.getInstance();
 						Calendar endDate = Calendar.getInstance();
-						startDate.set(selectedBaby.getStartMonth(), selectedBaby.getStartDay(), selectedBaby.getStartDate(), 0, 0, 0);
-						endDate.set(selectedBaby.getEndMonth(), selectedBaby.getEndDay(), selectedBaby.getEndDate(), 0, 0, 0);
+						startDate.set(selectedBaby.getStartYear(), selectedBaby.getStartMonth(), selectedBaby.getStartDay(), 0, 0, 0);
+						endDate.set(selectedBaby.getEndYear(), selectedBaby.getEndMonth(), selectedBaby.getEndDay(), 0, 0, 0);
 						BigDecimal bigStartDate = new BigDecimal(startDate.getTimeInMillis());
 						BigDecimal bigEndDate = new BigDecimal(endDate.getTimeInMillis());
 						BigDecimal common = new BigDecimal(1000 * 60 * 60 * 24);
 						int days = (bigEndDate.subtract(bigStartDate).divide(common, 0, BigDecimal.ROUND_DOWN)).intValue();
 
-						String check = checkUpdateOverlap(selectedBaby.getStartYear(), _year, _month, _day, days);
+						String check = checkUpdateOverlap(selectedBaby.getId(), _year, _month, _day, days);
 						if (!check.equals("")) {
 							messageDialog = new ConfirmDialog(context, getString(R.string.notice), check, new View.OnClickListener() {
 								@Override
@@ -524,7 +524,7 @@ public class BabyActivity extends BaseActivity {
 							});
 							messageDialog.show();
 						} else {
-							if (updateBaby(selectedBaby.getStartYear(), _year, _month, _day, days)) {
+							if (updateBaby(selectedBaby.getId(), _year, _month, _day, days)) {
 								UiHelper.showToast(context, "출산예정일 수정에 성공 하였습니다.");
 								setResult(RESULT_OK);
 								refreshList();
@@ -533,7 +533,7 @@ public class BabyActivity extends BaseActivity {
 							}
 						}
 					}
-				}, selectedBaby.getEndMonth(), selectedBaby.getEndDay(), selectedBaby.getEndDate());
+				}, selectedBaby.getEndYear(), selectedBaby.getEndMonth(), selectedBaby.getEndDay());
 				datePickerDialog.show();
 			}
 		});
@@ -546,9 +546,7 @@ public class BabyActivity extends BaseActivity {
 				confirmDialog = new YesNoDialog2(context, getString(R.string.notice), "삭제 하시겠습니까?", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// getStartYear is the value passed as the record key to
-						// checkUpdateOverlap, updateBaby and deleteBaby alike.
-						if (deleteBaby(selectedBaby.getStartYear())) {
+						if (deleteBaby(selectedBaby.getId())) {
 							confirmDialog.dismiss();
 							UiHelper.showToast(context, "삭제에 성공 하였습니다.");
 							setResult(RESULT_OK);

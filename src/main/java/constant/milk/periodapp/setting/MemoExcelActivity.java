@@ -539,14 +539,14 @@ public class MemoExcelActivity extends BaseActivity {
 
             for (int i = 0; i < memos.size(); i++) {
                 Memo memo = memos.get(i);
-                int monthInt = Integer.parseInt(UiHelper.formatYearMonth(memo.getMonth(), memo.getDay()));
+                int monthInt = Integer.parseInt(UiHelper.formatYearMonth(memo.getYear(), memo.getMonth()));
                 // Memos must arrive ascending. A new sheet opens only when the key grows, so a
                 // smaller key would be appended to the current sheet.
                 if (monthInt > currentDateInt) {
                     currentDateInt = monthInt;
-                    // getDay() is shown plus one before "월". For example, getDay() 0 appears as
-                    // "1월".
-                    String sheetName = memo.getMonth() + "년 " + (memo.getDay() + 1) + "월";
+                    // getMonth() is shown plus one before "월". For example, getMonth() 0 appears
+                    // as "1월".
+                    String sheetName = memo.getYear() + "년 " + (memo.getMonth() + 1) + "월";
                     // 시트 생성 (첫번째 파라미터는 시트명, 두번째 파라미터는 생성할 시트의 인덱스)
                     sheet = workbook.createSheet(sheetName, sheetCount++);
                     // 해당 시트의 0번째 열 전체를 넓이 20의 크기로 변경 (처음은 0부터 시작한다)
@@ -565,7 +565,7 @@ public class MemoExcelActivity extends BaseActivity {
                     rowIndex = 1;
                 }
 
-                cell = new Label(0, rowIndex, UiHelper.formatDottedDate(memo.getMonth(), memo.getDay() + 1, memo.getFlag()), dateCellStype);
+                cell = new Label(0, rowIndex, UiHelper.formatDottedDate(memo.getYear(), memo.getMonth() + 1, memo.getDay()), dateCellStype);
                 sheet.addCell(cell);
 
                 cell = new Label(1, rowIndex, memo.getMemo(), colorCellStype);
@@ -632,13 +632,12 @@ public class MemoExcelActivity extends BaseActivity {
 
             for (int i = 0; i < periodAmounts.size(); i++) {
                 PeriodAmount periodAmount = periodAmounts.get(i);
-                // Calendar.set(year, month, date) below shows the fields: getDay() is the year and
-                // the sheet key, getDate() is the zero-based month, and getCount() is the day of
-                // month. One sheet is made per year, and entries must arrive ascending.
-                int yearInt = periodAmount.getDay();
+                // The year is the sheet key: one sheet is made per year, and entries must arrive
+                // ascending.
+                int yearInt = periodAmount.getYear();
                 if (yearInt > currentDateInt) {
                     currentDateInt = yearInt;
-                    String sheetName = periodAmount.getDay() + "년 ";
+                    String sheetName = periodAmount.getYear() + "년 ";
                     // 시트 생성 (첫번째 파라미터는 시트명, 두번째 파라미터는 생성할 시트의 인덱스)
                     sheet = workbook.createSheet(sheetName, sheetCount++);
                     // 해당 시트의 0번째 열 전체를 넓이 30의 크기로 변경 (처음은 0부터 시작한다)
@@ -657,17 +656,17 @@ public class MemoExcelActivity extends BaseActivity {
                 }
                 Calendar startCalendar = Calendar.getInstance();
                 Calendar endCalendar = Calendar.getInstance();
-                startCalendar.set(periodAmount.getDay(), periodAmount.getDate(), periodAmount.getCount());
-                endCalendar.set(periodAmount.getDay(), periodAmount.getDate(), periodAmount.getCount());
-                // getMonth() is the length in days, counting the start day. Start day 3 with
-                // getMonth() 5 ends on day 7. add() rolls into the next month when needed.
-                endCalendar.add(Calendar.DAY_OF_MONTH, periodAmount.getMonth() - 1);
+                startCalendar.set(periodAmount.getYear(), periodAmount.getMonth(), periodAmount.getDay());
+                endCalendar.set(periodAmount.getYear(), periodAmount.getMonth(), periodAmount.getDay());
+                // getTerm() is the length in days, counting the start day. Start day 3 with
+                // getTerm() 5 ends on day 7. add() rolls into the next month when needed.
+                endCalendar.add(Calendar.DAY_OF_MONTH, periodAmount.getTerm() - 1);
 
                 // Only the month and day are displayed, so the current time of day left in these
                 // calendars does not matter.
                 String period = UiHelper.formatPaddedMonthDot(startCalendar.get(Calendar.MONTH) + 1, startCalendar.get(Calendar.DAY_OF_MONTH)) + " ~ "
                         + UiHelper.formatPaddedMonthDot(endCalendar.get(Calendar.MONTH) + 1, endCalendar.get(Calendar.DAY_OF_MONTH))
-                        + " (" + periodAmount.getMonth() + getString(R.string.day) + ")";
+                        + " (" + periodAmount.getTerm() + getString(R.string.day) + ")";
 
                 // 신규 셀 생성
                 cell = new Label(0, rowIndex, period, colorCellStype);
@@ -679,7 +678,7 @@ public class MemoExcelActivity extends BaseActivity {
                 // left blank if there is none.
                 if (rowIndex == 1) {//첫번 째 생리 기록 일때
                     Calendar yearLastCalendar = Calendar.getInstance();
-                    yearLastCalendar.set(periodAmount.getDay(), periodAmount.getDate(), periodAmount.getCount());
+                    yearLastCalendar.set(periodAmount.getYear(), periodAmount.getMonth(), periodAmount.getDay());
                     yearLastCalendar.add(Calendar.YEAR, -1);
                     ArrayList<PeriodAmount> amounts = dataRepository.getPeriodDatesInYear(yearLastCalendar.get(Calendar.YEAR), 0);
                     if (amounts.size() < 1) {
@@ -690,11 +689,11 @@ public class MemoExcelActivity extends BaseActivity {
                         // set() with hour, minute and second zeroed leaves milliseconds from
                         // getInstance(). Both instants carry such leftovers, which the rounding to
                         // whole days below absorbs, as it does an hour lost to daylight saving.
-                        beforeCalendar.set(amount.getDay(), amount.getDate(), amount.getCount(), 0, 0, 0);
+                        beforeCalendar.set(amount.getYear(), amount.getMonth(), amount.getDay(), 0, 0, 0);
                         BigDecimal before = new BigDecimal(beforeCalendar.getTimeInMillis());
 
                         Calendar nowCalendar = Calendar.getInstance();
-                        nowCalendar.set(periodAmount.getDay(), periodAmount.getDate(), periodAmount.getCount(), 0, 0, 0);
+                        nowCalendar.set(periodAmount.getYear(), periodAmount.getMonth(), periodAmount.getDay(), 0, 0, 0);
                         BigDecimal now = new BigDecimal(nowCalendar.getTimeInMillis());
                         BigDecimal result = BigDecimal.ZERO;
                         result = before.subtract(now);
@@ -710,11 +709,11 @@ public class MemoExcelActivity extends BaseActivity {
                     // exists and belongs to the same year.
                     PeriodAmount amount = periodAmounts.get(i - 1);
                     Calendar beforeCalendar = Calendar.getInstance();
-                    beforeCalendar.set(amount.getDay(), amount.getDate(), amount.getCount(), 0, 0, 0);
+                    beforeCalendar.set(amount.getYear(), amount.getMonth(), amount.getDay(), 0, 0, 0);
                     BigDecimal before = new BigDecimal(beforeCalendar.getTimeInMillis());
 
                     Calendar nowCalendar = Calendar.getInstance();
-                    nowCalendar.set(periodAmount.getDay(), periodAmount.getDate(), periodAmount.getCount(), 0, 0, 0);
+                    nowCalendar.set(periodAmount.getYear(), periodAmount.getMonth(), periodAmount.getDay(), 0, 0, 0);
                     BigDecimal now = new BigDecimal(nowCalendar.getTimeInMillis());
                     BigDecimal result = BigDecimal.ZERO;
                     result = before.subtract(now);

@@ -200,15 +200,15 @@ public class PeriodWidget extends AppWidgetProvider {
 		if (babyDates.size() > 0) {
 			BabyDate babyDate = babyDates.get(0);
 			Calendar toDate = Calendar.getInstance();
-			toDate.set(babyDate.getStartMonth(), babyDate.getStartDay(), babyDate.getStartDate(), 0, 0, 0);
+			toDate.set(babyDate.getStartYear(), babyDate.getStartMonth(), babyDate.getStartDay(), 0, 0, 0);
 			Calendar todayCal = Calendar.getInstance();
 			todayCal.set(today.get(1), today.get(2), today.get(5), 0, 0, 0);
 			
 			BigDecimal fromMilliSecondBd = new BigDecimal(toDate.getTimeInMillis());
 			BigDecimal toMilliSecondBd = new BigDecimal(todayCal.getTimeInMillis());
-			int day = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getStartMonth(), babyDate.getStartDay(), babyDate.getStartDate()));
+			int day = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getStartYear(), babyDate.getStartMonth(), babyDate.getStartDay()));
 			int baseToDay = Integer.parseInt(UiHelper.formatCompactDateParts(today.get(1), today.get(2), today.get(5)));
-			int endDay = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getEndMonth(), babyDate.getEndDay(), babyDate.getEndDate()));
+			int endDay = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getEndYear(), babyDate.getEndMonth(), babyDate.getEndDay()));
 			
 			// The start and end days take priority over the week count.
 			if (day == baseToDay) {
@@ -245,22 +245,22 @@ public class PeriodWidget extends AppWidgetProvider {
 				BabyDate latestBabyDate = dao.getLatestBabyDate(today.get(1), today.get(2));
 				if ((latestPeriodDate == null) && (latestBabyDate != null)) {
 					latestPeriodDate = new PeriodAmount();
-					latestPeriodDate.setAmountId(latestBabyDate.getBabyId());
+					latestPeriodDate.setDate(latestBabyDate.getEndDate());
 					// PeriodAmount keeps the year in day, the month in date and the day of month
 					// in count, as findNextDate and toDate.set read them.
-					latestPeriodDate.setDay(latestBabyDate.getEndMonth());
-					latestPeriodDate.setDate(latestBabyDate.getEndDay());
-					latestPeriodDate.setCount(latestBabyDate.getEndDate());
-				} else if ((latestPeriodDate != null) && (latestBabyDate != null) && (latestBabyDate.getBabyId() > latestPeriodDate.getAmountId())) {
-					latestPeriodDate.setAmountId(latestBabyDate.getBabyId());
-					latestPeriodDate.setDay(latestBabyDate.getEndMonth());
-					latestPeriodDate.setDate(latestBabyDate.getEndDay());
-					latestPeriodDate.setCount(latestBabyDate.getEndDate());
+					latestPeriodDate.setYear(latestBabyDate.getEndYear());
+					latestPeriodDate.setMonth(latestBabyDate.getEndMonth());
+					latestPeriodDate.setDay(latestBabyDate.getEndDay());
+				} else if ((latestPeriodDate != null) && (latestBabyDate != null) && (latestBabyDate.getEndDate() > latestPeriodDate.getDate())) {
+					latestPeriodDate.setDate(latestBabyDate.getEndDate());
+					latestPeriodDate.setYear(latestBabyDate.getEndYear());
+					latestPeriodDate.setMonth(latestBabyDate.getEndMonth());
+					latestPeriodDate.setDay(latestBabyDate.getEndDay());
 				}
 			} else {
 				latestPeriodDate = dao.getLatestPeriodDate(today.get(1), today.get(2));
 			}
-			if ((latestPeriodDate == null) || (latestPeriodDate.getYear() == 0)) {
+			if ((latestPeriodDate == null) || (latestPeriodDate.getId() == 0)) {
 				return "--일";
 			}
 			
@@ -290,13 +290,13 @@ public class PeriodWidget extends AppWidgetProvider {
 			int startDay;
 			
 			if (nextPeriodDate == null) {
-				starteYear = latestPeriodDate.getDay();
-				startMonth = latestPeriodDate.getDate();
-				startDay = latestPeriodDate.getCount();
+				starteYear = latestPeriodDate.getYear();
+				startMonth = latestPeriodDate.getMonth();
+				startDay = latestPeriodDate.getDay();
 			} else {
-				starteYear = nextPeriodDate.getDay();
-				startMonth = nextPeriodDate.getDate();
-				startDay = nextPeriodDate.getCount();
+				starteYear = nextPeriodDate.getYear();
+				startMonth = nextPeriodDate.getMonth();
+				startDay = nextPeriodDate.getDay();
 			}
 			// Noon makes the gap a whole number of days plus twelve hours, so rounding down yields
 			// the day count. A date three days ahead gives 3.5 days, shown as "3일".
@@ -344,7 +344,7 @@ public class PeriodWidget extends AppWidgetProvider {
 			for (int i = 0; i < holidays.size(); i++) {
 				PeriodAmount metaHoliday = holidays.get(i);
 				Calendar toDate = Calendar.getInstance();
-				toDate.set(metaHoliday.getDay(), metaHoliday.getDate(), metaHoliday.getCount(), 0, 0, 0);
+				toDate.set(metaHoliday.getYear(), metaHoliday.getMonth(), metaHoliday.getDay(), 0, 0, 0);
 				long toHolidayTime = toDate.getTimeInMillis();
 				if (toHolidayTime > todayTime) {
 					return metaHoliday;
@@ -366,9 +366,9 @@ public class PeriodWidget extends AppWidgetProvider {
 		
 		if (babyDates.size() > 0) {
 			BabyDate babyDate = babyDates.get(0);
-			int day = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getStartMonth(), babyDate.getStartDay(), babyDate.getStartDate()));
+			int day = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getStartYear(), babyDate.getStartMonth(), babyDate.getStartDay()));
 			int baseToDay = Integer.parseInt(UiHelper.formatCompactDateParts(today.get(1), today.get(2), today.get(5)));
-			int endDay = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getEndMonth(), babyDate.getEndDay(), babyDate.getEndDate()));
+			int endDay = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getEndYear(), babyDate.getEndMonth(), babyDate.getEndDay()));
 			
 			if (day == baseToDay) {
 				if (key == 1) {

@@ -107,7 +107,7 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
                 PeriodAmount dbRecord = periodom.get(i);
                 Calendar cal = Calendar.getInstance();
                 // set() does not clear milliseconds, so the current millisecond stays in the time.
-                cal.set(dbRecord.getDay(), dbRecord.getDate(), dbRecord.getCount(), 0, 0, 0);
+                cal.set(dbRecord.getYear(), dbRecord.getMonth(), dbRecord.getDay(), 0, 0, 0);
                 if (cal.getTimeInMillis() > timestamp) {
                     return dbRecord;
                 }
@@ -139,7 +139,7 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
         if (babyDates.size() > 0) {
             BabyDate babyDate = babyDates.get(0);
             Calendar startCal = Calendar.getInstance();
-            startCal.set(babyDate.getStartMonth(), babyDate.getStartDay(), babyDate.getStartDate(), 0, 0, 0);
+            startCal.set(babyDate.getStartYear(), babyDate.getStartMonth(), babyDate.getStartDay(), 0, 0, 0);
 
             Calendar toDayCal = Calendar.getInstance();
             toDayCal.set(nowCal.get(Calendar.YEAR), nowCal.get(Calendar.MONTH), nowCal.get(Calendar.DATE), 0, 0, 0);
@@ -147,9 +147,9 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
             BigDecimal timeMillis = new BigDecimal(toDayCal.getTimeInMillis());
             // The compact date numbers compare calendar days only, so the time of day left in the
             // Calendar objects does not affect the start-day and end-day checks.
-            int ymdFirst = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getStartMonth(), babyDate.getStartDay(), babyDate.getStartDate()));
+            int ymdFirst = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getStartYear(), babyDate.getStartMonth(), babyDate.getStartDay()));
             int ymdSecond = Integer.parseInt(UiHelper.formatCompactDateParts(nowCal.get(Calendar.YEAR), nowCal.get(Calendar.MONTH), nowCal.get(Calendar.DATE)));
-            int caution = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getEndMonth(), babyDate.getEndDay(), babyDate.getEndDate()));
+            int caution = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getEndYear(), babyDate.getEndMonth(), babyDate.getEndDay()));
             if (ymdFirst == ymdSecond) {
                 return "임신일";
             } else if (caution == ymdSecond) {
@@ -187,18 +187,18 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
                 BabyDate babyDatea = calendaerDao.getLatestBabyDate(nowCal.get(Calendar.YEAR), nowCal.get(Calendar.MONTH));
                 if(latestRecord == null && babyDatea != null) {
                     latestRecord = new PeriodAmount();
-                    latestRecord.setAmountId(babyDatea.getBabyId());
-                    latestRecord.setDay(babyDatea.getEndMonth());
-                    latestRecord.setDate(babyDatea.getEndDay());
-                    latestRecord.setCount(babyDatea.getEndDate());
+                    latestRecord.setDate(babyDatea.getEndDate());
+                    latestRecord.setYear(babyDatea.getEndYear());
+                    latestRecord.setMonth(babyDatea.getEndMonth());
+                    latestRecord.setDay(babyDatea.getEndDay());
                 } else if(latestRecord != null && babyDatea != null){
                     // When both exist, the record with the higher id wins, and a baby record
                     // contributes its end date.
-                    if (babyDatea.getBabyId() > latestRecord.getAmountId()) {
-                        latestRecord.setAmountId(babyDatea.getBabyId());
-                        latestRecord.setDay(babyDatea.getEndMonth());
-                        latestRecord.setDate(babyDatea.getEndDay());
-                        latestRecord.setCount(babyDatea.getEndDate());
+                    if (babyDatea.getEndDate() > latestRecord.getDate()) {
+                        latestRecord.setDate(babyDatea.getEndDate());
+                        latestRecord.setYear(babyDatea.getEndYear());
+                        latestRecord.setMonth(babyDatea.getEndMonth());
+                        latestRecord.setDay(babyDatea.getEndDay());
                     }
                 }
             } else {
@@ -206,7 +206,7 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
             }
 
             // A record with year 0 is treated as having no data.
-            if (latestRecord != null && latestRecord.getYear() != 0) {
+            if (latestRecord != null && latestRecord.getId() != 0) {
                 PreferenceStore preferenceStore = new PreferenceStore(context);
                 int renewalDays = preferenceStore.getSengriTerm();
                 // Type 0 uses the fixed cycle length, and any other type uses the average computed
@@ -229,9 +229,9 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
                     // whole days plus twelve hours and the truncating division below yields whole
                     // days. For a date five days ahead: 5 × 24 + 12 = 132 hours, or 5.5 days,
                     // which prints "D-5".
-                    dbCal.set(latestRecord.getDay(), latestRecord.getDate(), latestRecord.getCount(), 12, 0, 0);
+                    dbCal.set(latestRecord.getYear(), latestRecord.getMonth(), latestRecord.getDay(), 12, 0, 0);
                 } else {
-                    dbCal.set(upcomingRecord.getDay(), upcomingRecord.getDate(), upcomingRecord.getCount(), 12, 0, 0);
+                    dbCal.set(upcomingRecord.getYear(), upcomingRecord.getMonth(), upcomingRecord.getDay(), 12, 0, 0);
                 }
 
                 BigDecimal remainDay = BigDecimal.ZERO;

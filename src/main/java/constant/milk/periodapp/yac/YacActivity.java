@@ -390,9 +390,8 @@ public class YacActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Alarm alarm = (Alarm) adapterView.getItemAtPosition(position);
-                // The row's getYear() value is what gets passed on as YAC_ID for editing and as
-                // the id for deletion.
-                selectedId = alarm.getYear();
+                // The row's id is passed on as YAC_ID for editing and as the id for deletion.
+                selectedId = alarm.getId();
                 // The offsets place the popup at the row's right edge, lifted by the row height so
                 // its top lines up with the row's top.
                 popupWindow.showAsDropDown(view, view.getWidth(), -view.getHeight());
@@ -546,19 +545,19 @@ public class YacActivity extends BaseActivity {
             /* date */
             date.setText(
                     UiHelper.formatDottedDate(
-                            alarm.getMonth(),
-                            alarm.getDay() + 1,
-                            alarm.getMinute()
+                            alarm.getYear(),
+                            alarm.getMonth() + 1,
+                            alarm.getDay()
                     )
             );
 
             /* time */
-            if(alarm.getRepeat() == -1 || alarm.getDate() == -1) {
+            if(alarm.getHour() == -1 || alarm.getMinute() == -1) {
                 time.setText("");
             }
             else {
                 time.setText(
-                        UiHelper.formatHourMinute(alarm.getRepeat(), alarm.getDate())
+                        UiHelper.formatHourMinute(alarm.getHour(), alarm.getMinute())
                 );
             }
 
@@ -566,7 +565,7 @@ public class YacActivity extends BaseActivity {
             name.setText(alarm.getName());
 
             /* count */
-            count.setText(alarm.getHour() + "");
+            count.setText(alarm.getCount() + "");
 
             return view;
         }

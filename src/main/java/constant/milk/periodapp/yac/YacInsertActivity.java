@@ -201,12 +201,12 @@ public class YacInsertActivity extends BaseActivity {
             yacInsertTitleTextview.setText("약복용 수정");
             yacInsertSaveTextView.setText("수정");
             Alarm yac = repository.getYac(yacId);
-            year = yac.getMonth();
-            month = yac.getDay();
-            day = yac.getMinute();
-            hour = yac.getRepeat();
-            minute = yac.getDate();
-            count = yac.getHour();
+            year = yac.getYear();
+            month = yac.getMonth();
+            day = yac.getDay();
+            hour = yac.getHour();
+            minute = yac.getMinute();
+            count = yac.getCount();
             yacInsertNameTextView.setText(yac.getName());
         } else {
             yacInsertTermLayout.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class YacInsertActivity extends BaseActivity {
                 dlg.setItems(new ListDialog3.ItemSelectListener() {
                     @Override
                     public void onItemSelected(PeriodNote item) {
-                        yacInsertNameTextView.setText(item.getMemo());
+                        yacInsertNameTextView.setText(item.getName());
                     }
                 }, yacKinds);
                 dlg.setButton("약종류 추가", new ListDialog3.ButtonClickListener() {

@@ -193,9 +193,9 @@ public class YacKindActivity extends BaseActivity {
             PeriodNote periodNote = kinds.get(i);
 
             PeriodNote item = new PeriodNote();
-            item.setMonth(periodNote.getMonth());
-            item.setSequence(periodNote.getSequence());
-            item.setMemo(periodNote.getMemo());
+            item.setCount(periodNote.getCount());
+            item.setId(periodNote.getId());
+            item.setName(periodNote.getName());
 
             int day = 0;
             int count = 0;
@@ -205,14 +205,14 @@ public class YacKindActivity extends BaseActivity {
 
                 // Matching is by exact name, not by sequence, so kinds with equal memos would
                 // share the same totals.
-                if (periodNote.getMemo().equals(alarm.getName())) {
+                if (periodNote.getName().equals(alarm.getName())) {
                     day++;
-                    count += alarm.getHour();
+                    count += alarm.getCount();
                 }
             }
 
-            item.setDay(day);
-            item.setYear(count);
+            item.setUseCount(day);
+            item.setDoseTotal(count);
 
             items.add(item);
         }
@@ -239,7 +239,7 @@ public class YacKindActivity extends BaseActivity {
                 // DB Id 넘기기
                 PeriodNote periodNote = (PeriodNote) adapterView.getItemAtPosition(position);
                 // The sequence is the kind id used by both update and delete.
-                selectedId = periodNote.getSequence();
+                selectedId = periodNote.getId();
 
                 // An x offset of the row width and a y offset of minus its height place the popup
                 // at the row's right edge, level with its top.
@@ -337,10 +337,10 @@ public class YacKindActivity extends BaseActivity {
             TextView textView1 = v.findViewById(R.id.listItemYacKindTextView1);
             TextView textView2 = v.findViewById(R.id.listItemYacKindTextView2);
 
-            textView1.setText(item.getMemo());
+            textView1.setText(item.getName());
             // Rows with no matching yacs get an empty second line. Otherwise day is shown as the
             // count of yacs and year as their summed total.
-            textView2.setText(item.getDay() > 0 ? "횟수 : " + item.getDay() + " 개수 : " + item.getYear() : "");
+            textView2.setText(item.getUseCount() > 0 ? "횟수 : " + item.getUseCount() + " 개수 : " + item.getDoseTotal() : "");
 
             return v;
         }

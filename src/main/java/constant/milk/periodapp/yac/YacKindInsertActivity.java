@@ -154,9 +154,9 @@ public class YacKindInsertActivity extends BaseActivity {
 
             PeriodNote periodNote = repository.getYacKind(kindId);
 
-            nameEditText.setText(periodNote.getMemo());
+            nameEditText.setText(periodNote.getName());
             // In edit mode the count is read back from the kind's month field.
-            count = periodNote.getMonth();
+            count = periodNote.getCount();
         } else {
             titleTextView.setText("약 추가");
             saveTextView.setText("저장");

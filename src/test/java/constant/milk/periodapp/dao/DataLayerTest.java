@@ -79,12 +79,11 @@ public class DataLayerTest {
         insertPeriod(2024, 1, 3);
         ArrayList<PeriodAmount> periods = new CalendarDao(db).getPeriodDatesDescending();
         assertEquals(2, periods.size());
-        // CalendarDao fills PERIOD_DATE rows as: getDay year, getDate month0, getCount day, getMonth term.
-        assertEquals(2024, periods.get(0).getDay());
-        assertEquals(1, periods.get(0).getDate());
-        assertEquals(3, periods.get(0).getCount());
-        assertEquals(5, periods.get(0).getMonth());
-        assertEquals(5, periods.get(1).getCount());
+        assertEquals(2024, periods.get(0).getYear());
+        assertEquals(1, periods.get(0).getMonth());
+        assertEquals(3, periods.get(0).getDay());
+        assertEquals(5, periods.get(0).getTerm());
+        assertEquals(5, periods.get(1).getDay());
     }
 
     @Test

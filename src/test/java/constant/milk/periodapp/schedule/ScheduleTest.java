@@ -258,7 +258,7 @@ public class ScheduleTest {
         List<ShadowAlarmManager.ScheduledAlarm> set = alarmsFor(ScheduleReceiver.class);
         assertEquals(1, set.size());
         for (Yac yac : dao.getAlarms()) {
-            if (yac.getName().equals("매일")) assertEquals(yac.getCount(), shadowOf(set.get(0).operation).getRequestCode());
+            if (yac.getName().equals("매일")) assertEquals(yac.getId(), shadowOf(set.get(0).operation).getRequestCode());
         }
         // Two whole days late plus the 1-day repeat: three days after the stored moment.
         past.add(Calendar.DATE, 3);

@@ -463,20 +463,20 @@ public class SettingScreensTest {
         Calendar begin = (Calendar) due.clone();
         begin.add(Calendar.DATE, -280);
         BabyDate row = dao.getBabyDates().get(0);
-        assertEquals(code(due), row.getBabyId());
-        assertEquals(code(begin), row.getEndYear());
+        assertEquals(code(due), row.getEndDate());
+        assertEquals(code(begin), row.getStartDate());
         assertEquals("40주", rowText(baby, 0, R.id.listItemBabyDateTextView3));
         assertEquals(Activity.RESULT_OK, shadowOf(baby).getResultCode());
 
         popup(baby, 0, R.id.popupBabyTermView);
         count(-3);
         assertEquals("39주 4일", rowText(baby, 0, R.id.listItemBabyDateTextView3));
-        assertEquals(code(due), dao.getBabyDates().get(0).getBabyId());
+        assertEquals(code(due), dao.getBabyDates().get(0).getEndDate());
 
         popup(baby, 0, R.id.popupBabyUpdateView);
         pickDate(2031, 3, 1);
         due.set(2031, 3, 1);
-        assertEquals(code(due), dao.getBabyDates().get(0).getBabyId());
+        assertEquals(code(due), dao.getBabyDates().get(0).getEndDate());
         assertEquals("39주 4일", rowText(baby, 0, R.id.listItemBabyDateTextView3));
 
         popup(baby, 0, R.id.popupBabyDeleteView);
@@ -508,13 +508,13 @@ public class SettingScreensTest {
         pickDate(2031, 2, 20);
         Calendar moved = Calendar.getInstance();
         moved.set(2031, 2, 20);
-        assertEquals(code(moved), dao.getBabyDates().get(0).getBabyId());
+        assertEquals(code(moved), dao.getBabyDates().get(0).getEndDate());
 
-        int start = dao.getBabyDates().get(1).getEndYear();
+        int start = dao.getBabyDates().get(1).getStartDate();
         popup(baby, 1, R.id.popupBabyTermView);
         count(20);
         assertEquals("임신기간이 겹칩니다.", message());
-        assertEquals(start, dao.getBabyDates().get(1).getEndYear());
+        assertEquals(start, dao.getBabyDates().get(1).getStartDate());
     }
 
     // A mark text is cut to four characters; cancel keeps the stored one.

@@ -75,7 +75,7 @@ public class YacTest {
     private static void pickKind(String name) {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((PeriodNote) list.getAdapter().getItem(i)).getMemo().equals(name)) pickRow(list, i);
+            if (((PeriodNote) list.getAdapter().getItem(i)).getName().equals(name)) pickRow(list, i);
         }
     }
 
@@ -160,7 +160,7 @@ public class YacTest {
         form.findViewById(R.id.yacInsertNameView).performClick();
         ListView kinds = ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView);
         for (int i = 0; i < kinds.getAdapter().getCount(); i++) {
-            if (((PeriodNote) kinds.getAdapter().getItem(i)).getMemo().equals("엽산")) {
+            if (((PeriodNote) kinds.getAdapter().getItem(i)).getName().equals("엽산")) {
                 assertEquals("횟수 : 3 개수 : 6", rowText(kinds, i, R.id.listItemYacKindTextView2));
             }
         }
