@@ -63,9 +63,9 @@ public class DriveActivity extends AppCompatActivity {
     private float barProgress, totalProgress, stepPercent;
     private String email, appName, fileId;
 
-    private DatabaseManager fileLocator;
+    private DatabaseManager dbManager;
     private DriveFileStore driveClient;
-    private CalendarDao photoStore;
+    private CalendarDao calendarDao;
     /**
      * Play services Task listeners registered without an executor run on the main thread, so these
      * counters are only touched from one thread.
@@ -105,8 +105,8 @@ public class DriveActivity extends AppCompatActivity {
      * 6 : download photos
      */
     private void activityInit() {
-        fileLocator = new DatabaseManager(this);
-        photoStore = new CalendarDao(fileLocator);
+        dbManager = new DatabaseManager(this);
+        calendarDao = new CalendarDao(dbManager);
         appName = getString(R.string.appname);
         Intent i = getIntent();
         // A missing DRIVE_TYPE gives -1, which matches no branch in dispatchByType, so no
@@ -241,10 +241,10 @@ public class DriveActivity extends AppCompatActivity {
                     fileCount = files.size();
                     doneCount = 0;
                     BigDecimal pc = new BigDecimal(fileCount);
-                    // Rounding mode 0 rounds up to 4 places, so the steps add up to at least 100.
+                    // ROUND_UP rounds up to 4 places, so the steps add up to at least 100.
                     // With 3 files, 1/3 gives 0.3334 and a step of 33.34, totalling 100.02. With 7
                     // files, the step is 14.29, totalling 100.03.
-                    BigDecimal onePercent = BigDecimal.ONE.divide(pc, 4, 0);
+                    BigDecimal onePercent = BigDecimal.ONE.divide(pc, 4, BigDecimal.ROUND_UP);
                     onePercent = onePercent.multiply(new BigDecimal("100"));
                     stepPercent = onePercent.floatValue();
                     String fn;
@@ -275,20 +275,20 @@ public class DriveActivity extends AppCompatActivity {
         final Task<Pair<String, byte[]>> f1t = driveClient.download(fn);
         f1t.addOnSuccessListener(new OnSuccessListener<Pair<String, byte[]>>() {
             @Override
-            public void onSuccess(Pair<String, byte[]> sb) {
+            public void onSuccess(Pair<String, byte[]> download) {
                 ByteArrayInputStream bais = null;
                 FileOutputStream fos = null;
                 try {
                     // The first element is used as a file name relative to getFilesDir(). It
                     // matches the name given in uploadPhoto.
-                    String unzippedFile = sb.first;
-                    byte[] unzippedBytes = sb.second;
-                    java.io.File destFile = new java.io.File(getFilesDir(), unzippedFile);
+                    String fileName = download.first;
+                    byte[] fileBytes = download.second;
+                    java.io.File destFile = new java.io.File(getFilesDir(), fileName);
                     // Canonical paths resolve ".." and symbolic links, so a name escaping the
                     // files directory is skipped. Photos already present locally are never
                     // overwritten.
                     if (isInsideDir(getFilesDir(), destFile) && !destFile.exists()) {
-                        bais = new ByteArrayInputStream(unzippedBytes);
+                        bais = new ByteArrayInputStream(fileBytes);
                         fos = new FileOutputStream(destFile);
                         byte[] buffer = new byte[1024];
                         int read = 0;
@@ -339,14 +339,14 @@ public class DriveActivity extends AppCompatActivity {
         final ArrayList<String> fns = new ArrayList<>();
         // Each stored path is relative to getFilesDir(). It is used as the Drive file name, which
         // allows de-duplication by name.
-        for (PhotoPath p : photoStore.getPhotos()) {
+        for (PhotoPath p : calendarDao.getPhotos()) {
             fns.add(p.getUriPath());
         }
         if (fns.size() > 0) {
             fileCount = fns.size();
             doneCount = 0;
             BigDecimal pc = new BigDecimal(fileCount);
-            BigDecimal onePercent = BigDecimal.ONE.divide(pc, 4, 0);
+            BigDecimal onePercent = BigDecimal.ONE.divide(pc, 4, BigDecimal.ROUND_UP);
             onePercent = onePercent.multiply(new BigDecimal("100"));
             stepPercent = onePercent.floatValue();
             String fn;
@@ -399,7 +399,7 @@ public class DriveActivity extends AppCompatActivity {
             java.io.File file = new java.io.File(getFilesDir(), fn);
             if (file.exists()) {
                 Calendar c = Calendar.getInstance();
-                String zonedDateTime = UiHelper.formatCompactDate(c);
+                String date = UiHelper.formatCompactDate(c);
                 inputStream = new FileInputStream(file);
                 bos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
@@ -413,10 +413,10 @@ public class DriveActivity extends AppCompatActivity {
                 driveFile.setParents(Collections.singletonList("root"));
                 driveFile.setMimeType("period/photo");
                 driveFile.setName(fn);
-                driveFile.setDescription(zonedDateTime);
+                driveFile.setDescription(date);
                 byte[] bytes = bos.toByteArray();
-                Task<String> q = driveClient.upload(driveFile, bytes);
-                q.addOnCompleteListener(new OnCompleteListener<String>() {
+                Task<String> uploadTask = driveClient.upload(driveFile, bytes);
+                uploadTask.addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
                         doneCount++;
@@ -460,14 +460,14 @@ public class DriveActivity extends AppCompatActivity {
         final Task<Pair<String, byte[]>> f1t = driveClient.download(fileId);
         f1t.addOnSuccessListener(new OnSuccessListener<Pair<String, byte[]>>() {
             @Override
-            public void onSuccess(Pair<String, byte[]> sb) {
+            public void onSuccess(Pair<String, byte[]> download) {
                 ByteArrayInputStream bais = null;
                 FileOutputStream fos = null;
                 try {
-                    byte[] unzippedBytes = sb.second;
-                    bais = new ByteArrayInputStream(unzippedBytes);
+                    byte[] fileBytes = download.second;
+                    bais = new ByteArrayInputStream(fileBytes);
                     // Overwrites the local database file in place with the downloaded bytes.
-                    java.io.File destFile = new java.io.File(fileLocator.getDatabasePath());
+                    java.io.File destFile = new java.io.File(dbManager.getDatabasePath());
                     // The live handle is closed first, so its journal (-wal) is not applied to the copy.
                     constant.milk.periodapp.dao.PeriodDatabase.getInstance(DriveActivity.this).closeDatabase();
                     fos = new FileOutputStream(destFile);
@@ -516,12 +516,12 @@ public class DriveActivity extends AppCompatActivity {
         ByteArrayOutputStream bos = null;
         try {
             Calendar c = Calendar.getInstance();
-            String zonedDateTime = UiHelper.formatCompactDate(c);
-            String zonedDateTimeFile = UiHelper.formatTimeStamp(c);
+            String date = UiHelper.formatCompactDate(c);
+            String time = UiHelper.formatTimeStamp(c);
             // Example form: appName_date_time.db, built from the same Calendar instant. The date
             // is also stored as the description.
-            String filename = appName + "_" + zonedDateTime + "_" + zonedDateTimeFile + ".db";
-            String dbPath = fileLocator.getDatabasePath();
+            String filename = appName + "_" + date + "_" + time + ".db";
+            String dbPath = dbManager.getDatabasePath();
             java.io.File file = new java.io.File(dbPath);
             // Closing moves what the journal (-wal) still holds into the file before it is read.
             constant.milk.periodapp.dao.PeriodDatabase.getInstance(this).closeDatabase();
@@ -537,13 +537,13 @@ public class DriveActivity extends AppCompatActivity {
             driveFile.setParents(Collections.singletonList("root"));
             driveFile.setMimeType("period/db");
             driveFile.setName(filename);
-            driveFile.setDescription(zonedDateTime);
+            driveFile.setDescription(date);
             byte[] bytes = bos.toByteArray();
-            final Task<String> q = driveClient.upload(driveFile, bytes);
-            q.addOnCompleteListener(new OnCompleteListener<String>() {
+            final Task<String> uploadTask = driveClient.upload(driveFile, bytes);
+            uploadTask.addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(Task<String> task) {
-                    if (q.isSuccessful()) {
+                    if (uploadTask.isSuccessful()) {
                         listDbBackups();
                     } else {
                         Intent i = new Intent();

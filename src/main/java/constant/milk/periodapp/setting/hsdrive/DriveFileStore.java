@@ -70,10 +70,10 @@ public class DriveFileStore {
 						"files(id, name)");
 
 				FileList fileList = req.execute();
-				List<File> fifoes = new ArrayList<File>();
-				for( File file : fileList.getFiles() ) fifoes.add( file );
+				List<File> files = new ArrayList<File>();
+				for( File file : fileList.getFiles() ) files.add( file );
 
-				return fifoes;
+				return files;
 			}
 		});
 	}
@@ -92,10 +92,10 @@ public class DriveFileStore {
 						"files(id, name)");
 
 				FileList fileList = req.execute();
-				List<File> fifoes = new ArrayList<File>();
-				for( File file : fileList.getFiles() ) fifoes.add( file );
+				List<File> files = new ArrayList<File>();
+				for( File file : fileList.getFiles() ) files.add( file );
 
-				return fifoes;
+				return files;
 			}
 		});
 	}
