@@ -110,9 +110,9 @@ public class BabyActivity extends BaseActivity {
 
 	/**
 	 * Same test as checkOverlap for an edited record. The start is the end date minus periodDays,
-	 * and the row whose getId equals calendarId is skipped.
+	 * and the row whose getId equals babyId is skipped.
 	 */
-	private String checkUpdateOverlap(int calendarId, int endYear, int endMonth, int endDay, int periodDays) {
+	private String checkUpdateOverlap(int babyId, int endYear, int endMonth, int endDay, int periodDays) {
 		final int compactEndDate = Integer.parseInt(UiHelper.formatCompactDateParts(endYear, endMonth, endDay));
 
 		Calendar calendar = Calendar.getInstance();
@@ -124,7 +124,7 @@ public class BabyActivity extends BaseActivity {
 		for (int i = 0; i < babyDates.size(); i++) {
 			BabyDate baby = babyDates.get(i);
 			// the record being edited does not overlap itself
-			if (baby.getId() == calendarId) {
+			if (baby.getId() == babyId) {
 				continue;
 			}
 			if (baby.getStartDate() <= compactEndDate && baby.getEndDate() >= compactPeriodStart) {
@@ -136,23 +136,23 @@ public class BabyActivity extends BaseActivity {
 
 	/**
 	 * Returns false if the delete throws. The return inside finally also turns an earlier true
-	 * into false when endTransaction throws. A failed constructor leaves deliveryMate null, so the
+	 * into false when endTransaction throws. A failed constructor leaves deleter null, so the
 	 * finally block's catch returns false.
 	 */
 	private boolean deleteBaby(final int babyId) {
-		RecordDeleter deliveryMate = null;
+		RecordDeleter deleter = null;
 		try {
-			deliveryMate = new RecordDeleter(dbHelper);
-			deliveryMate.beginTransaction();
-			deliveryMate.deleteBabyDate(babyId);
-			deliveryMate.setTransactionSuccessful();
+			deleter = new RecordDeleter(dbHelper);
+			deleter.beginTransaction();
+			deleter.deleteBabyDate(babyId);
+			deleter.setTransactionSuccessful();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		} finally {
 			try {
-				deliveryMate.endTransaction();
+				deleter.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -165,10 +165,10 @@ public class BabyActivity extends BaseActivity {
 	 * month fields are zero-based.
 	 */
 	private boolean updateBaby(final int existingId, final int endYear, final int endMonth, final int endDay, final int periodDays) {
-		RecordUpdater repositoryMate = null;
+		RecordUpdater updater = null;
 		try {
-			repositoryMate = new RecordUpdater(dbHelper);
-			repositoryMate.reset();
+			updater = new RecordUpdater(dbHelper);
+			updater.reset();
 
 			HashMap<String, String> fields = new HashMap<>();
 			Calendar calendar = Calendar.getInstance();
@@ -185,8 +185,8 @@ public class BabyActivity extends BaseActivity {
 			fields.put("emonth", "" + endMonth);
 			fields.put("eday", "" + endDay);
 			fields.put("edate", UiHelper.formatCompactDateParts(endYear, endMonth, endDay));
-			repositoryMate.updateBabyDate(existingId, fields);
-			repositoryMate.dispose();
+			updater.updateBabyDate(existingId, fields);
+			updater.dispose();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -195,7 +195,7 @@ public class BabyActivity extends BaseActivity {
 			// As in deleteBaby, a failure here turns the result into false even after a successful
 			// update.
 			try {
-				repositoryMate.closeHelper();
+				updater.closeHelper();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -207,10 +207,10 @@ public class BabyActivity extends BaseActivity {
 	 * The 280-day span written here must match the one checkOverlap assumes.
 	 */
 	private boolean saveNewBaby() {
-		RecordInserter deliveryMate = null;
+		RecordInserter inserter = null;
 		try {
-			deliveryMate = new RecordInserter(dbHelper);
-			deliveryMate.reset();
+			inserter = new RecordInserter(dbHelper);
+			inserter.reset();
 
 			HashMap<String, String> fields = new HashMap<>();
 			Calendar calendar = Calendar.getInstance();
@@ -228,15 +228,15 @@ public class BabyActivity extends BaseActivity {
 			fields.put("emonth", "" + month);
 			fields.put("eday", "" + day);
 			fields.put("edate", UiHelper.formatCompactDateParts(year, month, day));
-			deliveryMate.insertBabyDate(fields);
-			deliveryMate.dispose();
+			inserter.insertBabyDate(fields);
+			inserter.dispose();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		} finally {
 			try {
-				deliveryMate.closeHelper();
+				inserter.closeHelper();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -380,11 +380,11 @@ public class BabyActivity extends BaseActivity {
 			BigDecimal bigStartDate = new BigDecimal(calendar.getTimeInMillis());
 			BigDecimal bigEndDate = new BigDecimal(endCalendar.getTimeInMillis());
 			// 1000*60*60*24 is 86,400,000 milliseconds per day, which still fits in an int.
-			BigDecimal common = new BigDecimal(1000 * 60 * 60 * 24);
+			BigDecimal dayMillis = new BigDecimal(1000 * 60 * 60 * 24);
 
 			// Counts whole days between start and due date, rounded down. For example, 283 days
 			// shows "40주 3일", 280 shows "40주", and 0 or a negative span leaves the text empty.
-			int days = (bigEndDate.subtract(bigStartDate).divide(common, 0, BigDecimal.ROUND_DOWN)).intValue();
+			int days = (bigEndDate.subtract(bigStartDate).divide(dayMillis, 0, BigDecimal.ROUND_DOWN)).intValue();
 			int weeks = days / 7;
 			int remain = days % 7;
 
@@ -446,11 +446,11 @@ public class BabyActivity extends BaseActivity {
 		popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.shape_nemo_white));
 		UiHelper.tintImages((ViewGroup) popupView.findViewById(R.id.popupBabyVg), themeColors.getColorTop());
 
-		View teduriView = popupView.findViewById(R.id.popupBabyTermView);
+		View termView = popupView.findViewById(R.id.popupBabyTermView);
 		View updateView = popupView.findViewById(R.id.popupBabyUpdateView);
 		View deleteView = popupView.findViewById(R.id.popupBabyDeleteView);
 
-		teduriView.setOnClickListener(new View.OnClickListener() {
+		termView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
@@ -463,9 +463,9 @@ public class BabyActivity extends BaseActivity {
 
 				BigDecimal bigStartDate = new BigDecimal(startDate.getTimeInMillis());
 				BigDecimal bigEndDate = new BigDecimal(endDate.getTimeInMillis());
-				BigDecimal common = new BigDecimal(1000 * 60 * 60 * 24);
+				BigDecimal dayMillis = new BigDecimal(1000 * 60 * 60 * 24);
 
-				int days = (bigEndDate.subtract(bigStartDate).divide(common, 0, BigDecimal.ROUND_DOWN)).intValue();
+				int days = (bigEndDate.subtract(bigStartDate).divide(dayMillis, 0, BigDecimal.ROUND_DOWN)).intValue();
 
 				new CountDialog(context, "임신기간", new CountDialog.CountListener() {
 					@Override
@@ -511,8 +511,8 @@ public class BabyActivity extends BaseActivity {
 						endDate.set(selectedBaby.getEndYear(), selectedBaby.getEndMonth(), selectedBaby.getEndDay(), 0, 0, 0);
 						BigDecimal bigStartDate = new BigDecimal(startDate.getTimeInMillis());
 						BigDecimal bigEndDate = new BigDecimal(endDate.getTimeInMillis());
-						BigDecimal common = new BigDecimal(1000 * 60 * 60 * 24);
-						int days = (bigEndDate.subtract(bigStartDate).divide(common, 0, BigDecimal.ROUND_DOWN)).intValue();
+						BigDecimal dayMillis = new BigDecimal(1000 * 60 * 60 * 24);
+						int days = (bigEndDate.subtract(bigStartDate).divide(dayMillis, 0, BigDecimal.ROUND_DOWN)).intValue();
 
 						String check = checkUpdateOverlap(selectedBaby.getId(), _year, _month, _day, days);
 						if (!check.equals("")) {

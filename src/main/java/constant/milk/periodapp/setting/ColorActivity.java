@@ -79,22 +79,22 @@ public class ColorActivity extends BaseActivity {
 
 	/**
 	 * Replaces the alpha part of a color string with the one for a transparency index. It accepts
-	 * "#AARRGGBB" with an ff alpha, or "#RRGGBB". With mode 2, both "#ff123456" and "#123456"
+	 * "#AARRGGBB" with an ff alpha, or "#RRGGBB". With level 2, both "#ff123456" and "#123456"
 	 * become "#99123456". Any index outside 1..5 gives full opacity.
 	 */
-	private String applyAlpha(final int mode, String color) {
+	private String applyAlpha(final int level, String color) {
 		String alpha;
-		if (mode == 1) {
+		if (level == 1) {
 			// 0xcc is 204 of 255, about 80% opaque, for the 20% option. Each further step drops
 			// 0x33 (51), down to 0x00 at 100%.
 			alpha = "#cc";
-		} else if (mode == 2) {
+		} else if (level == 2) {
 			alpha = "#99";
-		} else if (mode == 3) {
+		} else if (level == 3) {
 			alpha = "#66";
-		} else if (mode == 4) {
+		} else if (level == 4) {
 			alpha = "#33";
-		} else if (mode == 5) {
+		} else if (level == 5) {
 			alpha = "#00";
 		} else {
 			alpha = "#ff";

@@ -65,7 +65,7 @@ public class DataActivity extends BaseActivity {
 	 * Rows read from the current database just before a restore, so their alarms can be cancelled
 	 * once the file is replaced. It is null when nothing was loaded or a restore failed.
 	 */
-	private ArrayList<Yac> backupRecords;
+	private ArrayList<Yac> oldAlarms;
 
 	private TextView backTextView;
 
@@ -104,7 +104,7 @@ public class DataActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		boolean isPermit;
+		boolean neverAskAgain;
 		setContentView(R.layout.data_activity);
 		findViews();
 		setListeners();
@@ -137,16 +137,16 @@ public class DataActivity extends BaseActivity {
 								}
 							});
 				} else {
-					isPermit = false;
+					neverAskAgain = false;
 					// If any missing permission returns false for
 					// shouldShowRequestPermissionRationale after the first prompt, asking again
 					// would not show the system dialog. The user is sent to the app settings
 					// instead.
 					for (String p : permissions) {
 						if (!ActivityCompat.shouldShowRequestPermissionRationale(DataActivity.this, p))
-							isPermit = true;
+							neverAskAgain = true;
 					}
-					if (isPermit) {
+					if (neverAskAgain) {
 						showPermissionSettingsDialog();
 						// Returns early so that permissionDialog.show() below is skipped;
 						// permissionDialog is not built on this path.
@@ -202,7 +202,7 @@ public class DataActivity extends BaseActivity {
 					// 100 is the failure code checked for every Drive request. Any other non-OK
 					// result, such as a cancel, is ignored in cases 1 to 5.
 					if (resultCode == 100) {
-						final ConfirmDialog permissionDialog = new ConfirmDialog(context, "알림",
+						final ConfirmDialog failDialog = new ConfirmDialog(context, "알림",
 								"구글 드라이브 접속에 실패 하였습니다." +
 										" 인터넷이나 와이파이(Wi-Fi) 연결을 확인하고," +
 										" 구글 아이디가 맞는지 확인해주세요." +
@@ -212,7 +212,7 @@ public class DataActivity extends BaseActivity {
 									public void onClick(View v) {
 									}
 								});
-						permissionDialog.show();
+						failDialog.show();
 					} else {
 						UiHelper.showToast(this, "구글 드라이브 로그인 실패! 개발자에게 문의해주세요.");
 					}
@@ -235,15 +235,15 @@ public class DataActivity extends BaseActivity {
 				break;
 			case 3: // 데이터 복구
 				if (resultCode == RESULT_OK) {
-					// Cancels alarms for backupRecords, loaded before DriveActivity was started.
-					rescheduleBackups();
+					// Cancels alarms for oldAlarms, loaded before DriveActivity was started.
+					cancelOldAlarms();
 					UiHelper.showToast(context, getString(R.string.rollbackOk));
 					setResult(RESULT_OK);
 					finish();
 				} else if (resultCode == 100) {
 					// Dropped so a later restore cannot cancel alarms for rows from this failed
 					// attempt.
-					backupRecords = null;
+					oldAlarms = null;
 					UiHelper.showToast(context, getString(R.string.rollbackNo));
 				}
 				break;
@@ -267,11 +267,11 @@ public class DataActivity extends BaseActivity {
 		}
 	}
 
-	private void loadBackupRecords() {
+	private void loadOldAlarms() {
 		CalendarDao dao = new CalendarDao(dbHelper);
 		// Must run before the database file is overwritten. Afterwards the DAO would read the
 		// restored rows instead of the ones whose alarms need cancelling.
-		backupRecords = dao.getAlarms();
+		oldAlarms = dao.getAlarms();
 	}
 
 	protected void initMode() {
@@ -485,8 +485,8 @@ public class DataActivity extends BaseActivity {
 			Calendar c = Calendar.getInstance();
 			// Spaces are removed so the file name has none. The result is appName_date_time.db.
 			String date = UiHelper.formatCompactDate(c).replace(" ", "");
-			String hour = UiHelper.formatTimeStamp(c).replace(" ", "");
-			String fileName = appName + "_" + date + "_" + hour;
+			String time = UiHelper.formatTimeStamp(c).replace(" ", "");
+			String fileName = appName + "_" + date + "_" + time;
 			// Closing moves what the journal (-wal) still holds into the file before it is copied.
 			PeriodDatabase.getInstance(context).closeDatabase();
 			inputStream = new FileInputStream(new File(srcStr));
@@ -591,12 +591,12 @@ public class DataActivity extends BaseActivity {
 		listView.setAdapter(adapter);
 	}
 
-	private void rescheduleBackups() {
-		if (backupRecords == null)
+	private void cancelOldAlarms() {
+		if (oldAlarms == null)
 			return;
 		AlarmScheduler scheduler = new AlarmScheduler();
-		for (int i = 0; i < backupRecords.size(); i++) {
-			Yac r = backupRecords.get(i);
+		for (int i = 0; i < oldAlarms.size(); i++) {
+			Yac r = oldAlarms.get(i);
 			scheduler.cancelAlarm(context, r);
 		}
 	}
@@ -723,16 +723,16 @@ public class DataActivity extends BaseActivity {
 						dialog.dismiss();
 						// The current rows are loaded before the file is replaced, so their alarms
 						// can still be found afterwards.
-						loadBackupRecords();
+						loadOldAlarms();
 
 						if (restoreFromFile(selectedFile)) {
-							rescheduleBackups();
+							cancelOldAlarms();
 							UiHelper.showToast(context, getString(R.string.rollbackOk));
 							// RESULT_OK tells the caller the data changed.
 							setResult(RESULT_OK);
 							finish();
 						} else {
-							backupRecords = null;
+							oldAlarms = null;
 							UiHelper.showToast(context, getString(R.string.rollbackNo));
 						}
 					}
@@ -810,7 +810,7 @@ public class DataActivity extends BaseActivity {
 						// The current rows are loaded before DriveActivity replaces the file, as the
 						// local restore does, so their alarms can still be found afterwards.
 						if (type == 2) {
-							loadBackupRecords();
+							loadOldAlarms();
 							startActivityForResult(intent, 3);
 						}
 						else if (type == 1 || type == 0)
@@ -915,8 +915,8 @@ public class DataActivity extends BaseActivity {
 				vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.list_item_data, null);
 			}
-			File df = getItem(position);
-			((TextView) v.findViewById(R.id.listItemFileTextView)).setText(df.getName());
+			File file = getItem(position);
+			((TextView) v.findViewById(R.id.listItemFileTextView)).setText(file.getName());
 			return v;
 		}
 	}

@@ -121,11 +121,11 @@ public class MemoExcelActivity extends BaseActivity {
                     // returns false for that permission, and requestPermissions would show
                     // nothing. If any denied permission is in that state, the user is sent to the
                     // settings notice instead.
-                    boolean shouldShow = false;
+                    boolean neverAskAgain = false;
                     for (int i = 0, k = deniedPermissions.length; i < k; i++)
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(MemoExcelActivity.this, deniedPermissions[i]))
-                            shouldShow = true;
-                    if (shouldShow) {
+                            neverAskAgain = true;
+                    if (neverAskAgain) {
                         showPermissionNotice();
                         // The early return skips noticeDialog.show(). showPermissionNotice shows
                         // its own dialog.
@@ -509,31 +509,31 @@ public class MemoExcelActivity extends BaseActivity {
         // before the first data row.
         int currentDateInt = Integer.MIN_VALUE;
         WritableWorkbook workbook = null;
-        WritableCellFormat stringCellStype, dateCellStype, colorCellStype;
+        WritableCellFormat titleCellStyle, dateCellStyle, textCellStyle;
 
         try {
             Calendar calendar = Calendar.getInstance();
             String today = UiHelper.formatCompactDate(calendar).replace(" ", "");
             String timeStamp = UiHelper.formatTimeStamp(calendar).replace(" ", "");
             // Spaces are removed from the date and time parts before they go into the file name.
-            String backUpDir = appName + "_" + getString(R.string.memoExcel) + "_" + today + "_" + timeStamp;
+            String fileName = appName + "_" + getString(R.string.memoExcel) + "_" + today + "_" + timeStamp;
             File file = new File(getExternalFilesDir(null).getAbsolutePath() + "/엑셀");
             if (!file.exists()) {
                 // mkdir creates only this last folder. It relies on getExternalFilesDir having
                 // created its parent.
                 file.mkdir();
             }
-            workbook = Workbook.createWorkbook(new File(file + "/" + backUpDir + ".xls"));
-            stringCellStype = new WritableCellFormat(buildCellStyle("title"));
-            dateCellStype = new WritableCellFormat(buildCellStyle("date"));
-            colorCellStype = new WritableCellFormat(buildCellStyle("memo"));
+            workbook = Workbook.createWorkbook(new File(file + "/" + fileName + ".xls"));
+            titleCellStyle = new WritableCellFormat(buildCellStyle("title"));
+            dateCellStyle = new WritableCellFormat(buildCellStyle("date"));
+            textCellStyle = new WritableCellFormat(buildCellStyle("memo"));
 
-            stringCellStype.setAlignment(Alignment.CENTRE);
-            stringCellStype.setVerticalAlignment(VerticalAlignment.CENTRE);
-            dateCellStype.setAlignment(Alignment.CENTRE);
-            dateCellStype.setVerticalAlignment(VerticalAlignment.CENTRE);
-            colorCellStype.setAlignment(Alignment.CENTRE);
-            colorCellStype.setVerticalAlignment(VerticalAlignment.CENTRE);
+            titleCellStyle.setAlignment(Alignment.CENTRE);
+            titleCellStyle.setVerticalAlignment(VerticalAlignment.CENTRE);
+            dateCellStyle.setAlignment(Alignment.CENTRE);
+            dateCellStyle.setVerticalAlignment(VerticalAlignment.CENTRE);
+            textCellStyle.setAlignment(Alignment.CENTRE);
+            textCellStyle.setVerticalAlignment(VerticalAlignment.CENTRE);
             int rowIndex = 1;
             int sheetCount = 0;
 
@@ -554,21 +554,21 @@ public class MemoExcelActivity extends BaseActivity {
                     // 해당 시트의 1번째 열 전체를 넓이 80의 크기로 변경
                     sheet.setColumnView(1, 80);
                     // 신규 셀 생성
-                    cell = new Label(0, 0, getString(R.string.date), stringCellStype);
+                    cell = new Label(0, 0, getString(R.string.date), titleCellStyle);
                     // 생성한 0번째 열, 0번째 행에 라벨 삽입
                     sheet.addCell(cell);
                     // 신규 셀 생성
-                    cell = new Label(1, 0, getString(R.string.memo), stringCellStype);
+                    cell = new Label(1, 0, getString(R.string.memo), titleCellStyle);
                     // 생성한 1번째 열, 0번째 행에 라벨 삽입
                     sheet.addCell(cell);
                     // Row 0 holds the headers, so data starts again at row 1 on each new sheet.
                     rowIndex = 1;
                 }
 
-                cell = new Label(0, rowIndex, UiHelper.formatDottedDate(memo.getYear(), memo.getMonth() + 1, memo.getDay()), dateCellStype);
+                cell = new Label(0, rowIndex, UiHelper.formatDottedDate(memo.getYear(), memo.getMonth() + 1, memo.getDay()), dateCellStyle);
                 sheet.addCell(cell);
 
-                cell = new Label(1, rowIndex, memo.getMemo(), colorCellStype);
+                cell = new Label(1, rowIndex, memo.getMemo(), textCellStyle);
                 sheet.addCell(cell);
 
                 rowIndex++;
@@ -607,26 +607,26 @@ public class MemoExcelActivity extends BaseActivity {
         Label cell;
         int currentDateInt = Integer.MIN_VALUE;
         WritableWorkbook workbook = null;
-        WritableCellFormat stringCellStype, colorCellStype;
+        WritableCellFormat titleCellStyle, textCellStyle;
 
         try {
             Calendar calendar = Calendar.getInstance();
             String today = UiHelper.formatCompactDate(calendar).replace(" ", "");
             String timeStamp = UiHelper.formatTimeStamp(calendar).replace(" ", "");
-            String backUpDir = appName + "_" + getString(R.string.sengriExcel) + "_" + today + "_" + timeStamp;
+            String fileName = appName + "_" + getString(R.string.sengriExcel) + "_" + today + "_" + timeStamp;
 
             File file = new File(getExternalFilesDir(null).getAbsolutePath() + "/엑셀");
             if (!file.exists()) {
                 file.mkdir();
             }
-            workbook = Workbook.createWorkbook(new File(file + "/" + backUpDir + ".xls"));
-            stringCellStype = new WritableCellFormat(buildCellStyle("title"));
-            colorCellStype = new WritableCellFormat(buildCellStyle("memo"));
+            workbook = Workbook.createWorkbook(new File(file + "/" + fileName + ".xls"));
+            titleCellStyle = new WritableCellFormat(buildCellStyle("title"));
+            textCellStyle = new WritableCellFormat(buildCellStyle("memo"));
 
-            stringCellStype.setAlignment(Alignment.CENTRE);
-            stringCellStype.setVerticalAlignment(VerticalAlignment.CENTRE);
-            colorCellStype.setAlignment(Alignment.CENTRE);
-            colorCellStype.setVerticalAlignment(VerticalAlignment.CENTRE);
+            titleCellStyle.setAlignment(Alignment.CENTRE);
+            titleCellStyle.setVerticalAlignment(VerticalAlignment.CENTRE);
+            textCellStyle.setAlignment(Alignment.CENTRE);
+            textCellStyle.setVerticalAlignment(VerticalAlignment.CENTRE);
             int rowIndex = 1;
             int sheetCount = 0;
 
@@ -645,11 +645,11 @@ public class MemoExcelActivity extends BaseActivity {
                     // 해당 시트의 1번째 열 전체를 넓이 20의 크기로 변경
                     sheet.setColumnView(1, 20);
                     // 신규 셀 생성
-                    cell = new Label(0, 0, "생리일(기간)", stringCellStype);
+                    cell = new Label(0, 0, "생리일(기간)", titleCellStyle);
                     // 생성한 0번째 열, 0번째 행에 라벨 삽입
                     sheet.addCell(cell);
                     // 신규 셀 생성
-                    cell = new Label(1, 0, "생리 주기", stringCellStype);
+                    cell = new Label(1, 0, "생리 주기", titleCellStyle);
                     // 생성한 1번째 열, 0번째 행에 라벨 삽입
                     sheet.addCell(cell);
                     rowIndex = 1;
@@ -669,7 +669,7 @@ public class MemoExcelActivity extends BaseActivity {
                         + " (" + periodAmount.getTerm() + getString(R.string.day) + ")";
 
                 // 신규 셀 생성
-                cell = new Label(0, rowIndex, period, colorCellStype);
+                cell = new Label(0, rowIndex, period, textCellStyle);
                 // 0번째 열, rowIndex 행에 라벨 삽입
                 sheet.addCell(cell);
 
@@ -682,7 +682,7 @@ public class MemoExcelActivity extends BaseActivity {
                     yearLastCalendar.add(Calendar.YEAR, -1);
                     ArrayList<PeriodAmount> amounts = dataRepository.getPeriodDatesInYear(yearLastCalendar.get(Calendar.YEAR), 0);
                     if (amounts.size() < 1) {
-                        cell = new Label(1, rowIndex, "", colorCellStype);
+                        cell = new Label(1, rowIndex, "", textCellStyle);
                     } else {
                         PeriodAmount amount = amounts.get(amounts.size() - 1);
                         Calendar beforeCalendar = Calendar.getInstance();
@@ -702,7 +702,7 @@ public class MemoExcelActivity extends BaseActivity {
                         // nearest whole day, and abs makes it positive. A gap of exactly 28 days is
                         // -2419200000 ms, which gives -28 and then 28.
                         int betweenDays = Math.abs(result.divide(divisor, 0, BigDecimal.ROUND_HALF_UP).intValue());//두 날짜 사이의 일수
-                        cell = new Label(1, rowIndex, "" + betweenDays + getString(R.string.day), colorCellStype);
+                        cell = new Label(1, rowIndex, "" + betweenDays + getString(R.string.day), textCellStyle);
                     }
                 } else {
                     // rowIndex above 1 means an earlier row on this same year's sheet, so i - 1
@@ -719,7 +719,7 @@ public class MemoExcelActivity extends BaseActivity {
                     result = before.subtract(now);
                     BigDecimal divisor = new BigDecimal(24L * 60 * 60 * 1000);//하루(밀리초)
                     int betweenDays = Math.abs(result.divide(divisor, 0, BigDecimal.ROUND_HALF_UP).intValue());//두 날짜 사이의 일수
-                    cell = new Label(1, rowIndex, "" + betweenDays + getString(R.string.day), colorCellStype);
+                    cell = new Label(1, rowIndex, "" + betweenDays + getString(R.string.day), textCellStyle);
                 }
                 // 1번째 열, rowIndex 행에 라벨 삽입
                 sheet.addCell(cell);

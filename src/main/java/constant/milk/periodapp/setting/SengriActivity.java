@@ -59,7 +59,7 @@ public class SengriActivity extends BaseActivity {
         UiHelper.applyPushBackground(this, findViewById(R.id.sengriStartTextView));
     }
 
-    private boolean exportReport() {
+    private boolean insertFirstPeriod() {
         RecordInserter inserter = null;
         boolean success = false;
         try {
@@ -266,7 +266,7 @@ public class SengriActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 SengriActivity.this.settings.setFirstFlag(1);
-                SengriActivity.this.exportReport();
+                SengriActivity.this.insertFirstPeriod();
                 Intent tent = new Intent(SengriActivity.this.context, MainActivity.class);
                 tent.addFlags(603979776);
                 SengriActivity.this.startActivity(tent);

@@ -704,26 +704,26 @@ public class SengriAlarmActivity extends BaseActivity {
             }
         }
 
-        String tempSelected = "";
+        String selectedLabels = "";
 
         // The row text lists checked labels in list order, for example "1일전, 3일전". OFF shows as
         // "OFF".
         for (int i = 0; i < options.size(); i++) {
             Option option = options.get(i);
             if (option.isSelected()) {
-                if (!tempSelected.equals("")) {
-                    tempSelected += ", ";
+                if (!selectedLabels.equals("")) {
+                    selectedLabels += ", ";
                 }
-                tempSelected += option.getLabel();
+                selectedLabels += option.getLabel();
             }
         }
 
         if (type == 1) {
-            sengriTextView.setText(tempSelected);
+            sengriTextView.setText(selectedLabels);
         } else if (type == 2) {
-            gaimTextView.setText(tempSelected);
+            gaimTextView.setText(selectedLabels);
         } else if (type == 3) {
-            beranTextView.setText(tempSelected);
+            beranTextView.setText(selectedLabels);
         }
     }
 
@@ -752,8 +752,8 @@ public class SengriAlarmActivity extends BaseActivity {
      * branch reloads its rows from prefs, so switching tabs discards nothing that was not already
      * stored.
      */
-    private void showTab(int type) {
-        if (type == 0) {
+    private void showTab(int tab) {
+        if (tab == 0) {
             dateTimeRadioTextView.setBackgroundResource(R.drawable.ic_radio_push);
             soundMessageRadioTextView.setBackgroundResource(R.drawable.ic_radio_def);
             dateTimeView.setVisibility(View.VISIBLE);

@@ -276,21 +276,21 @@ public class SettingActivity extends BaseActivity {
                             public void onClick(View view) {
                                 // Cancel scheduled alarms, then wipe preferences, files and database
                                 try {
-                                    PreferenceStore sharedCodes = new PreferenceStore(SettingActivity.this.context);
+                                    PreferenceStore prefs = new PreferenceStore(SettingActivity.this.context);
                                     CalendarDao dao = new CalendarDao(SettingActivity.this.dbHelper);
-                                    AlarmScheduler alarmManager = new AlarmScheduler();
+                                    AlarmScheduler alarmScheduler = new AlarmScheduler();
                                     // The alarm list is read from the database, so it must be
                                     // cancelled before the tables are dropped. Otherwise those
                                     // alarms could no longer be found.
                                     ArrayList<Yac> alarms = dao.getAlarms();
                                     for (int i = 0; i < alarms.size(); i++) {
-                                        Yac yal = alarms.get(i);
+                                        Yac alarm = alarms.get(i);
 
-                                        alarmManager.cancelAlarm(SettingActivity.this.context, yal);
+                                        alarmScheduler.cancelAlarm(SettingActivity.this.context, alarm);
                                     }
                                     // If any step throws, the remaining steps are skipped and only
                                     // an error toast is shown.
-                                    sharedCodes.resetAll();
+                                    prefs.resetAll();
                                     String[] fs = SettingActivity.this.fileList();
                                     for (int i2 = 0; i2 < fs.length; i2++) {
                                         SettingActivity.this.deleteFile(fs[i2]);
@@ -304,9 +304,9 @@ public class SettingActivity extends BaseActivity {
                                     // This scheduler is a different class from the one above. It
                                     // is cancelled and rescheduled only after the default data
                                     // exists, so the next alarm is computed from fresh data.
-                                    constant.milk.periodapp.alarm.AlarmScheduler dAlarmManager = new constant.milk.periodapp.alarm.AlarmScheduler();
-                                    dAlarmManager.cancelAlarm(SettingActivity.this.context);
-                                    dAlarmManager.scheduleNext(SettingActivity.this.context);
+                                    constant.milk.periodapp.alarm.AlarmScheduler dailyAlarmScheduler = new constant.milk.periodapp.alarm.AlarmScheduler();
+                                    dailyAlarmScheduler.cancelAlarm(SettingActivity.this.context);
+                                    dailyAlarmScheduler.scheduleNext(SettingActivity.this.context);
                                 } catch (Exception e) {
                                     UiHelper.showToast(SettingActivity.this.context, SettingActivity.this.getString(R.string.resetError));
                                     e.printStackTrace();
