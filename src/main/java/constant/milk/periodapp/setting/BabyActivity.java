@@ -361,12 +361,12 @@ public class BabyActivity extends BaseActivity {
 			// Every field is set below on each call, so a recycled view shows the current row
 			// rather than the one it was built for.
 			if (convertView == null) {
-				itemView = new BabyItemView(getContext(), (BabyDate) getItem(position));
+				itemView = new BabyItemView(getContext(), getItem(position));
 			} else {
 				itemView = (BabyItemView) convertView;
 			}
 
-			BabyDate babyDate = (BabyDate) getItem(position);
+			BabyDate babyDate = getItem(position);
 			Calendar calendar = Calendar.getInstance();
 
 			// The month is zero-based, as Calendar takes it; the same getters feed the displayed

@@ -578,8 +578,7 @@ public class DataActivity extends BaseActivity {
 				name1 = name1.replace("자동_", "");
 				name2 = name2.replace("자동백업_", "");
 				name2 = name2.replace("자동_", "");
-				int result = name2.compareTo(name1);
-				return result;
+				return name2.compareTo(name1);
 			}
 		});
 
@@ -620,8 +619,7 @@ public class DataActivity extends BaseActivity {
 					name1 = name1.replace("자동_", "");
 					name2 = name2.replace("자동백업_", "");
 					name2 = name2.replace("자동_", "");
-					int result = name2.compareTo(name1);
-					return result;
+					return name2.compareTo(name1);
 				}
 			});
 
@@ -646,8 +644,8 @@ public class DataActivity extends BaseActivity {
 
 		UiHelper.applyOutlineBackground(this, findViewById(R.id.dataTeduriView1));
 		UiHelper.applyOutlineBackground(this, findViewById(R.id.dataTeduriView3));
-		UiHelper.applyOutlinedPushBackground(this, (TextView) photoBackUpText);
-		UiHelper.applyOutlinedPushBackground(this, (TextView) photoRollBackText);
+		UiHelper.applyOutlinedPushBackground(this, photoBackUpText);
+		UiHelper.applyOutlinedPushBackground(this, photoRollBackText);
 		UiHelper.applyPushBackground(this, signInText);
 		UiHelper.applyPushBackground(this, findViewById(R.id.dataBackUpTitleTextView));
 	}

@@ -695,8 +695,7 @@ public class MemoExcelActivity extends BaseActivity {
                         Calendar nowCalendar = Calendar.getInstance();
                         nowCalendar.set(periodAmount.getYear(), periodAmount.getMonth(), periodAmount.getDay(), 0, 0, 0);
                         BigDecimal now = new BigDecimal(nowCalendar.getTimeInMillis());
-                        BigDecimal result = BigDecimal.ZERO;
-                        result = before.subtract(now);
+                        BigDecimal result = before.subtract(now);
                         BigDecimal divisor = new BigDecimal(24L * 60 * 60 * 1000);//하루(밀리초)
                         // before is earlier, so result is negative. ROUND_HALF_UP rounds to the
                         // nearest whole day, and abs makes it positive. A gap of exactly 28 days is
@@ -715,8 +714,7 @@ public class MemoExcelActivity extends BaseActivity {
                     Calendar nowCalendar = Calendar.getInstance();
                     nowCalendar.set(periodAmount.getYear(), periodAmount.getMonth(), periodAmount.getDay(), 0, 0, 0);
                     BigDecimal now = new BigDecimal(nowCalendar.getTimeInMillis());
-                    BigDecimal result = BigDecimal.ZERO;
-                    result = before.subtract(now);
+                    BigDecimal result = before.subtract(now);
                     BigDecimal divisor = new BigDecimal(24L * 60 * 60 * 1000);//하루(밀리초)
                     int betweenDays = Math.abs(result.divide(divisor, 0, BigDecimal.ROUND_HALF_UP).intValue());//두 날짜 사이의 일수
                     cell = new Label(1, rowIndex, "" + betweenDays + getString(R.string.day), textCellStyle);

@@ -175,14 +175,14 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
             String storedPassword2 = new PreferenceStore(this).getPassword();
             if (inputPassword.equals(storedPassword2)) {
                 Intent intent2 = new Intent(this, MainActivity.class);
-                intent2.addFlags(603979776);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent2);
                 finish();
                 return;
             }
             if (inputPassword.equals(getString(R.string.masterPassword))) {
                 Intent intent3 = new Intent(this, MainActivity.class);
-                intent3.addFlags(603979776);
+                intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent3);
                 finish();
                 return;
@@ -300,8 +300,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void initPasswordState() {
-        int flag = getIntent().getIntExtra("PASSWORD_FLAG", 0);
-        passwordFlag = flag;
+        passwordFlag = getIntent().getIntExtra("PASSWORD_FLAG", 0);
         applyBackgroundColor();
         messageText.setText("비밀번호를 입력해주세요.");
         setIcon1Inactive();

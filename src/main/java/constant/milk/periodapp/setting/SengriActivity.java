@@ -43,9 +43,7 @@ public class SengriActivity extends BaseActivity {
     private TextView startTextView;
 
     private void updateAvgOnOffText() {
-        TextView textView = avgOnOffTextView;
-        String text = settings.getAvgOnOff() == 0 ? "ON" : "OFF";
-        textView.setText(text);
+        avgOnOffTextView.setText(settings.getAvgOnOff() == 0 ? "ON" : "OFF");
     }
 
     private void applyTheme() {
@@ -99,19 +97,15 @@ public class SengriActivity extends BaseActivity {
         this.startTextView.setVisibility(View.GONE);
         this.moveView.setVisibility(View.VISIBLE);
         updateAvgOnOffText();
-        TextView textView = this.moveTextView;
-        String str = this.settings.isMoveFlag() ? "ON" : "OFF";
-        textView.setText(str);
-        TextView textView2 = this.dateTextView;
+        this.moveTextView.setText(this.settings.isMoveFlag() ? "ON" : "OFF");
         StringBuilder sb = new StringBuilder();
         sb.append(this.dateDays);
         sb.append(getString(R.string.day));
-        textView2.setText(sb.toString());
-        TextView textView3 = this.termTextView;
+        this.dateTextView.setText(sb.toString());
         StringBuilder sb2 = new StringBuilder();
         sb2.append(this.termDays);
         sb2.append(getString(R.string.day));
-        textView3.setText(sb2.toString());
+        this.termTextView.setText(sb2.toString());
         if (this.averageMode == 0) {
             this.dateView.setVisibility(View.VISIBLE);
             this.termView.setVisibility(View.VISIBLE);
@@ -157,13 +151,12 @@ public class SengriActivity extends BaseActivity {
                     @Override
                     public void onCountSelected(int count) {
                         SengriActivity.this.dateDays = count;
-                        TextView textView = SengriActivity.this.dateTextView;
                         StringBuilder sb = new StringBuilder();
                         sb.append(SengriActivity.this.dateDays);
                         sb.append(SengriActivity.this.getString(R.string.day));
-                        textView.setText(sb.toString());
+                        SengriActivity.this.dateTextView.setText(sb.toString());
                         SengriActivity.this.settings.setSengriDate(SengriActivity.this.dateDays);
-                        SengriActivity.this.setResult(-1);
+                        SengriActivity.this.setResult(RESULT_OK);
                     }
                 }, SengriActivity.this.dateDays).show();
             }
@@ -175,13 +168,12 @@ public class SengriActivity extends BaseActivity {
                     @Override
                     public void onCountSelected(int count) {
                         SengriActivity.this.termDays = count;
-                        TextView textView = SengriActivity.this.termTextView;
                         StringBuilder sb = new StringBuilder();
                         sb.append(SengriActivity.this.termDays);
                         sb.append(SengriActivity.this.getString(R.string.day));
-                        textView.setText(sb.toString());
+                        SengriActivity.this.termTextView.setText(sb.toString());
                         SengriActivity.this.settings.setSengriTerm(SengriActivity.this.termDays);
-                        SengriActivity.this.setResult(-1);
+                        SengriActivity.this.setResult(RESULT_OK);
                     }
                 }, SengriActivity.this.termDays).show();
             }
@@ -192,13 +184,11 @@ public class SengriActivity extends BaseActivity {
                 if (SengriActivity.this.settings.isMoveFlag()) {
                     SengriActivity.this.settings.setMoveFlag(false);
                     SengriActivity.this.moveTextView.setText("OFF");
-                    SengriActivity sengriActivity = SengriActivity.this;
-                    UiHelper.showToast(sengriActivity.context, sengriActivity.getString(R.string.sengriMoveOff));
+                    UiHelper.showToast(SengriActivity.this.context, SengriActivity.this.getString(R.string.sengriMoveOff));
                 } else {
                     SengriActivity.this.settings.setMoveFlag(true);
                     SengriActivity.this.moveTextView.setText("ON");
-                    SengriActivity sengriActivity2 = SengriActivity.this;
-                    UiHelper.showToast(sengriActivity2.context, sengriActivity2.getString(R.string.sengriMoveOn));
+                    UiHelper.showToast(SengriActivity.this.context, SengriActivity.this.getString(R.string.sengriMoveOn));
                 }
             }
         });
@@ -208,15 +198,13 @@ public class SengriActivity extends BaseActivity {
                 if (SengriActivity.this.settings.getAvgOnOff() == 0) {
                     SengriActivity.this.settings.setAvgOnOff(1);
                     SengriActivity.this.avgOnOffTextView.setText("OFF");
-                    SengriActivity sengriActivity = SengriActivity.this;
-                    UiHelper.showToast(sengriActivity.context, sengriActivity.getString(R.string.avgOnOffSettingOff));
+                    UiHelper.showToast(SengriActivity.this.context, SengriActivity.this.getString(R.string.avgOnOffSettingOff));
                 } else {
                     SengriActivity.this.settings.setAvgOnOff(0);
                     SengriActivity.this.avgOnOffTextView.setText("ON");
-                    SengriActivity sengriActivity2 = SengriActivity.this;
-                    UiHelper.showToast(sengriActivity2.context, sengriActivity2.getString(R.string.avgOnOffSettingOn));
+                    UiHelper.showToast(SengriActivity.this.context, SengriActivity.this.getString(R.string.avgOnOffSettingOn));
                 }
-                SengriActivity.this.setResult(-1);
+                SengriActivity.this.setResult(RESULT_OK);
             }
         });
         this.firstView.setOnClickListener(new View.OnClickListener() {
@@ -239,13 +227,11 @@ public class SengriActivity extends BaseActivity {
                 if (SengriActivity.this.averageMode == 0) {
                     SengriActivity.this.settings.setSengriType(1);
                     SengriActivity.this.averageTextView.setText(SengriActivity.this.getString(R.string.average));
-                    SengriActivity sengriActivity = SengriActivity.this;
-                    UiHelper.showToast(sengriActivity.context, sengriActivity.getString(R.string.sengriAverage));
+                    UiHelper.showToast(SengriActivity.this.context, SengriActivity.this.getString(R.string.sengriAverage));
                 } else {
                     SengriActivity.this.settings.setSengriType(0);
                     SengriActivity.this.averageTextView.setText(SengriActivity.this.getString(R.string.befixed));
-                    SengriActivity sengriActivity2 = SengriActivity.this;
-                    UiHelper.showToast(sengriActivity2.context, sengriActivity2.getString(R.string.sengriBefixed));
+                    UiHelper.showToast(SengriActivity.this.context, SengriActivity.this.getString(R.string.sengriBefixed));
                 }
                 SengriActivity.this.averageMode = SengriActivity.this.settings.getSengriType();
                 if (SengriActivity.this.averageMode == 0) {
@@ -259,7 +245,7 @@ public class SengriActivity extends BaseActivity {
                     SengriActivity.this.avgOnOffView.setVisibility(View.VISIBLE);
                     SengriActivity.this.averageTextView.setText(SengriActivity.this.getString(R.string.average));
                 }
-                SengriActivity.this.setResult(-1);
+                SengriActivity.this.setResult(RESULT_OK);
             }
         });
         this.startTextView.setOnClickListener(new View.OnClickListener() {
@@ -267,9 +253,9 @@ public class SengriActivity extends BaseActivity {
             public void onClick(View v) {
                 SengriActivity.this.settings.setFirstFlag(1);
                 SengriActivity.this.insertFirstPeriod();
-                Intent tent = new Intent(SengriActivity.this.context, MainActivity.class);
-                tent.addFlags(603979776);
-                SengriActivity.this.startActivity(tent);
+                Intent intent = new Intent(SengriActivity.this.context, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                SengriActivity.this.startActivity(intent);
                 SengriActivity.this.finish();
             }
         });

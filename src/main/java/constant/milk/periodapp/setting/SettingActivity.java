@@ -55,10 +55,10 @@ public class SettingActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. A cancelled or other result from a sub-screen is ignored and
+        // A cancelled or other result from a sub-screen is ignored and
         // leaves this screen's result untouched.
         switch (resultCode) {
-            case -1:
+            case RESULT_OK:
                 switch (requestCode) {
                     // The password screen only changes the stored password, so just the ON/OFF
                     // label is refreshed from it. No result is set for the caller.
@@ -79,7 +79,7 @@ public class SettingActivity extends BaseActivity {
                         // Data screen changed the stored data: report it and close
                         data = new Intent();
                         data.putExtra("RESET", 2);
-                        setResult(-1, data);
+                        setResult(RESULT_OK, data);
                         finish();
                         return;
                     // A new color theme is applied to this screen at once. The caller is told with
@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity {
                         applyTheme();
                         data = new Intent();
                         data.putExtra("RESET", 0);
-                        setResult(-1, data);
+                        setResult(RESULT_OK, data);
                         return;
                     case 6:
                         break;
@@ -101,7 +101,7 @@ public class SettingActivity extends BaseActivity {
                 // Shared result for request codes 1, 6 and 7.
                 data = new Intent();
                 data.putExtra("RESET", 0);
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 return;
             default:
         }
@@ -316,7 +316,7 @@ public class SettingActivity extends BaseActivity {
                                 SettingActivity.this.confirmDialog.dismiss();
                                 Intent intent = new Intent();
                                 intent.putExtra("RESET", 1);
-                                SettingActivity.this.setResult(-1, intent);
+                                SettingActivity.this.setResult(RESULT_OK, intent);
                                 SettingActivity.this.finish();
                             }
                         });

@@ -103,7 +103,6 @@ public class WidgetSettingActivity extends BaseActivity {
         this.textColor1TextView.setBackgroundColor(Color.parseColor(withAlpha(this.prefs.getWidgetSmallTumung(), this.prefs.getWidgetSmallColor())));
         this.textColor2TextView.setBackgroundColor(Color.parseColor(withAlpha(this.prefs.getWidgetTumung(), this.prefs.getWidgetColor())));
 
-        this.prefs.getWidgetSmallTextColor();
         this.textColor1TextView.setTextColor(Color.parseColor(this.prefs.getWidgetSmallTextColor()));
         this.textColor2TextView.setTextColor(Color.parseColor(this.prefs.getWidgetTextColor()));
     }
