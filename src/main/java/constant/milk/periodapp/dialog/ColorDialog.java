@@ -99,8 +99,7 @@ public class ColorDialog extends androidx.appcompat.app.AppCompatDialog {
 
         public ColorAdapter(Context context, int layoutId, ArrayList<String> colors) {
             this.layoutId = layoutId;
-            // This string is the value of Context.LAYOUT_INFLATER_SERVICE.
-            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.colors = colors;
         }
 
@@ -116,7 +115,7 @@ public class ColorDialog extends androidx.appcompat.app.AppCompatDialog {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -129,7 +128,7 @@ public class ColorDialog extends androidx.appcompat.app.AppCompatDialog {
             }
             TextView colorTextView = (TextView) view.findViewById(R.id.listItemColorTextView);
             // parseColor throws on a palette entry that is not a valid color string.
-            colorTextView.setBackgroundColor(Color.parseColor((String) this.colors.get(position)));
+            colorTextView.setBackgroundColor(Color.parseColor(this.colors.get(position)));
             // The tag carries the color string along with the view.
             colorTextView.setTag(this.colors.get(position));
             return view;

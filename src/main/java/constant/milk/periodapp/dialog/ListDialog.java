@@ -24,7 +24,7 @@ public class ListDialog extends Dialog {
     private TextView button2View;
 
 
-    private String message;
+    private String title;
     private String button1Text = "";
     private String button2Text = "";
 
@@ -43,7 +43,7 @@ public class ListDialog extends Dialog {
      * setButton2Text gives it text.
      */
     private void updateContent() {
-        titleView.setText(message);
+        titleView.setText(title);
         button1View.setText(button1Text);
         button2View.setText(button2Text);
 
@@ -109,7 +109,7 @@ public class ListDialog extends Dialog {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Hands over the adapter's item at that row, not the position.
-                        Object obj = (Object) parent.getItemAtPosition(position);
+                        Object obj = parent.getItemAtPosition(position);
                         itemListener.onItemSelected(obj);
                     }
                 }
@@ -141,8 +141,8 @@ public class ListDialog extends Dialog {
         this.itemListener = listener;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setTitleText(String title) {
+        this.title = title;
     }
 
     @Override

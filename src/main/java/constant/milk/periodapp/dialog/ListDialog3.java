@@ -70,36 +70,36 @@ public class ListDialog3 extends AppCompatDialog {
         DatabaseManager dbManager = new DatabaseManager(getContext());
         recordStore = new CalendarDao(dbManager);
 
-        ArrayList<PeriodNote> arrayList = new ArrayList<>();
+        ArrayList<PeriodNote> countedItems = new ArrayList<>();
         /*
             각 항목의 이름과 일치하는 기록의 횟수와 개수 합계를 구해 새 항목을 만든다.
          */
-        ArrayList<Alarm> alarms = recordStore.getYacs();
+        ArrayList<Alarm> yacs = recordStore.getYacs();
         // Each item is copied into a new PeriodNote, so the caller's list is left as is. The
         // copy's useCount holds how many pill records carry the item's name, and its doseTotal
         // holds the sum of their counts. For example, two records named like the item with counts
         // 2 and 1 give useCount 2 and doseTotal 3.
         for (int i = 0; i < items.size(); i++) {
             PeriodNote item = items.get(i);
-            PeriodNote item3 = new PeriodNote();
-            item3.setCount(item.getCount());
-            item3.setId(item.getId());
-            item3.setName(item.getName());
+            PeriodNote counted = new PeriodNote();
+            counted.setCount(item.getCount());
+            counted.setId(item.getId());
+            counted.setName(item.getName());
 
             int subCount = 0;
             int dose = 0;
-            for (int i2 = 0; i2 < alarms.size(); i2++) {
-                Alarm item2 = alarms.get(i2);
+            for (int j = 0; j < yacs.size(); j++) {
+                Alarm yac = yacs.get(j);
                 // items must have been passed through setItems before the dialog is shown, and
                 // every name must be non-null, since equals is called on it.
-                if(item.getName().equals(item2.getName())) {
+                if(item.getName().equals(yac.getName())) {
                     subCount++;
-                    dose += item2.getCount();
+                    dose += yac.getCount();
                 }
             }
-            item3.setUseCount(subCount);
-            item3.setDoseTotal(dose);
-            arrayList.add(item3);
+            counted.setUseCount(subCount);
+            counted.setDoseTotal(dose);
+            countedItems.add(counted);
         }
 
         titleView.setText(title);
@@ -116,7 +116,7 @@ public class ListDialog3 extends AppCompatDialog {
 
         // Array를 사용해 리스트 어댑터를 만든다.
         ArrayAdapter<PeriodNote> adapter = new ItemAdapter(context,
-                R.layout.list_item_dialog, arrayList);
+                R.layout.list_item_dialog, countedItems);
         // 어댑터를 리스트뷰에 설정한다
         listView.setAdapter(adapter);
         // 화면 갱신을 한다.
@@ -129,8 +129,8 @@ public class ListDialog3 extends AppCompatDialog {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // 클릭한 항목을 가져온다
                     PeriodNote item = (PeriodNote) parent.getItemAtPosition(position);
-                    // The listener gets the rebuilt copy, with the count in day and the total in
-                    // year. It is called without a null check, and the constructor leaves it null,
+                    // The listener gets the rebuilt copy, with the count in useCount and the total in
+                    // doseTotal. It is called without a null check, and the constructor leaves it null,
                     // so setItems must be called first.
                     itemSelectListener.onItemSelected(item);    // 리스너 실행
                     dismiss();
@@ -238,7 +238,7 @@ public class ListDialog3 extends AppCompatDialog {
             textView.setText(item.getName());
 
             String subCountStr = "";    // 횟수와 개수를 표시할 문자열
-            // An item with no matching alarm gets an empty second line rather than zero counts.
+            // An item with no matching pill record gets an empty second line rather than zero counts.
             if(item.getUseCount() > 0) {
                 subCountStr = "횟수 : " + item.getUseCount() + " 개수 : " + item.getDoseTotal();
             }

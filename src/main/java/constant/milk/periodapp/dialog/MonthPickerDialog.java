@@ -63,8 +63,8 @@ public class MonthPickerDialog extends Dialog {
         UiHelper.applyOutlineBackground(getContext(), findViewById(R.id.dialogMonthTeduriView1));
     }
 
-    private void refreshMonths() {
-        fillMonthTexts();
+    private void refreshYears() {
+        fillYearTexts();
     }
 
     private void bindViews() {
@@ -106,7 +106,7 @@ public class MonthPickerDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     calendar.add(Calendar.YEAR, -1);
-                    fillMonthTexts();
+                    fillYearTexts();
                 }
             }
         );
@@ -115,7 +115,7 @@ public class MonthPickerDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     calendar.add(Calendar.YEAR, 1);
-                    fillMonthTexts();
+                    fillYearTexts();
                 }
             }
         );
@@ -126,7 +126,7 @@ public class MonthPickerDialog extends Dialog {
                     // Reads monthYears when the tap happens, so after paging it reports the year
                     // now shown on that button. The callback gets a year, not a month, despite the
                     // view names.
-                    listener.onMonthSelected(monthYears[0]);
+                    listener.onYearSelected(monthYears[0]);
                     dismiss();
                 }
             }
@@ -135,7 +135,7 @@ public class MonthPickerDialog extends Dialog {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onMonthSelected(monthYears[1]);
+                    listener.onYearSelected(monthYears[1]);
                     dismiss();
                 }
             }
@@ -144,7 +144,7 @@ public class MonthPickerDialog extends Dialog {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onMonthSelected(monthYears[2]);
+                    listener.onYearSelected(monthYears[2]);
                     dismiss();
                 }
             }
@@ -153,7 +153,7 @@ public class MonthPickerDialog extends Dialog {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onMonthSelected(monthYears[3]);
+                    listener.onYearSelected(monthYears[3]);
                     dismiss();
                 }
             }
@@ -162,7 +162,7 @@ public class MonthPickerDialog extends Dialog {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onMonthSelected(monthYears[4]);
+                    listener.onYearSelected(monthYears[4]);
                     dismiss();
                 }
             }
@@ -171,7 +171,7 @@ public class MonthPickerDialog extends Dialog {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onMonthSelected(monthYears[5]);
+                    listener.onYearSelected(monthYears[5]);
                     dismiss();
                 }
             }
@@ -180,7 +180,7 @@ public class MonthPickerDialog extends Dialog {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onMonthSelected(monthYears[6]);
+                    listener.onYearSelected(monthYears[6]);
                     dismiss();
                 }
             }
@@ -189,7 +189,7 @@ public class MonthPickerDialog extends Dialog {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onMonthSelected(monthYears[7]);
+                    listener.onYearSelected(monthYears[7]);
                     dismiss();
                 }
             }
@@ -198,7 +198,7 @@ public class MonthPickerDialog extends Dialog {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onMonthSelected(monthYears[8]);
+                    listener.onYearSelected(monthYears[8]);
                     dismiss();
                 }
             }
@@ -207,7 +207,7 @@ public class MonthPickerDialog extends Dialog {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onMonthSelected(monthYears[9]);
+                    listener.onYearSelected(monthYears[9]);
                     dismiss();
                 }
             }
@@ -216,7 +216,7 @@ public class MonthPickerDialog extends Dialog {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onMonthSelected(monthYears[10]);
+                    listener.onYearSelected(monthYears[10]);
                     dismiss();
                 }
             }
@@ -225,7 +225,7 @@ public class MonthPickerDialog extends Dialog {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onMonthSelected(monthYears[11]);
+                    listener.onYearSelected(monthYears[11]);
                     dismiss();
                 }
             }
@@ -238,7 +238,7 @@ public class MonthPickerDialog extends Dialog {
      * and the header shows "Y-6 ~ Y+5". For example, Y = 100 gives 94 to 105. The calendar has to
      * end back on Y, or the next step would drift.
      */
-    private void fillMonthTexts() {
+    private void fillYearTexts() {
         calendar.add(Calendar.YEAR, -6);
 
         // A new array on every call. The click handlers look it up through the field, so they
@@ -275,14 +275,14 @@ public class MonthPickerDialog extends Dialog {
 
         bindViews();
         // Listeners can be bound before monthYears exists, because no tap can arrive before
-        // refreshMonths fills it.
+        // refreshYears fills it.
         bindListeners();
-        refreshMonths();
+        refreshYears();
 
         applyTheme();
     }
 
     public interface OnMonthSelectedListener {
-        void onMonthSelected(int year);
+        void onYearSelected(int year);
     }
 }

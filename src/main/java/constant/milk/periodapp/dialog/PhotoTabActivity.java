@@ -22,7 +22,7 @@ public class PhotoTabActivity extends AppCompatActivity {
 
     private TextView selectButton;
     private TextView cancelButton;
-    private View previewView;
+    private View previousView;
     private TextView numberText;
     private View nextView;
     private ViewPager viewPager;
@@ -49,7 +49,7 @@ public class PhotoTabActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tab_photo);
         this.selectButton = (TextView) findViewById(R.id.PhotoTabPhotoSelectButton);
         this.cancelButton = (TextView) findViewById(R.id.PhotoTabPhotoButton1);
-        this.previewView = (View) findViewById(R.id.PhotoTabPhotoPreView);
+        this.previousView = (View) findViewById(R.id.PhotoTabPhotoPreView);
         this.numberText = (TextView) findViewById(R.id.PhotoTabPhotoNumberTextView);
         this.nextView = (View) findViewById(R.id.PhotoTabPhotoNextView);
         this.viewPager = (ViewPager) findViewById(R.id.PhotoTabViewPager);
@@ -60,34 +60,26 @@ public class PhotoTabActivity extends AppCompatActivity {
                 PhotoTabActivity.this.overridePendingTransition(0, 0);
             }
         });
-        this.previewView.setOnClickListener(new View.OnClickListener() {
+        this.previousView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PhotoTabActivity photoTabActivity;
                 // Stepping back from the first photo wraps to the last: index 0 becomes size, then
                 // size - 1.
                 if (PhotoTabActivity.this.currentIndex <= 0) {
-                    photoTabActivity = PhotoTabActivity.this;
-                    photoTabActivity.currentIndex = photoTabActivity.photos.size();
-                } else {
-                    photoTabActivity = PhotoTabActivity.this;
-                    photoTabActivity.currentIndex = photoTabActivity.currentIndex;
+                    PhotoTabActivity.this.currentIndex = PhotoTabActivity.this.photos.size();
                 }
-                photoTabActivity.currentIndex = photoTabActivity.currentIndex - 1;
+                PhotoTabActivity.this.currentIndex = PhotoTabActivity.this.currentIndex - 1;
                 PhotoTabActivity.this.viewPager.setCurrentItem(PhotoTabActivity.this.currentIndex);
             }
         });
         this.nextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PhotoTabActivity photoTabActivity;
                 // Stepping forward past the last photo wraps to the first.
                 if (PhotoTabActivity.this.currentIndex >= PhotoTabActivity.this.photos.size() - 1) {
-                    photoTabActivity = PhotoTabActivity.this;
-                    photoTabActivity.currentIndex = 0;
+                    PhotoTabActivity.this.currentIndex = 0;
                 } else {
-                    photoTabActivity = PhotoTabActivity.this;
-                    photoTabActivity.currentIndex = photoTabActivity.currentIndex + 1;
+                    PhotoTabActivity.this.currentIndex = PhotoTabActivity.this.currentIndex + 1;
                 }
                 PhotoTabActivity.this.viewPager.setCurrentItem(PhotoTabActivity.this.currentIndex);
             }
@@ -104,7 +96,7 @@ public class PhotoTabActivity extends AppCompatActivity {
                     String[] linkIdParams = new String[]{"" + PhotoTabActivity.this.linkId};
                     values.put("choice", Integer.valueOf(-1));
                     PhotoTabActivity.this.databaseHelper.update("PHOTO", values, "linkid = ?", linkIdParams);
-                    String[] photoIdParams = new String[]{"" + ((YacKind) PhotoTabActivity.this.photos.get(PhotoTabActivity.this.viewPager.getCurrentItem())).getId()};
+                    String[] photoIdParams = new String[]{"" + PhotoTabActivity.this.photos.get(PhotoTabActivity.this.viewPager.getCurrentItem()).getId()};
                     values.clear();
                     values.put("choice", Integer.valueOf(1));
                     PhotoTabActivity.this.databaseHelper.update("PHOTO", values, "id = ?", photoIdParams);
@@ -119,9 +111,8 @@ public class PhotoTabActivity extends AppCompatActivity {
                 }
                 if (finished) {
                     UiHelper.showToast(PhotoTabActivity.this, "대표사진 선택에 성공하였습니다.");
-                    // -1 is RESULT_OK. On failure the result stays unset, and the screen still
-                    // closes.
-                    PhotoTabActivity.this.setResult(-1);
+                    // On failure the result stays unset, and the screen still closes.
+                    PhotoTabActivity.this.setResult(RESULT_OK);
                 } else {
                     UiHelper.showToast(PhotoTabActivity.this, "대표사진 선택에 실패하였습니다.");
                 }
@@ -151,18 +142,17 @@ public class PhotoTabActivity extends AppCompatActivity {
         // -1 when the caller passes no ID.
         this.linkId = getIntent().getIntExtra("ID", -1);
         this.photos = this.repository.getPhotoRecordsByLinkId(this.linkId);
-        // With one photo or none, the select button, the stepping views and the counter are hidden
-        // (0 is VISIBLE, 8 is GONE).
+        // With one photo or none, the select button, the stepping views and the counter are hidden.
         if (this.photos.size() > 1) {
-            this.selectButton.setVisibility(0);
-            this.previewView.setVisibility(0);
-            this.numberText.setVisibility(0);
-            this.nextView.setVisibility(0);
+            this.selectButton.setVisibility(View.VISIBLE);
+            this.previousView.setVisibility(View.VISIBLE);
+            this.numberText.setVisibility(View.VISIBLE);
+            this.nextView.setVisibility(View.VISIBLE);
         } else {
-            this.selectButton.setVisibility(8);
-            this.previewView.setVisibility(8);
-            this.numberText.setVisibility(8);
-            this.nextView.setVisibility(8);
+            this.selectButton.setVisibility(View.GONE);
+            this.previousView.setVisibility(View.GONE);
+            this.numberText.setVisibility(View.GONE);
+            this.nextView.setVisibility(View.GONE);
         }
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
@@ -171,7 +161,7 @@ public class PhotoTabActivity extends AppCompatActivity {
         // A missing or empty SELECT_PHOTO, or a name not found, leaves the first photo shown.
         if (!(photoName == null || photoName.equals(""))) {
             for (int i = 0; i < this.photos.size(); i++) {
-                if (((YacKind) this.photos.get(i)).getUriPath().equals(photoName)) {
+                if (this.photos.get(i).getUriPath().equals(photoName)) {
                     currentIndex = i;
                     break;
                 }
@@ -184,7 +174,7 @@ public class PhotoTabActivity extends AppCompatActivity {
 
     private class PhotoPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public PhotoPagerAdapter(FragmentManager fragmentManager) {
-            super(fragmentManager, 1);
+            super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override
@@ -194,16 +184,16 @@ public class PhotoTabActivity extends AppCompatActivity {
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
         public Fragment getItem(int position) {
-            YacKind car = (YacKind) PhotoTabActivity.this.photos.get(position);
+            YacKind photo = PhotoTabActivity.this.photos.get(position);
             Fragment photoFragment = new PhotoFragment();
             Bundle bundle = new Bundle(1);
             // Each page gets its record's name under "PATH".
-            bundle.putString("PATH", car.getUriPath());
+            bundle.putString("PATH", photo.getUriPath());
             photoFragment.setArguments(bundle);
             return photoFragment;
         }

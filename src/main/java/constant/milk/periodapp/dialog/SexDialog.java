@@ -32,8 +32,8 @@ public class SexDialog extends Dialog {
         setContentView(R.layout.dialog_sex);
 
         View content = findViewById(R.id.dialogSexContentView);
-        View man = findViewById(R.id.dialogSexYesView);
-        View woman = findViewById(R.id.dialogSexNoView);
+        View withContraceptionView = findViewById(R.id.dialogSexYesView);
+        View withoutContraceptionView = findViewById(R.id.dialogSexNoView);
 
         // Tapping the surrounding content closes the dialog without calling the listener.
         content.setOnClickListener(new View.OnClickListener() {
@@ -43,7 +43,7 @@ public class SexDialog extends Dialog {
             }
         });
 
-        man.setOnClickListener(new View.OnClickListener() {
+        withContraceptionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismisses before notifying, so the listener can open another dialog right away.
@@ -52,7 +52,7 @@ public class SexDialog extends Dialog {
             }
         });
 
-        woman.setOnClickListener(new View.OnClickListener() {
+        withoutContraceptionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

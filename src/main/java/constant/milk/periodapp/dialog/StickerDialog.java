@@ -86,8 +86,8 @@ public class StickerDialog extends AppCompatDialog {
             gridView.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int index, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int index, long id) {
                         stickerListener.onStickerSelected(index);
                         dismiss();
                     }
@@ -111,7 +111,7 @@ public class StickerDialog extends AppCompatDialog {
     }
 
     public interface OnStickerSelectedListener {
-        public abstract void onStickerSelected(int resId);
+        public abstract void onStickerSelected(int position);
     }
 
     private class StickerAdapter extends BaseAdapter {
@@ -120,8 +120,8 @@ public class StickerDialog extends AppCompatDialog {
         private int layoutRes;
         private ArrayList<Integer> stickers;
 
-        public StickerAdapter(Context ctx, int textRes, ArrayList<Integer> stickers) {
-            layoutRes = textRes;
+        public StickerAdapter(Context ctx, int layoutResId, ArrayList<Integer> stickers) {
+            layoutRes = layoutResId;
             inflater = (LayoutInflater) ctx.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
             this.stickers = stickers;
@@ -143,15 +143,15 @@ public class StickerDialog extends AppCompatDialog {
          * Reuses a recycled row view when one is offered. The image is chosen by position, which
          * equals the list item because the list holds 0..155 in order.
          */
-        public View getView(int position, View contentView, ViewGroup viewGroup) {
-            if (contentView == null) {
-                contentView = inflater.inflate(layoutRes, null);
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
+            if (convertView == null) {
+                convertView = inflater.inflate(layoutRes, null);
             }
-            ImageView iv = (ImageView) contentView
+            ImageView iv = (ImageView) convertView
                 .findViewById(R.id.listItemStickerImageView);
             Drawable drawable = stickerProvider.getDrawable(position);
             iv.setImageDrawable(drawable);
-            return contentView;
+            return convertView;
         }
     }
 

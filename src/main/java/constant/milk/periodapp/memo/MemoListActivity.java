@@ -178,7 +178,7 @@ public class MemoListActivity extends BaseActivity {
                 if (listFlag == 2) {
                     MonthPickerDialog dialog = new MonthPickerDialog(context, new MonthPickerDialog.OnMonthSelectedListener() {
                         @Override
-                        public void onMonthSelected(int year) {
+                        public void onYearSelected(int year) {
                             // Only the year changes here. Calendar is lenient by default, so a
                             // stored Feb 29 set into a non-leap year rolls forward to Mar 1.
                             calendar.set(year, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));

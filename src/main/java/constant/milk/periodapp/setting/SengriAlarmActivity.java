@@ -152,7 +152,7 @@ public class SengriAlarmActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final ListDialog dialog = new ListDialog(context);
-                dialog.setMessage("알람일");
+                dialog.setTitleText("알람일");
                 final OptionAdapter optionAdapter = new OptionAdapter(context, R.layout.list_item_checkbox, sengriOptions);
                 dialog.setAdapter(optionAdapter);
 
@@ -240,7 +240,7 @@ public class SengriAlarmActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final ListDialog dialog = new ListDialog(context);
-                dialog.setMessage("알람일");
+                dialog.setTitleText("알람일");
                 final OptionAdapter optionAdapter = new OptionAdapter(context, R.layout.list_item_checkbox, gaimOptions);
                 dialog.setAdapter(optionAdapter);
                 dialog.setItemListener(new ListDialog.OnItemSelectedListener() {
@@ -337,7 +337,7 @@ public class SengriAlarmActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final ListDialog dialog = new ListDialog(context);
-                dialog.setMessage("알람일");
+                dialog.setTitleText("알람일");
                 final OptionAdapter optionAdapter = new OptionAdapter(context, R.layout.list_item_checkbox, beranOptions);
                 dialog.setAdapter(optionAdapter);
                 dialog.setItemListener(new ListDialog.OnItemSelectedListener() {
