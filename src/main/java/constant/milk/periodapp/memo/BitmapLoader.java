@@ -36,10 +36,10 @@ public class BitmapLoader
 	     */
 	    private final WeakReference<BitmapLoadTask> taskReference;
 
-	    public AsyncDrawable(Resources res, Bitmap bitmap, BitmapLoadTask loadTaskBitmap) 
+	    public AsyncDrawable(Resources res, Bitmap bitmap, BitmapLoadTask task) 
 	    {
 	        super(res, bitmap);
-	        taskReference = new WeakReference<BitmapLoadTask>(loadTaskBitmap);
+	        taskReference = new WeakReference<BitmapLoadTask>(task);
 	    }
 
 	    public BitmapLoadTask getTask() 
@@ -90,7 +90,7 @@ public class BitmapLoader
         @Override
         protected Bitmap doInBackground(String... params) 
         {
-            // path is empty until the task actually starts, so isAlreadyLoading treats a queued
+            // path is empty until the task actually starts, so shouldLoad treats a queued
             // task as loading a different photo.
             path = params[0];
             
@@ -142,16 +142,16 @@ public class BitmapLoader
 	 * task's path is empty or different, in which case that task is cancelled and the image
 	 * recycled. Returns false when the same photo is already loading.
 	 */
-	private boolean isAlreadyLoading(String photo, ImageView iv)
+	private boolean shouldLoad(String photo, ImageView iv)
 	{
 		boolean result = true;
 		
 		final BitmapLoadTask task = getBitmapTask(iv);
 		if (task != null)
 		{
-			String tmpPhoto = task.path;
+			String loadingPath = task.path;
 			
-			if (tmpPhoto.equals("") || !tmpPhoto.equals(photo))
+			if (loadingPath.equals("") || !loadingPath.equals(photo))
 			{
 				task.cancel(true);
 				UiHelper.recycleImage(iv);
@@ -206,7 +206,7 @@ public class BitmapLoader
 	
 	public void load(Context context, String photo, ImageView iv, ProgressBar pb, ImageView noiv, boolean resize, int sampleSize)
 	{
-		if (isAlreadyLoading(photo, iv))
+		if (shouldLoad(photo, iv))
 		{
 	        final BitmapLoadTask task = new BitmapLoadTask(context, iv, pb, noiv, resize, sampleSize);
 	        // A bitmap-less drawable that only carries the task link. It is set before execute so

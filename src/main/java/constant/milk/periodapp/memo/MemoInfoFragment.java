@@ -53,7 +53,7 @@ public class MemoInfoFragment extends Fragment
 	
 	// objects
 	private ArrayList<YacKind> photoRecords;
-	private ArrayList<Photo> memoRows;
+	private ArrayList<Photo> photoRows;
 	private BitmapLoader imageLoader;
 	
 	// dialogs
@@ -243,7 +243,7 @@ public class MemoInfoFragment extends Fragment
 	/**
 	 * Packs photoRecords into rows of three, filling slots 1, 2 and 3 through path, title and
 	 * note. For example, 7 photos become rows of 3, 3 and 1. A slot's flag (choice, linkId or
-	 * sticker) is set to 1 when that record's kindId is above -1. If no record has one, the first
+	 * sticker) is set to 1 when that record's choice is above -1. If no record has one, the first
 	 * row's choice is set so slot 1 is marked.
 	 */
 	private void buildRows()
@@ -251,9 +251,9 @@ public class MemoInfoFragment extends Fragment
 		Photo row = new Photo();
 		
 		int count = 0;
-		boolean isUseSticker = false;
+		boolean hasChoice = false;
 		
-		memoRows = new ArrayList<Photo>();
+		photoRows = new ArrayList<Photo>();
 		
 		for (int i = 0; i < photoRecords.size(); i++)
 		{
@@ -277,7 +277,7 @@ public class MemoInfoFragment extends Fragment
 				{
 					row.setChoice(1);
 					
-					isUseSticker = true;
+					hasChoice = true;
 				}
 			}
 			else if (count == 2)
@@ -287,7 +287,7 @@ public class MemoInfoFragment extends Fragment
 				{
 					row.setLinkId(1);
 					
-					isUseSticker = true;
+					hasChoice = true;
 				}
 			}
 			else if (count == 3)
@@ -297,24 +297,24 @@ public class MemoInfoFragment extends Fragment
 				{
 					row.setSticker(1);
 					
-					isUseSticker = true;
+					hasChoice = true;
 				}
 			}
 			
-			if (count == 3) memoRows.add(row);
+			if (count == 3) photoRows.add(row);
 		}
 		
 		// When count is 3 the last row was already added. With no photos no row is added at all.
 		if (photoRecords.size() > 0)
 		{
-			if (count != 3) memoRows.add(row);
+			if (count != 3) photoRows.add(row);
 		}
 		
-		if (!isUseSticker)
+		if (!hasChoice)
 		{
-			if (memoRows.size() > 0)
+			if (photoRows.size() > 0)
 			{
-				row = memoRows.get(0);
+				row = photoRows.get(0);
 				row.setChoice(1);
 			}
 		}
@@ -323,7 +323,7 @@ public class MemoInfoFragment extends Fragment
 		// views.
 		imageLoader.cancelAll();
 		
-		rowAdapter = new MemoPhotoAdapter(getActivity(), R.layout.item_insert_image, memoRows);
+		rowAdapter = new MemoPhotoAdapter(getActivity(), R.layout.item_insert_image, photoRows);
 		listView.setAdapter(rowAdapter);
 	}
 	
@@ -379,20 +379,20 @@ public class MemoInfoFragment extends Fragment
 			
 			final Photo record = getItem(pos);
 			
-			View listFV1 = (View)row.getFv1();
-			ImageView listIV1 = (ImageView)row.getIv1();
-			ImageView listNoIV1 = (ImageView)row.getNoIv1();
-			ProgressBar listPB1 = (ProgressBar)row.getPb1();
+			View listFV1 = row.getFv1();
+			ImageView listIV1 = row.getIv1();
+			ImageView listNoIV1 = row.getNoIv1();
+			ProgressBar listPB1 = row.getPb1();
 			
-			View listFV2 = (View)row.getFv2();
-			ImageView listIV2 = (ImageView)row.getIv2();
-			ImageView listNoIV2 = (ImageView)row.getNoIv2();
-			ProgressBar listPB2 = (ProgressBar)row.getPb2();
+			View listFV2 = row.getFv2();
+			ImageView listIV2 = row.getIv2();
+			ImageView listNoIV2 = row.getNoIv2();
+			ProgressBar listPB2 = row.getPb2();
 			
-			View listFV3 = (View)row.getFv3();
-			ImageView listIV3 = (ImageView)row.getIv3();
-			ImageView listNoIV3 = (ImageView)row.getNoIv3();
-			ProgressBar listPB3 = (ProgressBar)row.getPb3();
+			View listFV3 = row.getFv3();
+			ImageView listIV3 = row.getIv3();
+			ImageView listNoIV3 = row.getNoIv3();
+			ProgressBar listPB3 = row.getPb3();
 			
 			// Only the first flagged slot of a row gets the border.
 			if (record.getChoice() > -1)

@@ -140,7 +140,7 @@ public class MemoInsertActivity extends BaseActivity {
                         dbHelper.insertOrThrow("PHOTO", pvs);
 
                         File destination = new File(getFilesDir(), fileName);
-                        int temp;
+                        int length;
                         byte[] bytes = new byte[1024];
 
                         // An existing private file with the same name is reused and not
@@ -152,8 +152,8 @@ public class MemoInsertActivity extends BaseActivity {
                                 inputStream = new FileInputStream(f.getAbsoluteFile());
                                 outputStream = openFileOutput(fileName, Context.MODE_PRIVATE);
 
-                                while ((temp = inputStream.read(bytes)) != -1) {
-                                    outputStream.write(bytes, 0, temp);
+                                while ((length = inputStream.read(bytes)) != -1) {
+                                    outputStream.write(bytes, 0, length);
                                 }
 
                                 outputStream.flush();
@@ -251,7 +251,7 @@ public class MemoInsertActivity extends BaseActivity {
                         dbHelper.insertOrThrow("PHOTO", pvs);
 
                         File destination = new File(getFilesDir(), fileName);
-                        int temp;
+                        int length;
                         byte[] bytes = new byte[1024];
 
                         // For a bare name the destination is the same file as fd and already
@@ -262,8 +262,8 @@ public class MemoInsertActivity extends BaseActivity {
                                 inputStream = new FileInputStream(f.getAbsoluteFile());
                                 outputStream = openFileOutput(fileName, Context.MODE_PRIVATE);
 
-                                while ((temp = inputStream.read(bytes)) != -1) {
-                                    outputStream.write(bytes, 0, temp);
+                                while ((length = inputStream.read(bytes)) != -1) {
+                                    outputStream.write(bytes, 0, length);
                                 }
 
                                 outputStream.flush();
@@ -292,9 +292,9 @@ public class MemoInsertActivity extends BaseActivity {
 
                 // This query runs inside the open transaction, so it already sees the links
                 // re-inserted above. A photo kept in this memo still counts at least 1.
-                int pn = memoQuery.getPhotosByPath(img.getUriPath()).size();
+                int linkCount = memoQuery.getPhotosByPath(img.getUriPath()).size();
 
-                if (pn < 1) {
+                if (linkCount < 1) {
                     File f = new File(getFilesDir(), img.getUriPath());
                     // File deletion is not part of the transaction. A later rollback does not
                     // bring the file back.
@@ -537,8 +537,8 @@ public class MemoInsertActivity extends BaseActivity {
         // counts as not granted.
         if (grantResults.length < 1) return false;
 
-        for (int permission : grantResults) {
-            if (permission != PackageManager.PERMISSION_GRANTED) return false;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) return false;
         }
 
         return true;
@@ -610,15 +610,15 @@ public class MemoInsertActivity extends BaseActivity {
                     // After an earlier request, a false rationale result means the system will no
                     // longer show its own dialog, so only the settings screen can grant the
                     // permission.
-                    boolean flag = false;
+                    boolean permanentlyDenied = false;
                     for (String permission : ungranted
                     ) {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-                            flag = true;
+                            permanentlyDenied = true;
                         }
                     }
 
-                    if (flag) {
+                    if (permanentlyDenied) {
                         showPermissionSettingsDialog();
                     } else {
 
@@ -824,9 +824,9 @@ public class MemoInsertActivity extends BaseActivity {
         LoadingDialog progressDialog;
 
         @Override
-        protected Integer doInBackground(Integer... voids) {
+        protected Integer doInBackground(Integer... modes) {
 
-            if (voids[0] == 0) {
+            if (modes[0] == 0) {
 
                 if (insertMemo()) {
                     return 0;
@@ -847,20 +847,20 @@ public class MemoInsertActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
 
             if (progressDialog != null) progressDialog.dismiss();
 
-            if (integer == 0) {
+            if (result == 0) {
                 UiHelper.showToast(context, getString(R.string.memoSaveOk));
-            } else if (integer == 1) {
+            } else if (result == 1) {
                 UiHelper.showToast(context, getString(R.string.memoUpdateOk));
-            } else if (integer == -1) {
+            } else if (result == -1) {
                 UiHelper.showToast(context, getString(R.string.memoSaveNo));
                 // On failure the activity stays open so the user can retry.
                 return;
-            } else if (integer == -2) {
+            } else if (result == -2) {
                 UiHelper.showToast(context, getString(R.string.memoUpdateNo));
                 return;
             } else {

@@ -297,10 +297,10 @@ public class MemoListActivity extends BaseActivity {
         listView.setOnTouchListener(touchListener);
     }
 
-    private void animateList(int param) {
+    private void animateList(int direction) {
         Animation animation = null;
         // 0 plays in_left for a forward swipe, and any other value plays in_right.
-        if (param == 0) {
+        if (direction == 0) {
             animation = AnimationUtils.loadAnimation(MemoListActivity.this, R.anim.in_left);
         } else {
             animation = AnimationUtils.loadAnimation(MemoListActivity.this, R.anim.in_right);
@@ -542,10 +542,10 @@ public class MemoListActivity extends BaseActivity {
 
             ArrayList<YacKind> images = memoDb.getPhotoRecordsByLinkId(memo.getId());
             if (images.size() > 0) {
-                boolean isset = true;
-                // The first entry with a non-empty name and a kind id of at least 0 is shown. The
+                boolean noneShown = true;
+                // The first entry with a non-empty name and a choice of at least 0 is shown. The
                 // count still reports every entry, including ones that were skipped.
-                for (int i = 0; ((i < images.size()) && isset); i++) {
+                for (int i = 0; ((i < images.size()) && noneShown); i++) {
                     YacKind image = images.get(i);
                     if (image != null && image.getUriPath() != null && !image.getUriPath().equals("") && image.getChoice() > -1) {
                         // Every branch sets both the tag and the photo visibility. A recycled
@@ -554,11 +554,11 @@ public class MemoListActivity extends BaseActivity {
                         imageLoader.load(context, image.getUriPath(), photoImageView, photoProgressBar, photoImageViewNo, true, 7);
                         photoCountTextView.setText("(" + images.size() + ")");
                         photoView.setVisibility(View.VISIBLE);
-                        isset = false;
+                        noneShown = false;
                     }
                 }
-                // no entry with a valid kind: fall back to the first one
-                if (isset) {
+                // no chosen entry: fall back to the first one
+                if (noneShown) {
                     YacKind image = images.get(0);
                     if (image != null && image.getUriPath() != null && !image.getUriPath().equals("")) {
                         photoImageView.setTag(Integer.valueOf(1));
