@@ -99,10 +99,10 @@ public class AlarmScheduler {
     /** 오늘 날짜에 반복 간격만큼 더한 날의 설정 시각으로 예약 */
     public void setAlarmAfterDays(Context context, Yac item) {
         cancelAlarm(context, item);
-        Calendar today2 = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         Calendar today = Calendar.getInstance();
-        // Date fields come from today, hour and minute from the alarm.
-        today.set(today2.get(Calendar.YEAR), today2.get(Calendar.MONTH), today2.get(Calendar.DAY_OF_MONTH), item.getHour(), item.getMinute(), 0);
+        // Date fields come from now, hour and minute from the alarm.
+        today.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), item.getHour(), item.getMinute(), 0);
         // With getRepeat() 0 this can be earlier than now and then fires immediately.
         today.add(Calendar.DATE, item.getRepeat());
         long scheduleTime = today.getTimeInMillis();

@@ -83,15 +83,15 @@ public class ScheduleActivity extends BaseActivity {
 
     private void showPopupMenu() {
         View popupView = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_window_ud, null);
-        // -2 is WRAP_CONTENT for both sides. Touches outside the popup dismiss it.
-        this.popupWindow = new PopupWindow(popupView, -2, -2);
+        // Touches outside the popup dismiss it.
+        this.popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.shape_nemo_white));
         UiHelper.tintImages((ViewGroup)popupView.findViewById(R.id.popupUdVg), this.themeColors.getColorTop());
         View updateView = popupView.findViewById(R.id.popupUdUpdateView);
         View deleteView = popupView.findViewById(R.id.popupUdDeleteView);
         updateView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 ScheduleActivity.this.popupWindow.dismiss();
                 Intent intent = new Intent(ScheduleActivity.this.context, ScheduleInsertActivity.class);
@@ -102,14 +102,14 @@ public class ScheduleActivity extends BaseActivity {
             }
         });
         deleteView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 ScheduleActivity.this.popupWindow.dismiss();
                 ScheduleActivity.this.deleteDialog = new YesNoDialog2(ScheduleActivity.this.context, ScheduleActivity.this.getString(R.string.notice), ScheduleActivity.this.getString(R.string.alarmDeleteQuestion), new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
-                    public void onClick(View ex) {
+                    @Override
+                    public void onClick(View view) {
                         // The system alarm is cancelled only after the row is gone from the
-                        // database. The schedule id is carried in the Yac count field, the same
+                        // database. The schedule id is carried in the Yac id field, the same
                         // field the item click reads.
                         if (ScheduleActivity.this.deleteSchedule(ScheduleActivity.this.selectedScheduleId)) {
                             AlarmScheduler alarmScheduler = new AlarmScheduler();
@@ -136,7 +136,7 @@ public class ScheduleActivity extends BaseActivity {
             super(context, textViewResourceId, list);
         }
 
-        @Override // android.widget.ArrayAdapter, android.widget.Adapter
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Recycled rows keep their old contents, so every text and line color is set again on
             // each call.
@@ -144,7 +144,7 @@ public class ScheduleActivity extends BaseActivity {
                 LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = layoutInflater.inflate(R.layout.list_item_schedule, null);
             }
-            Yac alarm = (Yac)getItem(position);
+            Yac alarm = getItem(position);
 
 
             TextView nameTextView = (TextView)convertView.findViewById(R.id.listItemScheduleNameTextView);
@@ -155,12 +155,11 @@ public class ScheduleActivity extends BaseActivity {
             convertView.findViewById(R.id.listItemScheduleLineTextView2).setBackgroundColor(Color.parseColor(themeColors.getColorApp()));
             convertView.findViewById(R.id.listItemScheduleLineTextView3).setBackgroundColor(Color.parseColor(themeColors.getColorApp()));
             nameTextView.setText(alarm.getName());
-            // The date is built from sequence, month + 1 and hour, and the time from minute and
-            // year. The month is read as zero-based.
+            // The month is read as zero-based.
             dateTextView.setText(UiHelper.formatDottedDate(alarm.getYear(), alarm.getMonth() + 1, alarm.getDay()));
             timeTextView.setText(UiHelper.formatHourMinute(alarm.getHour(), alarm.getMinute()));
             // A day value of 0 shows as no repeat. Any other value is shown as a count of days.
-            repeatTextView.setText(alarm.getRepeat() == 0 ? "안함" : new StringBuilder(String.valueOf(alarm.getRepeat())).append("일").toString());
+            repeatTextView.setText(alarm.getRepeat() == 0 ? "안함" : alarm.getRepeat() + "일");
             return convertView;
         }
     }
@@ -173,7 +172,6 @@ public class ScheduleActivity extends BaseActivity {
         this.themeColors = new PreferenceStore(this);
         this.selectedScheduleId = -1;
         CalendarDao calendarDao = new CalendarDao(this.dbHelper);
-        new ArrayList();
         ArrayList<Yac> alarmList = calendarDao.getAlarms();
         this.listView.setOnItemClickListener(this.itemClickListener);
         ArrayAdapter adapter = new ScheduleItemAdapter(this.context, R.layout.list_item_schedule, alarmList);
@@ -188,7 +186,7 @@ public class ScheduleActivity extends BaseActivity {
             ScheduleActivity.this.selectedScheduleId = yac.getId();
             // Opens the menu at the row's right edge and lifts it by the row's height, so it sits
             // beside the row instead of below it.
-            popupWindow.showAsDropDown(view, (int) view.getWidth(), -(int) view.getHeight());
+            popupWindow.showAsDropDown(view, view.getWidth(), -view.getHeight());
         }
     };
 
@@ -200,13 +198,13 @@ public class ScheduleActivity extends BaseActivity {
 
     protected void setListeners() {
         this.backTextView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 ScheduleActivity.this.finish();
             }
         });
         this.addFab.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ScheduleActivity.this.context, ScheduleInsertActivity.class);
                 ScheduleActivity.this.startActivityForResult(intent, 0);
@@ -264,7 +262,7 @@ public class ScheduleActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int)R.layout.schedule_activity);
+        setContentView(R.layout.schedule_activity);
         bindViews();
         setListeners();
         loadSchedules();

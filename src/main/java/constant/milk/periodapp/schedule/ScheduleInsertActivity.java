@@ -154,13 +154,13 @@ public class ScheduleInsertActivity extends BaseActivity {
         if (scheduleId > -1) {
             titleTextView.setText("\uc54c\ub78c \uc218\uc815");
             saveTextView.setText("\uc218\uc815");
-            Yac Yac = scheduleDao.getAlarm(scheduleId);
-            year = Yac.getYear();
-            month = Yac.getMonth();
-            day = Yac.getDay();
-            hour = Yac.getHour();
-            minute = Yac.getMinute();
-            repeatDays = Yac.getRepeat();
+            Yac alarm = scheduleDao.getAlarm(scheduleId);
+            year = alarm.getYear();
+            month = alarm.getMonth();
+            day = alarm.getDay();
+            hour = alarm.getHour();
+            minute = alarm.getMinute();
+            repeatDays = alarm.getRepeat();
             dateTextView.setText(UiHelper.formatDottedDate(year, month + 1, day));
             hourTextView.setText(hour + getString(R.string.hour));
             minuteTextView.setText(minute + getString(R.string.minute));
@@ -169,7 +169,7 @@ public class ScheduleInsertActivity extends BaseActivity {
             } else {
                 repeatTextView.setText(repeatDays + "\uc77c");
             }
-            nameEditText.setText(Yac.getName());
+            nameEditText.setText(alarm.getName());
         } else {
             titleTextView.setText("\uc54c\ub78c \ucd94\uac00");
             saveTextView.setText("\uc800\uc7a5");
@@ -227,9 +227,6 @@ public class ScheduleInsertActivity extends BaseActivity {
                         month = m;
                         day = d;
 
-                        Calendar calendar = Calendar.getInstance();
-                        calendar.set(year, month, day);
-
                         dateTextView.setText(UiHelper.formatDottedDate(year, month + 1, day));
                     }
                 }, year, month, day);
@@ -269,15 +266,15 @@ public class ScheduleInsertActivity extends BaseActivity {
             public void onClick(View v) {
                 CountDialog dialog = new CountDialog(context, "\uc54c\ub78c\ubc18\ubcf5", new CountDialog.CountListener() {
                     @Override
-                    public void onCountSelected(int day) {
-                        if (day == 0) {
+                    public void onCountSelected(int days) {
+                        if (days == 0) {
                             repeatTextView.setText("\uc548\ud568");
                         } else {
-                            repeatTextView.setText(day + "\uc77c");
+                            repeatTextView.setText(days + "\uc77c");
                         }
                         // The same 0 / non-0 rule as in initData decides the label, and the
                         // receiver uses it to delete or reschedule.
-                        repeatDays = day;
+                        repeatDays = days;
                     }
                 }, repeatDays);
                 dialog.show();
@@ -309,9 +306,9 @@ public class ScheduleInsertActivity extends BaseActivity {
                             // scheduler sees the stored values. The old alarm is cancelled before
                             // the new one is set, so it does not also fire at its previous time.
                             if (updateSchedule()) {
-                                Yac Yac = scheduleDao.getAlarm(scheduleId);
-                                alarmScheduler.cancelAlarm(context, Yac);
-                                alarmScheduler.scheduleAlarm(context, Yac);
+                                Yac alarm = scheduleDao.getAlarm(scheduleId);
+                                alarmScheduler.cancelAlarm(context, alarm);
+                                alarmScheduler.scheduleAlarm(context, alarm);
                                 noticeDialog = new ConfirmDialog(context, getString(R.string.notice), getString(R.string.alarmUpdateOk), new View.OnClickListener() {
                                     public void onClick(View v) {
                                         noticeDialog.dismiss();
@@ -330,8 +327,8 @@ public class ScheduleInsertActivity extends BaseActivity {
                             if (insertSchedule()) {
                                 // A new record's id is not returned by insertSchedule, so the
                                 // newest stored alarm is read back to get the row to schedule.
-                                Yac Yac = scheduleDao.findLatestAlarm();
-                                alarmScheduler.scheduleAlarm(context, Yac);
+                                Yac alarm = scheduleDao.findLatestAlarm();
+                                alarmScheduler.scheduleAlarm(context, alarm);
                                 noticeDialog = new ConfirmDialog(context, getString(R.string.notice), getString(R.string.alarmSaveOk), new View.OnClickListener() {
                                     public void onClick(View v) {
                                         noticeDialog.dismiss();

@@ -74,7 +74,7 @@ public class ScheduleReceiver extends BroadcastReceiver {
                 Intent startIntent = new Intent(Intent.ACTION_MAIN);
                 startIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 startIntent.setComponent(new ComponentName(context, IntroActivity.class));
-                // The alarm's count is the request code, so alarms keep separate PendingIntents.
+                // The alarm's id is the request code, so alarms keep separate PendingIntents.
                 // FLAG_CANCEL_CURRENT replaces any earlier one with the same code.
                 builder.setContentIntent(PendingIntent.getActivity(context, schedule.getId(), startIntent, PendingIntent.FLAG_CANCEL_CURRENT));
                 // Keyed by the alarm id, so a later firing of the same alarm replaces its previous
