@@ -389,9 +389,9 @@ public class YacActivity extends BaseActivity {
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Alarm alarm = (Alarm) adapterView.getItemAtPosition(position);
+                Alarm yac = (Alarm) adapterView.getItemAtPosition(position);
                 // The row's id is passed on as YAC_ID for editing and as the id for deletion.
-                selectedId = alarm.getId();
+                selectedId = yac.getId();
                 // The offsets place the popup at the row's right edge, lifted by the row height so
                 // its top lines up with the row's top.
                 popupWindow.showAsDropDown(view, view.getWidth(), -view.getHeight());
@@ -517,7 +517,7 @@ public class YacActivity extends BaseActivity {
                 view = layoutInflater.inflate(R.layout.list_item_yac, null);
             }
 
-            Alarm alarm = getItem(position);
+            Alarm yac = getItem(position);
 
             TextView
                     date = (TextView) view.findViewById(R.id.listItemYacDateTextView),
@@ -545,27 +545,27 @@ public class YacActivity extends BaseActivity {
             /* date */
             date.setText(
                     UiHelper.formatDottedDate(
-                            alarm.getYear(),
-                            alarm.getMonth() + 1,
-                            alarm.getDay()
+                            yac.getYear(),
+                            yac.getMonth() + 1,
+                            yac.getDay()
                     )
             );
 
             /* time */
-            if(alarm.getHour() == -1 || alarm.getMinute() == -1) {
+            if(yac.getHour() == -1 || yac.getMinute() == -1) {
                 time.setText("");
             }
             else {
                 time.setText(
-                        UiHelper.formatHourMinute(alarm.getHour(), alarm.getMinute())
+                        UiHelper.formatHourMinute(yac.getHour(), yac.getMinute())
                 );
             }
 
             /* name */
-            name.setText(alarm.getName());
+            name.setText(yac.getName());
 
             /* count */
-            count.setText(alarm.getCount() + "");
+            count.setText(yac.getCount() + "");
 
             return view;
         }

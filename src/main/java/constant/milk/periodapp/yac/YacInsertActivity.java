@@ -56,7 +56,7 @@ public class YacInsertActivity extends BaseActivity {
      * Writes one entry per day for termDays days, starting at the chosen date and time. If
      * termDays is 0, nothing is written and the method still returns true.
      */
-    private boolean insertSchedule() {
+    private boolean insertYacs() {
         RecordInserter recordInserter = null;
         try {
             recordInserter = new RecordInserter(dbHelper);
@@ -100,7 +100,7 @@ public class YacInsertActivity extends BaseActivity {
      * Edit mode changes only the single entry yacId. The term is not used here, which is why the
      * term row is hidden when editing.
      */
-    private boolean updateSchedule() {
+    private boolean updateYac() {
         RecordUpdater recordUpdater = null;
         try {
             recordUpdater = new RecordUpdater(dbHelper);
@@ -303,11 +303,9 @@ public class YacInsertActivity extends BaseActivity {
             public void onClick(View v) {
                 CountDialog dlg = new CountDialog(context, "약복용기간", new CountDialog.CountListener() {
                     @Override
-                    public void onCountSelected(int count) {
-                        // This count is the dialog's value and shadows the field. It sets the
-                        // number of days, not the yac count.
-                        termDays = count;
-                        yacInsertTermTextView.setText(count + "일");
+                    public void onCountSelected(int days) {
+                        termDays = days;
+                        yacInsertTermTextView.setText(days + "일");
                     }
                 }, termDays);
                 dlg.show();
@@ -365,7 +363,7 @@ public class YacInsertActivity extends BaseActivity {
                     return;
                 }
                 if (yacId > -1) {
-                    if (updateSchedule()) {
+                    if (updateYac()) {
                         noticeDialog = new ConfirmDialog(context, getString(R.string.notice), getString(R.string.yacUpdateOk), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -387,7 +385,7 @@ public class YacInsertActivity extends BaseActivity {
                     }
                     noticeDialog.show();
                 } else {
-                    if (insertSchedule()) {
+                    if (insertYacs()) {
                         // The result is set right after the write and before the dialog. This way
                         // it does not depend on which button is pressed.
                         setResult(RESULT_OK);

@@ -173,9 +173,9 @@ public class YacKindActivity extends BaseActivity {
     }
 
     /**
-     * Builds the display rows again from the database. For each kind, day counts the yacs whose
-     * name equals the kind's memo, and year sums those yacs' hours. For example, two matching yacs
-     * with hours 2 and 3 give day 2 and year 5. Month, sequence and memo are copied unchanged.
+     * Builds the display rows again from the database. For each kind, useCount counts the yacs whose
+     * name equals the kind's name, and doseTotal sums those yacs' counts. For example, two matching yacs
+     * with counts 2 and 3 give useCount 2 and doseTotal 5. Count, id and name are copied unchanged.
      */
     protected void reloadList() {
         ArrayList<Alarm> yacs;
@@ -190,29 +190,29 @@ public class YacKindActivity extends BaseActivity {
         yacs = repository.getYacs();
 
         for (int i = 0; i < kinds.size(); i ++) {
-            PeriodNote periodNote = kinds.get(i);
+            PeriodNote kind = kinds.get(i);
 
             PeriodNote item = new PeriodNote();
-            item.setCount(periodNote.getCount());
-            item.setId(periodNote.getId());
-            item.setName(periodNote.getName());
+            item.setCount(kind.getCount());
+            item.setId(kind.getId());
+            item.setName(kind.getName());
 
-            int day = 0;
-            int count = 0;
+            int useCount = 0;
+            int doseTotal = 0;
 
             for (int j = 0; j < yacs.size(); j++) {
-                Alarm alarm = yacs.get(j);
+                Alarm yac = yacs.get(j);
 
-                // Matching is by exact name, not by sequence, so kinds with equal memos would
+                // Matching is by exact name, not by id, so kinds with equal names would
                 // share the same totals.
-                if (periodNote.getName().equals(alarm.getName())) {
-                    day++;
-                    count += alarm.getCount();
+                if (kind.getName().equals(yac.getName())) {
+                    useCount++;
+                    doseTotal += yac.getCount();
                 }
             }
 
-            item.setUseCount(day);
-            item.setDoseTotal(count);
+            item.setUseCount(useCount);
+            item.setDoseTotal(doseTotal);
 
             items.add(item);
         }
@@ -237,9 +237,9 @@ public class YacKindActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // DB Id 넘기기
-                PeriodNote periodNote = (PeriodNote) adapterView.getItemAtPosition(position);
-                // The sequence is the kind id used by both update and delete.
-                selectedId = periodNote.getId();
+                PeriodNote kind = (PeriodNote) adapterView.getItemAtPosition(position);
+                // The id is the kind id used by both update and delete.
+                selectedId = kind.getId();
 
                 // An x offset of the row width and a y offset of minus its height place the popup
                 // at the row's right edge, level with its top.
@@ -338,8 +338,8 @@ public class YacKindActivity extends BaseActivity {
             TextView textView2 = v.findViewById(R.id.listItemYacKindTextView2);
 
             textView1.setText(item.getName());
-            // Rows with no matching yacs get an empty second line. Otherwise day is shown as the
-            // count of yacs and year as their summed total.
+            // Rows with no matching yacs get an empty second line. Otherwise useCount is shown as the
+            // count of yacs and doseTotal as their summed total.
             textView2.setText(item.getUseCount() > 0 ? "횟수 : " + item.getUseCount() + " 개수 : " + item.getDoseTotal() : "");
 
             return v;

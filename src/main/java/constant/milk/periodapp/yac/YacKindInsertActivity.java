@@ -152,11 +152,11 @@ public class YacKindInsertActivity extends BaseActivity {
             titleTextView.setText("약 수정");
             saveTextView.setText("수정");
 
-            PeriodNote periodNote = repository.getYacKind(kindId);
+            PeriodNote kind = repository.getYacKind(kindId);
 
-            nameEditText.setText(periodNote.getName());
-            // In edit mode the count is read back from the kind's month field.
-            count = periodNote.getCount();
+            nameEditText.setText(kind.getName());
+            // In edit mode the count is read back from the stored kind.
+            count = kind.getCount();
         } else {
             titleTextView.setText("약 추가");
             saveTextView.setText("저장");
