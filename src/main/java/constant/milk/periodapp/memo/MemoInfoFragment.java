@@ -339,15 +339,11 @@ public class MemoInfoFragment extends Fragment
 			month = record.getMonth();
 			day = record.getDay();
 			
-			int dYear = year;
-			int dMonth = month;
-			int dDay = day;
-			
 			Calendar c = Calendar.getInstance();
-			c.set(dYear, dMonth, dDay);
+			c.set(year, month, day);
 			
 			// Calendar months start at 0, so month 0 is shown as 1.
-			dateTextView.setText(UiHelper.formatDottedDate(dYear, dMonth + 1, dDay) + " " + UiHelper.weekdayName(c.get(Calendar.DAY_OF_WEEK)));
+			dateTextView.setText(UiHelper.formatDottedDate(year, month + 1, day) + " " + UiHelper.weekdayName(c.get(Calendar.DAY_OF_WEEK)));
 			
 			memo = record.getMemo();
 			memoTextView.setText(memo);

@@ -22,7 +22,7 @@ import constant.milk.periodapp.pref.PreferenceStore;
 import java.util.ArrayList;
 
 /**
- * Shows one page per memo in a category and opens on the page whose memo getId() equals the
+ * Shows one page per memo matching the keyword and opens on the page whose memo getId() equals the
  * "MEMO_ID" extra.
  */
 public class MemoTabActivity extends BaseActivity
@@ -32,7 +32,7 @@ public class MemoTabActivity extends BaseActivity
 	private CalendarDao memoDao;
 
 	private ArrayList<Memo> memoRecords;
-	private String category;
+	private String keyword;
 	
 	// views
 	private TextView backTextView;
@@ -80,12 +80,12 @@ public class MemoTabActivity extends BaseActivity
 		// -1 means no memo was requested. The pager then starts on the first page.
 		int memoId = intent.getIntExtra("MEMO_ID", -1);
 		
-		category = intent.getStringExtra("STR");
-		// an empty category lists every memo; only the title shows "전체"
-		String title = category.equals("") ? "전체" : category;
+		keyword = intent.getStringExtra("STR");
+		// an empty keyword lists every memo; only the title shows "전체"
+		String title = keyword.equals("") ? "전체" : keyword;
 		titleTextView.setText(title);
 		
-		memoRecords = memoDao.searchMemos(category);
+		memoRecords = memoDao.searchMemos(keyword);
 		
 		pagerAdapter = new MemoPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
