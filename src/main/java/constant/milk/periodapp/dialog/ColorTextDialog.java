@@ -96,7 +96,7 @@ public class ColorTextDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface OnColorTextSelectedListener {
-        void onColorTextSelected(String text);
+        void onColorTextSelected(String color);
     }
 
 }
