@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * (마지막 자동백업 후 고른 주기(매일 1일, 매주 7일, 매월 30일)가 지났으면 Drive 와 로컬에 자동백업을 실행한다.)
      */
 
-    private void resetCycleIfStale() {
+    private void backUpIfDue() {
         PreferenceStore prefs = new PreferenceStore(this);
         // On API 23 and above, if either permission is denied the check returns without touching
         // the backup date, so it is tried again on the next resume.
@@ -274,16 +274,16 @@ public abstract class BaseActivity extends AppCompatActivity
 
         // Runs on a new thread on each resume so file copying and upload stay off the UI thread.
         // Failures are only logged.
-        Thread cycleBgThread = new Thread(new Runnable() {
+        Thread backupThread = new Thread(new Runnable() {
             public void run() {
                 try {
-                    resetCycleIfStale();
+                    backUpIfDue();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
-        cycleBgThread.start();
+        backupThread.start();
 
         if (lockPending) {
             lockPending = false;

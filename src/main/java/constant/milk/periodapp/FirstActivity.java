@@ -41,13 +41,13 @@ public class FirstActivity extends AppCompatActivity {
 
 	/**
 	 * year, month and day hold the first period start date. month is zero-based as in
-	 * Calendar.MONTH, so the screen shows month + 1 while syncRemote stores it unchanged.
+	 * Calendar.MONTH, so the screen shows month + 1 while saveFirstPeriod stores it unchanged.
 	 */
 	private int year;
 	private int month;
 	private int day;
+	private int periodLength;
 	private int cycleLength;
-	private int termLength;
 	/**
 	 * Mirrors the stored sengriType: 0 means fixed, 1 means average.
 	 */
@@ -75,8 +75,8 @@ public class FirstActivity extends AppCompatActivity {
 	protected void bindData() {
 		// 생리주기설정값 추출
 		prefs = new PreferenceStore(this);
-		cycleLength = prefs.getSengriDate();
-		termLength = prefs.getSengriTerm();
+		periodLength = prefs.getSengriDate();
+		cycleLength = prefs.getSengriTerm();
 		averageMode = prefs.getSengriType();
 
 		// 상단 타이틀 문구 셋팅
@@ -107,8 +107,8 @@ public class FirstActivity extends AppCompatActivity {
 		} else {
 			moveText.setText("OFF");
 		}
-		dateText.setText(cycleLength + getString(R.string.day));
-		termText.setText(termLength + getString(R.string.day));
+		dateText.setText(periodLength + getString(R.string.day));
+		termText.setText(cycleLength + getString(R.string.day));
 	}
 
 	protected void setListeners() {
@@ -124,14 +124,14 @@ public class FirstActivity extends AppCompatActivity {
 				new CountDialog(FirstActivity.this, getString(R.string.sengriDate), new CountDialog.CountListener() {
 					@Override
 					public void onCountSelected(int count) {
-						cycleLength = count;
-						dateText.setText(cycleLength + getString(R.string.day));
-						prefs.setSengriDate(cycleLength);
+						periodLength = count;
+						dateText.setText(periodLength + getString(R.string.day));
+						prefs.setSengriDate(periodLength);
 						// Each setting is saved as soon as it is picked, not when start is tapped.
 						// RESULT_OK tells a caller waiting for a result that something changed.
 						setResult(android.app.Activity.RESULT_OK);
 					}
-				}, cycleLength).show();
+				}, periodLength).show();
 			}
 		});
 		termView.setOnClickListener(new View.OnClickListener() {
@@ -140,12 +140,12 @@ public class FirstActivity extends AppCompatActivity {
 				new CountDialog(FirstActivity.this, getString(R.string.sengriTerm), new CountDialog.CountListener() {
 					@Override
 					public void onCountSelected(int count) {
-						termLength = count;
-						termText.setText(termLength + getString(R.string.day));
-						prefs.setSengriTerm(termLength);
+						cycleLength = count;
+						termText.setText(cycleLength + getString(R.string.day));
+						prefs.setSengriTerm(cycleLength);
 						setResult(android.app.Activity.RESULT_OK);
 					}
-				}, termLength).show();
+				}, cycleLength).show();
 			}
 		});
 		moveView.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class FirstActivity extends AppCompatActivity {
 					@Override
 					public void onDateSet(int dialogYear, int dialogMonth, int dialogDay) {
 						// The picked date is kept only in these fields. It reaches the database
-						// only through syncRemote when start is tapped.
+						// only through saveFirstPeriod when start is tapped.
 						year = dialogYear;
 						month = dialogMonth;
 						day = dialogDay;
@@ -215,14 +215,14 @@ public class FirstActivity extends AppCompatActivity {
 		startText.setOnClickListener(new View.OnClickListener() {
 
 			// Once firstFlag is 1, IntroActivity stops routing here. Navigation goes ahead
-			// whatever syncRemote returns.
+			// whatever saveFirstPeriod returns.
 			public void onClick(View v) {
 				// 시작하기 버튼 클릭
 				// 0.첫 입력값 정보를 저장
 				prefs.setFirstFlag(1);
 
 				// 1.첫 입력값 정보를 DB 에 저장
-				syncRemote();
+				saveFirstPeriod();
 
 				// 2.메인 화면으로 화면전환
 				Intent intent = new Intent(FirstActivity.this, MainActivity.class);
@@ -250,15 +250,15 @@ public class FirstActivity extends AppCompatActivity {
 	 * 첫 생리 시작일과 생리주기를 DB 에 기록한다.
 	 * 마무리 처리에 실패하면 false 를 돌려준다.
 	 */
-	private boolean syncRemote() {
+	private boolean saveFirstPeriod() {
 		// Writes the chosen first start date as one period record. Returns true only if the insert
-		// and dispose both ran without an exception.
+		// and setTransactionSuccessful both ran without an exception.
 		DatabaseManager dbHelper = new DatabaseManager(this);
 		RecordInserter dao = null;
 		try {
 			dao = new RecordInserter(dbHelper);
 
-			dao.reset();
+			dao.beginTransaction();
 
 			// 0.첫 생리 시작일 기록
 			HashMap<String, String> periodMap = new HashMap<String, String>();
@@ -266,18 +266,18 @@ public class FirstActivity extends AppCompatActivity {
 			// Zero-based month as text, so March is stored as "2".
 			periodMap.put("month", "" + month);
 			periodMap.put("day", "" + day);
-			// The "term" key holds the cycle length from getSengriDate, not termLength.
+			// The "term" key holds the period length from getSengriDate.
 			periodMap.put("term", "" + prefs.getSengriDate());
 			periodMap.put("date", UiHelper.formatCompactDateParts(year, month, day));
 			dao.insertPeriodDate(periodMap);
-			dao.dispose();
+			dao.setTransactionSuccessful();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		} finally {
 			try {
-				dao.closeHelper();
+				dao.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;

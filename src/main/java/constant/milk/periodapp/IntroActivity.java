@@ -62,12 +62,12 @@ public class IntroActivity extends AppCompatActivity {
 				// 데이터베이스 버전 확인 및 업그레이드
 				DatabaseManager dbHelper = new DatabaseManager(IntroActivity.this);
 				final PreferenceStore prefs = new PreferenceStore(IntroActivity.this);
-				// Raise this to run closeHelper once more on the next launch. After that the
+				// Raise this to run createTables once more on the next launch. After that the
 				// stored version equals the target, so later launches skip it.
 				final int targetDbVer = 12;
 				if (targetDbVer > prefs.getDbVer()) {
 					// DB 버전 업그레이드 최초 1회만 수행
-					dbHelper.closeHelper();
+					dbHelper.createTables();
 					prefs.setDbVer(targetDbVer);
 				}
 

@@ -649,7 +649,7 @@ if (settings.getMainRDayFlag() > 0) {
 		boolean result = false;
 		try {
 			insert = new RecordInserter(dbHelper);
-			insert.reset();
+			insert.beginTransaction();
 			HashMap<String, String> values = new HashMap<>();
 			values.put("year", "" + year);
 			values.put("month", "" + month);
@@ -657,13 +657,13 @@ if (settings.getMainRDayFlag() > 0) {
 			values.put("date", UiHelper.formatCompactDateParts(year, month, day));
 			values.put("count", "" + count);
 			insert.insertPeriodAmount(values);
-			insert.dispose();
+			insert.setTransactionSuccessful();
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				insert.closeHelper();
+				insert.endTransaction();
 			} catch (Exception e2) {
 				e2.printStackTrace();
 				result = false;
@@ -680,7 +680,7 @@ if (settings.getMainRDayFlag() > 0) {
 		boolean result = false;
 		try {
 			update = new RecordUpdater(dbHelper);
-			update.reset();
+			update.beginTransaction();
 			HashMap<String, String> values = new HashMap<>();
 			values.put("year", "" + year);
 			values.put("month", "" + month);
@@ -688,13 +688,13 @@ if (settings.getMainRDayFlag() > 0) {
 			values.put("date", UiHelper.formatCompactDateParts(year, month, day));
 			values.put("count", "" + count);
 			update.updatePeriodAmount(id, values);
-			update.dispose();
+			update.setTransactionSuccessful();
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				update.closeHelper();
+				update.endTransaction();
 			} catch (Exception e2) {
 				e2.printStackTrace();
 				result = false;
@@ -1603,20 +1603,20 @@ if (settings.getMainRDayFlag() > 0) {
       boolean result = false;
       try {
          insert = new RecordInserter(dbHelper);
-         insert.reset();
+         insert.beginTransaction();
          HashMap<String, String> values = new HashMap<String, String>();
          values.put("type", "" + type);
          values.put("year", "" + currentDate.get(Calendar.YEAR));
          values.put("month", "" + currentDate.get(Calendar.MONTH));
          values.put("day", "" + currentDate.get(Calendar.DATE));
          insert.insertSexDate(values);
-         insert.dispose();
+         insert.setTransactionSuccessful();
          result = true;
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
          try {
-            insert.closeHelper();
+            insert.endTransaction();
          } catch (Exception e2) {
             e2.printStackTrace();
             result = false;
@@ -1674,7 +1674,7 @@ if (settings.getMainRDayFlag() > 0) {
 		boolean result = false;
 		try {
 			update = new RecordUpdater(dbHelper);
-			update.reset();
+			update.beginTransaction();
 			HashMap<String, String> values = new HashMap<>();
 			if (count > 0) {
 				values.put("term", "" + count);
@@ -1684,13 +1684,13 @@ if (settings.getMainRDayFlag() > 0) {
 			values.put("day", "" + day);
 			values.put("date", UiHelper.formatCompactDateParts(year, month, day));
 			update.updatePeriodDate(periodId, values);
-			update.dispose();
+			update.setTransactionSuccessful();
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				update.closeHelper();
+				update.endTransaction();
 			} catch (Exception e2) {
 				e2.printStackTrace();
 				result = false;
@@ -2001,7 +2001,7 @@ new CountDialog(context, getString(R.string.sengriDate), new CountDialog.CountLi
         boolean result = false;
         try {
             insert = new RecordInserter(dbHelper);
-            insert.reset();
+            insert.beginTransaction();
             HashMap<String, String> values = new HashMap<String, String>();
             values.put("year", "" + year);
             values.put("month", "" + month);
@@ -2010,13 +2010,13 @@ new CountDialog(context, getString(R.string.sengriDate), new CountDialog.CountLi
             values.put("term", "" + settings.getSengriDate());
             values.put("date", UiHelper.formatCompactDateParts(year, month, day));
             insert.insertPeriodDate(values);
-            insert.dispose();
+            insert.setTransactionSuccessful();
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             try {
-                insert.closeHelper();
+                insert.endTransaction();
             } catch (Exception e2) {
                 e2.printStackTrace();
                 result = false;

@@ -30,7 +30,7 @@ public class DatabaseManager {
     }
 
 
-    public void closeHelper() {
+    public void createTables() {
         ensureOpen();
 
         dbHelper.createTables(database);

@@ -21,14 +21,14 @@ public class RecordInserter {
     }
 
     /**
-     * Starts a transaction. Call reset first, then dispose after the last insert to mark it
-     * successful, then closeHelper to end it.
+     * Starts a transaction. Call beginTransaction first, then setTransactionSuccessful after the last
+     * insert, then endTransaction to end it.
      */
-    public void reset() {
+    public void beginTransaction() {
         helper.beginTransaction();
     }
 
-    public void closeHelper() {
+    public void endTransaction() {
         helper.endTransaction();
     }
 
@@ -51,7 +51,7 @@ public class RecordInserter {
         helper.insertMap(values, "SEX_DATE");
     }
 
-    public void dispose() {
+    public void setTransactionSuccessful() {
         helper.setTransactionSuccessful();
     }
 

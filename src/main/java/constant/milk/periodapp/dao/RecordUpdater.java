@@ -26,14 +26,14 @@ public class RecordUpdater {
     }
 
     /**
-     * Same order as RecordInserter: reset begins the transaction, dispose marks it successful, and
-     * closeHelper ends it.
+     * Same order as RecordInserter: beginTransaction, setTransactionSuccessful, and
+     * endTransaction.
      */
-    public void reset() {
+    public void beginTransaction() {
         helper.beginTransaction();
     }
 
-    public void closeHelper() {
+    public void endTransaction() {
         helper.endTransaction();
     }
 
@@ -57,7 +57,7 @@ public class RecordUpdater {
 
     }
 
-    public void dispose() {
+    public void setTransactionSuccessful() {
         helper.setTransactionSuccessful();
     }
 

@@ -59,7 +59,7 @@ public class AmountFragment extends Fragment {
 
     /**
      * Stores newAmount as the string value of "count". Returns true only if both the update and
-     * closeHelper succeed. If the constructor throws, closeHelper runs on null, that throw is
+     * endTransaction succeed. If the constructor throws, endTransaction runs on null, that throw is
      * caught, and false is returned.
      */
     private boolean updateAmount(int day, int newAmount) {
@@ -68,20 +68,20 @@ public class AmountFragment extends Fragment {
 
         try {
             recordUpdater = new RecordUpdater(dbHelper);
-            recordUpdater.reset();
+            recordUpdater.beginTransaction();
             HashMap<String, String> map = new HashMap<>();
             map.put("count", newAmount + "");
             recordUpdater.updatePeriodAmount(day, map);
-            // dispose runs only on the success path, but closeHelper in the finally block runs
-            // either way.
-            recordUpdater.dispose();
+            // setTransactionSuccessful runs only on the success path, but endTransaction in the finally
+            // block runs either way.
+            recordUpdater.setTransactionSuccessful();
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
         } finally {
             try {
-                recordUpdater.closeHelper();
+                recordUpdater.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failed close returns false even after a successful update.

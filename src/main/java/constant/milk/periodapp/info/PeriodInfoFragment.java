@@ -430,7 +430,7 @@ public class PeriodInfoFragment extends Fragment {
         boolean updated = true;
         try {
             updater = new RecordUpdater(dbHelper);
-            updater.reset();
+            updater.beginTransaction();
             HashMap<String, String> values = new HashMap<>();
             int cycleDays = count;
             // A count of -1 means no explicit value was chosen, so the sengriDate preference is
@@ -441,13 +441,13 @@ public class PeriodInfoFragment extends Fragment {
             }
             values.put("term", cycleDays + "");
             updater.updatePeriodDate(id, values);
-            updater.dispose();
+            updater.setTransactionSuccessful();
         } catch (Exception e) {
             updated = false;
             e.printStackTrace();
         } finally {
             try {
-                updater.closeHelper();
+                updater.endTransaction();
             } catch (Exception e) {
                 updated = false;
                 e.printStackTrace();

@@ -62,7 +62,7 @@ public class ScheduleInsertActivity extends BaseActivity {
         boolean result = true;
         try {
             dbInsert = new RecordInserter(dbHelper);
-            dbInsert.reset();
+            dbInsert.beginTransaction();
             HashMap<String, String> data = new HashMap<>();
             data.put("name", nameEditText.getText().toString());
             data.put("year", year + "");
@@ -75,13 +75,13 @@ public class ScheduleInsertActivity extends BaseActivity {
             // column.
             data.put("date", UiHelper.formatCompactDateParts(year, month, day));
             dbInsert.insertAlarm(data);
-            dbInsert.dispose();
+            dbInsert.setTransactionSuccessful();
         } catch (Exception ex) {
             result = false;
             ex.printStackTrace();
         } finally {
             try {
-                dbInsert.closeHelper();
+                dbInsert.endTransaction();
             } catch (Exception e) {
                 result = false;
                 e.printStackTrace();
@@ -98,7 +98,7 @@ public class ScheduleInsertActivity extends BaseActivity {
         boolean result = true;
         try {
             dbUpdate = new RecordUpdater(dbHelper);
-            dbUpdate.reset();
+            dbUpdate.beginTransaction();
             HashMap<String, String> data = new HashMap<>();
             data.put("name", nameEditText.getText().toString());
             data.put("year", year + "");
@@ -109,13 +109,13 @@ public class ScheduleInsertActivity extends BaseActivity {
             data.put("repeat", repeatDays + "");
             data.put("date", UiHelper.formatCompactDateParts(year, month, day));
             dbUpdate.updateAlarm(scheduleId, data);
-            dbUpdate.dispose();
+            dbUpdate.setTransactionSuccessful();
         } catch (Exception ex) {
             result = false;
             ex.printStackTrace();
         } finally {
             try {
-                dbUpdate.closeHelper();
+                dbUpdate.endTransaction();
             } catch (Exception e) {
                 result = false;
                 e.printStackTrace();

@@ -168,7 +168,7 @@ public class BabyActivity extends BaseActivity {
 		RecordUpdater repositoryMate = null;
 		try {
 			repositoryMate = new RecordUpdater(dbHelper);
-			repositoryMate.reset();
+			repositoryMate.beginTransaction();
 
 			HashMap<String, String> fields = new HashMap<>();
 			Calendar calendar = Calendar.getInstance();
@@ -186,7 +186,7 @@ public class BabyActivity extends BaseActivity {
 			fields.put("eday", "" + endDay);
 			fields.put("edate", UiHelper.formatCompactDateParts(endYear, endMonth, endDay));
 			repositoryMate.updateBabyDate(existingId, fields);
-			repositoryMate.dispose();
+			repositoryMate.setTransactionSuccessful();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -195,7 +195,7 @@ public class BabyActivity extends BaseActivity {
 			// As in deleteBaby, a failure here turns the result into false even after a successful
 			// update.
 			try {
-				repositoryMate.closeHelper();
+				repositoryMate.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -210,7 +210,7 @@ public class BabyActivity extends BaseActivity {
 		RecordInserter deliveryMate = null;
 		try {
 			deliveryMate = new RecordInserter(dbHelper);
-			deliveryMate.reset();
+			deliveryMate.beginTransaction();
 
 			HashMap<String, String> fields = new HashMap<>();
 			Calendar calendar = Calendar.getInstance();
@@ -229,14 +229,14 @@ public class BabyActivity extends BaseActivity {
 			fields.put("eday", "" + day);
 			fields.put("edate", UiHelper.formatCompactDateParts(year, month, day));
 			deliveryMate.insertBabyDate(fields);
-			deliveryMate.dispose();
+			deliveryMate.setTransactionSuccessful();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		} finally {
 			try {
-				deliveryMate.closeHelper();
+				deliveryMate.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;

@@ -64,7 +64,7 @@ public class SengriActivity extends BaseActivity {
         boolean success = false;
         try {
             inserter = new RecordInserter(dbHelper);
-            inserter.reset();
+            inserter.beginTransaction();
             HashMap map = new HashMap<>();
             map.put("year", "" + year);
             map.put("month", "" + month);
@@ -72,14 +72,14 @@ public class SengriActivity extends BaseActivity {
             map.put("term", "" + settings.getSengriDate());
             map.put("date", UiHelper.formatCompactDateParts(year, month, day));
             inserter.insertPeriodDate(map);
-            inserter.dispose();
+            inserter.setTransactionSuccessful();
             success = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // A failed close reports failure, even after a successful insert.
             try {
-                inserter.closeHelper();
+                inserter.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;

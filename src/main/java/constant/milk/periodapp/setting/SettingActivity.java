@@ -298,7 +298,7 @@ public class SettingActivity extends BaseActivity {
                                     // Drop, create and default insert must stay in this order so
                                     // the app restarts with a usable empty schema.
                                     SettingActivity.this.dbHelper.clearAllTables();
-                                    SettingActivity.this.dbHelper.closeHelper();
+                                    SettingActivity.this.dbHelper.createTables();
                                     SettingActivity.this.dbHelper.seedYacKinds();
 
                                     // This scheduler is a different class from the one above. It

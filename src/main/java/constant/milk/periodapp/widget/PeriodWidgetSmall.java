@@ -275,11 +275,11 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
 
     private void ensureDataMigrated(Context context) {
         PreferenceStore preferenceStore = new PreferenceStore(context);
-        // The version is written only after closeHelper() returns, so a failed migration is tried
+        // The version is written only after createTables() returns, so a failed migration is tried
         // again on the next call.
         if (12 > preferenceStore.getDbVer()) {
             DatabaseManager db = new DatabaseManager(context);
-            db.closeHelper();
+            db.createTables();
             preferenceStore.setDbVer(12);
         }
     }

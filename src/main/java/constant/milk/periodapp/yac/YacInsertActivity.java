@@ -60,7 +60,7 @@ public class YacInsertActivity extends BaseActivity {
         RecordInserter recordInserter = null;
         try {
             recordInserter = new RecordInserter(dbHelper);
-            recordInserter.reset();
+            recordInserter.beginTransaction();
             HashMap<String, String> values = new HashMap<>();
             Calendar current = Calendar.getInstance();
             // Month is the 0-based Calendar month, and it is stored in that form.
@@ -81,14 +81,14 @@ public class YacInsertActivity extends BaseActivity {
                 // 3-day term gives Jan 31, Feb 1 and Feb 2.
                 current.add(Calendar.DAY_OF_MONTH, 1);
             }
-            recordInserter.dispose();
+            recordInserter.setTransactionSuccessful();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         } finally {
             try {
-                recordInserter.closeHelper();
+                recordInserter.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -104,7 +104,7 @@ public class YacInsertActivity extends BaseActivity {
         RecordUpdater recordUpdater = null;
         try {
             recordUpdater = new RecordUpdater(dbHelper);
-            recordUpdater.reset();
+            recordUpdater.beginTransaction();
             HashMap<String, String> values = new HashMap();
             values.put("name", yacInsertNameTextView.getText().toString());
             values.put("year", "" + year);
@@ -114,14 +114,14 @@ public class YacInsertActivity extends BaseActivity {
             values.put("minute", "" + minute);
             values.put("count", "" + count);
             recordUpdater.updateYac(yacId, values);
-            recordUpdater.dispose();
+            recordUpdater.setTransactionSuccessful();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         } finally {
             try {
-                recordUpdater.closeHelper();
+                recordUpdater.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;

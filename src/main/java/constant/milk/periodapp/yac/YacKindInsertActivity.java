@@ -57,7 +57,7 @@ public class YacKindInsertActivity extends BaseActivity {
 
     /**
      * Inserts the kind from the current name text and count. Returns false if any step throws.
-     * closeHelper in finally is attempted even after a failure.
+     * endTransaction in finally is attempted even after a failure.
      */
     private boolean saveKind() {
         // Database
@@ -67,7 +67,7 @@ public class YacKindInsertActivity extends BaseActivity {
         try {
             inserter = new RecordInserter(dbHelper);
 
-            inserter.reset();
+            inserter.beginTransaction();
 
             // Insert Query
             HashMap<String, String> dataToInsert = new HashMap<>();
@@ -79,14 +79,14 @@ public class YacKindInsertActivity extends BaseActivity {
             inserter.insertYacKind(dataToInsert);
 
             // Dispose
-            inserter.dispose();
+            inserter.setTransactionSuccessful();
 
         } catch(Exception e) {
             success = false;
             e.printStackTrace();
         } finally {
             try {
-                inserter.closeHelper();
+                inserter.endTransaction();
             } catch (Exception e) {
                 success = false;
                 e.printStackTrace();
@@ -107,7 +107,7 @@ public class YacKindInsertActivity extends BaseActivity {
         try {
             updater = new RecordUpdater(dbHelper);
 
-            updater.reset();
+            updater.beginTransaction();
 
             // Update Query
             HashMap<String, String> dataToInsert = new HashMap<>();
@@ -118,14 +118,14 @@ public class YacKindInsertActivity extends BaseActivity {
             updater.updateYacKind(kindId, dataToInsert);
 
             // Dispose
-            updater.dispose();
+            updater.setTransactionSuccessful();
 
         } catch(Exception e) {
             success = false;
             e.printStackTrace();
         } finally {
             try {
-                updater.closeHelper();
+                updater.endTransaction();
             } catch (Exception e) {
                 success = false;
                 e.printStackTrace();

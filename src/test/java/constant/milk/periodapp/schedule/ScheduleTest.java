@@ -102,7 +102,7 @@ public class ScheduleTest {
     private void insertSchedule(String name, Calendar c, int repeat) {
         DatabaseManager db = new DatabaseManager(app);
         RecordInserter inserter = new RecordInserter(db);
-        inserter.reset();
+        inserter.beginTransaction();
         HashMap<String, String> map = new HashMap<>();
         map.put("name", name);
         map.put("year", "" + c.get(Calendar.YEAR));
@@ -113,8 +113,8 @@ public class ScheduleTest {
         map.put("repeat", "" + repeat);
         map.put("date", UiHelper.formatCompactDateParts(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)));
         inserter.insertAlarm(map);
-        inserter.dispose();
-        inserter.closeHelper();
+        inserter.setTransactionSuccessful();
+        inserter.endTransaction();
     }
 
     private ScheduleInsertActivity openForm(ScheduleActivity list) {

@@ -187,7 +187,7 @@ public class DataActivityTest {
             DataActivity data = Robolectric.buildActivity(DataActivity.class).create().get();
             data.findViewById(R.id.dataSdCardRadioView).performClick();
             TextView label = data.findViewById(R.id.dataSdCardAutoDateTextView);
-            Method check = BaseActivity.class.getDeclaredMethod("resetCycleIfStale");
+            Method check = BaseActivity.class.getDeclaredMethod("backUpIfDue");
             check.setAccessible(true);
             PreferenceStore prefs = new PreferenceStore(app);
             String[] labels = {data.getString(R.string.autoBackupNo), data.getString(R.string.autoBackupAll),
