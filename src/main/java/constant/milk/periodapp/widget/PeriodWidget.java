@@ -34,7 +34,7 @@ import java.util.Calendar;
  */
 public class PeriodWidget extends AppWidgetProvider {
 
-	private ArrayList<PeriodAmount> holidays;
+	private ArrayList<PeriodAmount> periodDates;
 	/**
 	 * Static, so it lasts only as long as the process and is shared by all widget instances.
 	 */
@@ -61,7 +61,7 @@ public class PeriodWidget extends AppWidgetProvider {
 		String action = intent.getAction();
 		if (action != null) {
 			if (action.equals("constant.milk.periodapp.widget.PERIOD_RENEWAL")) {
-				migrateSettings(context);
+				upgradeDatabase(context);
 				long currentTime = System.currentTimeMillis();
 				long timeDiff = currentTime - lastRenewalClickTime;
 				
@@ -94,7 +94,7 @@ public class PeriodWidget extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
-		migrateSettings(context);
+		upgradeDatabase(context);
 		for (int appWidgetId : appWidgetIds) {
 			RemoteViews views = buildViews(context);
 			appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -179,7 +179,7 @@ public class PeriodWidget extends AppWidgetProvider {
 	 * Runs while the stored DbVer is below 12: a DatabaseManager is opened and closed, then 12 is
 	 * saved so later calls skip it.
 	 */
-	private void migrateSettings(Context context) {
+	private void upgradeDatabase(Context context) {
 		PreferenceStore prefs = new PreferenceStore(context);
 		if (12 > prefs.getDbVer()) {
 			DatabaseManager dbManager = new DatabaseManager(context);
@@ -192,22 +192,19 @@ public class PeriodWidget extends AppWidgetProvider {
 		DatabaseManager dbManager = new DatabaseManager(context);
 		CalendarDao dao = new CalendarDao(dbManager);
 		Calendar today = Calendar.getInstance();
-		// Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based) and DAY_OF_MONTH. BabyDate's
-		// start and end month, day and date getters are passed in that same year, month, day
-		// order.
-		ArrayList<BabyDate> babyDates = dao.getBabyDatesOn(today.get(1), today.get(2), today.get(5));
+		ArrayList<BabyDate> babyDates = dao.getBabyDatesOn(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 		
 		if (babyDates.size() > 0) {
 			BabyDate babyDate = babyDates.get(0);
 			Calendar toDate = Calendar.getInstance();
 			toDate.set(babyDate.getStartYear(), babyDate.getStartMonth(), babyDate.getStartDay(), 0, 0, 0);
 			Calendar todayCal = Calendar.getInstance();
-			todayCal.set(today.get(1), today.get(2), today.get(5), 0, 0, 0);
+			todayCal.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 			
 			BigDecimal fromMilliSecondBd = new BigDecimal(toDate.getTimeInMillis());
 			BigDecimal toMilliSecondBd = new BigDecimal(todayCal.getTimeInMillis());
 			int day = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getStartYear(), babyDate.getStartMonth(), babyDate.getStartDay()));
-			int baseToDay = Integer.parseInt(UiHelper.formatCompactDateParts(today.get(1), today.get(2), today.get(5)));
+			int baseToDay = Integer.parseInt(UiHelper.formatCompactDateParts(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)));
 			int endDay = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getEndYear(), babyDate.getEndMonth(), babyDate.getEndDay()));
 			
 			// The start and end days take priority over the week count.
@@ -225,9 +222,9 @@ public class PeriodWidget extends AppWidgetProvider {
 			// "2-3", and exactly 14 gives "2주".
 			// Rounded to whole days first, so an hour lost to a daylight-saving change or leftover
 			// milliseconds do not cut a day.
-			BigDecimal bigDecimal4 = toMilliSecondBd.subtract(fromMilliSecondBd).divide(day1BigDecimal, 0, BigDecimal.ROUND_HALF_UP).multiply(day1BigDecimal);
-			BigDecimal weekBd = bigDecimal4.divide(day7BigDecimal, 0, BigDecimal.ROUND_DOWN);
-			BigDecimal daysBd = bigDecimal4.remainder(day7BigDecimal);
+			BigDecimal elapsedMillis = toMilliSecondBd.subtract(fromMilliSecondBd).divide(day1BigDecimal, 0, BigDecimal.ROUND_HALF_UP).multiply(day1BigDecimal);
+			BigDecimal weekBd = elapsedMillis.divide(day7BigDecimal, 0, BigDecimal.ROUND_DOWN);
+			BigDecimal daysBd = elapsedMillis.remainder(day7BigDecimal);
 			if (daysBd.compareTo(dayBetweenBd) != 0) {
 				dayBetweenBd = daysBd.divide(day1BigDecimal, 0, BigDecimal.ROUND_DOWN);
 			}
@@ -241,13 +238,11 @@ public class PeriodWidget extends AppWidgetProvider {
 			// A BabyDate whose id is higher than the latest period row replaces it, with its end
 			// date standing in as the last period. Ids, not dates, decide which is newer.
 			if (dao.getBabyDates().size() > 0) {
-				latestPeriodDate = dao.getLatestPeriodDate(today.get(1), today.get(2));
-				BabyDate latestBabyDate = dao.getLatestBabyDate(today.get(1), today.get(2));
+				latestPeriodDate = dao.getLatestPeriodDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
+				BabyDate latestBabyDate = dao.getLatestBabyDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
 				if ((latestPeriodDate == null) && (latestBabyDate != null)) {
 					latestPeriodDate = new PeriodAmount();
 					latestPeriodDate.setDate(latestBabyDate.getEndDate());
-					// PeriodAmount keeps the year in day, the month in date and the day of month
-					// in count, as findNextDate and toDate.set read them.
 					latestPeriodDate.setYear(latestBabyDate.getEndYear());
 					latestPeriodDate.setMonth(latestBabyDate.getEndMonth());
 					latestPeriodDate.setDay(latestBabyDate.getEndDay());
@@ -258,14 +253,13 @@ public class PeriodWidget extends AppWidgetProvider {
 					latestPeriodDate.setDay(latestBabyDate.getEndDay());
 				}
 			} else {
-				latestPeriodDate = dao.getLatestPeriodDate(today.get(1), today.get(2));
+				latestPeriodDate = dao.getLatestPeriodDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
 			}
 			if ((latestPeriodDate == null) || (latestPeriodDate.getId() == 0)) {
 				return "--일";
 			}
 			
 			PreferenceStore prefs = new PreferenceStore(context);
-			prefs.getSengriTerm();
 			
 			int duration;
 			
@@ -279,10 +273,10 @@ public class PeriodWidget extends AppWidgetProvider {
 			
 			Calendar today2 = Calendar.getInstance();
 			Calendar todayCal = Calendar.getInstance();
-			todayCal.set(today2.get(1), today2.get(2), today2.get(5), 0, 0, 0);
+			todayCal.set(today2.get(Calendar.YEAR), today2.get(Calendar.MONTH), today2.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 			Calendar toDate = Calendar.getInstance();
 			
-			holidays = dao.getPeriodDatesAscending();
+			periodDates = dao.getPeriodDatesAscending();
 			
 			PeriodAmount nextPeriodDate = findNextDate(todayCal.getTimeInMillis());
 			int starteYear;
@@ -304,50 +298,50 @@ public class PeriodWidget extends AppWidgetProvider {
 			BigDecimal dayBetweenBd = BigDecimal.ZERO;
 			BigDecimal fromMilliSecondBd = new BigDecimal(todayCal.getTimeInMillis());
 			BigDecimal toMilliSecondBd = new BigDecimal(toDate.getTimeInMillis());
-			BigDecimal bigDecimal3 = toMilliSecondBd.subtract(fromMilliSecondBd);
+			BigDecimal diffMillis = toMilliSecondBd.subtract(fromMilliSecondBd);
 			// With no future entry the last start lies in the past, so whole cycles are added
 			// until it lies ahead. With a 28-day cycle and a start 40 days ago, the gap is -39.5
 			// days, count is 1, 56 days are added and the result is "16일".
-			if (bigDecimal3.compareTo(BigDecimal.ZERO) < 0) {
-				BigDecimal bigDecimal4 = new BigDecimal(Math.abs(bigDecimal3.longValue()));
-				BigDecimal countBd = bigDecimal4.divide(new BigDecimal(duration).multiply(new BigDecimal(86400000L)), 0, BigDecimal.ROUND_DOWN);
-				BigDecimal bigDecimal6;
+			if (diffMillis.compareTo(BigDecimal.ZERO) < 0) {
+				BigDecimal pastMillis = new BigDecimal(Math.abs(diffMillis.longValue()));
+				BigDecimal countBd = pastMillis.divide(new BigDecimal(duration).multiply(new BigDecimal(86400000L)), 0, BigDecimal.ROUND_DOWN);
+				BigDecimal offset;
 				
 				// Both branches equal duration times (count + 1), since a count of zero gives
 				// plain duration.
 				if (countBd.compareTo(BigDecimal.ZERO) != 0) {
-					bigDecimal6 = new BigDecimal(duration);
-					bigDecimal6 = bigDecimal6.multiply(countBd.add(BigDecimal.ONE));
+					offset = new BigDecimal(duration);
+					offset = offset.multiply(countBd.add(BigDecimal.ONE));
 				} else {
-					bigDecimal6 = new BigDecimal(duration);
+					offset = new BigDecimal(duration);
 				}
 				
-				toDate.add(5, bigDecimal6.intValue());
+				toDate.add(Calendar.DAY_OF_MONTH, offset.intValue());
 				toMilliSecondBd = new BigDecimal(toDate.getTimeInMillis());
-				bigDecimal3 = toMilliSecondBd.subtract(fromMilliSecondBd);
+				diffMillis = toMilliSecondBd.subtract(fromMilliSecondBd);
 			}
 			BigDecimal day1BigDecimal = new BigDecimal(86400000L); // 24 * 60 * 60 * 1000
 			BigDecimal dayGapBd = BigDecimal.ZERO;
-			if (bigDecimal3.compareTo(dayGapBd) != 0) {
-				dayGapBd = bigDecimal3.divide(day1BigDecimal, 0, BigDecimal.ROUND_DOWN);
+			if (diffMillis.compareTo(dayGapBd) != 0) {
+				dayGapBd = diffMillis.divide(day1BigDecimal, 0, BigDecimal.ROUND_DOWN);
 			}
 			return dayGapBd.intValue() + "일";
 		}
 	}
 
 	/**
-	 * Needs holidays sorted ascending, as filled from getPeriodDatesAscending. Returns the first
+	 * Needs periodDates sorted ascending, as filled from getPeriodDatesAscending. Returns the first
 	 * entry after todayTime, or null when the list is null, empty or has no later entry.
 	 */
 	private PeriodAmount findNextDate(long todayTime) {
-		if ((holidays != null) && (holidays.size() != 0)) {
-			for (int i = 0; i < holidays.size(); i++) {
-				PeriodAmount metaHoliday = holidays.get(i);
+		if ((periodDates != null) && (periodDates.size() != 0)) {
+			for (int i = 0; i < periodDates.size(); i++) {
+				PeriodAmount periodDate = periodDates.get(i);
 				Calendar toDate = Calendar.getInstance();
-				toDate.set(metaHoliday.getYear(), metaHoliday.getMonth(), metaHoliday.getDay(), 0, 0, 0);
-				long toHolidayTime = toDate.getTimeInMillis();
-				if (toHolidayTime > todayTime) {
-					return metaHoliday;
+				toDate.set(periodDate.getYear(), periodDate.getMonth(), periodDate.getDay(), 0, 0, 0);
+				long periodTime = toDate.getTimeInMillis();
+				if (periodTime > todayTime) {
+					return periodDate;
 				}
 			}
 		}
@@ -362,12 +356,12 @@ public class PeriodWidget extends AppWidgetProvider {
 		DatabaseManager dbManager = new DatabaseManager(context);
 		CalendarDao dao = new CalendarDao(dbManager);
 		Calendar today = Calendar.getInstance();
-		ArrayList<BabyDate> babyDates = dao.getBabyDatesOn(today.get(1), today.get(2), today.get(5));
+		ArrayList<BabyDate> babyDates = dao.getBabyDatesOn(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 		
 		if (babyDates.size() > 0) {
 			BabyDate babyDate = babyDates.get(0);
 			int day = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getStartYear(), babyDate.getStartMonth(), babyDate.getStartDay()));
-			int baseToDay = Integer.parseInt(UiHelper.formatCompactDateParts(today.get(1), today.get(2), today.get(5)));
+			int baseToDay = Integer.parseInt(UiHelper.formatCompactDateParts(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)));
 			int endDay = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getEndYear(), babyDate.getEndMonth(), babyDate.getEndDay()));
 			
 			if (day == baseToDay) {

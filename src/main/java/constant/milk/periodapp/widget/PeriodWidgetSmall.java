@@ -36,7 +36,7 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
      * receiver instance. It starts at 0 in a new process, so the first tap always refreshes.
      */
     public static long lastRenewalTime;
-    private ArrayList<PeriodAmount> periodom;
+    private ArrayList<PeriodAmount> periodDates;
 
     private Bitmap loadImage(Context context) {
 
@@ -102,9 +102,9 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
      * as year, month and day, and the month is zero-based.
      */
     private PeriodAmount findUpcomingRecord(long timestamp) {
-        if (periodom != null && periodom.size() != 0) {
-            for (int i = 0; i < periodom.size(); i++) {
-                PeriodAmount dbRecord = periodom.get(i);
+        if (periodDates != null && periodDates.size() != 0) {
+            for (int i = 0; i < periodDates.size(); i++) {
+                PeriodAmount dbRecord = periodDates.get(i);
                 Calendar cal = Calendar.getInstance();
                 // set() does not clear milliseconds, so the current millisecond stays in the time.
                 cal.set(dbRecord.getYear(), dbRecord.getMonth(), dbRecord.getDay(), 0, 0, 0);
@@ -143,16 +143,16 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
 
             Calendar toDayCal = Calendar.getInstance();
             toDayCal.set(nowCal.get(Calendar.YEAR), nowCal.get(Calendar.MONTH), nowCal.get(Calendar.DATE), 0, 0, 0);
-            BigDecimal databaseTimeMillis = new BigDecimal(startCal.getTimeInMillis());
-            BigDecimal timeMillis = new BigDecimal(toDayCal.getTimeInMillis());
+            BigDecimal startMillis = new BigDecimal(startCal.getTimeInMillis());
+            BigDecimal todayMillis = new BigDecimal(toDayCal.getTimeInMillis());
             // The compact date numbers compare calendar days only, so the time of day left in the
             // Calendar objects does not affect the start-day and end-day checks.
-            int ymdFirst = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getStartYear(), babyDate.getStartMonth(), babyDate.getStartDay()));
-            int ymdSecond = Integer.parseInt(UiHelper.formatCompactDateParts(nowCal.get(Calendar.YEAR), nowCal.get(Calendar.MONTH), nowCal.get(Calendar.DATE)));
-            int caution = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getEndYear(), babyDate.getEndMonth(), babyDate.getEndDay()));
-            if (ymdFirst == ymdSecond) {
+            int startYmd = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getStartYear(), babyDate.getStartMonth(), babyDate.getStartDay()));
+            int todayYmd = Integer.parseInt(UiHelper.formatCompactDateParts(nowCal.get(Calendar.YEAR), nowCal.get(Calendar.MONTH), nowCal.get(Calendar.DATE)));
+            int endYmd = Integer.parseInt(UiHelper.formatCompactDateParts(babyDate.getEndYear(), babyDate.getEndMonth(), babyDate.getEndDay()));
+            if (startYmd == todayYmd) {
                 return "임신일";
-            } else if (caution == ymdSecond) {
+            } else if (endYmd == todayYmd) {
                 return "출산일";
             } else {
                 BigDecimal week = BigDecimal.ZERO;
@@ -160,17 +160,17 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
                 BigDecimal daytimes = new BigDecimal(1000 * 60 * 60 * 24);
                 // Rounded to whole days first, so an hour lost to a daylight-saving change or
                 // leftover milliseconds do not cut a day.
-                BigDecimal dbadfa = timeMillis.subtract(databaseTimeMillis).divide(daytimes, 0, BigDecimal.ROUND_HALF_UP).multiply(daytimes);
+                BigDecimal elapsedMillis = todayMillis.subtract(startMillis).divide(daytimes, 0, BigDecimal.ROUND_HALF_UP).multiply(daytimes);
                 // 604,800,000 still fits in an int, so this product does not overflow.
                 BigDecimal weektimes = new BigDecimal(1000 * 60 * 60 * 24 * 7);
-                // Scale 0 with rounding mode 1 truncates toward zero. A 17-day gap gives week 2
+                // Scale 0 with ROUND_DOWN truncates toward zero. A 17-day gap gives week 2
                 // with a 3-day remainder, shown as "2-3". A 14-day gap has no remainder and shows
                 // "2주".
-                week = dbadfa.divide(weektimes, 0, 1);
-                days = dbadfa.remainder(weektimes);
+                week = elapsedMillis.divide(weektimes, 0, BigDecimal.ROUND_DOWN);
+                days = elapsedMillis.remainder(weektimes);
                 BigDecimal days2 = BigDecimal.ZERO;
                 if (days.compareTo(BigDecimal.ZERO) != 0) {
-                    days2 = days.divide(daytimes, 0, 1);
+                    days2 = days.divide(daytimes, 0, BigDecimal.ROUND_DOWN);
                 }
 
                 if (days2.intValue() == 0) {
@@ -208,13 +208,13 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
             // A record with year 0 is treated as having no data.
             if (latestRecord != null && latestRecord.getId() != 0) {
                 PreferenceStore preferenceStore = new PreferenceStore(context);
-                int renewalDays = preferenceStore.getSengriTerm();
+                int cycleLength = preferenceStore.getSengriTerm();
                 // Type 0 uses the fixed cycle length, and any other type uses the average computed
                 // from stored records.
                 if (preferenceStore.getSengriType() == 0) {
-                    renewalDays = preferenceStore.getSengriTerm();
+                    cycleLength = preferenceStore.getSengriTerm();
                 } else {
-                    renewalDays = UiHelper.averageCycleDays(context, calendaerDao);
+                    cycleLength = UiHelper.averageCycleDays(context, calendaerDao);
                 }
 
                 Calendar nomalCal = Calendar.getInstance();
@@ -222,7 +222,7 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
                 fixCal.set(nomalCal.get(Calendar.YEAR), nomalCal.get(Calendar.MONTH), nomalCal.get(Calendar.DATE), 0, 0, 0);
                 Calendar dbCal = Calendar.getInstance();
                 // findUpcomingRecord reads this field, so it must be filled first.
-                periodom = calendaerDao.getPeriodDatesAscending();
+                periodDates = calendaerDao.getPeriodDatesAscending();
                 PeriodAmount upcomingRecord = findUpcomingRecord(fixCal.getTimeInMillis());
                 if (upcomingRecord == null) {
                     // The target is set to noon while today is at midnight, so the gap is always
@@ -235,35 +235,35 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
                 }
 
                 BigDecimal remainDay = BigDecimal.ZERO;
-                BigDecimal threeDay = new BigDecimal(fixCal.getTimeInMillis());
-                BigDecimal fourDay = new BigDecimal(dbCal.getTimeInMillis());
-                BigDecimal fiveDay = fourDay.subtract(threeDay);
+                BigDecimal todayMillis = new BigDecimal(fixCal.getTimeInMillis());
+                BigDecimal targetMillis = new BigDecimal(dbCal.getTimeInMillis());
+                BigDecimal diffMillis = targetMillis.subtract(todayMillis);
                 // Date already passed: move it forward by whole cycles
-                if (fiveDay.compareTo(BigDecimal.ZERO) < 0) {
-                    BigDecimal twoDay = new BigDecimal(renewalDays);
+                if (diffMillis.compareTo(BigDecimal.ZERO) < 0) {
+                    BigDecimal cycleDays = new BigDecimal(cycleLength);
                     BigDecimal oneDayTime = new BigDecimal(1000 * 60 * 60 * 24);
-                    BigDecimal sevenDay = twoDay.multiply(oneDayTime);
-                    BigDecimal sixDay = fiveDay.abs();
+                    BigDecimal cycleMillis = cycleDays.multiply(oneDayTime);
+                    BigDecimal pastMillis = diffMillis.abs();
                     // Rolls a past date forward by whole cycles until it lies ahead. With a 28-day
                     // cycle and a target 29.5 days back: 29.5 / 28 truncates to 1, so 28 × (1 + 1)
-                    // = 56 days are added, giving 26.5 days ahead and "D-26". renewalDays must be
+                    // = 56 days are added, giving 26.5 days ahead and "D-26". cycleLength must be
                     // positive, since zero makes this division throw.
-                    BigDecimal eightDay = sixDay.divide(sevenDay, 0, 1);
-                    if (eightDay.compareTo(BigDecimal.ZERO) != 0) {
-                        eightDay = eightDay.add(BigDecimal.ONE);
-                        eightDay = twoDay.multiply(eightDay);
-                        dbCal.add(Calendar.DATE, eightDay.intValue());
+                    BigDecimal offset = pastMillis.divide(cycleMillis, 0, BigDecimal.ROUND_DOWN);
+                    if (offset.compareTo(BigDecimal.ZERO) != 0) {
+                        offset = offset.add(BigDecimal.ONE);
+                        offset = cycleDays.multiply(offset);
+                        dbCal.add(Calendar.DATE, offset.intValue());
                     } else {
-                        dbCal.add(Calendar.DATE, renewalDays);
+                        dbCal.add(Calendar.DATE, cycleLength);
                     }
 
-                    fourDay = new BigDecimal(dbCal.getTimeInMillis());
-                    fiveDay = fourDay.subtract(threeDay);
+                    targetMillis = new BigDecimal(dbCal.getTimeInMillis());
+                    diffMillis = targetMillis.subtract(todayMillis);
                 }
 
                 BigDecimal oneDay = new BigDecimal(1000 * 60 * 60 * 24);
-                if (fiveDay.compareTo(remainDay) != 0) {
-                    remainDay = fiveDay.divide(oneDay, 0, 1);
+                if (diffMillis.compareTo(remainDay) != 0) {
+                    remainDay = diffMillis.divide(oneDay, 0, BigDecimal.ROUND_DOWN);
                 }
 
                 return "D-" + remainDay.intValue();
