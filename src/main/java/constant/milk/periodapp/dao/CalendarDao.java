@@ -886,15 +886,15 @@ public class CalendarDao {
     // 指定年月と重なる育児日一覧取得
     public ArrayList<BabyDate> getBabyDatesOverlappingMonth(int year, int month) {
         // 開始日、終了日の日付文字列生成
-        String begin = UiHelper.formatCompactDateParts(year, month, 31);
-        // begin holds the upper bound (day 31) and end holds the lower bound (day 1). Day 31 is
+        String end = UiHelper.formatCompactDateParts(year, month, 31);
+        // end holds the upper bound (day 31) and begin holds the lower bound (day 1). Day 31 is
         // used for every month because it is only compared and never turned into a Calendar, so it
         // sorts after every real day of that month. A row overlaps the month when it starts on or
         // before the month's end and ends on or after its start.
-        String end = UiHelper.formatCompactDateParts(year, month, 1);
+        String begin = UiHelper.formatCompactDateParts(year, month, 1);
 
         // 期間が対象月と重なるデータを取得
-        String query = "SELECT * FROM BABY_DATE WHERE sdate <= " + begin + " AND edate >= " + end + " ORDER BY edate ASC";
+        String query = "SELECT * FROM BABY_DATE WHERE sdate <= " + end + " AND edate >= " + begin + " ORDER BY edate ASC";
 
         Cursor cursor = database.rawQuery(query);
 

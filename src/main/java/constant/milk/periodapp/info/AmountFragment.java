@@ -35,9 +35,9 @@ import java.util.List;
 
 public class AmountFragment extends Fragment {
 
-    private TextView prevMonthView;  // 이전 해
+    private TextView prevYearView;  // 이전 해
     private TextView dateView;  // 년도
-    private TextView nextMonthView;  // 다음 해
+    private TextView nextYearView;  // 다음 해
     private View ascRadioView;  // 날짜순 라디오 선택버튼 겸 버튼
     private TextView ascRadioText;  // 날짜순 라디오 선택버튼
     private View descRadioView;  // 양 라디오 선택버튼 겸 버튼
@@ -62,7 +62,7 @@ public class AmountFragment extends Fragment {
      * endTransaction succeed. If the constructor throws, endTransaction runs on null, that throw is
      * caught, and false is returned.
      */
-    private boolean updateAmount(int day, int newAmount) {
+    private boolean updateAmount(int id, int newAmount) {
         boolean result;
         RecordUpdater recordUpdater = null;
 
@@ -71,7 +71,7 @@ public class AmountFragment extends Fragment {
             recordUpdater.beginTransaction();
             HashMap<String, String> map = new HashMap<>();
             map.put("count", newAmount + "");
-            recordUpdater.updatePeriodAmount(day, map);
+            recordUpdater.updatePeriodAmount(id, map);
             // setTransactionSuccessful runs only on the success path, but endTransaction in the finally
             // block runs either way.
             recordUpdater.setTransactionSuccessful();
@@ -121,14 +121,14 @@ public class AmountFragment extends Fragment {
      * Returns true only when the delete, the success mark and endTransaction all complete without
      * throwing.
      */
-    private boolean deleteAmount(int daynum) {
+    private boolean deleteAmount(int id) {
         boolean result;
         RecordDeleter recordDeleter = null;
 
         try {
             recordDeleter = new RecordDeleter(dbHelper);
             recordDeleter.beginTransaction();
-            recordDeleter.deletePeriodAmount(daynum);
+            recordDeleter.deletePeriodAmount(id);
             // Reached only if the delete did not throw.
             recordDeleter.setTransactionSuccessful();
             result = true;
@@ -187,7 +187,7 @@ public class AmountFragment extends Fragment {
                                         UiHelper.showToast(getActivity(), "삭제 실패! 개발자에게 문의해주세요.");
                                     }
                                 } else {  // 수정
-                                    // The update is keyed by the day of the record fetched for
+                                    // The update is keyed by the id of the record fetched for
                                     // selectedId, while the delete above uses selectedId directly.
                                     if (updateAmount(amountDap.getId(), newAmount)) {
                                         refreshList();
@@ -231,26 +231,25 @@ public class AmountFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragItemView = inflater.inflate(R.layout.fragment_amount, container, false);
 
-        prevMonthView = (TextView) fragItemView.findViewById(R.id.fragAmountPreTextView);
+        prevYearView = (TextView) fragItemView.findViewById(R.id.fragAmountPreTextView);
         dateView = (TextView) fragItemView.findViewById(R.id.fragAmountDateTextView);
-        nextMonthView = (TextView) fragItemView.findViewById(R.id.fragAmountNextTextView);
+        nextYearView = (TextView) fragItemView.findViewById(R.id.fragAmountNextTextView);
         ascRadioView = (View) fragItemView.findViewById(R.id.fragAmountAscRadioView);
         ascRadioText = (TextView) fragItemView.findViewById(R.id.fragAmountAscRadioTextView);
         descRadioView = (View) fragItemView.findViewById(R.id.fragAmountDescRadioView);
         descRadioText = (TextView) fragItemView.findViewById(R.id.fragAmountDescRadioTextView);
         listView = (ListView) fragItemView.findViewById(R.id.fragAmountListView);
 
-        prevMonthView.setOnClickListener(new View.OnClickListener() {
+        prevYearView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // These buttons step a whole year, not a month.
                 calendar.add(Calendar.YEAR, -1);
                 dateView.setText(calendar.get(Calendar.YEAR) + "");
 
                 refreshList();
             }
         });
-        nextMonthView.setOnClickListener(new View.OnClickListener() {
+        nextYearView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 calendar.add(Calendar.YEAR, +1);
@@ -357,7 +356,7 @@ public class AmountFragment extends Fragment {
             amountText4.setBackgroundColor(Color.parseColor(themeSettings.getColorSengri()));
             amountText5.setBackgroundColor(Color.parseColor(themeSettings.getColorSengri()));
 
-            // The stored date is passed one higher before formatting, so a stored 14 shows as 15.
+            // The stored month is zero-based, so it is passed one higher: a stored 2 shows as 03.
             String showingStr = UiHelper.formatDottedDate(dap.getYear(), dap.getMonth() + 1, dap.getDay());
             dateText.setText(showingStr);
 

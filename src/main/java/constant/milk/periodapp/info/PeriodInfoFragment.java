@@ -1,5 +1,6 @@
 package constant.milk.periodapp.info;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -93,9 +94,9 @@ public class PeriodInfoFragment extends Fragment {
             leftTitleTextView.setText("출산까지");
             return daysRemaining.intValue() + "일";
         }
-        // When any baby dates exist, the reference start is whichever is newer by id: the latest
-        // period or the latest baby end date. The baby values are copied into the day, date and
-        // count slots so that line 117 reads them as year, month and day.
+        // When any baby dates exist, the reference start is whichever is newer by date: the latest
+        // period or the latest baby end date. The baby end values are copied into the date, year,
+        // month and day fields.
         if (periodDao.getBabyDates().size() > 0) {
             latestPeriod = periodDao.getLatestPeriodDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
             BabyDate latestBabyDate = periodDao.getLatestBabyDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
@@ -120,7 +121,6 @@ public class PeriodInfoFragment extends Fragment {
             return "--일";
         }
         PreferenceStore prefs = new PreferenceStore(getActivity());
-        prefs.getSengriTerm();
         int cycleLength;
         // A sengriType of 0 uses the fixed term preference. Any other value uses the computed
         // average cycle.
@@ -145,14 +145,14 @@ public class PeriodInfoFragment extends Fragment {
         if (diffMillis.compareTo(BigDecimal.ZERO) < 0) {
             BigDecimal absDiffMillis = new BigDecimal(Math.abs(diffMillis.longValue()));
             BigDecimal divisor = new BigDecimal(cycleLength).multiply(new BigDecimal(86400000));
-            // This is the number of complete cycles elapsed, not a day count. Both branches below
+            // k is elapsedCycles, the complete cycles passed. Both branches below
             // add cycleLength * (k + 1) days. For example, with a start 40 days ago and a 28-day
             // cycle, k = 1, so 56 days are added and about 16 days remain. With a start 10 days
             // ago, k = 0, so 28 days are added and 18 remain.
-            BigDecimal diffDays = absDiffMillis.divide(divisor, 0, BigDecimal.ROUND_DOWN);
-            if (diffDays.compareTo(BigDecimal.ZERO) != 0) {
-                BigDecimal monthOffset = new BigDecimal(cycleLength).multiply(diffDays.add(BigDecimal.ONE));
-                cycleCal.add(Calendar.DATE, monthOffset.intValue());
+            BigDecimal elapsedCycles = absDiffMillis.divide(divisor, 0, BigDecimal.ROUND_DOWN);
+            if (elapsedCycles.compareTo(BigDecimal.ZERO) != 0) {
+                BigDecimal daysToAdd = new BigDecimal(cycleLength).multiply(elapsedCycles.add(BigDecimal.ONE));
+                cycleCal.add(Calendar.DATE, daysToAdd.intValue());
             } else {
                 cycleCal.add(Calendar.DATE, cycleLength);
             }
@@ -191,8 +191,7 @@ public class PeriodInfoFragment extends Fragment {
             lineTextView.setBackgroundColor(Color.parseColor(preferences.getColorApp()));
 
             Calendar periodCal = Calendar.getInstance();
-            // The day, date and count values are passed as year, month and day. Only month and day
-            // are read back, so the time-of-day kept from getInstance does not matter here.
+            // Only month and day are read back, so the time of day from getInstance does not matter.
             periodCal.set(periodDate.getYear(), periodDate.getMonth(), periodDate.getDay());
             Calendar rangeCal = Calendar.getInstance();
             rangeCal.set(periodDate.getYear(), periodDate.getMonth(), periodDate.getDay());
@@ -432,14 +431,14 @@ public class PeriodInfoFragment extends Fragment {
             updater = new RecordUpdater(dbHelper);
             updater.beginTransaction();
             HashMap<String, String> values = new HashMap<>();
-            int cycleDays = count;
+            int periodDays = count;
             // A count of -1 means no explicit value was chosen, so the sengriDate preference is
             // stored instead.
-            if (cycleDays == -1) {
+            if (periodDays == -1) {
                 PreferenceStore prefs = new PreferenceStore(getActivity());
-                cycleDays = prefs.getSengriDate();
+                periodDays = prefs.getSengriDate();
             }
-            values.put("term", cycleDays + "");
+            values.put("term", periodDays + "");
             updater.updatePeriodDate(id, values);
             updater.setTransactionSuccessful();
         } catch (Exception e) {
@@ -481,9 +480,8 @@ public class PeriodInfoFragment extends Fragment {
                         if (updatePeriod(selectedId, count)) {
                             UiHelper.showToast(getActivity(), getString(R.string.sengriUpdateOk));
                             refreshList();
-                            // -1 is Activity.RESULT_OK. It tells the calling screen that saved
-                            // data changed.
-                            getActivity().setResult(-1);
+                            // RESULT_OK tells the calling screen that saved data changed.
+                            getActivity().setResult(Activity.RESULT_OK);
                         } else {
                             UiHelper.showToast(getActivity(), getString(R.string.sengriUpdateNo));
                         }
@@ -505,7 +503,7 @@ public class PeriodInfoFragment extends Fragment {
                         if (deletePeriod(selectedId)) {
                             UiHelper.showToast(getActivity(), getString(R.string.sengriDeleteOk));
                             refreshList();
-                            getActivity().setResult(-1);
+                            getActivity().setResult(Activity.RESULT_OK);
                         } else {
                             UiHelper.showToast(getActivity(), getString(R.string.deleteNo));
                         }

@@ -61,9 +61,9 @@ public class UiHelper {
         PreferenceStore preferenceStore = new PreferenceStore(context);
         // Records come newest first, so each earlier element is the later period and the gaps come
         // out positive.
-        ArrayList<PeriodAmount> photos = repository.getPeriodDatesDescending();
+        ArrayList<PeriodAmount> periods = repository.getPeriodDatesDescending();
 
-        if (photos.size() > 1) {
+        if (periods.size() > 1) {
             BigDecimal totalGap = BigDecimal.ZERO;
             // This is 80 days in milliseconds (6,912,000,000). The long literal keeps the product
             // from overflowing int.
@@ -73,8 +73,8 @@ public class UiHelper {
             BigDecimal minGap = new BigDecimal(181440000);
             int count = 0;
 
-            for (int i = 1; i < photos.size(); i++) {
-                PeriodAmount prev = photos.get(i - 1);
+            for (int i = 1; i < periods.size(); i++) {
+                PeriodAmount prev = periods.get(i - 1);
                 Calendar prevCalendar = Calendar.getInstance();
                 // The newer start is set to noon and the older one to midnight, so every gap
                 // carries an extra 12 hours. After the floor division a 28-day gap still yields
@@ -82,7 +82,7 @@ public class UiHelper {
                 // untouched move it by an hour or less.
                 prevCalendar.set(prev.getYear(), prev.getMonth(), prev.getDay(), 12, 0, 0);
 
-                PeriodAmount current = photos.get(i);
+                PeriodAmount current = periods.get(i);
                 Calendar currentCalendar = Calendar.getInstance();
                 currentCalendar.set(current.getYear(), current.getMonth(), current.getDay(), 0, 0, 0);
 
@@ -149,8 +149,8 @@ public class UiHelper {
     /**
      * The first argument is padded too, so (5, 3) gives "05. 03".
      */
-    public static String formatPaddedMonthDot(int year, int month) {
-        return (year < 10 ? "0" + year : "" + year) + ". " + (month < 10 ? "0" + month : "" + month);
+    public static String formatPaddedMonthDot(int month, int day) {
+        return (month < 10 ? "0" + month : "" + month) + ". " + (day < 10 ? "0" + day : "" + day);
     }
 
     public static String[] getDeniedPermissions(Context context, String... permissions) {
