@@ -74,8 +74,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private ArrayList<PeriodAmount> upcomingDates;
 	private PeriodAmount startDate;
 	private PeriodAmount selectedDate;
-	private long startMillis;
-	private long endMillis;
+	private long earliestStartMillis;
+	private long latestStartMillis;
 
 	private int cycleLength;
 	private int periodLength;
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private CalendarDao repository;
 	private HolidayTable holidayProvider;
 	private ArrayList<PeriodAmount> periodDates;
-	private ArrayList<BabyDate> periodRecords;
+	private ArrayList<BabyDate> babyDates;
 	private ArrayList<SexDate> sexRecords;
 	private ArrayList<Memo> memos;
 	private ArrayList<Alarm> yacRecords;
@@ -298,17 +298,17 @@ private Memo findMemo(int year, int month, int day) {
 		int ovulationType = computeDayType(year, month, date, 2);
 		invalidInfo.setOvulation(ovulationType == 1 || ovulationType == 2);
 		invalidInfo.setRecordedOvulation(ovulationType == 2);
-		// D-day label. Nothing is written when no period is stored (startMillis -1) or when the
+		// D-day label. Nothing is written when no period is stored (earliestStartMillis -1) or when the
 		// day comes before the earliest stored start.
 		if (settings.getMainDDayFlag() > 0) {
 			// This return and the one below also skip the R-day block further down, so neither
 			// label is set for such a day.
-			if (startMillis == -1) {
+			if (earliestStartMillis == -1) {
 				return;
 			}
 			Calendar today = Calendar.getInstance();
 			today.set(year, month, date, 0, 0, 0);
-			if (startMillis > today.getTimeInMillis()) {
+			if (earliestStartMillis > today.getTimeInMillis()) {
 				return;
 			}
 			Calendar nextPeriodCalendar = Calendar.getInstance();
@@ -362,19 +362,19 @@ private Memo findMemo(int year, int month, int day) {
 		// R-day label counts days since the latest start. It runs after the D-day block and
 		// overwrites its label when both flags are on.
 if (settings.getMainRDayFlag() > 0) {
-			if (endMillis == -1) {
+			if (latestStartMillis == -1) {
 				return;
 			}
 			Calendar today = Calendar.getInstance();
 			// The start is taken at 01:00 and this day at 12:59:59, so the start day itself passes
 			// the check below and counts as day 1.
 			today.set(year, month, date, 12, 59, 59);
-			if (endMillis >= today.getTimeInMillis()) {
+			if (latestStartMillis >= today.getTimeInMillis()) {
 				return;
 			}
 			BigDecimal zero = BigDecimal.ZERO;
 			BigDecimal todayMillis = new BigDecimal(today.getTimeInMillis());
-			BigDecimal diff = todayMillis.subtract(new BigDecimal(endMillis));
+			BigDecimal diff = todayMillis.subtract(new BigDecimal(latestStartMillis));
 			BigDecimal dayMillis = new BigDecimal(86400000);
 			BigDecimal zero2 = BigDecimal.ZERO;
 			// ROUND_UP (mode 0) rounds any partial day up. Start day: 11:59:59 apart gives "+1";
@@ -725,7 +725,7 @@ if (settings.getMainRDayFlag() > 0) {
 			return;
 		}
 
-		periodRecords = repository.getBabyDatesOverlappingMonth(
+		babyDates = repository.getBabyDatesOverlappingMonth(
 				currentDate.get(Calendar.YEAR),
 				currentDate.get(Calendar.MONTH)
 		);
@@ -768,29 +768,29 @@ if (settings.getMainRDayFlag() > 0) {
 			startDate = repository.getLatestPeriodDate(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH));
 		}
 
-		// startMillis is the earliest stored start at midnight, or -1 when the D-day label is off
+		// earliestStartMillis is the earliest stored start at midnight, or -1 when the D-day label is off
 		// or there is no data; fillDayInfo skips the label on -1.
 		if (settings.getMainDDayFlag() > 0) {
 			PeriodAmount firstDate = repository.getEarliestPeriodDate();
 			if (firstDate != null) {
 				Calendar calendar = Calendar.getInstance();
 				calendar.set(firstDate.getYear(), firstDate.getMonth(), firstDate.getDay(), 0, 0, 0);
-				startMillis = calendar.getTimeInMillis();
+				earliestStartMillis = calendar.getTimeInMillis();
 			} else {
-				startMillis = -1;
+				earliestStartMillis = -1;
 			}
 		} else {
-			startMillis = -1;
+			earliestStartMillis = -1;
 		}
 
-		// endMillis is the latest start at 01:00, or -1; see the R-day block in fillDayInfo for
+		// latestStartMillis is the latest start at 01:00, or -1; see the R-day block in fillDayInfo for
 		// why 01:00.
 		if (settings.getMainRDayFlag() > 0 && startDate != null) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(startDate.getYear(), startDate.getMonth(), startDate.getDay(), 1, 0, 0);
-			endMillis = calendar.getTimeInMillis();
+			latestStartMillis = calendar.getTimeInMillis();
 		} else {
-			endMillis = -1;
+			latestStartMillis = -1;
 		}
 
 		// computeDayType looks up to 19 days before and 17 days after a shown day in periodDates,
@@ -1184,12 +1184,12 @@ if (settings.getMainRDayFlag() > 0) {
 			if (args[0] == 0) {
 				for (int date = 1; date < monthCalendar.getActualMaximum(Calendar.DATE) + 1; date++) {
 					cellInfo = new Settings();
-					if (periodRecords.size() > 0) {
+					if (babyDates.size() > 0) {
 						// The first pregnancy record that covers the day labels it and ends the
 						// loop. A day covered by none falls through to fillDayInfo for the period
 						// markers.
-						for (int index = 0; index < periodRecords.size(); index++) {
-							BabyDate babyDate = periodRecords.get(index);
+						for (int index = 0; index < babyDates.size(); index++) {
+							BabyDate babyDate = babyDates.get(index);
 							Calendar startCalendar = Calendar.getInstance();
 							startCalendar.set(
 									babyDate.getStartYear(),
@@ -1341,7 +1341,7 @@ if (settings.getMainRDayFlag() > 0) {
 						if (preference.getOnOffSengri() == 0) {
 							if (settings.isPeriod()) {
 								dotText1.setVisibility(View.VISIBLE);
-								int cycleLength = settings.getPeriodDay();
+								int periodDay = settings.getPeriodDay();
 								// Recorded periods use getColorSengri(), predicted ones the faded
 								// colorLunar. Single, first and last days get the round, left-half
 								// and right-half shapes.
@@ -1369,7 +1369,7 @@ if (settings.getMainRDayFlag() > 0) {
 									} else if (settings.isPeriodEnd()) {
 										paletteType = 3;
 										if (preference.getSengriCount() == 0) {
-											memoText.setText(cycleLength + "\uc77c");
+											memoText.setText(periodDay + "\uc77c");
 											memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
 										}
 										GradientDrawable sengriDrawable = (GradientDrawable) ContextCompat.getDrawable(
@@ -1381,7 +1381,7 @@ if (settings.getMainRDayFlag() > 0) {
 									} else {
 										paletteType = 4;
 										if (preference.getSengriCount() == 0) {
-											memoText.setText(cycleLength + "\uc77c");
+											memoText.setText(periodDay + "\uc77c");
 											memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
 										}
 										dotText1.setBackgroundColor(Color.parseColor(preference.getColorSengri()));
@@ -1409,7 +1409,7 @@ if (settings.getMainRDayFlag() > 0) {
 								} else if (settings.isPeriodEnd()) {
 									paletteType = 7;
 									if (preference.getSengriCount() == 0) {
-										memoText.setText(cycleLength + "\uc77c");
+										memoText.setText(periodDay + "\uc77c");
 										memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
 									}
 									GradientDrawable sengriDrawable = (GradientDrawable) ContextCompat.getDrawable(
@@ -1421,7 +1421,7 @@ if (settings.getMainRDayFlag() > 0) {
 								} else {
 									paletteType = 8;
 									if (preference.getSengriCount() == 0) {
-										memoText.setText(cycleLength + "\uc77c");
+										memoText.setText(periodDay + "\uc77c");
 										memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
 									}
 									dotText1.setBackgroundColor(Color.parseColor(colorLunar));
@@ -2215,20 +2215,20 @@ new CountDialog(context, getString(R.string.sengriDate), new CountDialog.CountLi
 				if (data == null) {
 					return;
 				}
-				int resultCode2 = data.getIntExtra("RESET", 0);
-				if (resultCode2 == 0) {
+				int resetCode = data.getIntExtra("RESET", 0);
+				if (resetCode == 0) {
 					// The popup is rebuilt because its icons are tinted with getColorTop() only at
 					// creation.
 					createPopupMenu();
 					refreshCalendar();
 					return;
-				} else if (resultCode2 == 1) {
+				} else if (resetCode == 1) {
 					Intent intent = new Intent(this, FirstActivity.class);
-					intent.addFlags(603979776);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivity(intent);
 					finish();
 					return;
-				} else if (resultCode2 == 2) {
+				} else if (resetCode == 2) {
 					// The restored file is opened afresh, its alarms are rescheduled and the view
 					// returns to this month, so nothing from the old data stays on screen.
 					constant.milk.periodapp.dao.PeriodDatabase.getInstance(context).closeDatabase();

@@ -159,7 +159,7 @@ public class YearActivity extends BaseActivity {
         // marks.
         ArrayList<BabyDate> babyDates = this.periodDb.getBabyDatesOverlappingMonth(year, monthIndex);
         // When any baby date exists, the reference is either this month's period record or the
-        // baby date, whichever has the larger id. With no period record the baby date is used
+        // baby date, whichever has the later date. With no period record the baby date is used
         // alone. With neither, currentRecord stays null and getDayMark marks nothing.
         if (this.periodDb.getBabyDates().size() > 0) {
             this.currentRecord = this.periodDb.getLatestPeriodDate(year, monthIndex);

@@ -235,8 +235,8 @@ public class PeriodWidget extends AppWidgetProvider {
 			}
 		} else {
 			PeriodAmount latestPeriodDate;
-			// A BabyDate whose id is higher than the latest period row replaces it, with its end
-			// date standing in as the last period. Ids, not dates, decide which is newer.
+			// A BabyDate whose end date is later than the latest period row replaces it, with its end
+			// date standing in as the last period.
 			if (dao.getBabyDates().size() > 0) {
 				latestPeriodDate = dao.getLatestPeriodDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
 				BabyDate latestBabyDate = dao.getLatestBabyDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH));

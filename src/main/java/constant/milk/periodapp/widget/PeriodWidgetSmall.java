@@ -192,7 +192,7 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
                     latestRecord.setMonth(babyDatea.getEndMonth());
                     latestRecord.setDay(babyDatea.getEndDay());
                 } else if(latestRecord != null && babyDatea != null){
-                    // When both exist, the record with the higher id wins, and a baby record
+                    // When both exist, the later date wins, and a baby record
                     // contributes its end date.
                     if (babyDatea.getEndDate() > latestRecord.getDate()) {
                         latestRecord.setDate(babyDatea.getEndDate());
