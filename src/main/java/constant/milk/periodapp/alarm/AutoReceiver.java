@@ -36,7 +36,7 @@ public class AutoReceiver extends BroadcastReceiver {
 	private CalendarDao periodRepo;
 	private DatabaseManager dbHelper;
 	private ArrayList<PeriodAmount> days;
-	private PeriodAmount todayRecord;
+	private PeriodAmount baseRecord;
 	private int cycleLength;
 	private int periodDays;
 
@@ -55,14 +55,14 @@ public class AutoReceiver extends BroadcastReceiver {
 	}
 	
 	/**
-	 * todayRecord is the base every prediction counts from; null means there is nothing to predict
+	 * baseRecord is the base every prediction counts from; null means there is nothing to predict
 	 * from, so 0.
 	 */
-	private int isTodayRecord(int year, int month, int day) {
-		if (this.todayRecord == null) {
+	private int isBaseRecordDay(int year, int month, int day) {
+		if (this.baseRecord == null) {
 			return 0;
 		}
-		if (this.todayRecord.getYear() == year && this.todayRecord.getMonth() == month && this.todayRecord.getDay() == day) {
+		if (this.baseRecord.getYear() == year && this.baseRecord.getMonth() == month && this.baseRecord.getDay() == day) {
 			return 1;
 		}
 		else {
@@ -89,19 +89,19 @@ public class AutoReceiver extends BroadcastReceiver {
 	/**
 	 * Classifies one date. Types 0 and 3 ask about a period, 1 about the six days 12 to 17 days
 	 * before a period start, 2 about 14 days before one, 4 about 12 days before one. Recorded
-	 * periods are tried first, then cycles predicted from todayRecord. Returns 0 outside the
+	 * periods are tried first, then cycles predicted from baseRecord. Returns 0 outside the
 	 * range; type 3 returns the 1-based day within the period instead of a code.
 	 */
 	private int calcReminderType(int year, int month, int day, int reminderType) {
 		int ret = 0;
 		PreferenceStore pref = new PreferenceStore(this.context);
 		
-		if (this.todayRecord == null) {
+		if (this.baseRecord == null) {
 			return 0;
 		}
 		
 		Calendar todayCal = Calendar.getInstance();
-		todayCal.set(this.todayRecord.getYear(), this.todayRecord.getMonth(), this.todayRecord.getDay(), 0, 0, 0);
+		todayCal.set(this.baseRecord.getYear(), this.baseRecord.getMonth(), this.baseRecord.getDay(), 0, 0, 0);
 		
 		BigDecimal todayDate = new BigDecimal(todayCal.getTimeInMillis());
 		
@@ -160,7 +160,7 @@ public class AutoReceiver extends BroadcastReceiver {
 			}
 			
 			// No record in reach: each of the periodDays days ending at this date is tested
-			// against cycles counted from todayRecord.
+			// against cycles counted from baseRecord.
 			for (int i=0; i<this.periodDays; i++) {
 				Calendar cal2 = Calendar.getInstance();
 				// Noon against the base record's midnight keeps the floored day count whole across
@@ -179,11 +179,11 @@ public class AutoReceiver extends BroadcastReceiver {
 				if( new BigDecimal(divideovdays).compareTo(BigDecimal.ZERO) > 0 && new BigDecimal(remainovdays).compareTo(BigDecimal.ONE) < 0) {
 					Calendar ovdateCal = Calendar.getInstance();
 					ovdateCal.set(cal2.get(Calendar.YEAR), cal2.get(Calendar.MONTH), cal2.get(Calendar.DATE));
-					// Stepping back ovdays days from the candidate must land on todayRecord's date
+					// Stepping back ovdays days from the candidate must land on baseRecord's date
 					// for the prediction to count.
 					ovdateCal.add(Calendar.DATE, -1 * ovdays.intValue());
 			
-					int thisday = this.isTodayRecord(ovdateCal.get(Calendar.YEAR), ovdateCal.get(Calendar.MONTH), ovdateCal.get(Calendar.DATE));
+					int thisday = this.isBaseRecordDay(ovdateCal.get(Calendar.YEAR), ovdateCal.get(Calendar.MONTH), ovdateCal.get(Calendar.DATE));
 			
 					if( thisday > 0 ) {
 						if( i==0 && this.periodDays == i+1) {
@@ -266,7 +266,7 @@ public class AutoReceiver extends BroadcastReceiver {
 					ovdateCal.set(cal2.get(Calendar.YEAR), cal2.get(Calendar.MONTH), cal2.get(Calendar.DATE));
 					ovdateCal.add(Calendar.DATE, -1 * ovdays.intValue());
 			
-					if( this.isTodayRecord(ovdateCal.get(Calendar.YEAR), ovdateCal.get(Calendar.MONTH), ovdateCal.get(Calendar.DATE)) > 0) {
+					if( this.isBaseRecordDay(ovdateCal.get(Calendar.YEAR), ovdateCal.get(Calendar.MONTH), ovdateCal.get(Calendar.DATE)) > 0) {
 						if( pref.getOnOffBeran() == 0 && i==3 ) {
 							return 0;
 						}
@@ -304,7 +304,7 @@ public class AutoReceiver extends BroadcastReceiver {
 					ovdateCal.set(cal2.get(Calendar.YEAR), cal2.get(Calendar.MONTH), cal2.get(Calendar.DATE));
 					ovdateCal.add(Calendar.DATE, -1 * ovdays.intValue());
 			
-					if( this.isTodayRecord(ovdateCal.get(Calendar.YEAR), ovdateCal.get(Calendar.MONTH), ovdateCal.get(Calendar.DATE)) > 0) {
+					if( this.isBaseRecordDay(ovdateCal.get(Calendar.YEAR), ovdateCal.get(Calendar.MONTH), ovdateCal.get(Calendar.DATE)) > 0) {
 						return 1;
 					}
 				}
@@ -337,7 +337,7 @@ public class AutoReceiver extends BroadcastReceiver {
 					ovdateCal.set(cal2.get(Calendar.YEAR), cal2.get(Calendar.MONTH), cal2.get(Calendar.DATE));
 					ovdateCal.add(Calendar.DATE, -1 *ovdays.intValue());
 
-					if( this.isTodayRecord(ovdateCal.get(Calendar.YEAR), ovdateCal.get(Calendar.MONTH), ovdateCal.get(Calendar.DATE)) > 0) {
+					if( this.isBaseRecordDay(ovdateCal.get(Calendar.YEAR), ovdateCal.get(Calendar.MONTH), ovdateCal.get(Calendar.DATE)) > 0) {
 						return 1;
 					}
 				}
@@ -566,29 +566,29 @@ public class AutoReceiver extends BroadcastReceiver {
 			
 			// 초기 시작이거나 기록을 모두 삭제했거나...
 			if( this.periodRepo.getBabyDates().size() > 0 ) {
-				// todayRecord becomes the later of the last period and the last baby end date;
+				// baseRecord becomes the later of the last period and the last baby end date;
 				// cycle counting restarts from there.
-				this.todayRecord = this.periodRepo.getLatestPeriodDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
+				this.baseRecord = this.periodRepo.getLatestPeriodDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
 				BabyDate baby = this.periodRepo.getLatestBabyDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
 				
-				if (this.todayRecord == null && baby != null) {
-					this.todayRecord = new PeriodAmount();
-					this.todayRecord.setDate(baby.getEndDate());
-					this.todayRecord.setYear(baby.getEndYear());
-					this.todayRecord.setMonth(baby.getEndMonth());
-					this.todayRecord.setDay(baby.getEndDay());
+				if (this.baseRecord == null && baby != null) {
+					this.baseRecord = new PeriodAmount();
+					this.baseRecord.setDate(baby.getEndDate());
+					this.baseRecord.setYear(baby.getEndYear());
+					this.baseRecord.setMonth(baby.getEndMonth());
+					this.baseRecord.setDay(baby.getEndDay());
 				}
-				else if ( this.todayRecord != null && baby != null ) {
-					if (baby.getEndDate() > this.todayRecord.getDate()) {
-						this.todayRecord.setDate(baby.getEndDate());
-						this.todayRecord.setYear(baby.getEndYear());
-						this.todayRecord.setMonth(baby.getEndMonth());
-						this.todayRecord.setDay(baby.getEndDay());
+				else if ( this.baseRecord != null && baby != null ) {
+					if (baby.getEndDate() > this.baseRecord.getDate()) {
+						this.baseRecord.setDate(baby.getEndDate());
+						this.baseRecord.setYear(baby.getEndYear());
+						this.baseRecord.setMonth(baby.getEndMonth());
+						this.baseRecord.setDay(baby.getEndDay());
 					}
 				}
 			}
 			else {
-				this.todayRecord = this.periodRepo.getLatestPeriodDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
+				this.baseRecord = this.periodRepo.getLatestPeriodDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
 			}
 			
 			// Must be loaded before notifyForType, since every record lookup reads this list.
@@ -599,7 +599,7 @@ public class AutoReceiver extends BroadcastReceiver {
 			// compact form.
 			int todayDate = Integer.parseInt(UiHelper.formatCompactDateParts(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE)));
 			
-			boolean aftr = false;
+			boolean pregnant = false;
 			
 			// A baby range containing today suppresses every notice for the day.
 			for (int i = 0; i < babys.size(); i++) {
@@ -607,13 +607,13 @@ public class AutoReceiver extends BroadcastReceiver {
 				
 				// 임신기간이 아니면 알림을 보여준다.
 				if( todayDate >= baby.getStartDate() && todayDate <= baby.getEndDate()) {
-					aftr = true;
+					pregnant = true;
 					break;
 				}
 			}
 			
 			// The call order is the order the notices are posted in.
-			if( false == aftr) {
+			if( false == pregnant) {
 
 				this.notifyForType(0);
 
