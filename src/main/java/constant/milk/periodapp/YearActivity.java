@@ -91,9 +91,9 @@ public class YearActivity extends BaseActivity {
      */
     private void finishWithMonth(int monthIndex) {
         Intent intent = new Intent();
-        intent.putExtra("YEAR", this.calendar.get(1));
+        intent.putExtra("YEAR", this.calendar.get(Calendar.YEAR));
         intent.putExtra("MONTH", monthIndex);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -104,7 +104,7 @@ public class YearActivity extends BaseActivity {
      */
     private void colorMonth(ArrayList<TextView> dayViews, ArrayList<Settings> monthData, int monthIndex) {
         Calendar monthCal = Calendar.getInstance();
-        monthCal.set(Calendar.YEAR, this.calendar.get(1));
+        monthCal.set(Calendar.YEAR, this.calendar.get(Calendar.YEAR));
         monthCal.set(Calendar.MONTH, monthIndex);
         monthCal.set(Calendar.DAY_OF_MONTH, 1);
 
@@ -493,14 +493,12 @@ public class YearActivity extends BaseActivity {
             for (int i = 0; i < 20; i++) {
                 Calendar dayCal = Calendar.getInstance();
                 dayCal.set(year, month, day, 0, 0, 0);
-                // Field 5 is Calendar.DAY_OF_MONTH, and get(1) and get(2) below are YEAR and
-                // MONTH.
-                dayCal.add(5, -i);
+                dayCal.add(Calendar.DAY_OF_MONTH, -i);
 
-                if (this.isRecordedDay(dayCal.get(1), dayCal.get(2), dayCal.get(5)) > 0) {
+                if (this.isRecordedDay(dayCal.get(Calendar.YEAR), dayCal.get(Calendar.MONTH), dayCal.get(Calendar.DAY_OF_MONTH)) > 0) {
                     // Only reached after isRecordedDay matched the same date, so findRecord
                     // returns that match and not its fallback value.
-                    PeriodAmount record = this.findRecord(dayCal.get(1), dayCal.get(2), dayCal.get(5));
+                    PeriodAmount record = this.findRecord(dayCal.get(Calendar.YEAR), dayCal.get(Calendar.MONTH), dayCal.get(Calendar.DAY_OF_MONTH));
                     if (i == 0) {
                         return 4;
                     }
@@ -519,7 +517,7 @@ public class YearActivity extends BaseActivity {
             for (int i = 0; i < this.periodLength; i++) {
                 Calendar cal = Calendar.getInstance();
                 cal.set(year, month, day, 12, 0, 0);
-                cal.add(5, -i);
+                cal.add(Calendar.DAY_OF_MONTH, -i);
 
                 BigDecimal targetMillis = new BigDecimal(cal.getTimeInMillis());
                 BigDecimal diff = targetMillis.subtract(recordStartMillis);
@@ -539,13 +537,13 @@ public class YearActivity extends BaseActivity {
                 // difference, such as -0.5 days, into a quotient of 0, which is also rejected.
                 if (quotient.compareTo(BigDecimal.ZERO) == 1 && remainder.compareTo(BigDecimal.ONE) == -1) {
                     Calendar targetCal = Calendar.getInstance();
-                    targetCal.set(cal.get(1), cal.get(2), cal.get(5));
+                    targetCal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
                     // This steps back the whole number of days measured, which leads back to the
                     // reference day. The check below accepts the candidate only when that day
                     // matches currentRecord.
-                    targetCal.add(5, -diffDays.intValue());
+                    targetCal.add(Calendar.DAY_OF_MONTH, -diffDays.intValue());
 
-                    if (this.isCurrentRecordDay(targetCal.get(1), targetCal.get(2), targetCal.get(5)) > 0) {
+                    if (this.isCurrentRecordDay(targetCal.get(Calendar.YEAR), targetCal.get(Calendar.MONTH), targetCal.get(Calendar.DAY_OF_MONTH)) > 0) {
                         if (i == 0) {
                             return 2;
                         }
@@ -563,10 +561,10 @@ public class YearActivity extends BaseActivity {
             for (int i = 0; i < 6; i++) {
                 Calendar fertileCal = Calendar.getInstance();
                 fertileCal.set(year, month, day, 0, 0, 0);
-                fertileCal.add(5, 17);
-                fertileCal.add(5, -i);
+                fertileCal.add(Calendar.DAY_OF_MONTH, 17);
+                fertileCal.add(Calendar.DAY_OF_MONTH, -i);
 
-                if (this.isRecordedDay(fertileCal.get(1), fertileCal.get(2), fertileCal.get(5)) > 0) {
+                if (this.isRecordedDay(fertileCal.get(Calendar.YEAR), fertileCal.get(Calendar.MONTH), fertileCal.get(Calendar.DAY_OF_MONTH)) > 0) {
                     if (i == 3) {
                         return 0;
                     }
@@ -584,8 +582,8 @@ public class YearActivity extends BaseActivity {
             for (int i = 0; i < 6; i++) {
                 Calendar cal = Calendar.getInstance();
                 cal.set(year, month, day, 12, 0, 0);
-                cal.add(5, 17);
-                cal.add(5, -i);
+                cal.add(Calendar.DAY_OF_MONTH, 17);
+                cal.add(Calendar.DAY_OF_MONTH, -i);
                 BigDecimal targetMillis = new BigDecimal(cal.getTimeInMillis());
                 BigDecimal diff = targetMillis.subtract(recordStartMillis);
                 BigDecimal diffDays = diff.divide(new BigDecimal(86400000L), 3, BigDecimal.ROUND_DOWN);
@@ -594,10 +592,10 @@ public class YearActivity extends BaseActivity {
 
                 if (quotient.compareTo(BigDecimal.ZERO) == 1 && remainder.compareTo(BigDecimal.ONE) == -1) {
                     Calendar targetCal = Calendar.getInstance();
-                    targetCal.set(cal.get(1), cal.get(2), cal.get(5));
-                    targetCal.add(5, -diffDays.intValue());
+                    targetCal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+                    targetCal.add(Calendar.DAY_OF_MONTH, -diffDays.intValue());
 
-                    if (this.isCurrentRecordDay(targetCal.get(1), targetCal.get(2), targetCal.get(5)) > 0) {
+                    if (this.isCurrentRecordDay(targetCal.get(Calendar.YEAR), targetCal.get(Calendar.MONTH), targetCal.get(Calendar.DAY_OF_MONTH)) > 0) {
                         if (i == 3) {
                             return 0;
                         }
@@ -615,15 +613,15 @@ public class YearActivity extends BaseActivity {
             // returns 2; a predicted one returns 1.
             Calendar recordCal = Calendar.getInstance();
             recordCal.set(year, month, day, 0, 0, 0);
-            recordCal.add(5, 14);
+            recordCal.add(Calendar.DAY_OF_MONTH, 14);
 
-            if (this.isRecordedDay(recordCal.get(1), recordCal.get(2), recordCal.get(5)) > 0) {
+            if (this.isRecordedDay(recordCal.get(Calendar.YEAR), recordCal.get(Calendar.MONTH), recordCal.get(Calendar.DAY_OF_MONTH)) > 0) {
                 return 2;
             }
 
             Calendar cal = Calendar.getInstance();
             cal.set(year, month, day, 12, 0, 0);
-            cal.add(5, 14);
+            cal.add(Calendar.DAY_OF_MONTH, 14);
 
             BigDecimal targetMillis = new BigDecimal(cal.getTimeInMillis());
             BigDecimal diff = targetMillis.subtract(recordStartMillis);
@@ -633,10 +631,10 @@ public class YearActivity extends BaseActivity {
 
             if (quotient.compareTo(BigDecimal.ZERO) == 1 && remainder.compareTo(BigDecimal.ONE) == -1) {
                 Calendar targetCal = Calendar.getInstance();
-                targetCal.set(cal.get(1), cal.get(2), cal.get(5));
-                targetCal.add(5, -diffDays.intValue());
+                targetCal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+                targetCal.add(Calendar.DAY_OF_MONTH, -diffDays.intValue());
 
-                if (this.isCurrentRecordDay(targetCal.get(1), targetCal.get(2), targetCal.get(5)) > 0) {
+                if (this.isCurrentRecordDay(targetCal.get(Calendar.YEAR), targetCal.get(Calendar.MONTH), targetCal.get(Calendar.DAY_OF_MONTH)) > 0) {
                     return 1;
                 }
             }
@@ -700,7 +698,7 @@ public class YearActivity extends BaseActivity {
 
         // These values are loaded before the task starts, because buildMonthDays reads
         // periodRecords, cycleLength and periodLength on the worker thread.
-        this.periodRecords = this.periodDb.getPeriodDatesAroundYear(this.calendar.get(1));
+        this.periodRecords = this.periodDb.getPeriodDatesAroundYear(this.calendar.get(Calendar.YEAR));
         this.yearLabel.setText("" + this.calendar.get(Calendar.YEAR));
         this.fillMonthGrid(this.dayViews1, 0);
         this.fillMonthGrid(this.dayViews2, 1);
@@ -1275,8 +1273,7 @@ public class YearActivity extends BaseActivity {
                     return;
                 }
 
-                // Field 1 is Calendar.YEAR.
-                YearActivity.this.calendar.add(1, -1);
+                YearActivity.this.calendar.add(Calendar.YEAR, -1);
                 YearActivity.this.refreshYear();
             }
         });
@@ -1287,7 +1284,7 @@ public class YearActivity extends BaseActivity {
                     return;
                 }
 
-                YearActivity.this.calendar.add(1, 1);
+                YearActivity.this.calendar.add(Calendar.YEAR, 1);
                 YearActivity.this.refreshYear();
             }
         });
@@ -1499,7 +1496,7 @@ public class YearActivity extends BaseActivity {
         this.updateToggleColors();
         this.calendar = Calendar.getInstance();
         // The year comes from the caller, defaulting to the current year.
-        int year = this.getIntent().getIntExtra("YEAR", this.calendar.get(1));
+        int year = this.getIntent().getIntExtra("YEAR", this.calendar.get(Calendar.YEAR));
         // Pinned to 1 January, so adding or subtracting a year never clamps a day such as 29
         // February.
         this.calendar.set(year, 0, 1);
