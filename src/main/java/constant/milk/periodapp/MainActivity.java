@@ -330,7 +330,6 @@ private Memo findMemo(int year, int month, int day) {
 			// The target is set to noon against today's midnight, so the day count below floors to
 			// whole days even across daylight-saving days.
 			nextPeriodCalendar.set(nextYear, nextMonth, nextPeriod.getDay(), 12, 0, 0);
-			BigDecimal zero = BigDecimal.ZERO;
 			BigDecimal todayMillis = new BigDecimal(today.getTimeInMillis());
 			BigDecimal nextPeriodMillis = new BigDecimal(nextPeriodCalendar.getTimeInMillis());
 			BigDecimal diff = nextPeriodMillis.subtract(todayMillis);
@@ -340,7 +339,7 @@ private Memo findMemo(int year, int month, int day) {
 				BigDecimal offset = new BigDecimal(Math.abs(diff.longValue())).divide(
 						new BigDecimal(cycleLength).multiply(new BigDecimal(86400000)),
 						0,
-						1
+						BigDecimal.ROUND_DOWN
 				);
 				// Example: latest start Jan 1 at noon, today Feb 10, cycle 28. The gap is -39.5
 				// days, offset 1, so add 56 days to Feb 26 at noon. The gap of 16.5 days truncates
@@ -355,8 +354,7 @@ private Memo findMemo(int year, int month, int day) {
 				diff = nextPeriodMillis2.subtract(todayMillis);
 			}
 			BigDecimal dayMillis = new BigDecimal(86400000);
-			BigDecimal zero2 = BigDecimal.ZERO;
-			BigDecimal result = diff.compareTo(zero2) == 0 ? zero2 : diff.divide(dayMillis, 0, 1);
+			BigDecimal result = diff.compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ZERO : diff.divide(dayMillis, 0, BigDecimal.ROUND_DOWN);
 			invalidInfo.setDDayLabel("D-" + result.intValue());
 		}
 		// R-day label counts days since the latest start. It runs after the D-day block and
@@ -372,14 +370,12 @@ if (settings.getMainRDayFlag() > 0) {
 			if (latestStartMillis >= today.getTimeInMillis()) {
 				return;
 			}
-			BigDecimal zero = BigDecimal.ZERO;
 			BigDecimal todayMillis = new BigDecimal(today.getTimeInMillis());
 			BigDecimal diff = todayMillis.subtract(new BigDecimal(latestStartMillis));
 			BigDecimal dayMillis = new BigDecimal(86400000);
-			BigDecimal zero2 = BigDecimal.ZERO;
 			// ROUND_UP (mode 0) rounds any partial day up. Start day: 11:59:59 apart gives "+1";
 			// the next day gives "+2".
-			BigDecimal result = diff.compareTo(zero2) == 0 ? zero2 : diff.divide(dayMillis, 0, 0);
+			BigDecimal result = diff.compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ZERO : diff.divide(dayMillis, 0, BigDecimal.ROUND_UP);
 			invalidInfo.setDDayLabel("+" + result.intValue());
 		}
 	}
@@ -482,8 +478,8 @@ if (settings.getMainRDayFlag() > 0) {
 				// ROUND_DOWN (mode 1) truncates the gap to whole days. The remainder test below,
 				// below one, means exactly zero, and cycleCount above zero leaves out startDate
 				// itself.
-				BigDecimal dayCount = diff.divide(new BigDecimal(86400000), 0, 1);
-				BigDecimal cycleCount = dayCount.divide(new BigDecimal(cycleLength), 0, 1);
+				BigDecimal dayCount = diff.divide(new BigDecimal(86400000), 0, BigDecimal.ROUND_DOWN);
+				BigDecimal cycleCount = dayCount.divide(new BigDecimal(cycleLength), 0, BigDecimal.ROUND_DOWN);
 				BigDecimal remainder = dayCount.remainder(new BigDecimal(cycleLength));
 				// Example: startDate Jan 1, cycleLength 28, periodLength 5, target Jan 31. Offset
 				// 0 gives 30 days, remainder 2, so no match. Offset 2 gives Jan 29, 28 days,
@@ -554,8 +550,8 @@ if (settings.getMainRDayFlag() > 0) {
 				targetCalendar.add(Calendar.DATE, 17);
 				targetCalendar.add(Calendar.DATE, -dayOffset);
 				BigDecimal diff = new BigDecimal(targetCalendar.getTimeInMillis()).subtract(startMillis);
-				BigDecimal dayCount = diff.divide(new BigDecimal(86400000), 0, 1);
-				BigDecimal cycleCount = dayCount.divide(new BigDecimal(cycleLength), 0, 1);
+				BigDecimal dayCount = diff.divide(new BigDecimal(86400000), 0, BigDecimal.ROUND_DOWN);
+				BigDecimal cycleCount = dayCount.divide(new BigDecimal(cycleLength), 0, BigDecimal.ROUND_DOWN);
 				BigDecimal remainder = dayCount.remainder(new BigDecimal(cycleLength));
 				if (cycleCount.compareTo(BigDecimal.ZERO) == 1 && remainder.compareTo(BigDecimal.ONE) == -1) {
 					Calendar overlapCalendar = Calendar.getInstance();
@@ -597,8 +593,8 @@ if (settings.getMainRDayFlag() > 0) {
 			startPlusTwoNoon.set(year, month, date, 12, 0, 0);
 			startPlusTwoNoon.add(Calendar.DATE, 14);
 			BigDecimal diff = new BigDecimal(startPlusTwoNoon.getTimeInMillis()).subtract(startMillis);
-			BigDecimal dayCount = diff.divide(new BigDecimal(86400000), 0, 1);
-			BigDecimal cycleCount = dayCount.divide(new BigDecimal(cycleLength), 0, 1);
+			BigDecimal dayCount = diff.divide(new BigDecimal(86400000), 0, BigDecimal.ROUND_DOWN);
+			BigDecimal cycleCount = dayCount.divide(new BigDecimal(cycleLength), 0, BigDecimal.ROUND_DOWN);
 			BigDecimal remainder = dayCount.remainder(new BigDecimal(cycleLength));
 			if (cycleCount.compareTo(BigDecimal.ZERO) == 1 && remainder.compareTo(BigDecimal.ONE) == -1) {
 				Calendar overlapCalendar = Calendar.getInstance();
@@ -1240,7 +1236,6 @@ if (settings.getMainRDayFlag() > 0) {
 							} else if (endDateCode == todayDateCode) {
 								label = "\ucd9c\uc0b0\uc77c";
 							} else if (todayDateCode > startDateCode && todayDateCode < endDateCode) {
-								BigDecimal zero = BigDecimal.ZERO;
 								BigDecimal dayMillis = new BigDecimal(86400000);
 								// Rounded to whole days first, so an hour lost to a daylight-saving
 								// change or leftover milliseconds do not cut a day.
@@ -1250,13 +1245,13 @@ if (settings.getMainRDayFlag() > 0) {
 								// both truncated. Example: start Mar 1, day Mar 17 gives 16 days,
 								// so "2-2"; Mar 15 gives 14 days, so the weeks number and its
 								// suffix.
-								BigDecimal weeks = elapsedMillis.divide(weekMillis, 0, 1);
+								BigDecimal weeks = elapsedMillis.divide(weekMillis, 0, BigDecimal.ROUND_DOWN);
 								BigDecimal weekRemainder = elapsedMillis.remainder(weekMillis);
 								BigDecimal remainderDays;
 								if (weekRemainder.compareTo(BigDecimal.ZERO) == 0) {
 									remainderDays = BigDecimal.ZERO;
 								} else {
-									remainderDays = weekRemainder.divide(dayMillis, 0, 1);
+									remainderDays = weekRemainder.divide(dayMillis, 0, BigDecimal.ROUND_DOWN);
 								}
 								if (remainderDays.intValue() == 0) {
 									label = weeks.intValue() + "\uc8fc";
