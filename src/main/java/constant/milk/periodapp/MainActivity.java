@@ -74,8 +74,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private ArrayList<PeriodAmount> upcomingDates;
 	private PeriodAmount startDate;
 	private PeriodAmount selectedDate;
-	private long startMillis;
-	private long endMillis;
+	private long earliestStartMillis;
+	private long latestStartMillis;
 
 	private int cycleLength;
 	private int periodLength;
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private CalendarDao repository;
 	private HolidayTable holidayProvider;
 	private ArrayList<PeriodAmount> periodDates;
-	private ArrayList<BabyDate> periodRecords;
+	private ArrayList<BabyDate> babyDates;
 	private ArrayList<SexDate> sexRecords;
 	private ArrayList<Memo> memos;
 	private ArrayList<Alarm> yacRecords;
@@ -298,17 +298,17 @@ private Memo findMemo(int year, int month, int day) {
 		int ovulationType = computeDayType(year, month, date, 2);
 		invalidInfo.setOvulation(ovulationType == 1 || ovulationType == 2);
 		invalidInfo.setRecordedOvulation(ovulationType == 2);
-		// D-day label. Nothing is written when no period is stored (startMillis -1) or when the
+		// D-day label. Nothing is written when no period is stored (earliestStartMillis -1) or when the
 		// day comes before the earliest stored start.
 		if (settings.getMainDDayFlag() > 0) {
 			// This return and the one below also skip the R-day block further down, so neither
 			// label is set for such a day.
-			if (startMillis == -1) {
+			if (earliestStartMillis == -1) {
 				return;
 			}
 			Calendar today = Calendar.getInstance();
 			today.set(year, month, date, 0, 0, 0);
-			if (startMillis > today.getTimeInMillis()) {
+			if (earliestStartMillis > today.getTimeInMillis()) {
 				return;
 			}
 			Calendar nextPeriodCalendar = Calendar.getInstance();
@@ -330,7 +330,6 @@ private Memo findMemo(int year, int month, int day) {
 			// The target is set to noon against today's midnight, so the day count below floors to
 			// whole days even across daylight-saving days.
 			nextPeriodCalendar.set(nextYear, nextMonth, nextPeriod.getDay(), 12, 0, 0);
-			BigDecimal zero = BigDecimal.ZERO;
 			BigDecimal todayMillis = new BigDecimal(today.getTimeInMillis());
 			BigDecimal nextPeriodMillis = new BigDecimal(nextPeriodCalendar.getTimeInMillis());
 			BigDecimal diff = nextPeriodMillis.subtract(todayMillis);
@@ -340,7 +339,7 @@ private Memo findMemo(int year, int month, int day) {
 				BigDecimal offset = new BigDecimal(Math.abs(diff.longValue())).divide(
 						new BigDecimal(cycleLength).multiply(new BigDecimal(86400000)),
 						0,
-						1
+						BigDecimal.ROUND_DOWN
 				);
 				// Example: latest start Jan 1 at noon, today Feb 10, cycle 28. The gap is -39.5
 				// days, offset 1, so add 56 days to Feb 26 at noon. The gap of 16.5 days truncates
@@ -355,31 +354,28 @@ private Memo findMemo(int year, int month, int day) {
 				diff = nextPeriodMillis2.subtract(todayMillis);
 			}
 			BigDecimal dayMillis = new BigDecimal(86400000);
-			BigDecimal zero2 = BigDecimal.ZERO;
-			BigDecimal result = diff.compareTo(zero2) == 0 ? zero2 : diff.divide(dayMillis, 0, 1);
+			BigDecimal result = diff.compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ZERO : diff.divide(dayMillis, 0, BigDecimal.ROUND_DOWN);
 			invalidInfo.setDDayLabel("D-" + result.intValue());
 		}
 		// R-day label counts days since the latest start. It runs after the D-day block and
 		// overwrites its label when both flags are on.
 if (settings.getMainRDayFlag() > 0) {
-			if (endMillis == -1) {
+			if (latestStartMillis == -1) {
 				return;
 			}
 			Calendar today = Calendar.getInstance();
 			// The start is taken at 01:00 and this day at 12:59:59, so the start day itself passes
 			// the check below and counts as day 1.
 			today.set(year, month, date, 12, 59, 59);
-			if (endMillis >= today.getTimeInMillis()) {
+			if (latestStartMillis >= today.getTimeInMillis()) {
 				return;
 			}
-			BigDecimal zero = BigDecimal.ZERO;
 			BigDecimal todayMillis = new BigDecimal(today.getTimeInMillis());
-			BigDecimal diff = todayMillis.subtract(new BigDecimal(endMillis));
+			BigDecimal diff = todayMillis.subtract(new BigDecimal(latestStartMillis));
 			BigDecimal dayMillis = new BigDecimal(86400000);
-			BigDecimal zero2 = BigDecimal.ZERO;
 			// ROUND_UP (mode 0) rounds any partial day up. Start day: 11:59:59 apart gives "+1";
 			// the next day gives "+2".
-			BigDecimal result = diff.compareTo(zero2) == 0 ? zero2 : diff.divide(dayMillis, 0, 0);
+			BigDecimal result = diff.compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ZERO : diff.divide(dayMillis, 0, BigDecimal.ROUND_UP);
 			invalidInfo.setDDayLabel("+" + result.intValue());
 		}
 	}
@@ -482,8 +478,8 @@ if (settings.getMainRDayFlag() > 0) {
 				// ROUND_DOWN (mode 1) truncates the gap to whole days. The remainder test below,
 				// below one, means exactly zero, and cycleCount above zero leaves out startDate
 				// itself.
-				BigDecimal dayCount = diff.divide(new BigDecimal(86400000), 0, 1);
-				BigDecimal cycleCount = dayCount.divide(new BigDecimal(cycleLength), 0, 1);
+				BigDecimal dayCount = diff.divide(new BigDecimal(86400000), 0, BigDecimal.ROUND_DOWN);
+				BigDecimal cycleCount = dayCount.divide(new BigDecimal(cycleLength), 0, BigDecimal.ROUND_DOWN);
 				BigDecimal remainder = dayCount.remainder(new BigDecimal(cycleLength));
 				// Example: startDate Jan 1, cycleLength 28, periodLength 5, target Jan 31. Offset
 				// 0 gives 30 days, remainder 2, so no match. Offset 2 gives Jan 29, 28 days,
@@ -554,8 +550,8 @@ if (settings.getMainRDayFlag() > 0) {
 				targetCalendar.add(Calendar.DATE, 17);
 				targetCalendar.add(Calendar.DATE, -dayOffset);
 				BigDecimal diff = new BigDecimal(targetCalendar.getTimeInMillis()).subtract(startMillis);
-				BigDecimal dayCount = diff.divide(new BigDecimal(86400000), 0, 1);
-				BigDecimal cycleCount = dayCount.divide(new BigDecimal(cycleLength), 0, 1);
+				BigDecimal dayCount = diff.divide(new BigDecimal(86400000), 0, BigDecimal.ROUND_DOWN);
+				BigDecimal cycleCount = dayCount.divide(new BigDecimal(cycleLength), 0, BigDecimal.ROUND_DOWN);
 				BigDecimal remainder = dayCount.remainder(new BigDecimal(cycleLength));
 				if (cycleCount.compareTo(BigDecimal.ZERO) == 1 && remainder.compareTo(BigDecimal.ONE) == -1) {
 					Calendar overlapCalendar = Calendar.getInstance();
@@ -597,8 +593,8 @@ if (settings.getMainRDayFlag() > 0) {
 			startPlusTwoNoon.set(year, month, date, 12, 0, 0);
 			startPlusTwoNoon.add(Calendar.DATE, 14);
 			BigDecimal diff = new BigDecimal(startPlusTwoNoon.getTimeInMillis()).subtract(startMillis);
-			BigDecimal dayCount = diff.divide(new BigDecimal(86400000), 0, 1);
-			BigDecimal cycleCount = dayCount.divide(new BigDecimal(cycleLength), 0, 1);
+			BigDecimal dayCount = diff.divide(new BigDecimal(86400000), 0, BigDecimal.ROUND_DOWN);
+			BigDecimal cycleCount = dayCount.divide(new BigDecimal(cycleLength), 0, BigDecimal.ROUND_DOWN);
 			BigDecimal remainder = dayCount.remainder(new BigDecimal(cycleLength));
 			if (cycleCount.compareTo(BigDecimal.ZERO) == 1 && remainder.compareTo(BigDecimal.ONE) == -1) {
 				Calendar overlapCalendar = Calendar.getInstance();
@@ -649,7 +645,7 @@ if (settings.getMainRDayFlag() > 0) {
 		boolean result = false;
 		try {
 			insert = new RecordInserter(dbHelper);
-			insert.reset();
+			insert.beginTransaction();
 			HashMap<String, String> values = new HashMap<>();
 			values.put("year", "" + year);
 			values.put("month", "" + month);
@@ -657,13 +653,13 @@ if (settings.getMainRDayFlag() > 0) {
 			values.put("date", UiHelper.formatCompactDateParts(year, month, day));
 			values.put("count", "" + count);
 			insert.insertPeriodAmount(values);
-			insert.dispose();
+			insert.setTransactionSuccessful();
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				insert.closeHelper();
+				insert.endTransaction();
 			} catch (Exception e2) {
 				e2.printStackTrace();
 				result = false;
@@ -680,7 +676,7 @@ if (settings.getMainRDayFlag() > 0) {
 		boolean result = false;
 		try {
 			update = new RecordUpdater(dbHelper);
-			update.reset();
+			update.beginTransaction();
 			HashMap<String, String> values = new HashMap<>();
 			values.put("year", "" + year);
 			values.put("month", "" + month);
@@ -688,13 +684,13 @@ if (settings.getMainRDayFlag() > 0) {
 			values.put("date", UiHelper.formatCompactDateParts(year, month, day));
 			values.put("count", "" + count);
 			update.updatePeriodAmount(id, values);
-			update.dispose();
+			update.setTransactionSuccessful();
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				update.closeHelper();
+				update.endTransaction();
 			} catch (Exception e2) {
 				e2.printStackTrace();
 				result = false;
@@ -725,7 +721,7 @@ if (settings.getMainRDayFlag() > 0) {
 			return;
 		}
 
-		periodRecords = repository.getBabyDatesOverlappingMonth(
+		babyDates = repository.getBabyDatesOverlappingMonth(
 				currentDate.get(Calendar.YEAR),
 				currentDate.get(Calendar.MONTH)
 		);
@@ -768,29 +764,29 @@ if (settings.getMainRDayFlag() > 0) {
 			startDate = repository.getLatestPeriodDate(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH));
 		}
 
-		// startMillis is the earliest stored start at midnight, or -1 when the D-day label is off
+		// earliestStartMillis is the earliest stored start at midnight, or -1 when the D-day label is off
 		// or there is no data; fillDayInfo skips the label on -1.
 		if (settings.getMainDDayFlag() > 0) {
 			PeriodAmount firstDate = repository.getEarliestPeriodDate();
 			if (firstDate != null) {
 				Calendar calendar = Calendar.getInstance();
 				calendar.set(firstDate.getYear(), firstDate.getMonth(), firstDate.getDay(), 0, 0, 0);
-				startMillis = calendar.getTimeInMillis();
+				earliestStartMillis = calendar.getTimeInMillis();
 			} else {
-				startMillis = -1;
+				earliestStartMillis = -1;
 			}
 		} else {
-			startMillis = -1;
+			earliestStartMillis = -1;
 		}
 
-		// endMillis is the latest start at 01:00, or -1; see the R-day block in fillDayInfo for
+		// latestStartMillis is the latest start at 01:00, or -1; see the R-day block in fillDayInfo for
 		// why 01:00.
 		if (settings.getMainRDayFlag() > 0 && startDate != null) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(startDate.getYear(), startDate.getMonth(), startDate.getDay(), 1, 0, 0);
-			endMillis = calendar.getTimeInMillis();
+			latestStartMillis = calendar.getTimeInMillis();
 		} else {
-			endMillis = -1;
+			latestStartMillis = -1;
 		}
 
 		// computeDayType looks up to 19 days before and 17 days after a shown day in periodDates,
@@ -1184,12 +1180,12 @@ if (settings.getMainRDayFlag() > 0) {
 			if (args[0] == 0) {
 				for (int date = 1; date < monthCalendar.getActualMaximum(Calendar.DATE) + 1; date++) {
 					cellInfo = new Settings();
-					if (periodRecords.size() > 0) {
+					if (babyDates.size() > 0) {
 						// The first pregnancy record that covers the day labels it and ends the
 						// loop. A day covered by none falls through to fillDayInfo for the period
 						// markers.
-						for (int index = 0; index < periodRecords.size(); index++) {
-							BabyDate babyDate = periodRecords.get(index);
+						for (int index = 0; index < babyDates.size(); index++) {
+							BabyDate babyDate = babyDates.get(index);
 							Calendar startCalendar = Calendar.getInstance();
 							startCalendar.set(
 									babyDate.getStartYear(),
@@ -1240,7 +1236,6 @@ if (settings.getMainRDayFlag() > 0) {
 							} else if (endDateCode == todayDateCode) {
 								label = "\ucd9c\uc0b0\uc77c";
 							} else if (todayDateCode > startDateCode && todayDateCode < endDateCode) {
-								BigDecimal zero = BigDecimal.ZERO;
 								BigDecimal dayMillis = new BigDecimal(86400000);
 								// Rounded to whole days first, so an hour lost to a daylight-saving
 								// change or leftover milliseconds do not cut a day.
@@ -1250,13 +1245,13 @@ if (settings.getMainRDayFlag() > 0) {
 								// both truncated. Example: start Mar 1, day Mar 17 gives 16 days,
 								// so "2-2"; Mar 15 gives 14 days, so the weeks number and its
 								// suffix.
-								BigDecimal weeks = elapsedMillis.divide(weekMillis, 0, 1);
+								BigDecimal weeks = elapsedMillis.divide(weekMillis, 0, BigDecimal.ROUND_DOWN);
 								BigDecimal weekRemainder = elapsedMillis.remainder(weekMillis);
 								BigDecimal remainderDays;
 								if (weekRemainder.compareTo(BigDecimal.ZERO) == 0) {
 									remainderDays = BigDecimal.ZERO;
 								} else {
-									remainderDays = weekRemainder.divide(dayMillis, 0, 1);
+									remainderDays = weekRemainder.divide(dayMillis, 0, BigDecimal.ROUND_DOWN);
 								}
 								if (remainderDays.intValue() == 0) {
 									label = weeks.intValue() + "\uc8fc";
@@ -1341,7 +1336,7 @@ if (settings.getMainRDayFlag() > 0) {
 						if (preference.getOnOffSengri() == 0) {
 							if (settings.isPeriod()) {
 								dotText1.setVisibility(View.VISIBLE);
-								int cycleLength = settings.getPeriodDay();
+								int periodDay = settings.getPeriodDay();
 								// Recorded periods use getColorSengri(), predicted ones the faded
 								// colorLunar. Single, first and last days get the round, left-half
 								// and right-half shapes.
@@ -1369,7 +1364,7 @@ if (settings.getMainRDayFlag() > 0) {
 									} else if (settings.isPeriodEnd()) {
 										paletteType = 3;
 										if (preference.getSengriCount() == 0) {
-											memoText.setText(cycleLength + "\uc77c");
+											memoText.setText(periodDay + "\uc77c");
 											memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
 										}
 										GradientDrawable sengriDrawable = (GradientDrawable) ContextCompat.getDrawable(
@@ -1381,7 +1376,7 @@ if (settings.getMainRDayFlag() > 0) {
 									} else {
 										paletteType = 4;
 										if (preference.getSengriCount() == 0) {
-											memoText.setText(cycleLength + "\uc77c");
+											memoText.setText(periodDay + "\uc77c");
 											memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
 										}
 										dotText1.setBackgroundColor(Color.parseColor(preference.getColorSengri()));
@@ -1409,7 +1404,7 @@ if (settings.getMainRDayFlag() > 0) {
 								} else if (settings.isPeriodEnd()) {
 									paletteType = 7;
 									if (preference.getSengriCount() == 0) {
-										memoText.setText(cycleLength + "\uc77c");
+										memoText.setText(periodDay + "\uc77c");
 										memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
 									}
 									GradientDrawable sengriDrawable = (GradientDrawable) ContextCompat.getDrawable(
@@ -1421,7 +1416,7 @@ if (settings.getMainRDayFlag() > 0) {
 								} else {
 									paletteType = 8;
 									if (preference.getSengriCount() == 0) {
-										memoText.setText(cycleLength + "\uc77c");
+										memoText.setText(periodDay + "\uc77c");
 										memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
 									}
 									dotText1.setBackgroundColor(Color.parseColor(colorLunar));
@@ -1603,20 +1598,20 @@ if (settings.getMainRDayFlag() > 0) {
       boolean result = false;
       try {
          insert = new RecordInserter(dbHelper);
-         insert.reset();
+         insert.beginTransaction();
          HashMap<String, String> values = new HashMap<String, String>();
          values.put("type", "" + type);
          values.put("year", "" + currentDate.get(Calendar.YEAR));
          values.put("month", "" + currentDate.get(Calendar.MONTH));
          values.put("day", "" + currentDate.get(Calendar.DATE));
          insert.insertSexDate(values);
-         insert.dispose();
+         insert.setTransactionSuccessful();
          result = true;
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
          try {
-            insert.closeHelper();
+            insert.endTransaction();
          } catch (Exception e2) {
             e2.printStackTrace();
             result = false;
@@ -1674,7 +1669,7 @@ if (settings.getMainRDayFlag() > 0) {
 		boolean result = false;
 		try {
 			update = new RecordUpdater(dbHelper);
-			update.reset();
+			update.beginTransaction();
 			HashMap<String, String> values = new HashMap<>();
 			if (count > 0) {
 				values.put("term", "" + count);
@@ -1684,13 +1679,13 @@ if (settings.getMainRDayFlag() > 0) {
 			values.put("day", "" + day);
 			values.put("date", UiHelper.formatCompactDateParts(year, month, day));
 			update.updatePeriodDate(periodId, values);
-			update.dispose();
+			update.setTransactionSuccessful();
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				update.closeHelper();
+				update.endTransaction();
 			} catch (Exception e2) {
 				e2.printStackTrace();
 				result = false;
@@ -2001,7 +1996,7 @@ new CountDialog(context, getString(R.string.sengriDate), new CountDialog.CountLi
         boolean result = false;
         try {
             insert = new RecordInserter(dbHelper);
-            insert.reset();
+            insert.beginTransaction();
             HashMap<String, String> values = new HashMap<String, String>();
             values.put("year", "" + year);
             values.put("month", "" + month);
@@ -2010,13 +2005,13 @@ new CountDialog(context, getString(R.string.sengriDate), new CountDialog.CountLi
             values.put("term", "" + settings.getSengriDate());
             values.put("date", UiHelper.formatCompactDateParts(year, month, day));
             insert.insertPeriodDate(values);
-            insert.dispose();
+            insert.setTransactionSuccessful();
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             try {
-                insert.closeHelper();
+                insert.endTransaction();
             } catch (Exception e2) {
                 e2.printStackTrace();
                 result = false;
@@ -2215,20 +2210,20 @@ new CountDialog(context, getString(R.string.sengriDate), new CountDialog.CountLi
 				if (data == null) {
 					return;
 				}
-				int resultCode2 = data.getIntExtra("RESET", 0);
-				if (resultCode2 == 0) {
+				int resetCode = data.getIntExtra("RESET", 0);
+				if (resetCode == 0) {
 					// The popup is rebuilt because its icons are tinted with getColorTop() only at
 					// creation.
 					createPopupMenu();
 					refreshCalendar();
 					return;
-				} else if (resultCode2 == 1) {
+				} else if (resetCode == 1) {
 					Intent intent = new Intent(this, FirstActivity.class);
-					intent.addFlags(603979776);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivity(intent);
 					finish();
 					return;
-				} else if (resultCode2 == 2) {
+				} else if (resetCode == 2) {
 					// The restored file is opened afresh, its alarms are rescheduled and the view
 					// returns to this month, so nothing from the old data stays on screen.
 					constant.milk.periodapp.dao.PeriodDatabase.getInstance(context).closeDatabase();

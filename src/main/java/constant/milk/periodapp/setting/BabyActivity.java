@@ -168,7 +168,7 @@ public class BabyActivity extends BaseActivity {
 		RecordUpdater updater = null;
 		try {
 			updater = new RecordUpdater(dbHelper);
-			updater.reset();
+			updater.beginTransaction();
 
 			HashMap<String, String> fields = new HashMap<>();
 			Calendar calendar = Calendar.getInstance();
@@ -186,7 +186,7 @@ public class BabyActivity extends BaseActivity {
 			fields.put("eday", "" + endDay);
 			fields.put("edate", UiHelper.formatCompactDateParts(endYear, endMonth, endDay));
 			updater.updateBabyDate(existingId, fields);
-			updater.dispose();
+			updater.setTransactionSuccessful();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -195,7 +195,7 @@ public class BabyActivity extends BaseActivity {
 			// As in deleteBaby, a failure here turns the result into false even after a successful
 			// update.
 			try {
-				updater.closeHelper();
+				updater.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -210,7 +210,7 @@ public class BabyActivity extends BaseActivity {
 		RecordInserter inserter = null;
 		try {
 			inserter = new RecordInserter(dbHelper);
-			inserter.reset();
+			inserter.beginTransaction();
 
 			HashMap<String, String> fields = new HashMap<>();
 			Calendar calendar = Calendar.getInstance();
@@ -229,14 +229,14 @@ public class BabyActivity extends BaseActivity {
 			fields.put("eday", "" + day);
 			fields.put("edate", UiHelper.formatCompactDateParts(year, month, day));
 			inserter.insertBabyDate(fields);
-			inserter.dispose();
+			inserter.setTransactionSuccessful();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		} finally {
 			try {
-				inserter.closeHelper();
+				inserter.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
