@@ -186,118 +186,118 @@ private Memo findMemo(int year, int month, int day) {
 	 * Turns the codes from computeDayType into the flags that onPostExecute reads, from mode 0
 	 * the period flags.
 	 */
-	private void fillDayInfo(Calendar dayCalendar, Settings invalidInfo) {
+	private void fillDayInfo(Calendar dayCalendar, Settings dayInfo) {
 		int year = dayCalendar.get(Calendar.YEAR);
 		int month = dayCalendar.get(Calendar.MONTH);
 		int date = dayCalendar.get(Calendar.DATE);
 		int dayType = computeDayType(year, month, date, 0);
 		switch (dayType) {
 			case 1:
-				invalidInfo.setPeriod(true);
-				invalidInfo.setPeriodStart(false);
-				invalidInfo.setRecordedPeriod(false);
-				invalidInfo.setPeriodEnd(false);
+				dayInfo.setPeriod(true);
+				dayInfo.setPeriodStart(false);
+				dayInfo.setRecordedPeriod(false);
+				dayInfo.setPeriodEnd(false);
 				break;
 			case 2:
-				invalidInfo.setPeriod(true);
-				invalidInfo.setPeriodStart(true);
-				invalidInfo.setRecordedPeriod(false);
-				invalidInfo.setPeriodEnd(false);
+				dayInfo.setPeriod(true);
+				dayInfo.setPeriodStart(true);
+				dayInfo.setRecordedPeriod(false);
+				dayInfo.setPeriodEnd(false);
 				break;
 			case 3:
-				invalidInfo.setPeriod(true);
-				invalidInfo.setPeriodStart(false);
-				invalidInfo.setRecordedPeriod(true);
-				invalidInfo.setPeriodEnd(false);
+				dayInfo.setPeriod(true);
+				dayInfo.setPeriodStart(false);
+				dayInfo.setRecordedPeriod(true);
+				dayInfo.setPeriodEnd(false);
 				break;
 			case 4:
-				invalidInfo.setPeriod(true);
-				invalidInfo.setPeriodStart(true);
-				invalidInfo.setRecordedPeriod(true);
-				invalidInfo.setPeriodEnd(false);
+				dayInfo.setPeriod(true);
+				dayInfo.setPeriodStart(true);
+				dayInfo.setRecordedPeriod(true);
+				dayInfo.setPeriodEnd(false);
 				break;
 			case 5:
-				invalidInfo.setPeriod(true);
-				invalidInfo.setPeriodStart(false);
-				invalidInfo.setRecordedPeriod(true);
-				invalidInfo.setPeriodEnd(true);
+				dayInfo.setPeriod(true);
+				dayInfo.setPeriodStart(false);
+				dayInfo.setRecordedPeriod(true);
+				dayInfo.setPeriodEnd(true);
 				break;
 			case 6:
-				invalidInfo.setPeriod(true);
-				invalidInfo.setPeriodStart(false);
-				invalidInfo.setRecordedPeriod(false);
-				invalidInfo.setPeriodEnd(true);
+				dayInfo.setPeriod(true);
+				dayInfo.setPeriodStart(false);
+				dayInfo.setRecordedPeriod(false);
+				dayInfo.setPeriodEnd(true);
 				break;
 			case 7:
-				invalidInfo.setPeriod(true);
-				invalidInfo.setPeriodStart(true);
-				invalidInfo.setRecordedPeriod(true);
-				invalidInfo.setPeriodEnd(true);
+				dayInfo.setPeriod(true);
+				dayInfo.setPeriodStart(true);
+				dayInfo.setRecordedPeriod(true);
+				dayInfo.setPeriodEnd(true);
 				break;
 			case 8:
-				invalidInfo.setPeriod(true);
-				invalidInfo.setPeriodStart(true);
-				invalidInfo.setRecordedPeriod(false);
-				invalidInfo.setPeriodEnd(true);
+				dayInfo.setPeriod(true);
+				dayInfo.setPeriodStart(true);
+				dayInfo.setRecordedPeriod(false);
+				dayInfo.setPeriodEnd(true);
 				break;
 			default:
-				invalidInfo.setPeriod(false);
-				invalidInfo.setPeriodStart(false);
-				invalidInfo.setRecordedPeriod(false);
-				invalidInfo.setPeriodEnd(false);
+				dayInfo.setPeriod(false);
+				dayInfo.setPeriodStart(false);
+				dayInfo.setRecordedPeriod(false);
+				dayInfo.setPeriodEnd(false);
 				break;
 		}
 		// The 1-based day within the period (mode 3); onPostExecute shows it as the day label.
-		invalidInfo.setPeriodDay(computeDayType(year, month, date, 3));
+		dayInfo.setPeriodDay(computeDayType(year, month, date, 3));
 		// From mode 1 the fertile window; codes 3, 4 and 5 are the recorded-start window.
 		switch (computeDayType(year, month, date, 1)) {
 			case 1:
-				invalidInfo.setFertile(true);
-				invalidInfo.setFertileStart(false);
-				invalidInfo.setRecordedFertile(false);
-				invalidInfo.setFertileEnd(false);
+				dayInfo.setFertile(true);
+				dayInfo.setFertileStart(false);
+				dayInfo.setRecordedFertile(false);
+				dayInfo.setFertileEnd(false);
 				break;
 			case 2:
-				invalidInfo.setFertile(true);
-				invalidInfo.setFertileStart(true);
-				invalidInfo.setRecordedFertile(false);
-				invalidInfo.setFertileEnd(false);
+				dayInfo.setFertile(true);
+				dayInfo.setFertileStart(true);
+				dayInfo.setRecordedFertile(false);
+				dayInfo.setFertileEnd(false);
 				break;
 			case 3:
-				invalidInfo.setFertile(true);
-				invalidInfo.setFertileStart(false);
-				invalidInfo.setRecordedFertile(true);
-				invalidInfo.setFertileEnd(false);
+				dayInfo.setFertile(true);
+				dayInfo.setFertileStart(false);
+				dayInfo.setRecordedFertile(true);
+				dayInfo.setFertileEnd(false);
 				break;
 			case 4:
-				invalidInfo.setFertile(true);
-				invalidInfo.setFertileStart(true);
-				invalidInfo.setRecordedFertile(true);
-				invalidInfo.setFertileEnd(false);
+				dayInfo.setFertile(true);
+				dayInfo.setFertileStart(true);
+				dayInfo.setRecordedFertile(true);
+				dayInfo.setFertileEnd(false);
 				break;
 			case 5:
-				invalidInfo.setFertile(true);
-				invalidInfo.setFertileStart(false);
-				invalidInfo.setRecordedFertile(true);
-				invalidInfo.setFertileEnd(true);
+				dayInfo.setFertile(true);
+				dayInfo.setFertileStart(false);
+				dayInfo.setRecordedFertile(true);
+				dayInfo.setFertileEnd(true);
 				break;
 			case 6:
-				invalidInfo.setFertile(true);
-				invalidInfo.setFertileStart(false);
-				invalidInfo.setRecordedFertile(false);
-				invalidInfo.setFertileEnd(true);
+				dayInfo.setFertile(true);
+				dayInfo.setFertileStart(false);
+				dayInfo.setRecordedFertile(false);
+				dayInfo.setFertileEnd(true);
 				break;
 			default:
-				invalidInfo.setFertile(false);
-				invalidInfo.setFertileStart(false);
-				invalidInfo.setRecordedFertile(false);
+				dayInfo.setFertile(false);
+				dayInfo.setFertileStart(false);
+				dayInfo.setRecordedFertile(false);
 				break;
 		}
 		// From mode 2: ovulation is set for both recorded and predicted starts 14 days ahead,
 		// recordedOvulation only for the recorded one.
 		int ovulationType = computeDayType(year, month, date, 2);
-		invalidInfo.setOvulation(ovulationType == 1 || ovulationType == 2);
-		invalidInfo.setRecordedOvulation(ovulationType == 2);
+		dayInfo.setOvulation(ovulationType == 1 || ovulationType == 2);
+		dayInfo.setRecordedOvulation(ovulationType == 2);
 		// D-day label. Nothing is written when no period is stored (earliestStartMillis -1) or when the
 		// day comes before the earliest stored start.
 		if (settings.getMainDDayFlag() > 0) {
@@ -355,7 +355,7 @@ private Memo findMemo(int year, int month, int day) {
 			}
 			BigDecimal dayMillis = new BigDecimal(86400000);
 			BigDecimal result = diff.compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ZERO : diff.divide(dayMillis, 0, BigDecimal.ROUND_DOWN);
-			invalidInfo.setDDayLabel("D-" + result.intValue());
+			dayInfo.setDDayLabel("D-" + result.intValue());
 		}
 		// R-day label counts days since the latest start. It runs after the D-day block and
 		// overwrites its label when both flags are on.
@@ -376,7 +376,7 @@ if (settings.getMainRDayFlag() > 0) {
 			// ROUND_UP (mode 0) rounds any partial day up. Start day: 11:59:59 apart gives "+1";
 			// the next day gives "+2".
 			BigDecimal result = diff.compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ZERO : diff.divide(dayMillis, 0, BigDecimal.ROUND_UP);
-			invalidInfo.setDDayLabel("+" + result.intValue());
+			dayInfo.setDDayLabel("+" + result.intValue());
 		}
 	}
 
@@ -1304,68 +1304,68 @@ if (settings.getMainRDayFlag() > 0) {
 				// Same cell mapping as refreshCalendar: the list index is day - 1 and the cell
 				// index is firstDayOfWeek - 2 + day.
 				for (int index = firstDayOfWeek - 1; index < calendar.getActualMaximum(Calendar.DATE) + firstDayOfWeek - 1; index++) {
-					Settings settings = cellInfoList.get(day - 1);
+					Settings dayInfo = cellInfoList.get(day - 1);
 					CalendarDayView dayView = dayCells.get(index);
-					if (settings.isPregnant()) {
-						TextView memoText = dayView.getSengriTv();
-						memoText.setTextColor(Color.parseColor("#A5A5A5"));
-						memoText.setText(settings.getPregnancyLabel());
+					if (dayInfo.isPregnant()) {
+						TextView labelText = dayView.getSengriTv();
+						labelText.setTextColor(Color.parseColor("#A5A5A5"));
+						labelText.setText(dayInfo.getPregnancyLabel());
 					} else {
-						TextView memoText = dayView.getSengriTv();
+						TextView labelText = dayView.getSengriTv();
 						TextView dotText1 = dayView.getBgTv1();
 						TextView dotText2 = dayView.getBgTv2();
 						if (preference.getMainDDayFlag() > 0 || preference.getMainRDayFlag() > 0) {
-							memoText.setTextColor(Color.parseColor("#A5A5A5"));
-							memoText.setText(settings.getDDayLabel());
+							labelText.setTextColor(Color.parseColor("#A5A5A5"));
+							labelText.setText(dayInfo.getDDayLabel());
 						}
 						int lightPeriodColor;
-						int lunarPeriodColor;
-						String colorLunar;
+						int periodColor;
+						String predictedPeriodColor;
 						// "#ffRRGGBB" and "#RRGGBB" both become "#88RRGGBB"; for example
 						// "#ffe91e63" and "#e91e63" give "#88e91e63". Predicted periods are drawn
 						// in this faded form of getColorSengri2().
 						if (preference.getColorSengri2().contains("#ff") && preference.getColorSengri2().length() == 9) {
-							colorLunar = preference.getColorSengri2().replace("#ff", "#88");
+							predictedPeriodColor = preference.getColorSengri2().replace("#ff", "#88");
 						} else {
-							colorLunar = preference.getColorSengri2().replace("#", "#88");
+							predictedPeriodColor = preference.getColorSengri2().replace("#", "#88");
 						}
 						// paletteType records which period shape dotText1 got: 1-4 recorded
 						// (single, first, last, middle day), 5-8 the same for predicted. -1 means
 						// no period, and the overlays below reshape dotText1 from it.
 						int paletteType = -1;
 						if (preference.getOnOffSengri() == 0) {
-							if (settings.isPeriod()) {
+							if (dayInfo.isPeriod()) {
 								dotText1.setVisibility(View.VISIBLE);
-								int periodDay = settings.getPeriodDay();
+								int periodDay = dayInfo.getPeriodDay();
 								// Recorded periods use getColorSengri(), predicted ones the faded
-								// colorLunar. Single, first and last days get the round, left-half
+								// predictedPeriodColor. Single, first and last days get the round, left-half
 								// and right-half shapes.
-								if (settings.isRecordedPeriod()) {
-									if (settings.isPeriodStart() && settings.isPeriodEnd()) {
+								if (dayInfo.isRecordedPeriod()) {
+									if (dayInfo.isPeriodStart() && dayInfo.isPeriodEnd()) {
 										paletteType = 1;
-										memoText.setText(preference.getSengriText(1));
-										memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
+										labelText.setText(preference.getSengriText(1));
+										labelText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
 										GradientDrawable sengriDrawable = (GradientDrawable) ContextCompat.getDrawable(
 												MainActivity.this,
 												R.drawable.shape_tawon
 										);
 										sengriDrawable.setColor(Color.parseColor(preference.getColorSengri()));
 										UiHelper.setBackgroundCompat(dotText1, sengriDrawable);
-									} else if (settings.isPeriodStart()) {
+									} else if (dayInfo.isPeriodStart()) {
 										paletteType = 2;
-										memoText.setText(preference.getSengriText(1));
-										memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
+										labelText.setText(preference.getSengriText(1));
+										labelText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
 										GradientDrawable sengriDrawable = (GradientDrawable) ContextCompat.getDrawable(
 												MainActivity.this,
 												R.drawable.shape_left_banwon
 										);
 										sengriDrawable.setColor(Color.parseColor(preference.getColorSengri()));
 										UiHelper.setBackgroundCompat(dotText1, sengriDrawable);
-									} else if (settings.isPeriodEnd()) {
+									} else if (dayInfo.isPeriodEnd()) {
 										paletteType = 3;
 										if (preference.getSengriCount() == 0) {
-											memoText.setText(periodDay + "\uc77c");
-											memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
+											labelText.setText(periodDay + "\uc77c");
+											labelText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
 										}
 										GradientDrawable sengriDrawable = (GradientDrawable) ContextCompat.getDrawable(
 												MainActivity.this,
@@ -1376,179 +1376,179 @@ if (settings.getMainRDayFlag() > 0) {
 									} else {
 										paletteType = 4;
 										if (preference.getSengriCount() == 0) {
-											memoText.setText(periodDay + "\uc77c");
-											memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
+											labelText.setText(periodDay + "\uc77c");
+											labelText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
 										}
 										dotText1.setBackgroundColor(Color.parseColor(preference.getColorSengri()));
 									}
-								} else if (settings.isPeriodStart() && settings.isPeriodEnd()) {
+								} else if (dayInfo.isPeriodStart() && dayInfo.isPeriodEnd()) {
 									paletteType = 5;
-									memoText.setText(preference.getSengriText(2));
-									memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
+									labelText.setText(preference.getSengriText(2));
+									labelText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
 									GradientDrawable sengriDrawable = (GradientDrawable) ContextCompat.getDrawable(
 											MainActivity.this,
 											R.drawable.shape_tawon
 									);
-									sengriDrawable.setColor(Color.parseColor(colorLunar));
+									sengriDrawable.setColor(Color.parseColor(predictedPeriodColor));
 									UiHelper.setBackgroundCompat(dotText1, sengriDrawable);
-								} else if (settings.isPeriodStart()) {
+								} else if (dayInfo.isPeriodStart()) {
 									paletteType = 6;
-									memoText.setText(preference.getSengriText(2));
-									memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
+									labelText.setText(preference.getSengriText(2));
+									labelText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
 									GradientDrawable sengriDrawable = (GradientDrawable) ContextCompat.getDrawable(
 											MainActivity.this,
 											R.drawable.shape_left_banwon
 									);
-									sengriDrawable.setColor(Color.parseColor(colorLunar));
+									sengriDrawable.setColor(Color.parseColor(predictedPeriodColor));
 									UiHelper.setBackgroundCompat(dotText1, sengriDrawable);
-								} else if (settings.isPeriodEnd()) {
+								} else if (dayInfo.isPeriodEnd()) {
 									paletteType = 7;
 									if (preference.getSengriCount() == 0) {
-										memoText.setText(periodDay + "\uc77c");
-										memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
+										labelText.setText(periodDay + "\uc77c");
+										labelText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
 									}
 									GradientDrawable sengriDrawable = (GradientDrawable) ContextCompat.getDrawable(
 											MainActivity.this,
 											R.drawable.shape_right_banwon
 									);
-									sengriDrawable.setColor(Color.parseColor(colorLunar));
+									sengriDrawable.setColor(Color.parseColor(predictedPeriodColor));
 									UiHelper.setBackgroundCompat(dotText1, sengriDrawable);
 								} else {
 									paletteType = 8;
 									if (preference.getSengriCount() == 0) {
-										memoText.setText(periodDay + "\uc77c");
-										memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
+										labelText.setText(periodDay + "\uc77c");
+										labelText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorSengri())));
 									}
-									dotText1.setBackgroundColor(Color.parseColor(colorLunar));
+									dotText1.setBackgroundColor(Color.parseColor(predictedPeriodColor));
 								}
 							}
 						}
 						if (preference.getOnOffGaim() == 0) {
-							if (settings.isFertile()) {
+							if (dayInfo.isFertile()) {
 								dotText2.setVisibility(View.VISIBLE);
-								String lunarColor;
-								String lunarText;
-								// A recorded window (lunar) uses the full Gaim color and text 1;
+								String fertileColor;
+								String fertileText;
+								// A recorded window uses the full Gaim color and text 1;
 								// a predicted one uses a faded getColorGaim2() and text 2.
-								if (settings.isRecordedFertile()) {
-									lunarColor = preference.getColorGaim();
-									lunarText = preference.getGaimText(1);
+								if (dayInfo.isRecordedFertile()) {
+									fertileColor = preference.getColorGaim();
+									fertileText = preference.getGaimText(1);
 								} else {
 									if (preference.getColorGaim2().indexOf("#ff") != -1 && preference.getColorGaim2().length() == 9) {
-										lunarColor = preference.getColorGaim2().replace("#ff", "#88");
+										fertileColor = preference.getColorGaim2().replace("#ff", "#88");
 									} else {
-										lunarColor = preference.getColorGaim2().replace("#", "#88");
+										fertileColor = preference.getColorGaim2().replace("#", "#88");
 									}
-									lunarText = preference.getGaimText(2);
+									fertileText = preference.getGaimText(2);
 								}
-								// Off the window's first day (dark), its last day (lock) takes the
+								// Off the window's first day, its last day takes the
 								// right half of the cell: quarter shapes when the period shape was
 								// rounded, plain halves when it was square.
-								if (!settings.isFertileStart()) {
-									if (settings.isFertileEnd()) {
-										GradientDrawable lunarDrawable;
+								if (!dayInfo.isFertileStart()) {
+									if (dayInfo.isFertileEnd()) {
+										GradientDrawable shape;
 										if (paletteType == 1 || paletteType == 3 || paletteType == 5 || paletteType == 7) {
-											lunarDrawable = (GradientDrawable) ContextCompat.getDrawable(MainActivity.this, R.drawable.shape_top_right_banwon);
-											lunarDrawable.setColor(paletteType == 1 || paletteType == 3 ? Color.parseColor(preference.getColorSengri()) : Color.parseColor(colorLunar));
-											UiHelper.setBackgroundCompat(dotText1, lunarDrawable);
-											lunarDrawable = (GradientDrawable) ContextCompat.getDrawable(MainActivity.this, R.drawable.shape_bottom_right_banwon);
-											lunarDrawable.setColor(Color.parseColor(lunarColor));
-											UiHelper.setBackgroundCompat(dotText2, lunarDrawable);
+											shape = (GradientDrawable) ContextCompat.getDrawable(MainActivity.this, R.drawable.shape_top_right_banwon);
+											shape.setColor(paletteType == 1 || paletteType == 3 ? Color.parseColor(preference.getColorSengri()) : Color.parseColor(predictedPeriodColor));
+											UiHelper.setBackgroundCompat(dotText1, shape);
+											shape = (GradientDrawable) ContextCompat.getDrawable(MainActivity.this, R.drawable.shape_bottom_right_banwon);
+											shape.setColor(Color.parseColor(fertileColor));
+											UiHelper.setBackgroundCompat(dotText2, shape);
 										} else if (paletteType == 2 || paletteType == 4 || paletteType == 6 || paletteType == 8) {
-											lunarPeriodColor = paletteType == 2 || paletteType == 4 ? Color.parseColor(preference.getColorSengri()) : Color.parseColor(colorLunar);
-											dotText1.setBackgroundColor(lunarPeriodColor);
-											dotText2.setBackgroundColor(Color.parseColor(lunarColor));
+											periodColor = paletteType == 2 || paletteType == 4 ? Color.parseColor(preference.getColorSengri()) : Color.parseColor(predictedPeriodColor);
+											dotText1.setBackgroundColor(periodColor);
+											dotText2.setBackgroundColor(Color.parseColor(fertileColor));
 										} else {
-											lunarDrawable = (GradientDrawable) ContextCompat.getDrawable(MainActivity.this, R.drawable.shape_right_banwon);
-											lunarDrawable.setColor(Color.parseColor(lunarColor));
-											UiHelper.setBackgroundCompat(dotText2, lunarDrawable);
+											shape = (GradientDrawable) ContextCompat.getDrawable(MainActivity.this, R.drawable.shape_right_banwon);
+											shape.setColor(Color.parseColor(fertileColor));
+											UiHelper.setBackgroundCompat(dotText2, shape);
 										}
 									} else {
 										if (paletteType > 0 && paletteType < 5) {
-											lunarPeriodColor = Color.parseColor(preference.getColorSengri());
-											dotText1.setBackgroundColor(lunarPeriodColor);
+											periodColor = Color.parseColor(preference.getColorSengri());
+											dotText1.setBackgroundColor(periodColor);
 										} else if (paletteType > 4 && paletteType < 9) {
-											lunarPeriodColor = Color.parseColor(colorLunar);
-											dotText1.setBackgroundColor(lunarPeriodColor);
+											periodColor = Color.parseColor(predictedPeriodColor);
+											dotText1.setBackgroundColor(periodColor);
 										}
-										dotText2.setBackgroundColor(Color.parseColor(lunarColor));
+										dotText2.setBackgroundColor(Color.parseColor(fertileColor));
 									}
 								} else {
-									// On the window's first day (dark) the window text is shown and
+									// On the window's first day the window text is shown and
 									// the window takes the left side, split the same way against the
 									// period shape.
-									memoText.setText(lunarText);
-									memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorGaim())));
+									labelText.setText(fertileText);
+									labelText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorGaim())));
 									if (paletteType == 1 || paletteType == 2 || paletteType == 5 || paletteType == 6) {
-										GradientDrawable lunarDrawable = (GradientDrawable) ContextCompat.getDrawable(MainActivity.this, R.drawable.shape_top_left_banwon);
-										lunarDrawable.setColor(paletteType == 1 || paletteType == 2 ? Color.parseColor(preference.getColorSengri()) : Color.parseColor(colorLunar));
-										UiHelper.setBackgroundCompat(dotText1, lunarDrawable);
-										lunarDrawable = (GradientDrawable) ContextCompat.getDrawable(MainActivity.this, R.drawable.shape_bottom_left_banwon);
-										lunarDrawable.setColor(Color.parseColor(lunarColor));
-										UiHelper.setBackgroundCompat(dotText2, lunarDrawable);
+										GradientDrawable shape = (GradientDrawable) ContextCompat.getDrawable(MainActivity.this, R.drawable.shape_top_left_banwon);
+										shape.setColor(paletteType == 1 || paletteType == 2 ? Color.parseColor(preference.getColorSengri()) : Color.parseColor(predictedPeriodColor));
+										UiHelper.setBackgroundCompat(dotText1, shape);
+										shape = (GradientDrawable) ContextCompat.getDrawable(MainActivity.this, R.drawable.shape_bottom_left_banwon);
+										shape.setColor(Color.parseColor(fertileColor));
+										UiHelper.setBackgroundCompat(dotText2, shape);
 									} else if (paletteType == 3 || paletteType == 4 || paletteType == 7 || paletteType == 8) {
-										lunarPeriodColor = paletteType == 3 || paletteType == 4 ? Color.parseColor(preference.getColorSengri()) : Color.parseColor(colorLunar);
-										dotText1.setBackgroundColor(lunarPeriodColor);
-										dotText2.setBackgroundColor(Color.parseColor(lunarColor));
+										periodColor = paletteType == 3 || paletteType == 4 ? Color.parseColor(preference.getColorSengri()) : Color.parseColor(predictedPeriodColor);
+										dotText1.setBackgroundColor(periodColor);
+										dotText2.setBackgroundColor(Color.parseColor(fertileColor));
 									} else {
-										GradientDrawable lunarDrawable = (GradientDrawable) ContextCompat.getDrawable(MainActivity.this, R.drawable.shape_left_banwon);
-										lunarDrawable.setColor(Color.parseColor(lunarColor));
-										UiHelper.setBackgroundCompat(dotText2, lunarDrawable);
+										GradientDrawable shape = (GradientDrawable) ContextCompat.getDrawable(MainActivity.this, R.drawable.shape_left_banwon);
+										shape.setColor(Color.parseColor(fertileColor));
+										UiHelper.setBackgroundCompat(dotText2, shape);
 									}
 								}
 								// Single and first period days get their period text back after
 								// the window overlay has replaced it.
 								if (paletteType == 1) {
-									memoText.setText(preference.getSengriText(1));
+									labelText.setText(preference.getSengriText(1));
 								} else if (paletteType == 2) {
-									memoText.setText(preference.getSengriText(1));
+									labelText.setText(preference.getSengriText(1));
 								} else if (paletteType == 5) {
-									memoText.setText(preference.getSengriText(2));
+									labelText.setText(preference.getSengriText(2));
 								} else if (paletteType == 6) {
-									memoText.setText(preference.getSengriText(2));
+									labelText.setText(preference.getSengriText(2));
 								}
 							}
 						}
 						if (preference.getOnOffBeran() == 0) {
-							if (settings.isOvulation()) {
+							if (dayInfo.isOvulation()) {
 								dotText2.setVisibility(View.VISIBLE);
-								String leapColor;
+								String ovulationColor;
 								// The period strip is redrawn square so it sits beside the second
 								// strip instead of under a rounded shape.
 								if (paletteType > 0 && paletteType < 5) {
 									lightPeriodColor = Color.parseColor(preference.getColorSengri());
 									dotText1.setBackgroundColor(lightPeriodColor);
 								} else if (paletteType > 4 && paletteType < 9) {
-									lightPeriodColor = Color.parseColor(colorLunar);
+									lightPeriodColor = Color.parseColor(predictedPeriodColor);
 									dotText1.setBackgroundColor(lightPeriodColor);
 								}
-								String gray;
-								if (settings.isRecordedOvulation()) {
-									memoText.setText(preference.getBeranText(1));
-									memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorBeran())));
-									leapColor = preference.getColorBeran();
+								String fadedColor;
+								if (dayInfo.isRecordedOvulation()) {
+									labelText.setText(preference.getBeranText(1));
+									labelText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorBeran())));
+									ovulationColor = preference.getColorBeran();
 								} else {
-									memoText.setText(preference.getBeranText(2));
+									labelText.setText(preference.getBeranText(2));
 									String colorBase = preference.getColorBeran2();
 									if (colorBase.indexOf("#ff") != -1 && colorBase.length() == 9) {
-										gray = colorBase.replace("#ff", "#88");
+										fadedColor = colorBase.replace("#ff", "#88");
 									} else {
-										gray = colorBase.replace("#", "#88");
+										fadedColor = colorBase.replace("#", "#88");
 									}
-									leapColor = gray;
-									memoText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorBeran())));
+									ovulationColor = fadedColor;
+									labelText.setTextColor(Color.parseColor(UiHelper.pickTextColor(preference.getColorBeran())));
 								}
-								dotText2.setBackgroundColor(Color.parseColor(leapColor));
+								dotText2.setBackgroundColor(Color.parseColor(ovulationColor));
 								// As in the window overlay, single and first period days keep the
 								// period text over this one.
 								if (paletteType == 1) {
-									memoText.setText(preference.getSengriText(1));
+									labelText.setText(preference.getSengriText(1));
 								} else if (paletteType == 2) {
-									memoText.setText(preference.getSengriText(1));
+									labelText.setText(preference.getSengriText(1));
 								} else if (paletteType == 5) {
-									memoText.setText(preference.getSengriText(2));
+									labelText.setText(preference.getSengriText(2));
 								} else if (paletteType == 6) {
-									memoText.setText(preference.getSengriText(2));
+									labelText.setText(preference.getSengriText(2));
 								}
 							}
 						}

@@ -107,11 +107,11 @@ public class AmountFragment extends Fragment {
 
         // sortOrder 0 lists by date and 1 by amount. The year comes from calendar, so the year
         // buttons change what is listed.
-        ArrayList<PeriodDate> dapList = amountDao.getPeriodAmountsInYear(calendar.get(Calendar.YEAR), sortOrder);
+        ArrayList<PeriodDate> amounts = amountDao.getPeriodAmountsInYear(calendar.get(Calendar.YEAR), sortOrder);
 
         // A new adapter is built on every refresh, so no earlier list survives a year or sort
         // change.
-        ArrayAdapter<PeriodDate> adapter = new AmountAdapter(getActivity(), R.layout.list_item_amount, dapList);
+        ArrayAdapter<PeriodDate> adapter = new AmountAdapter(getActivity(), R.layout.list_item_amount, amounts);
         // Bind to our new adapter.
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -171,7 +171,7 @@ public class AmountFragment extends Fragment {
 
                 // selectedId is set by the list click before the popup opens, so it names the
                 // tapped row.
-                PeriodDate amountDap = amountDao.getLatestPeriodAmount(selectedId);
+                PeriodDate amount = amountDao.getLatestPeriodAmount(selectedId);
                 CountDialog countDialog = new CountDialog(getActivity(), "생리양",
                         new CountDialog.CountListener() {
                             @Override
@@ -189,7 +189,7 @@ public class AmountFragment extends Fragment {
                                 } else {  // 수정
                                     // The update is keyed by the id of the record fetched for
                                     // selectedId, while the delete above uses selectedId directly.
-                                    if (updateAmount(amountDap.getId(), newAmount)) {
+                                    if (updateAmount(amount.getId(), newAmount)) {
                                         refreshList();
                                         UiHelper.showToast(getActivity(), "생리양 수정에 성공하였습니다.");
                                         getActivity().setResult(Activity.RESULT_OK);
@@ -198,7 +198,7 @@ public class AmountFragment extends Fragment {
                                     }
                                 }
                             }
-                        }, amountDap.getCount());
+                        }, amount.getCount());
                 countDialog.show();
             }
         });
@@ -333,7 +333,7 @@ public class AmountFragment extends Fragment {
                 v = inflater.inflate(R.layout.list_item_amount, null);
             }
 
-            PeriodDate dap = getItem(position);
+            PeriodDate amount = getItem(position);
 
             TextView dateText = (TextView) v.findViewById(R.id.listItemAmountDateTextView);
             TextView amountText1 = (TextView) v.findViewById(R.id.listItemAmountTextView1);
@@ -357,13 +357,13 @@ public class AmountFragment extends Fragment {
             amountText5.setBackgroundColor(Color.parseColor(themeSettings.getColorSengri()));
 
             // The stored month is zero-based, so it is passed one higher: a stored 2 shows as 03.
-            String showingStr = UiHelper.formatDottedDate(dap.getYear(), dap.getMonth() + 1, dap.getDay());
+            String showingStr = UiHelper.formatDottedDate(amount.getYear(), amount.getMonth() + 1, amount.getDay());
             dateText.setText(showingStr);
 
             // The level, 1 to 5, is read from getCount(), and it sets how many of the five bars
             // show. Any other value returns early, after the date is set but before the bars or
             // the label are touched.
-            switch (dap.getCount()) {
+            switch (amount.getCount()) {
                 case 1:  // 적음
                     amountText1.setVisibility(View.VISIBLE);
                     amountText2.setVisibility(View.GONE);

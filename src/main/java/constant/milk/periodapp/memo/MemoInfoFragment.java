@@ -272,30 +272,30 @@ public class MemoInfoFragment extends Fragment
 			
 			if (count == 1)
 			{
-				row.setPath(photoRecords.get(i).getUriPath());
+				row.setPath1(photoRecords.get(i).getUriPath());
 				if (photoRecords.get(i).getChoice() > -1)
 				{
-					row.setChoice(1);
+					row.setChoice1(1);
 					
 					hasChoice = true;
 				}
 			}
 			else if (count == 2)
 			{
-				row.setTitle(photoRecords.get(i).getUriPath());
+				row.setPath2(photoRecords.get(i).getUriPath());
 				if (photoRecords.get(i).getChoice() > -1)
 				{
-					row.setLinkId(1);
+					row.setChoice2(1);
 					
 					hasChoice = true;
 				}
 			}
 			else if (count == 3)
 			{
-				row.setNote(photoRecords.get(i).getUriPath());
+				row.setPath3(photoRecords.get(i).getUriPath());
 				if (photoRecords.get(i).getChoice() > -1)
 				{
-					row.setSticker(1);
+					row.setChoice3(1);
 					
 					hasChoice = true;
 				}
@@ -315,7 +315,7 @@ public class MemoInfoFragment extends Fragment
 			if (photoRows.size() > 0)
 			{
 				row = photoRows.get(0);
-				row.setChoice(1);
+				row.setChoice1(1);
 			}
 		}
 		
@@ -391,17 +391,17 @@ public class MemoInfoFragment extends Fragment
 			ProgressBar listPB3 = row.getPb3();
 			
 			// Only the first flagged slot of a row gets the border.
-			if (record.getChoice() > -1)
+			if (record.getChoice1() > -1)
 			{
 				UiHelper.applyPhotoBorder(getActivity(), listIV1);
 				UiHelper.applyPhotoBorder(getActivity(), listNoIV1);
 			}
-			else if (record.getLinkId() > -1)
+			else if (record.getChoice2() > -1)
 			{
 				UiHelper.applyPhotoBorder(getActivity(), listIV2);
 				UiHelper.applyPhotoBorder(getActivity(), listNoIV2);
 			}
-			else if (record.getSticker() > -1)
+			else if (record.getChoice3() > -1)
 			{
 				UiHelper.applyPhotoBorder(getActivity(), listIV3);
 				UiHelper.applyPhotoBorder(getActivity(), listNoIV3);
@@ -415,13 +415,13 @@ public class MemoInfoFragment extends Fragment
 			else if (photoRecords.size() == 2) size = 3;
 			else if (photoRecords.size() > 2) size = 5;
 			
-			if (!record.getPath().equals(""))
+			if (!record.getPath1().equals(""))
 			{
 				listFV1.setVisibility(View.VISIBLE);
 				// Tag 1 means the slot expects an image. A load finishing on a slot tagged 0 hides
 				// it instead of showing a stale bitmap.
 				listIV1.setTag(1);
-				imageLoader.load(getActivity(), record.getPath(), listIV1, listPB1, listNoIV1, true, size);
+				imageLoader.load(getActivity(), record.getPath1(), listIV1, listPB1, listNoIV1, true, size);
 			}
 			else 
 			{
@@ -445,11 +445,11 @@ public class MemoInfoFragment extends Fragment
 				}
 			}
 			
-			if (!record.getTitle().equals(""))
+			if (!record.getPath2().equals(""))
 			{
 				listFV2.setVisibility(View.VISIBLE);
 				listIV2.setTag(1);
-				imageLoader.load(getActivity(), record.getTitle(), listIV2, listPB2, listNoIV2, true, size);
+				imageLoader.load(getActivity(), record.getPath2(), listIV2, listPB2, listNoIV2, true, size);
 			}
 			else
 			{
@@ -471,11 +471,11 @@ public class MemoInfoFragment extends Fragment
 				}
 			}
 			
-			if (!record.getNote().equals(""))
+			if (!record.getPath3().equals(""))
 			{
 				listFV3.setVisibility(View.VISIBLE);
 				listIV3.setTag(1);
-				imageLoader.load(getActivity(), record.getNote(), listIV3, listPB3, listNoIV3, true, size);
+				imageLoader.load(getActivity(), record.getPath3(), listIV3, listPB3, listNoIV3, true, size);
 			}
 			else
 			{
@@ -506,7 +506,7 @@ public class MemoInfoFragment extends Fragment
 				{
 					Intent intent = new Intent(getActivity(), PhotoTabActivity.class);
 					intent.putExtra("ID", memoId);
-					intent.putExtra("SELECT_PHOTO", record.getPath());
+					intent.putExtra("SELECT_PHOTO", record.getPath1());
 					
 					getActivity().startActivityForResult(intent, 0);
 					// Turns off the activity transition animation.
@@ -522,7 +522,7 @@ public class MemoInfoFragment extends Fragment
 				{
 					Intent intent = new Intent(getActivity(), PhotoTabActivity.class);
 					intent.putExtra("ID", memoId);
-					intent.putExtra("SELECT_PHOTO", record.getTitle());
+					intent.putExtra("SELECT_PHOTO", record.getPath2());
 					
 					getActivity().startActivityForResult(intent, 0);
 					getActivity().overridePendingTransition(0, 0);
@@ -537,7 +537,7 @@ public class MemoInfoFragment extends Fragment
 				{
 					Intent intent = new Intent(getActivity(), PhotoTabActivity.class);
 					intent.putExtra("ID", memoId);
-					intent.putExtra("SELECT_PHOTO", record.getNote());
+					intent.putExtra("SELECT_PHOTO", record.getPath3());
 					
 					getActivity().startActivityForResult(intent, 0);
 					getActivity().overridePendingTransition(0, 0);

@@ -716,7 +716,7 @@ public class MemoInsertActivity extends BaseActivity {
 
         // Groups the selected paths into rows of three for the list
         photoRows = new ArrayList<>();
-        // r counts the slots used in the current row: path, title, note. For example, 5 paths give
+        // r counts the slots used in the current row. For example, 5 paths give
         // rows [p0,p1,p2] and [p3,p4], and no paths give no rows.
         int r = 0;
         Photo photo = new Photo();
@@ -733,9 +733,9 @@ public class MemoInsertActivity extends BaseActivity {
                 r += 1;
             }
 
-            if (r == 1) photo.setPath(photoPaths.get(i));
-            else if (r == 2) photo.setTitle(photoPaths.get(i));
-            else if (r == 3) photo.setNote(photoPaths.get(i));
+            if (r == 1) photo.setPath1(photoPaths.get(i));
+            else if (r == 2) photo.setPath2(photoPaths.get(i));
+            else if (r == 3) photo.setPath3(photoPaths.get(i));
 
             if (r == 3) photoRows.add(photo);
 
@@ -973,14 +973,12 @@ public class MemoInsertActivity extends BaseActivity {
                 imageSize = 5;
             }
 
-            // The path, title and note fields hold the first, second and third image path of the
-            // row.
-            if (!photo.getPath().equals("")) {
+            if (!photo.getPath1().equals("")) {
 
                 fv1.setVisibility(View.VISIBLE);
                 iv1.setTag(1);
 
-                photoLoader.load(context, photo.getPath(), iv1, pb1, noiv1, true, imageSize);
+                photoLoader.load(context, photo.getPath1(), iv1, pb1, noiv1, true, imageSize);
 
             } else {
 
@@ -1000,12 +998,12 @@ public class MemoInsertActivity extends BaseActivity {
 
             }
 
-            if (!photo.getTitle().equals("")) {
+            if (!photo.getPath2().equals("")) {
 
                 fv2.setVisibility(View.VISIBLE);
                 iv2.setTag(1);
 
-                photoLoader.load(context, photo.getTitle(), iv2, pb2, noiv2, true, imageSize);
+                photoLoader.load(context, photo.getPath2(), iv2, pb2, noiv2, true, imageSize);
 
             } else {
 
@@ -1022,12 +1020,12 @@ public class MemoInsertActivity extends BaseActivity {
 
             }
 
-            if (!photo.getNote().equals("")) {
+            if (!photo.getPath3().equals("")) {
 
                 fv3.setVisibility(View.VISIBLE);
                 iv3.setTag(1);
 
-                photoLoader.load(context, photo.getNote(), iv3, pb3, noiv3, true, imageSize);
+                photoLoader.load(context, photo.getPath3(), iv3, pb3, noiv3, true, imageSize);
 
             } else {
 
@@ -1051,8 +1049,8 @@ public class MemoInsertActivity extends BaseActivity {
             fv1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!photo.getPath().equals("")) {
-                        confirmRemovePhoto(photo.getPath());
+                    if (!photo.getPath1().equals("")) {
+                        confirmRemovePhoto(photo.getPath1());
                     }
                 }
             });
@@ -1060,8 +1058,8 @@ public class MemoInsertActivity extends BaseActivity {
             fv2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!photo.getTitle().equals("")) {
-                        confirmRemovePhoto(photo.getTitle());
+                    if (!photo.getPath2().equals("")) {
+                        confirmRemovePhoto(photo.getPath2());
                     }
                 }
             });
@@ -1069,8 +1067,8 @@ public class MemoInsertActivity extends BaseActivity {
             fv3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!photo.getNote().equals("")) {
-                        confirmRemovePhoto(photo.getNote());
+                    if (!photo.getPath3().equals("")) {
+                        confirmRemovePhoto(photo.getPath3());
                     }
                 }
             });

@@ -1,76 +1,76 @@
 package constant.milk.periodapp.model;
 
 /**
- * Photo record; linkId ties it to another record and is the value RecordDeleter.deletePhoto
- * removes by.
+ * One row of up to three photos in a memo's photo list: each slot's path ("" when empty) and
+ * whether that slot holds the cover photo (1).
  */
 public class Photo {
-    public String getPath() {
-        return path;
+    public String getPath1() {
+        return path1;
     }
 
     /**
-     * Strings start empty, not null; the int fields start at -1, the same as the PHOTO defaults
-     * for choice and linkid.
+     * Strings start empty, not null; the int fields start at -1, the same as the PHOTO default
+     * for choice.
      */
-    private String path = "";
-    private String title = "";
-    private String note = "";
-    private int choice = -1;
-    private int linkId = -1;
-    private int sticker = -1;
+    private String path1 = "";
+    private String path2 = "";
+    private String path3 = "";
+    private int choice1 = -1;
+    private int choice2 = -1;
+    private int choice3 = -1;
 
 
-    public int getChoice() {
-        return choice;
+    public int getChoice1() {
+        return choice1;
     }
 
 
-    public int getLinkId() {
-        return linkId;
+    public int getChoice2() {
+        return choice2;
     }
 
 
-    public int getSticker() {
-        return sticker;
+    public int getChoice3() {
+        return choice3;
     }
 
 
-    public String getTitle() {
-        return title;
+    public String getPath2() {
+        return path2;
     }
 
-    public String getNote() {
-        return note;
-    }
-
-
-
-    public void setChoice(int choice) {
-        this.choice = choice;
+    public String getPath3() {
+        return path3;
     }
 
 
-    public void setLinkId(int linkId) {
-        this.linkId = linkId;
+
+    public void setChoice1(int choice1) {
+        this.choice1 = choice1;
     }
 
 
-    public void setSticker(int sticker) {
-        this.sticker = sticker;
+    public void setChoice2(int choice2) {
+        this.choice2 = choice2;
     }
 
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setNote(String note) {
-        this.note = note;
+    public void setChoice3(int choice3) {
+        this.choice3 = choice3;
     }
 
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setPath2(String path2) {
+        this.path2 = path2;
+    }
+
+    public void setPath3(String path3) {
+        this.path3 = path3;
+    }
+
+
+    public void setPath1(String path1) {
+        this.path1 = path1;
     }
 }

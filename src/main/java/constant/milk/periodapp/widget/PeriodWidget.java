@@ -279,22 +279,22 @@ public class PeriodWidget extends AppWidgetProvider {
 			periodDates = dao.getPeriodDatesAscending();
 			
 			PeriodAmount nextPeriodDate = findNextDate(todayCal.getTimeInMillis());
-			int starteYear;
+			int startYear;
 			int startMonth;
 			int startDay;
 			
 			if (nextPeriodDate == null) {
-				starteYear = latestPeriodDate.getYear();
+				startYear = latestPeriodDate.getYear();
 				startMonth = latestPeriodDate.getMonth();
 				startDay = latestPeriodDate.getDay();
 			} else {
-				starteYear = nextPeriodDate.getYear();
+				startYear = nextPeriodDate.getYear();
 				startMonth = nextPeriodDate.getMonth();
 				startDay = nextPeriodDate.getDay();
 			}
 			// Noon makes the gap a whole number of days plus twelve hours, so rounding down yields
 			// the day count. A date three days ahead gives 3.5 days, shown as "3일".
-			toDate.set(starteYear, startMonth, startDay, 12, 0, 0);
+			toDate.set(startYear, startMonth, startDay, 12, 0, 0);
 			BigDecimal dayBetweenBd = BigDecimal.ZERO;
 			BigDecimal fromMilliSecondBd = new BigDecimal(todayCal.getTimeInMillis());
 			BigDecimal toMilliSecondBd = new BigDecimal(toDate.getTimeInMillis());

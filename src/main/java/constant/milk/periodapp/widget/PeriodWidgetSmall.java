@@ -133,9 +133,9 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
 
     private String buildDdayText(Context context) {
         DatabaseManager db = new DatabaseManager(context);
-        CalendarDao calendaerDao = new CalendarDao(db);
+        CalendarDao calendarDao = new CalendarDao(db);
         Calendar nowCal = Calendar.getInstance();
-        ArrayList<BabyDate> babyDates = calendaerDao.getBabyDatesOn(nowCal.get(Calendar.YEAR), nowCal.get(Calendar.MONTH), nowCal.get(Calendar.DATE));
+        ArrayList<BabyDate> babyDates = calendarDao.getBabyDatesOn(nowCal.get(Calendar.YEAR), nowCal.get(Calendar.MONTH), nowCal.get(Calendar.DATE));
         if (babyDates.size() > 0) {
             BabyDate babyDate = babyDates.get(0);
             Calendar startCal = Calendar.getInstance();
@@ -180,29 +180,29 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
                 }
             }
         } else {
-            ArrayList<BabyDate> babyDatesa = calendaerDao.getBabyDates();
+            ArrayList<BabyDate> allBabyDates = calendarDao.getBabyDates();
             PeriodAmount latestRecord = null;
-            if (babyDatesa.size() > 0) {
-                latestRecord = calendaerDao.getLatestPeriodDate(nowCal.get(Calendar.YEAR), nowCal.get(Calendar.MONTH));
-                BabyDate babyDatea = calendaerDao.getLatestBabyDate(nowCal.get(Calendar.YEAR), nowCal.get(Calendar.MONTH));
-                if(latestRecord == null && babyDatea != null) {
+            if (allBabyDates.size() > 0) {
+                latestRecord = calendarDao.getLatestPeriodDate(nowCal.get(Calendar.YEAR), nowCal.get(Calendar.MONTH));
+                BabyDate latestBabyDate = calendarDao.getLatestBabyDate(nowCal.get(Calendar.YEAR), nowCal.get(Calendar.MONTH));
+                if(latestRecord == null && latestBabyDate != null) {
                     latestRecord = new PeriodAmount();
-                    latestRecord.setDate(babyDatea.getEndDate());
-                    latestRecord.setYear(babyDatea.getEndYear());
-                    latestRecord.setMonth(babyDatea.getEndMonth());
-                    latestRecord.setDay(babyDatea.getEndDay());
-                } else if(latestRecord != null && babyDatea != null){
+                    latestRecord.setDate(latestBabyDate.getEndDate());
+                    latestRecord.setYear(latestBabyDate.getEndYear());
+                    latestRecord.setMonth(latestBabyDate.getEndMonth());
+                    latestRecord.setDay(latestBabyDate.getEndDay());
+                } else if(latestRecord != null && latestBabyDate != null){
                     // When both exist, the later date wins, and a baby record
                     // contributes its end date.
-                    if (babyDatea.getEndDate() > latestRecord.getDate()) {
-                        latestRecord.setDate(babyDatea.getEndDate());
-                        latestRecord.setYear(babyDatea.getEndYear());
-                        latestRecord.setMonth(babyDatea.getEndMonth());
-                        latestRecord.setDay(babyDatea.getEndDay());
+                    if (latestBabyDate.getEndDate() > latestRecord.getDate()) {
+                        latestRecord.setDate(latestBabyDate.getEndDate());
+                        latestRecord.setYear(latestBabyDate.getEndYear());
+                        latestRecord.setMonth(latestBabyDate.getEndMonth());
+                        latestRecord.setDay(latestBabyDate.getEndDay());
                     }
                 }
             } else {
-                latestRecord = calendaerDao.getLatestPeriodDate(nowCal.get(Calendar.YEAR), nowCal.get(Calendar.MONTH));
+                latestRecord = calendarDao.getLatestPeriodDate(nowCal.get(Calendar.YEAR), nowCal.get(Calendar.MONTH));
             }
 
             // A record with year 0 is treated as having no data.
@@ -214,15 +214,15 @@ public class PeriodWidgetSmall extends AppWidgetProvider {
                 if (preferenceStore.getSengriType() == 0) {
                     cycleLength = preferenceStore.getSengriTerm();
                 } else {
-                    cycleLength = UiHelper.averageCycleDays(context, calendaerDao);
+                    cycleLength = UiHelper.averageCycleDays(context, calendarDao);
                 }
 
-                Calendar nomalCal = Calendar.getInstance();
+                Calendar currentCal = Calendar.getInstance();
                 Calendar fixCal = Calendar.getInstance();
-                fixCal.set(nomalCal.get(Calendar.YEAR), nomalCal.get(Calendar.MONTH), nomalCal.get(Calendar.DATE), 0, 0, 0);
+                fixCal.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DATE), 0, 0, 0);
                 Calendar dbCal = Calendar.getInstance();
                 // findUpcomingRecord reads this field, so it must be filled first.
-                periodDates = calendaerDao.getPeriodDatesAscending();
+                periodDates = calendarDao.getPeriodDatesAscending();
                 PeriodAmount upcomingRecord = findUpcomingRecord(fixCal.getTimeInMillis());
                 if (upcomingRecord == null) {
                     // The target is set to noon while today is at midnight, so the gap is always
