@@ -241,10 +241,10 @@ public class MemoInfoFragment extends Fragment
 	}
 	
 	/**
-	 * Packs photoRecords into rows of three, filling slots 1, 2 and 3 through path, title and
-	 * note. For example, 7 photos become rows of 3, 3 and 1. A slot's flag (choice, linkId or
-	 * sticker) is set to 1 when that record's choice is above -1. If no record has one, the first
-	 * row's choice is set so slot 1 is marked.
+	 * Packs photoRecords into rows of three, filling slots 1, 2 and 3 through path1, path2 and
+	 * path3. For example, 7 photos become rows of 3, 3 and 1. A slot's flag (choice1, choice2 or
+	 * choice3) is set to 1 when that record's choice is above -1. If no record has one, the first
+	 * row's choice1 is set so slot 1 is marked.
 	 */
 	private void buildRows()
 	{
